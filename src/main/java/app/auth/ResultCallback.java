@@ -1,0 +1,7 @@
+package app.auth;
+
+public interface ResultCallback {
+    void onSuccess();
+
+    void onFailure();
+}

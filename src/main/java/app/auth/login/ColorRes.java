@@ -1,0 +1,8 @@
+package app.auth.login;
+
+public abstract class ColorRes
+{
+    public static int colorAccent = 0x7f060038;
+    public static int colorError = 0x7f060039;
+    public static int colorNormal = 0x7f06003A;
+}

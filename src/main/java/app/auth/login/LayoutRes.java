@@ -1,0 +1,10 @@
+package app.auth.login;
+
+public abstract class LayoutRes
+{
+    public static int layoutLogin = 0x7f0D0032;
+    public static int layoutRefresh = 0x7f0D0033;
+    public static int layoutReminder = 0x7f0D0034;
+    public static int layoutWeb = 0x7f0D0036;
+    public static int layoutProgress = 0x7f0D010D;
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+import components.ComponentFactory;
+
+public interface ServiceResolver {
+    ServiceResolver resolve(final Class clazz, final ComponentFactory supplier);
+}

@@ -1,0 +1,5 @@
+package app.categories;
+
+public interface CategoryKeyed {
+    public abstract String getKey();
+}

@@ -1,0 +1,573 @@
+package app.categories;
+
+import app.tasks.Precondition;
+import app.tasks.Task;
+import app.tasks.TaskQueue;
+import app.http.DataLoader;
+import app.http.GroupListListener;
+import app.http.RequestInterceptor;
+import app.launch.PluginInfo;
+import app.statistics.StatsEvents;
+import app.util.CollectionUtils;
+import app.logging.Logger2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import se.evrivik.lib.common.widget.CustomBgImageButton;
+import se.evrivik.lib.mapfragment.BaseMapFragment;
+import se.evrivik.lib.mapfragment.CompanyHeaderConnection;
+import se.evrivik.lib.mapfragment.MfrApplication;
+import se.evrivik.lib.mapfragment.PluginManager;
+import se.evrivik.lib.mapfragment.ResourceIds;
+import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
+import se.evrivik.lib.mapfragment.ResourceIdsTertiary;
+import se.evrivik.lib.mfr.plugin.CategoryMapPlugin;
+import app.maps.MapController;
+import app.maps.MapsHelper;
+import app.clustering.ClusterItem;
+import app.clustering.ClusterManager;
+import app.markers.MapMarker;
+import app.clusterview.DefaultClusterRenderer;
+
+/**
+ * Map view listing all category locations.
+ * <p>
+ * Category and location loading as well as the marker update are queued as tasks that run once their
+ * preconditions are met.
+ *
+ */
+
+public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
+{
+    // Cluster management and marker map.
+    private ClusterManager clusterManager;
+    private final HashMap markerLocations = new HashMap<String, LocationItem>();
+
+    private MfrApplication app;
+    private CameraPosition cameraPosition;
+    private CompanyHeaderConnection session;
+    private TaskQueue taskQueue;
+
+    private CategoryHolder categoriesHolder;
+    private String categoryName;
+    private LocationHolder locationsHolder;
+    private Precondition mapLoadedFlag;
+    private String selectedLocationName;
+    private String launchUri;
+    private SupportMapFragment mapFragment;
+
+    /**
+     * Reads the plugin arguments and the saved selection and camera position.
+     */
+
+    @Override
+    public void O0( Bundle savedInstanceState )
+    {
+        super.O0( savedInstanceState );
+        MapsHelper.initialize( D() );
+
+        final CategoryMapPlugin plugin = getPlugin();
+
+        if ( plugin == null )
+        {
+            popToBackStackTag();
+            return;
+        }
+
+        app = (MfrApplication) D().getApplication();
+        session = app.getIdentity();
+        taskQueue = new TaskQueue();
+        categoriesHolder = new CategoryHolder();
+        locationsHolder = new LocationHolder();
+        mapLoadedFlag = new Precondition();
+
+
+        categoryName = I().getString( "category_name" );
+
+        if ( categoryName == null )
+        {
+            categoryName = plugin.getCategoryName();
+        }
+
+        selectedLocationName = I().getString( "selected_location_name" );
+
+        if ( selectedLocationName == null )
+        {
+            selectedLocationName = plugin.getSelectedLocationName();
+        }
+
+        launchUri = I().getString( "launch_uri" );
+
+        if ( launchUri == null )
+        {
+            launchUri = plugin.getLaunchUri();
+        }
+
+        if ( savedInstanceState != null )
+        {
+            // Overriding with latest delivered values.
+            selectedLocationName = savedInstanceState.getString( "se.evrivik.lib.mfr.category.CategoryMapFragment.SelectedLocationName" );
+            cameraPosition = savedInstanceState.getParcelable( "se.evrivik.lib.mfr.category.CategoryMapFragment.MapCameraPosition" );
+        }
+    }
+
+    /**
+     * Inflates the layout and hooks up the map fragment.
+     */
+
+    @Override
+    public View S0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    {
+        mapLoadedFlag.reset();
+
+        View view = inflater.inflate( ResourceIdsTertiary.resIdLowerL, container, false );
+
+        view.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
+        {
+            @Override
+            public void onGlobalLayout()
+            {
+                final View map = mapFragment != null ? mapFragment.p0() : null;
+
+                if ( (map != null) && (map.getWidth() > 0) && (map.getHeight() > 0) )
+                {
+                    mapLoadedFlag.trigger( taskQueue );
+                }
+            }
+        } );
+
+        mapFragment = (com.google.android.gms.maps.SupportMapFragment) (J().findFragmentById( ResourceIdsPrimary.resIdLowerS1 ));
+        mapFragment.o2( this );
+
+        mapFragment.p0().setVisibility( View.INVISIBLE );
+
+        ((CustomBgImageButton) view.findViewById( ResourceIdsPrimary.resIdM1 )).setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick( View view )
+            {
+                fetchMyLocation();
+            }
+        } );
+
+        return view;
+    }
+
+    /**
+     * Forwards to the map fragment.
+     */
+
+    @Override
+    public void T0()
+    {
+        if ( mapFragment != null )
+        {
+            mapFragment.T0();
+        }
+
+        super.T0();
+    }
+
+    /**
+     * Forwards to the map fragment.
+     */
+
+    @Override
+    public void e1()
+    {
+        if ( mapFragment != null )
+        {
+            mapFragment.e1();
+        }
+
+        super.e1();
+    }
+
+    @Override
+    public void j( MapMarker marker )
+    {
+        if ( launchUri != null )
+        {
+            LocationItem location = (LocationItem) markerLocations.get( marker.getId() );
+
+            if ( location != null )
+            {
+                HashMap<String, String> substitutionMap = new HashMap<String, String>();
+
+                substitutionMap.put( "CATEGORY_NAME", Uri.encode( location.getKey() ) );
+                substitutionMap.put( "CATEGORY_LABEL", Uri.encode( location.getCategoryLabel() ) );
+                substitutionMap.put( "SELECTED_LOCATION_NAME", Uri.encode( location.getName() ) );
+                substitutionMap.put( "SELECTED_LOCATION_LABEL", Uri.encode( location.getLabel() ) );
+
+                String expandedUri = CollectionUtils.expandTemplate( launchUri, substitutionMap );
+                Uri launchUri = Uri.parse( expandedUri );
+                PluginInfo plugin = app.getResourceByUri( launchUri );
+
+                if ( plugin != null )
+                {
+                    Bundle extras = new Bundle();
+
+                    // Copying the query parameters to the launch extras.
+                    PluginManager.copyQueryToBundle( launchUri, extras );
+
+                    StatsEvents.sendStartPluginUri( plugin.getPluginId(), "category_map", launchUri );
+
+                    app.getDataStore().launch(plugin, extras);
+                }
+
+                else
+                {
+                    Logger2.error( "Plugin not found for map marker action: " + expandedUri );
+                }
+            }
+        }
+    }
+
+    /**
+     * Forwards to the map fragment and queues the pending load tasks.
+     */
+
+    @Override
+    public void j1()
+    {
+        super.j1();
+
+        if ( mapFragment != null )
+        {
+            mapFragment.j1();
+        }
+
+        // Queueing the data loads and the marker update.
+        if ( categoriesHolder.isSatisfied() )
+        {
+            taskQueue.add( new CategoryLoadTask( session, categoriesHolder ) );
+        }
+
+        if ( locationsHolder.isSatisfied() )
+        {
+            taskQueue.add( new LocationLoadTask( session, locationsHolder ) );
+        }
+
+        if ( categoriesHolder.isSatisfied() || locationsHolder.isSatisfied() || mapLoadedFlag.isSatisfied() )
+        {
+            taskQueue.add( new MarkerUpdateTask( categoriesHolder, locationsHolder, mapLoadedFlag ) );
+        }
+    }
+
+    /**
+     * Saves the camera position, the map fragment state and the selected location.
+     */
+
+    @Override
+    public void k1( Bundle outState )
+    {
+        super.k1( outState );
+
+        if ( (mapController != null) &&
+             (mapController.getCameraPosition().target.a != 0) &&
+             (mapController.getCameraPosition().target.b != 0) )
+        {
+            outState.putParcelable( "se.evrivik.lib.mfr.category.CategoryMapFragment.MapCameraPosition", mapController.getCameraPosition() );
+        }
+
+        if ( mapFragment != null )
+        {
+            mapFragment.k1( outState );
+        }
+
+        outState.putString( "se.evrivik.lib.mfr.category.CategoryMapFragment.SelectedLocationName", selectedLocationName );
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+
+        if ( mapFragment != null )
+        {
+            mapFragment.onLowMemory();
+        }
+    }
+
+    /**
+     * Sets up the cluster manager and its renderer on the ready map.
+     */
+
+    @Override
+    public void onMapReady( final MapController mapController )
+    {
+        super.onMapReady( mapController );
+
+        clusterManager = new ClusterManager( K(), mapController );
+        mapController.setOnCameraIdleListener( clusterManager );
+        clusterManager.setOnClusterItemClickListener( new ClusterManager.OnClusterItemClickListener()
+        {
+            @Override
+            public boolean onClusterItemClick( ClusterItem item )
+            {
+                return onLocationClicked( (LocationMarkerItem) item );
+            }
+
+            public boolean onLocationClicked( LocationMarkerItem clusterItem )
+            {
+                LocationItem location = clusterItem.getLocation();
+
+                if ( location != null )
+                {
+                    selectedLocationName = location.getName();
+                }
+
+                // Default behaviour.
+                return false;
+            }
+        } );
+        mapController.setOnMarkerClickListener( clusterManager );
+        clusterManager.setRenderer( new LocationMarkerRenderer( K(), mapController, clusterManager ) );
+    }
+
+    private class CategoryLoadTask extends Task
+    {
+        private final CategoryHolder holder;
+        private final DataLoader loader;
+        private final Uri uri;
+
+        public CategoryLoadTask( CompanyHeaderConnection session, CategoryHolder holder )
+        {
+            this.holder = holder;
+            addPrecondition( holder );
+
+            uri = Uri.parse( getString( ResourceIds.resIdLowerO1, app.getRegistrationId(), app.getRegistrationName(),
+                    categoryName ) );
+            loader = DataLoader.getLoader( D().getApplicationContext(), Category.class, Category.getCache(), session );
+        }
+
+        @Override
+        public void execute()
+        {
+            loader.load( uri, RequestInterceptor.CacheOrServer );
+            loader.addCallback( new GroupListListener()
+            {
+                @Override
+                public void onLoaded( List items )
+                {
+                    holder.setItems( items );
+                    CategoryLoadTask.this.complete();
+                }
+            } );
+        }
+    }
+
+    private class LocationLoadTask extends Task
+    {
+        private final LocationHolder holder;
+        private DataLoader loader;
+        private Uri uri;
+
+        public LocationLoadTask( CompanyHeaderConnection session, LocationHolder holder )
+        {
+            this.holder = holder;
+            addPrecondition( holder );
+
+            uri = Uri.parse( getString( ResourceIds.resIdF1, app.getRegistrationId(), app.getRegistrationName() ) );
+            loader = DataLoader.getLoader( D().getApplicationContext(), LocationItem.class, LocationItem.getFactory(),
+                    session );
+        }
+
+        @Override
+        public void execute()
+        {
+            loader.load( uri, RequestInterceptor.CacheOrServer );
+            loader.addCallback( new GroupListListener()
+            {
+                @Override
+                public void onLoaded( List items )
+                {
+                    holder.setItems( items );
+                    LocationLoadTask.this.complete();
+                }
+            } );
+        }
+    }
+
+    private class MarkerUpdateTask extends Task
+    {
+        private final CategoryHolder categoriesHolder;
+        private final LocationHolder locationsHolder;
+
+        public MarkerUpdateTask( CategoryHolder categoriesHolder, LocationHolder locationsHolder, Precondition mapLoadedFlag )
+        {
+            this.categoriesHolder = categoriesHolder;
+            this.locationsHolder = locationsHolder;
+
+            this.addPreconditions( new Precondition[] { this.categoriesHolder, this.locationsHolder, mapLoadedFlag } );
+        }
+
+        @Override
+        public void execute()
+        {
+            markerLocations.clear();
+            clusterManager.g();
+            if ( mapFragment == null )
+            {
+                return;
+            }
+
+            View map = mapFragment.p0();
+
+            if ( map == null )
+            {
+                return;
+            }
+
+            if ( mapController != null )
+            {
+                mapController.clear();
+
+                final ArrayList<LocationItem> locations = new ArrayList<>( locationsHolder.getItems() );
+                CategoryFilter filter = new CategoryFilter();
+                filter.setCategory( categoryName, categoriesHolder.getItems() );
+                filter.filter( locations );
+
+                if ( !locations.isEmpty() )
+                {
+                    LatLngBounds.Builder builder = LatLngBounds.builder();
+
+                    for ( LocationItem location : locations )
+                    {
+                        LocationMarkerItem marker = new LocationMarkerItem( getString( ResourceIds.resIdLowerO ), location );
+
+                        clusterManager.f( marker );
+                        builder.include( marker.getPosition() );
+                    }
+
+                    clusterManager.h();
+
+                    if ( cameraPosition == null )
+                    {
+                        bounds = builder.build();
+                        zoomToBounds( mapController, false );
+                    }
+                }
+            }
+
+            map.setVisibility( View.VISIBLE );
+            complete();
+        }
+    }
+
+    public static class CategoryHolder extends Precondition
+    {
+        private List items;
+
+        public List getItems()
+        {
+            return items;
+        }
+
+        public void setItems( List items )
+        {
+            this.items = items;
+        }
+    }
+
+    public static class LocationHolder extends Precondition
+    {
+        private List items;
+
+        public List getItems()
+        {
+            return items;
+        }
+
+        public void setItems( List items )
+        {
+            this.items = items;
+        }
+    }
+
+    public class LocationMarkerRenderer extends DefaultClusterRenderer
+    {
+        /**
+         * Creates the cluster renderer.
+         * 
+         * @param context App context used to retrieve the required marker images and for the cluster manager as well.
+         * @param map     The underlying map that we will be operating on.
+         * @param manager The cluster manager instance
+         */
+
+        public LocationMarkerRenderer( Context context, MapController map, ClusterManager manager )
+        {
+            super( context, map, manager );
+        }
+
+        @Override
+        protected void J( ClusterItem item, MapMarker marker )
+        {
+            bindMarker( (LocationMarkerItem) item, marker );
+        }
+
+        protected void bindMarker( LocationMarkerItem item, MapMarker marker )
+        {
+            super.J( item, marker );
+            LocationItem location = item.getLocation();
+
+            markerLocations.put( marker.getId(), location );
+
+            // Showing the info window of the selected location unless it is already shown.
+            if( location.getName().equals( selectedLocationName ) && !marker.isInfoWindowShown() )
+            {
+                marker.showInfoWindow();
+            }
+        }
+    }
+
+    private static class LocationMarkerItem implements ClusterItem
+    {
+        private final LocationItem location;
+        private final String titleFormat;
+
+        public LocationMarkerItem( String titleFormat, LocationItem location )
+        {
+            this.titleFormat = titleFormat;
+            this.location = location;
+        }
+
+        @Override
+        public String getSnippet()
+        {
+            return String.format( titleFormat, location.getLabel(), location.getAddress() );
+        }
+
+        public LocationItem getLocation()
+        {
+            return this.location;
+        }
+
+        @Override
+        public LatLng getPosition()
+        {
+            return new LatLng( location.getLatitude(), location.getLongitude() );
+        }
+
+        @Override
+        public String getTitle()
+        {
+            return location.getCategoryLabel();
+        }
+    }
+}

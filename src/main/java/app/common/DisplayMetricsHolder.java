@@ -1,0 +1,18 @@
+package app.common;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Holds the display metrics of a context.
+ */
+public final class DisplayMetricsHolder implements MetricsProvider {
+
+    private final DisplayMetrics displayMetrics;
+
+    public DisplayMetricsHolder(Context context) {
+        this.displayMetrics = context.getResources().getDisplayMetrics();
+
+    }
+
+}

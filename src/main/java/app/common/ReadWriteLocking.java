@@ -1,0 +1,11 @@
+package app.common;
+
+public interface ReadWriteLocking {
+        void lockRead();
+
+        void unlockWrite();
+
+        void lockWrite();
+
+        void unlockRead();
+    }

@@ -1,0 +1,5 @@
+package app.coordinates;
+
+public interface CoordinateProvider {
+    CoordinateSystem getCoordinateSystem();
+}

@@ -1,0 +1,6 @@
+package app.coordinates;
+
+public enum CoordinateSystem {
+    Cartesian,
+    Polar
+}

@@ -1,0 +1,7 @@
+package app.datafeed;
+
+public interface DataListener {
+
+    public void onData(DataResult results);
+
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+import app.launch.PluginInfo;
+
+public final class DefaultCardFragment extends CardFragment<PluginInfo>
+{
+}

@@ -1,0 +1,91 @@
+package app.energy.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+import model.FacilityEntry;
+import se.evrivik.lib.energy_usage.EnergyUsagePlugin;
+import se.evrivik.lib.mapfragment.PermissionFragmentBase;
+import viewmodel.SettingsViewModel;
+import viewmodel.ViewModels;
+
+public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> {
+
+    private SettingsViewModel settingsModel;
+    private EnergyUsageSettings.SettingsBinder settingsBinder;
+
+
+    @Override
+    public boolean saveSettings() {
+
+        return settingsModel.applySettings(settingsBinder);
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+
+        super.O0(savedInstanceState);
+
+        EnergyUsagePlugin plugin = getPlugin();
+
+        if (plugin == null) {
+            popToBackStackTag();
+            return;
+        }
+
+        settingsModel = (SettingsViewModel) ViewModels.get(this, SettingsViewModel.class, plugin);
+        settingsBinder = new EnergyUsageSettings.SettingsBinder();
+
+        // Restore any previous settings from saved instance
+
+        if (savedInstanceState != null) {
+            settingsModel.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(LayoutResources.settingsLayout, null, false);
+
+        settingsBinder.bindView(settingsModel.getSettings(), settingsModel, view.findViewById(IdResources.settingsContainer), inflater);
+
+        return view;
+    }
+
+    @Override
+    public void j1() {
+
+        super.j1();
+
+        settingsModel.loadFacilities();
+    }
+
+    @Override
+    public void k1(Bundle outState) {
+
+        super.k1(outState);
+
+        settingsModel.saveState(outState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+
+        settingsModel.getFacilities().h(getViewLifecycleOwner(), new Observer<List<FacilityEntry>>() {
+            @Override
+            public void onChanged(List<FacilityEntry> facilities) {
+
+                settingsBinder.setOptions(facilities);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package app.events;
+
+public interface Listener {
+    interface Event {}
+    void handle(Event eventData);
+}

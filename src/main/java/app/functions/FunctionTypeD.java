@@ -1,0 +1,8 @@
+/*
+ * Empty FunctionMarker subtype that declares no methods for implementers.
+ */
+package app.functions;
+
+import app.markers.FunctionMarker;
+
+public interface FunctionTypeD extends FunctionMarker {}

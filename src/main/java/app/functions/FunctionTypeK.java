@@ -1,0 +1,8 @@
+/*
+ * Empty FunctionMarker subtype; it is used only as a type tag.
+ */
+package app.functions;
+
+import app.markers.FunctionMarker;
+
+public interface FunctionTypeK extends FunctionMarker {}

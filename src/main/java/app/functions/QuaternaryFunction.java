@@ -1,0 +1,11 @@
+/*
+ * Its method is named apply, not invoke, and it takes four untyped Objects.
+ */
+package app.functions;
+
+import app.markers.FunctionMarker;
+
+/** Represents a four-input function. */
+public interface QuaternaryFunction extends FunctionMarker {
+  Object apply(Object a1, Object a2, Object a3, Object a4);
+}

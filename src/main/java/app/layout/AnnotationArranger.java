@@ -1,0 +1,8 @@
+package app.layout;
+
+import element.AnchorSide;
+import element.LayoutElement;
+
+public interface AnnotationArranger {
+    public abstract void arrangeAnnotation(LayoutElement layoutElement, AnchorSide oldSide, AnchorSide newSide);
+}

@@ -1,0 +1,26 @@
+package app.layout;
+
+import element.ElementMargins;
+import element.LayoutElement;
+
+public class BottomMarginColumn extends VerticalStackBase {
+    @Override // app.layout.LayoutGroup
+    public void arrange(int left, int top, int right, int bottom) {
+        arrangeReverse(left, bottom, right, this.children);
+    }
+
+    @Override // app.layout.LayoutGroup
+    public void measure(int measuredWidth, int measuredHeight, LayoutMeasure layoutMeasure) {
+        int size = this.children.size();
+        int total = 0;
+        for (int i = 0; i < size; i++) {
+            LayoutElement layoutElement = (LayoutElement) this.children.get(i);
+            layoutElement.prepareMeasure();
+            ElementMargins margins = layoutElement.getMargins();
+            total += sumMargins(margins);
+            layoutMeasure.leftSpace = Math.max(layoutMeasure.leftSpace, margins.leftMargin);
+            layoutMeasure.rightSpace = Math.max(layoutMeasure.rightSpace, margins.rightMargin);
+        }
+        layoutMeasure.bottomMargin = Math.max(layoutMeasure.bottomMargin, total);
+    }
+}

@@ -1,0 +1,10 @@
+package app.media;
+
+public abstract class Marker
+{
+
+    public Marker()
+    {
+    }
+
+}

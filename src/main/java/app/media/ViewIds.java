@@ -1,0 +1,12 @@
+package app.media;
+
+public abstract class ViewIds 
+{ 
+	public static int mainView = R.id.mw_main_view;
+	public static int pageView = R.id.page_view;
+	public static int pageViewContainer = R.id.page_view_container;
+	public static int tabOverview = R.id.tab_overview;
+	public static int tabViewHolder = R.id.tab_view_holder;
+	public static int progressBar = R.id.webview_progressbar;
+	public static int progressBarHolder = R.id.webview_progressbar_holder;
+}

@@ -1,0 +1,5 @@
+package app.metrics.encoding;
+
+public abstract class AbstractMetric {
+
+}

@@ -1,0 +1,4 @@
+package app.metrics.encoding;
+
+public abstract class AbstractSession {
+}

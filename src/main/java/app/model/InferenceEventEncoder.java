@@ -1,0 +1,37 @@
+/*
+ * Singleton ObjectEncoder for an inference event whose fields inferenceCommonLogEvent, options and
+ * imageInfo carry tags 1, 2 and 3. Each tag is attached as a ProtoField property built through
+ * PayloadBuilder.
+ */
+package app.model;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+final class InferenceEventEncoder implements ObjectEncoder {
+
+  static final InferenceEventEncoder INSTANCE = new InferenceEventEncoder();
+
+  private InferenceEventEncoder() {}
+
+  /**
+   * The descriptors are static and are built once when the class loads. The tag numbers identify
+   * the fields in encoded output, so renumbering them makes new output disagree with data that is
+   * already encoded.
+   */
+  private static final FieldDescriptor commonLogEventDescriptor =
+      FieldDescriptor.builder("inferenceCommonLogEvent").withProperty(
+          new PayloadBuilder().setCode(1).build()).build();
+  private static final FieldDescriptor optionsDescriptor =
+      FieldDescriptor.builder("options").withProperty(
+          new PayloadBuilder().setCode(2).build()).build();
+  private static final FieldDescriptor imageInfoDescriptor =
+      FieldDescriptor.builder("imageInfo").withProperty(
+          new PayloadBuilder().setCode(3).build()).build();
+
+  @Override public final void encode(Object obj, Object obj2) {
+    ObjectEncoderContext context = (ObjectEncoderContext) obj2;
+    throw null;
+  }
+}

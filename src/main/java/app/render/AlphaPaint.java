@@ -1,0 +1,7 @@
+package app.render;
+
+public interface AlphaPaint extends PaintSource {
+    float getStrokeWidth();
+
+    boolean isAntiAlias();
+}

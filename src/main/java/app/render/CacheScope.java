@@ -1,0 +1,10 @@
+package app.render;
+
+/**
+ * Scope within which a cached paint is shared.
+ */
+public enum CacheScope {
+    PerScreen,
+
+    PerPrimitive
+}

@@ -1,0 +1,7 @@
+package app.render;
+
+import lifecycle.Disposable;
+
+public interface PaintSource extends Disposable {
+    int getTypeId();
+}

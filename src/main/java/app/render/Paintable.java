@@ -1,0 +1,5 @@
+package app.render;
+
+public interface Paintable {
+    void render(RenderCanvas canvas, Renderer renderer);
+}

@@ -1,0 +1,9 @@
+package app.render;
+
+import lifecycle.Disposable;
+
+public interface Sized extends Disposable {
+    int getWidth();
+
+    int getHeight();
+}

@@ -1,0 +1,7 @@
+package app.system;
+
+abstract class ProcessorUtils {
+    static int getProcessorCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+}

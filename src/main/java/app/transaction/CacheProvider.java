@@ -1,0 +1,5 @@
+package app.transaction;
+
+public interface CacheProvider {
+    DataRequest createRequest(Transaction transaction, Payload payload);
+}

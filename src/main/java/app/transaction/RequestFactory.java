@@ -1,0 +1,5 @@
+package app.transaction;
+
+public interface RequestFactory {
+    CacheStore getHandler(CompoundKey key);
+}

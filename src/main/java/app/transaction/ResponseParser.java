@@ -1,0 +1,5 @@
+package app.transaction;
+
+public interface ResponseParser {
+    TransactionResult createResponse(Transaction transaction, int statusCode, byte[] body, Payload sent);
+}

@@ -1,0 +1,44 @@
+package app.transaction;
+
+public class ResponseWrapper implements TransactionResult {
+    private Payload body;
+    private Payload errorBody;
+    private int statusCode;
+
+    @Override
+    public Payload getRequest() {
+        return body;
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return statusCode >= 200 && statusCode < 300;
+    }
+
+    @Override
+    public void addCallback(Callback callback) {
+        callback.onComplete(false);
+    }
+
+    @Override
+    public Payload getResponse() {
+        return errorBody;
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return statusCode <= 0 || (statusCode >= 500 && statusCode < 600);
+    }
+
+    public void setErrorBody(Payload errorBody) {
+        this.errorBody = errorBody;
+    }
+
+    public void setBody(Payload body) {
+        this.body = body;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}

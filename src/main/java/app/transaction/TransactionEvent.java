@@ -1,0 +1,4 @@
+package app.transaction;
+
+public interface TransactionEvent {
+}

@@ -1,0 +1,10 @@
+package chart.labels;
+
+public class DefaultTextFormatter implements TextFormatter
+{
+    @Override
+    public CharSequence format(String text, String measured)
+    {
+        return measured;
+    }
+}

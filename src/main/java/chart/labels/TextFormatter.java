@@ -1,0 +1,6 @@
+package chart.labels;
+
+public interface TextFormatter
+{
+    CharSequence format(String text, String measured);
+}

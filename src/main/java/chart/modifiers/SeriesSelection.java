@@ -1,0 +1,9 @@
+package chart.modifiers;
+
+public enum SeriesSelection
+{
+    AllSeries,
+    AllVisibleSeries,
+    SelectedSeries,
+    UnselectedSeries,
+}

@@ -1,0 +1,9 @@
+package chart.modifiers;
+
+import chart.layout.LayoutElement;
+import chart.surface.SurfaceAware;
+
+public interface XAxisHost extends SurfaceHost, SurfaceAware
+{
+    LayoutElement getXAxis();
+}

@@ -1,0 +1,6 @@
+package dailyinfo.ui;
+
+public interface ToastHost
+{
+    void showMessage(int message);
+}

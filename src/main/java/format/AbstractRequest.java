@@ -1,0 +1,8 @@
+package format;
+
+/**
+ * Base class for {@link Provider} implementations.
+ */
+abstract public class AbstractRequest implements Provider {
+
+}

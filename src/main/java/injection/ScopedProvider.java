@@ -1,0 +1,6 @@
+package injection;
+
+import provider.InstanceProvider;
+
+public interface ScopedProvider extends InstanceProvider {
+}

@@ -1,0 +1,68 @@
+/*
+ * Computes a value once under a lock using double-checked locking, with
+ * UninitializedValue.INSTANCE marking the not-yet-set state.
+ */
+package kotlin.core;
+
+import app.functions.ValueGetter;
+import internal.Checks;
+import internal.ConstructorMarker;
+
+import java.io.Serializable;
+
+final class SynchronizedLazyImpl implements Lazy, Serializable {
+    private ValueGetter initializer;
+    /**
+     * Volatile, so a value written inside the lock is seen by the unlocked fast path in getValue.
+     */
+    private volatile Object value;
+    private final Object lock;
+
+    public SynchronizedLazyImpl(ValueGetter initializer, Object lock) {
+        Checks.checkParameterNotNull(initializer, "initializer");
+        this.initializer = initializer;
+        this.value = UninitializedValue.INSTANCE;
+        this.lock = lock == null ? this : lock;
+    }
+
+    public SynchronizedLazyImpl(ValueGetter initializer, Object lock, int mask, ConstructorMarker marker) {
+        // Bit 2 of the mask means the lock argument was not supplied, so null is passed on and the
+        // instance locks on itself.
+        this(initializer, (mask & 2) != 0 ? null : lock);
+    }
+
+    public Object getValue() {
+        Object _v1 = this.value;
+        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        if (_v1 != uninitialized) {
+            return _v1;
+        } else {
+            Object monitor = this.lock;
+            synchronized (monitor) {
+                Object _v2 = this.value;
+                // Rechecked under the lock because another thread may have finished initializing
+                // between the first read and acquiring the monitor.
+                if (_v2 == UninitializedValue.INSTANCE) {
+                    ValueGetter producer = this.initializer;
+                    Checks.checkNotNull(producer);
+                    _v2 = producer.produce();
+                    this.value = _v2;
+                    // Dropping the initializer after success releases whatever it captured. If
+                    // produce() throws, both fields stay unchanged and the next call retries.
+                    this.initializer = null;
+                }
+                return _v2;
+            }
+        }
+    }
+
+    public boolean isInitialized() {
+        return this.value != UninitializedValue.INSTANCE;
+    }
+
+    public String toString() {
+        // Does not force initialization, because getValue is reached here only once a value is
+        // stored.
+        return this.isInitialized() ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+    }
+}

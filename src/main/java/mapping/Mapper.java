@@ -1,0 +1,11 @@
+package mapping;
+
+public interface Mapper
+{
+    Object apply(Provider provider);
+
+    interface Provider
+    {
+        Object provide();
+    }
+}

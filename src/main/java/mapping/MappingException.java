@@ -1,0 +1,9 @@
+package mapping;
+
+public class MappingException extends RuntimeException
+{
+    public MappingException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

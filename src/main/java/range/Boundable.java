@@ -1,0 +1,8 @@
+package range;
+
+public interface Boundable
+{
+    boolean isMinInclusive();
+
+    boolean isMaxInclusive();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface ByteRangeArray extends RangeList
+{
+    byte[] getData();
+}

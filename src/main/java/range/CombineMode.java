@@ -1,0 +1,6 @@
+package range;
+
+public enum CombineMode
+{
+    MinMax, Max, Min
+}

@@ -1,0 +1,5 @@
+package range;
+
+public interface ComparableRangeList extends RangeList, Boundable
+{
+}

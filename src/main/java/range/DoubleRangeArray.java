@@ -1,0 +1,6 @@
+package range;
+
+public interface DoubleRangeArray extends RangeList
+{
+    double[] getData();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface FloatRangeArray extends RangeList
+{
+    float[] getData();
+}

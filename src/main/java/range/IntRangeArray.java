@@ -1,0 +1,6 @@
+package range;
+
+public interface IntRangeArray extends RangeList
+{
+    int[] getData();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface LongRangeArray extends RangeList
+{
+    long[] getData();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface LongRangeArray2 extends RangeList
+{
+    long[] getData();
+}

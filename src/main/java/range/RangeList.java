@@ -1,0 +1,25 @@
+package range;
+
+import android.os.Parcelable;
+
+import java.util.List;
+
+import items.ValueItem;
+import search.SearchStrategy;
+
+public interface RangeList extends List, ValueMapper, Parcelable
+{
+    void add(Range range);
+
+    double sum(int startIndex, int count, double defaultValue);
+
+    boolean isRangeEqual(int index, int count);
+
+    boolean contains(ValueItem item);
+
+    int indexOf(Comparable value, SearchStrategy searchStrategy, boolean findLast);
+
+    void fill(int startIndex, int count, Range negativeRange);
+
+    void copyRange(int startIndex, int count, Range positiveRange);
+}

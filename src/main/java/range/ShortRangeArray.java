@@ -1,0 +1,6 @@
+package range;
+
+public interface ShortRangeArray extends RangeList
+{
+    short[] getData();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface Sized
+{
+    int getCount();
+}

@@ -1,0 +1,6 @@
+package range;
+
+public interface ValueMapper
+{
+    double valueAt(int index);
+}

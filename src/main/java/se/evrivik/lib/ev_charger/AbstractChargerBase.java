@@ -1,0 +1,5 @@
+package se.evrivik.lib.ev_charger;
+
+public abstract class AbstractChargerBase
+{
+}

@@ -1,0 +1,80 @@
+package se.evrivik.lib.ev_charger;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.charger.ChargerPluginModel;
+import app.charger.PluginModelFactory;
+import app.charging.ErrorReporter;
+
+import se.evrivik.lib.enode.ApiException;
+import se.evrivik.lib.mapfragment.PluginFragment;
+
+public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extends PluginFragment<EvChargerPlugin> {
+    protected T viewModel;
+    private ErrorReporter.ErrorHandler callback;
+
+    protected abstract Class getModelClass();
+
+    private ErrorReporter.ErrorHandler getCallback() {
+        if (callback == null) {
+            callback = this::handleEvent;
+        }
+
+        return callback;
+    }
+
+    @Override
+    public void O0(@Nullable Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+
+        final EvChargerPlugin plugin = (EvChargerPlugin) getPlugin();
+
+        if (plugin == null) {
+            popToBackStackTag();
+        } else {
+            final T viewModel = (T) PluginModelFactory.create(this, getModelClass(), plugin);
+            this.viewModel = viewModel;
+
+            bindViewModel(viewModel, savedInstanceState);
+        }
+    }
+
+    protected void bindViewModel(@NonNull T viewModel, @Nullable Bundle savedInstanceState) {
+        // Do nothing.
+    }
+
+    protected boolean handleEvent(@NonNull ApiException error) {
+        return false;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        viewModel.addErrorHandler(getCallback());
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        viewModel.removeErrorHandler(getCallback());
+    }
+
+    @Override
+    public FragmentManager getHostFragmentManager() {
+        Fragment parent = X();
+        FragmentManager result = null;
+
+        if (parent instanceof ChargerPluginFragment) {
+            result = ((ChargerPluginFragment) parent).getHostFragmentManager();
+        } else {
+            result = super.getHostFragmentManager();
+        }
+
+        return result;
+    }
+}

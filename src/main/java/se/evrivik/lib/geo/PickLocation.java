@@ -1,0 +1,1261 @@
+package se.evrivik.lib.geo;
+
+import E1.l_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Criteria;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import app.media.ConnectivityMonitor;
+import geo.GeoPlace;
+import logging.Logger2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A helper class to allow the user to use the google play maps as a location picker.
+ */
+@SuppressWarnings("WeakerAccess")
+public class PickLocation extends AppCompatActivity implements View.OnClickListener
+{
+    /**
+     * Task fragment to allow back ground tasks to run even on screen orientation change.
+     */
+    public static class TaskFragment extends Fragment
+    {
+        /**
+         * Called when a fragment is first attached to its context.
+         * {@link #O0(Bundle)} will be called after this.
+         *
+         * @param context context
+         */
+        @Override
+        public void L0( final Context context )
+        {
+            super.L0( context );
+            $pickLocation = (PickLocation)context;
+        }
+
+        /**
+         * Called to do initial creation of a fragment.  This is called after {@link #L0(Context)}.
+         *
+         * @param bundle bundle
+         */
+        @Override
+        public void O0( final Bundle bundle )
+        {
+            super.O0( bundle );
+            // Keep this fragment across configuration changes.
+            g2( true );
+        }
+
+        /** Called when the fragment is no longer attached to its activity. */
+        @Override
+        public void W0()
+        {
+            super.W0();
+            $pickLocation = null;
+        }
+
+        /**
+         * Return the picker context.
+         *
+         * @return picker context.
+         */
+        public PickLocation getPickLocation()
+        {
+            return $pickLocation;
+        }
+
+        /**
+         * Check if the specified task is running.
+         *
+         * @param  tag  tag
+         * @return true     if specified task is running.
+         */
+        public boolean isTaskRunning( String tag )
+        {
+            return $runningTasks.contains( tag );
+        }
+
+        /**
+         * Set or clear a task running flag.
+         *
+         * @param  tag      task tag.
+         * @param  newState task state.
+         */
+        public void setTaskRunning( String tag, boolean newState )
+        {
+            if( newState )
+            {
+                if( ! $runningTasks.contains( tag ) )
+                    $runningTasks.add( tag );
+            }
+            else $runningTasks.remove( tag );
+        }
+
+        /** Instance attributes. */
+        private final    ArrayList<String> $runningTasks = new ArrayList<>();
+        private          PickLocation      $pickLocation;
+    }
+
+    /** Task to look up the address of a position. */
+    private static class ReverseGeocodeTask extends AsyncTask<Void,Void,String>
+    {
+        /**
+         * Constructor.
+         *
+         * @param  context    context.
+         * @param  taskFragment task fragment.
+         * @param  location     geo point.
+         */
+        public ReverseGeocodeTask( Context context, TaskFragment taskFragment, LatLng location )
+        {
+            $taskFragment = taskFragment;
+            $location     = location;
+            $context      = context.getApplicationContext();
+        }
+
+        /**
+         * Override this method to perform a computation on a background thread. The
+         * specified parameters are the parameters passed to {@link #execute}
+         * by the caller of this task.
+         * <p>
+         * This method can call {@link #publishProgress} to publish updates
+         * on the UI thread.
+         *
+         * @param  params  The parameters of the task.
+         *
+         * @return A result, defined by the subclass of this task.
+         *
+         * @see #onPreExecute()
+         * @see #onPostExecute
+         * @see #publishProgress
+         */
+        @SuppressLint( "LogNotTimber" )
+        @Override protected String doInBackground( Void... params )
+        {
+            try
+            {
+                Geocoder      coder   = new Geocoder( $context );
+                List<Address> results = coder.getFromLocation( $location.a, $location.b, 1 );
+
+                if( results.isEmpty() )
+                    return $taskFragment.k0( R.string.evd_lib_geo_pl_ReverseGeocodeError );
+
+                StringBuilder sb      = new StringBuilder();
+                Address       result  = results.get( 0 );
+
+                for( int nLine = 0; nLine <= result.getMaxAddressLineIndex(); nLine++ )
+                {
+                    if( sb.length() > 0 )
+                        sb.append( ", " );
+
+                    sb.append( result.getAddressLine( nLine ) );
+                }
+
+                $foundAddressStr = sb.toString();
+                return null;
+            }
+            catch( IOException e )
+            {
+                Logger2.exception( "Could not lookup position '" + $location + "'", e );
+                return $taskFragment.k0( R.string.evd_lib_geo_pl_LookupError );
+            }
+        }
+
+        /**
+         * <p>Runs on the UI thread after {@link #doInBackground}. The
+         * specified result is the value returned by {@link #doInBackground}.</p>
+         * <p>
+         * This method won't be invoked if the task was cancelled.
+         *
+         * @param errorStr The result of the operation computed by {@link #doInBackground}.
+         *
+         * @see #onPreExecute
+         * @see #doInBackground
+         * @see #onCancelled(Object)
+         */
+        @Override protected void onPostExecute( String errorStr )
+        {
+            try
+            {
+                PickLocation context = $taskFragment.getPickLocation();
+
+                if( context == null )
+                    return;
+
+                if( errorStr == null )
+                    context.setAddressText( $foundAddressStr );
+                else Toast.makeText( $context, errorStr, Toast.LENGTH_SHORT ).show();
+            }
+            finally
+            {
+                $taskFragment.setTaskRunning( DLG_SEARCHING_COORDINATE_TAG, false );
+                SearchingDialog dlg = (SearchingDialog)$taskFragment.S().k0( DLG_SEARCHING_COORDINATE_TAG );
+
+                if( ( dlg != null ) && dlg.E0() )
+                    dlg.r2();
+            }
+        }
+
+        /**
+         * Runs on the UI thread before {@link #doInBackground}.
+         *
+         * @see #onPostExecute
+         * @see #doInBackground
+         */
+        @Override protected void onPreExecute()
+        {
+            $taskFragment.setTaskRunning( DLG_SEARCHING_COORDINATE_TAG, true );
+            (new SearchingDialog()).D2( $taskFragment.S(), DLG_SEARCHING_COORDINATE_TAG );
+        }
+
+        /** Instance attributes. */
+        private final TaskFragment $taskFragment;
+        private final LatLng       $location;
+        private final Context      $context;
+        private       String       $foundAddressStr;
+    }
+
+    /** Task to look up the position of an address. */
+    private static class GeocodeAddressTask extends AsyncTask<Void,Void,String>
+    {
+        /**
+         * Constructor.
+         *
+         * @param  context     context.
+         * @param  taskFragment task fragment.
+         * @param  locationStr address to find.
+         */
+        public GeocodeAddressTask( Context context, TaskFragment taskFragment, String locationStr )
+        {
+            $taskFragment = taskFragment;
+            $locationStr  = locationStr;
+            $context      = context.getApplicationContext();
+        }
+
+        /**
+         * Override this method to perform a computation on a background thread. The
+         * specified parameters are the parameters passed to {@link #execute}
+         * by the caller of this task.
+         * <p>
+         * This method can call {@link #publishProgress} to publish updates
+         * on the UI thread.
+         *
+         * @param  params  The parameters of the task.
+         *
+         * @return A result, defined by the subclass of this task.
+         *
+         * @see #onPreExecute()
+         * @see #onPostExecute
+         * @see #publishProgress
+         */
+        @SuppressLint( "LogNotTimber" )
+        @Override protected String doInBackground( Void... params )
+        {
+            try
+            {
+                Geocoder      coder   = new Geocoder( $context );
+                List<Address> results = coder.getFromLocationName( $locationStr, 1 );
+
+                if( results.isEmpty() )
+                    return $taskFragment.k0( R.string.evd_lib_geo_pl_GeocodeAddressError );
+
+                Address result  = results.get( 0 );
+
+                if( result.hasLatitude() && result.hasLongitude() )
+                {
+                    $foundAddress = result;
+                    return null;
+                }
+
+                return $taskFragment.k0( R.string.evd_lib_geo_pl_GeocodeAddressError );
+            }
+            catch( IOException e )
+            {
+                Logger2.exception( "Could not lookup location '" + $locationStr + "'", e );
+                return $taskFragment.k0( R.string.evd_lib_geo_pl_LookupError );
+            }
+        }
+
+        /**
+         * <p>Runs on the UI thread after {@link #doInBackground}. The
+         * specified result is the value returned by {@link #doInBackground}.</p>
+         * <p>
+         * This method won't be invoked if the task was cancelled.
+         *
+         * @param errorStr The result of the operation computed by {@link #doInBackground}.
+         *
+         * @see #onPreExecute
+         * @see #doInBackground
+         * @see #onCancelled(Object)
+         */
+        @Override protected void onPostExecute( String errorStr )
+        {
+            try
+            {
+                PickLocation context = $taskFragment.getPickLocation();
+
+                if( context == null )
+                    return;
+
+                if( errorStr == null )
+                    context.moveCameraToLocation(
+                                   new LatLng( $foundAddress.getLatitude(), $foundAddress.getLongitude() ) );
+                else Toast.makeText( $context, errorStr, Toast.LENGTH_SHORT ).show();
+            }
+            finally
+            {
+                $taskFragment.setTaskRunning( DLG_SEARCHING_ADDRESS_TAG, false );
+                SearchingDialog dlg = (SearchingDialog)$taskFragment.S().k0( DLG_SEARCHING_ADDRESS_TAG );
+
+                if( ( dlg != null ) && dlg.E0() )
+                    dlg.r2();
+            }
+        }
+
+        /**
+         * Runs on the UI thread before {@link #doInBackground}.
+         *
+         * @see #onPostExecute
+         * @see #doInBackground
+         */
+        @Override protected void onPreExecute()
+        {
+            $taskFragment.setTaskRunning( DLG_SEARCHING_ADDRESS_TAG, true );
+            (new SearchingDialog()).D2( $taskFragment.S(), DLG_SEARCHING_ADDRESS_TAG );
+        }
+
+        /** Instance attributes. */
+        private final TaskFragment $taskFragment;
+        private final String       $locationStr;
+        private final Context      $context;
+        private       Address      $foundAddress;
+    }
+
+    /** Dialog for asking user to confirm the address. */
+    @SuppressWarnings( "WeakerAccess" )
+    public static class ConfirmAddressDialog extends DialogFragment
+    {
+        /**
+         * Creates a new instance of the dialog.
+         *
+         * @param defaultAddress default to show in the edit field.
+         *
+         * @return dialog instance.
+         */
+        public static ConfirmAddressDialog newInstance( String defaultAddress )
+        {
+            ConfirmAddressDialog dlg     = new ConfirmAddressDialog();
+            Bundle               bundle = new Bundle();
+
+            bundle.putString( KEY_DEFAULT_ADDRESS, defaultAddress );
+            dlg.Z1( bundle );
+            return dlg;
+        }
+
+        /**
+         * Called to ask the fragment to save its current dynamic state, so it
+         * can later be reconstructed in a new instance if its process is
+         * restarted.
+         *
+         * @param bundle Bundle in which to place your saved state.
+         */
+        @SuppressWarnings( "WeakerAccess" )
+        @Override public void k1( Bundle bundle )
+        {
+            bundle.putString( KEY_ADDRESS, $addressInput.getText().toString() );
+            super.k1( bundle );
+        }
+
+        /**
+         * Create the dialog.
+         *
+         * @param  bundle state.
+         * @return      dialog.
+         */
+        @SuppressWarnings( "WeakerAccess" )
+        @Override
+        public Dialog v2( Bundle bundle )
+        {
+            LayoutInflater   inflater = D().getLayoutInflater();
+            @SuppressLint( "InflateParams" ) View contentView = inflater.inflate( R.layout.evd_lib_geo_pl_confirm_address_dlg, null );
+            $addressInput = contentView.findViewById( R.id.evd_lib_geo_pl_Address );
+
+            $addressInput.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS );
+
+            if( bundle != null )
+                $addressInput.setText( bundle.getString( KEY_ADDRESS ) );
+            else $addressInput.setText( I().getString( KEY_DEFAULT_ADDRESS ) );
+
+            Dialog dlg = (new AlertDialog.Builder( D() ))
+                         .setTitle(          R.string.evd_lib_geo_pl_ConfirmAddressDlg_Title )
+                         .setView(           contentView )
+                         .setNegativeButton( k0( R.string.evd_lib_ui_dialog_Cancel ),
+                                             new DialogInterface.OnClickListener()
+                                             {
+                                                 @Override
+                                                 public void onClick( DialogInterface dialog, int which )
+                                                 {
+                                                     hideKeyboard( $addressInput );
+                                                     ((PickLocation)D()).clearPlaceToConfirm();
+                                                 }
+                                             } )
+                         .setPositiveButton( k0( R.string.evd_lib_ui_dialog_Ok ),
+                                             new DialogInterface.OnClickListener()
+                                             {
+                                                 @Override
+                                                 public void onClick( DialogInterface dialog, int which )
+                                                 {
+                                                     hideKeyboard( $addressInput );
+                                                     String addressStr = $addressInput.getText().toString();
+                                                     ((PickLocation)D()).returnResult( addressStr );
+                                                 }
+                                             } )
+                         .create();
+
+            return dlg;
+        }
+
+        /**
+         * Helper method to hide the keyboard.
+         *
+         * @param  addressInput field the keyboard is attached to.
+         */
+        private void hideKeyboard( EditText addressInput )
+        {
+            InputMethodManager imm = K().getSystemService( InputMethodManager.class );
+
+            if( imm == null )
+                return;
+
+            imm.hideSoftInputFromWindow( addressInput.getWindowToken(), 0 );
+        }
+
+        /** Instance attributes. */
+        @SuppressWarnings( "NullableProblems" )
+        public EditText $addressInput;
+    }
+
+    /** Helper to allow the user to select the necessary setting up on the device. */
+    public static class LocationSettingsDialog extends DialogFragment
+    {
+        /**
+         * Creates a new instance of the dialog.
+         *
+         * @return dialog instance.
+         */
+        public static LocationSettingsDialog newInstance()
+        {
+            return new LocationSettingsDialog();
+        }
+
+        /**
+         * Create the dialog.
+         *
+         * @param  bundle state.
+         * @return      dialog.
+         */
+        @SuppressWarnings( "WeakerAccess" )
+        @Override
+        public Dialog v2( Bundle bundle )
+        {
+            Dialog dlg = (new AlertDialog.Builder( D() ))
+                    .setTitle( R.string.evd_lib_geo_pl_LocationSettingsDialog_Title )
+                    .setMessage( R.string.evd_lib_geo_pl_LocationSettingsDialog_Message )
+                    .setPositiveButton( R.string.evd_lib_geo_pl_LocationSettingsDialog_EnableButton,
+                                        new DialogInterface.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick( DialogInterface dialog, int whichButton )
+                                            {
+                                                LocationSettingsDialog.this.j2( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
+                                            }
+                                        } )
+                    .setNegativeButton( R.string.evd_lib_geo_pl_Cancel,
+                                        null )
+                    .create();
+
+            return dlg;
+        }
+    }
+
+    /** Dialog to show the user that queries are running in the background. */
+    public static class SearchingDialog extends DialogFragment
+    {
+        /**
+         * Called when the fragment is visible to the user and actively running.
+         * This is generally
+         * tied to {@link Activity#onResume() Activity.onResume} of the containing
+         * Activity's lifecycle.
+         */
+        @Override
+        public void j1()
+        {
+            super.j1();
+            TaskFragment fragment = (TaskFragment)S().k0( FRAGMENT_TASK );
+
+            if( ( fragment != null ) && ! fragment.isTaskRunning( m0() ) )
+                r2();
+        }
+
+        /**
+         * Create the dialog.
+         *
+         * @param  bundle state.
+         * @return      dialog.
+         */
+        @SuppressWarnings( "WeakerAccess" )
+        @Override
+        public Dialog v2( Bundle bundle )
+        {
+            Dialog dlg = new ProgressDialog( D() );
+
+            dlg.setTitle( R.string.evd_lib_geo_pl_Searching );
+            dlg.setCancelable( false );
+            dlg.setCanceledOnTouchOutside( false );
+
+            return dlg;
+        }
+    }
+
+    /** Class to handle location update. */
+    private class LocationUpdates implements w1.d_2
+    {
+        /** Constructor. */
+        public LocationUpdates()
+        {
+            LocationRequest.Builder request = new LocationRequest.Builder( 5_000L );
+
+            if( hasPermission( "android.permission.ACCESS_FINE_LOCATION" ) )
+                request.d( LocationRequest.PRIORITY_HIGH_ACCURACY );
+
+            $locationRequest = request.a();
+            $myLocationButton.setEnabled( false );
+        }
+
+        /**
+         * Activates this provider. Location updates are passed to the supplied listener.
+         *
+         * @param listener the listener
+         */
+        @Override
+        public void a( w1.d_2.a_2 listener )
+        {
+            $locationListener = listener;
+        }
+
+        /**
+         * Deactivates this provider. Location updates are no longer passed to the listener.
+         */
+        @Override
+        public void deactivate()
+        {
+            $locationListener = null;
+        }
+
+        /** Start the location updates. */
+        @SuppressLint( "MissingPermission" )
+        private void startLocationUpdates()
+        {
+            T0.j_2.n()
+               .k( $fusedLocationClient )
+               .b( getAvailabilityListener() );
+        }
+
+        /**
+         * Return a listener to act upon the google play services fused location API.
+         *
+         * @return availability listener.
+         */
+        private E1.f_2 getAvailabilityListener()
+        {
+            if( $availabilityListener == null )
+            {
+                $availabilityListener = new E1.f_2()
+                {
+                    @SuppressLint( "LogNotTimber" )
+                    @Override
+                    public void a( l_2 task )
+                    {
+                        Exception e = task.l();
+
+                        if( e == null )
+                        {
+                            if( hasPermission( "android.permission.ACCESS_COARSE_LOCATION" ) )
+                            {
+                                if( $marker == null )
+                                    requestCurrentLocation();
+
+                                $fusedLocationClient.a( $locationRequest, $locationResultCallback,
+                                        getMainLooper() );
+                            }
+                        }
+                        else Logger2.error( "Could not check api availability for FusedLocationProviderClient!", e );
+                    }
+                };
+            }
+
+            return $availabilityListener;
+        }
+
+        /** Stops all further notifications from this provider. */
+        public void stop()
+        {
+            deactivate();
+        }
+
+        /**
+         * Notify the listener to location updates.
+         *
+         * @param location location.
+         */
+        public void onLocation( Location location )
+        {
+            w1.d_2.a_2 locationListener = $locationListener;
+
+            if( ( locationListener != null ) && ! $paused )
+                locationListener.a( location );
+
+            $myLocationButton.setEnabled( true );
+        }
+
+        /** Suspend fetching location updates. */
+        public void pauseUpdates()
+        {
+            $fusedLocationClient.g( $locationResultCallback );
+            $paused = true;
+        }
+
+        /** Resume fetching location updates. */
+        public void resumeUpdates()
+        {
+            startLocationUpdates();
+            $paused = false;
+        }
+
+        /** Proxy to handle location updates. */
+        private class LocationResultCallback extends v1.e_2
+        {
+            /**
+             * Constructor.
+             *
+             * @param owner owner instance.
+             */
+            LocationResultCallback( LocationUpdates owner )
+            {
+                $owner = owner;
+            }
+
+            /**
+             * Called when device location information is available.
+             *
+             * @param locationResult location result.
+             */
+            @Override
+            public void b( LocationResult locationResult )
+            {
+                super.b( locationResult );
+
+                for( Location location: locationResult.b() )
+                    $owner.onLocation( location );
+            }
+
+            /** Instance attributes. */
+            private final LocationUpdates $owner;
+        }
+
+        /** Instance attributes. */
+        private final LocationResultCallback $locationResultCallback = new LocationResultCallback( this );
+        private final LocationRequest        $locationRequest;
+        private       E1.f_2                 $availabilityListener;
+        private       w1.d_2.a_2             $locationListener;
+        private       boolean                $paused;
+    }
+
+    /**
+     * Called when the activity is first created.
+     *
+     * @param savedInstanceState Bundle.
+     */
+    @Override
+    protected void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+
+        w1.e_2.a( this );
+        setContentView( R.layout.evd_lib_geo_pl_pick_location );
+
+        $locationHelper = ConnectivityMonitor.getInstance();
+
+        FragmentManager fm = I();
+        $taskFragment = (TaskFragment)fm.k0( FRAGMENT_TASK );
+
+        if( $taskFragment == null )
+        {
+            $taskFragment = new TaskFragment();
+            fm.n().f( $taskFragment, FRAGMENT_TASK ).j();
+        }
+
+        $addressField   = findViewById( R.id.evd_lib_geo_pl_AddressField );
+        $zoomInButton   = findViewById( R.id.evd_lib_geo_pl_ZoomInButton );
+        $zoomOutButton  = findViewById( R.id.evd_lib_geo_pl_ZoomOutButton );
+        $myLocationButton = findViewById( R.id.evd_lib_geo_pl_MyLocationButton );
+        $mapTypeButton    = findViewById( R.id.evd_lib_geo_pl_MapTypeButton );
+        $confirmButton    = findViewById( R.id.evd_lib_geo_pl_ConfirmLocationButton );
+
+        Bundle initMapState = null;
+        if( savedInstanceState != null )
+        {
+            $placeToConfirm = savedInstanceState.getParcelable( KEY_PLACE_TO_CONFIRM );
+            $currentPointStr = savedInstanceState.getString( KEY_CURRENT_POINT );
+            $locationProviderRequested
+                             = savedInstanceState.getBoolean( KEY_LOCATION_PROVIDER_REQUESTED );
+
+            double latitude  = savedInstanceState.getDouble( KEY_LATITUDE,  Double.NaN );
+            double longitude = savedInstanceState.getDouble( KEY_LONGITUDE, Double.NaN );
+
+            if( ! Double.isNaN( latitude ) && ! Double.isNaN( longitude ) )
+                $initialPlace = new GeoPlace( latitude, longitude );
+
+            if( $locationHelper != null )
+                $locationHelper.restoreState( savedInstanceState );
+
+            initMapState = savedInstanceState.getBundle( KEY_MAPSTATE );
+        }
+        else
+        {
+            Intent intent = getIntent();
+            Uri    uri    = intent.getData();
+
+            if( uri != null )
+                $initialPlace = new GeoPlace( uri, 15.0f );
+
+            $currentPointStr = intent.getStringExtra( EXTRA_ADDRESS );
+        }
+
+        initMap( initMapState );
+
+        $fusedLocationClient = v1.f_2.a( this );
+        $locationUpdates     = new LocationUpdates();
+
+        $addressField.setOnEditorActionListener( new TextView.OnEditorActionListener()
+                                                 {
+                                                     @Override
+                                                     public boolean onEditorAction( TextView v, int actionId, KeyEvent event )
+                                                     {
+                                                         String locationStr = v.getText().toString().trim();
+
+                                                         if( locationStr.length() > 0 )
+                                                             geocodeAddress( locationStr );
+
+                                                         return true;
+                                                     }
+                                                 } );
+
+        $zoomInButton.setOnClickListener( this );
+        $zoomOutButton.setOnClickListener( this );
+        $myLocationButton.setOnClickListener( this );
+        $mapTypeButton.setOnClickListener( this );
+        $confirmButton.setOnClickListener( this );
+    }
+
+    /** Perform any final cleanup before an activity is destroyed. */
+    @Override
+    public void onDestroy()
+    {
+        if( $mapView != null )
+            $mapView.c();
+
+        $locationUpdates.stop();
+        super.onDestroy();
+    }
+
+    /** Called when the system is low on memory; passes it on to the {@link MapView}. */
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+
+        if( $mapView != null )
+            $mapView.d();
+    }
+
+    /** Called when the activity is paused. */
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        $locationUpdates.pauseUpdates();
+
+        if( $mapView != null )
+            $mapView.e();
+    }
+
+    /** Called when the Activity is resumed. */
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        if( $mapView != null )
+            $mapView.f();
+
+        $locationUpdates.resumeUpdates();
+
+        checkLocationSettings();
+        checkLocationProvider();
+    }
+
+    /**
+     * Called to retrieve state for the map.
+     *
+     * @param outState bundle in which to place your saved state.
+     */
+    @Override
+    protected void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+
+        if( $mapView != null )
+        {
+            Bundle mapState = new Bundle();
+            $mapView.g( mapState );
+            outState.putBundle( KEY_MAPSTATE, mapState );
+        }
+
+        outState.putParcelable( KEY_PLACE_TO_CONFIRM, $placeToConfirm );
+        outState.putString( KEY_CURRENT_POINT, $currentPointStr );
+
+        if( $marker != null )
+        {
+            outState.putDouble( KEY_LATITUDE,  $marker.b().a );
+            outState.putDouble( KEY_LONGITUDE, $marker.b().b );
+        }
+
+        outState.putBoolean( KEY_LOCATION_PROVIDER_REQUESTED, $locationProviderRequested );
+
+        if( $locationHelper != null )
+            $locationHelper.saveState( outState );
+    }
+
+    /**
+     * Set the specified address text in the edit field.
+     *
+     * @param addressStr address to set.
+     */
+    public void setAddressText( String addressStr )
+    {
+        $currentPointStr = addressStr;
+        $addressField.setText( addressStr );
+    }
+
+    /**
+     * Helper method to check if we have permission to use the specified permission.
+     *
+     * @param  permission permission to check.
+     * @return true if permission is granted.
+     */
+    private boolean hasPermission( String permission )
+    {
+        return checkCallingOrSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Initialize the map.
+     *
+     * @param bundle saved map state, or null.
+     */
+    private void initMap( Bundle bundle )
+    {
+        if( $googleMap == null )
+        {
+            $mapView = findViewById( R.id.evd_lib_geo_pl_MapView );
+            $mapView.b( bundle );
+
+            $mapView.a( new w1.f_2()
+                        {
+                            @Override
+                            public void u( w1.c_2 googleMap )
+                            {
+                                $googleMap = googleMap;
+
+                                if( $googleMap != null )
+                                {
+                                    $googleMap.l( $locationUpdates );
+                                    $googleMap.i().b( false );
+                                    $googleMap.i().a( false );
+
+                                    if( hasPermission( "android.permission.ACCESS_COARSE_LOCATION" ) )
+                                        $googleMap.n( true );
+
+                                    if( $initialPlace != null )
+                                    {
+                                        LatLng location = new LatLng( $initialPlace.e(), $initialPlace.f() );
+
+                                        if( $initialPlace.i() <= 0.0F )
+                                            moveCameraToLocation( location );
+                                        else moveCameraWithZoom( location, $initialPlace.i() );
+
+                                        if( $currentPointStr == null )
+                                            reverseGeocode( location );
+                                        else setAddressText( $currentPointStr );
+                                    }
+
+                                    $googleMap.q( new w1.c_2.e_2()
+                                                    {
+                                                        @Override
+                                                        public void a( LatLng latLng )
+                                                        {
+                                                            if( ($marker == null) || ! $marker.b().equals( latLng ) )
+                                                            {
+                                                                moveCameraToLocation( latLng );
+                                                                reverseGeocode(       latLng );
+                                                            }
+                                                        }
+                                                    } );
+
+                                    updateZoomButtons();
+                                }
+                            }
+                        } );
+        }
+    }
+
+    /**
+     * Update the marker at specified position.
+     *
+     * @param  location location.
+     */
+    private void updateMarker( LatLng location )
+    {
+        if( ($mapView != null) && ($googleMap != null) )
+        {
+            if( $marker == null )
+                $marker = $googleMap.a( new y1.d_2()
+                                        .B( location )
+                                        .b( 0.5F, 1.0F ) );
+            else $marker.e( location );
+        }
+    }
+
+    /**
+     * Move the camera to the specified position and set the zoom level.
+     *
+     * @param location location.
+     * @param zoom     zoom level.
+     */
+    private void moveCameraWithZoom( LatLng location, float zoom )
+    {
+        if( ($mapView != null) && ($googleMap != null) )
+        {
+            updateMarker( location );
+            $googleMap.b( w1.b_2.c( location, zoom ) );
+        }
+    }
+
+    /**
+     * Move the camera to the specified position and set the zoom level to 15 if we are zoomed out
+     * further.
+     *
+     * @param location location.
+     */
+    private void moveCameraToLocation( LatLng location )
+    {
+        if( ($mapView != null) && ($googleMap != null) )
+        {
+            updateMarker( location );
+
+            w1.a_2 cameraUpdate;
+            if( $googleMap.e().b < 15.0F )
+                 cameraUpdate = w1.b_2.c( location, 15.0f );
+            else cameraUpdate = w1.b_2.a( location );
+
+            $googleMap.b( cameraUpdate );
+        }
+    }
+
+    /**
+     * Helper task to lookup address and navigate to it.
+     *
+     * @param  locationStr address.
+     */
+    public void geocodeAddress( String locationStr )
+    {
+        (new GeocodeAddressTask( getApplicationContext(), $taskFragment, locationStr )).execute();
+    }
+
+    /**
+     * Helper task to lookup address of the specified position.
+     *
+     * @param location position.
+     */
+    public void reverseGeocode( LatLng location )
+    {
+        (new ReverseGeocodeTask( getApplicationContext(), $taskFragment, location )).execute();
+    }
+
+    /**
+     * Click listener.
+     *
+     * @param view clicked view.
+     */
+    @Override
+    public void onClick( View view )
+    {
+        if( ($mapView != null) && ($googleMap != null) )
+        {
+            int ID = view.getId();
+
+            if( ID == R.id.evd_lib_geo_pl_MyLocationButton )
+                requestCurrentLocation();
+            else if( ID == R.id.evd_lib_geo_pl_MapTypeButton )
+                $googleMap.m( ($googleMap.f() == 2) ? 1 : 2 );
+            else if( ID == R.id.evd_lib_geo_pl_ConfirmLocationButton )
+            {
+                if( $marker == null )
+                    Toast.makeText( this, R.string.evd_lib_geo_pl_Help_ChoosePlaceToConfirm,
+                            Toast.LENGTH_SHORT )
+                         .show();
+                else
+                {
+                    $placeToConfirm =
+                             new GeoPlace( $marker.b().a, $marker.b().b, $googleMap.e().b );
+
+                    $currentPointStr = $addressField.getText().toString();
+                    showDialog( DLG_CONFIRM_ADDRESS );
+                }
+            }
+            else if( ID == R.id.evd_lib_geo_pl_ZoomInButton )
+            {
+                $googleMap.b( w1.b_2.d() );
+                updateZoomButtons();
+            }
+            else if( ID == R.id.evd_lib_geo_pl_ZoomOutButton )
+            {
+                $googleMap.b( w1.b_2.e() );
+                updateZoomButtons();
+            }
+        }
+    }
+
+    /**
+     * Enable or disable the zoom in/zoom out buttons depending on the current zoom level.
+     */
+    private void updateZoomButtons()
+    {
+        if( $mapView == null )
+            return;
+
+        if( $googleMap == null )
+        {
+            $zoomInButton.setEnabled( false );
+            $zoomOutButton.setEnabled( false );
+        }
+        else
+        {
+            $zoomOutButton.setEnabled( $googleMap.e().b > 1.0F );
+            $zoomInButton.setEnabled(  $googleMap.e().b < $googleMap.g());
+        }
+    }
+
+    /** Clear the place to confirm. */
+    public void clearPlaceToConfirm()
+    {
+        $placeToConfirm = null;
+    }
+
+    /**
+     * Callback for the confirm dialog to indicate the user has pressed the ok button.
+     *
+     * @param  addressStr The address set in the dialog.
+     */
+    public void returnResult( String addressStr )
+    {
+        Intent returnIntent = new Intent( Intent.ACTION_PICK, $placeToConfirm.c() );
+
+        if( addressStr.length() > 0 )
+            returnIntent.putExtra( EXTRA_ADDRESS, addressStr );
+
+        setResult( Activity.RESULT_OK, returnIntent );
+        finish();
+    }
+
+    /**
+     * Display the specified dialog.
+     *
+     * @param number dialog number to display.
+     */
+    @SuppressWarnings( "NewApi" )
+    private void showDialog( int number )
+    {
+        DialogFragment dialog;
+
+        switch( number )
+        {
+            case DLG_CONFIRM_ADDRESS:
+            {
+                dialog = ConfirmAddressDialog.newInstance( $currentPointStr );
+                break;
+            }
+
+            case DLG_LOCATIONS_SETTINGS:
+            {
+                dialog = LocationSettingsDialog.newInstance();
+                break;
+            }
+
+            default:
+                dialog = $locationHelper.createDialog( number );
+                break;
+        }
+
+        if( dialog != null )
+            dialog.D2( I(), null );
+    }
+
+    /** Request our position. */
+    @SuppressLint( "MissingPermission" )
+    private void requestCurrentLocation()
+    {
+        $fusedLocationClient.c()
+                            .g( this, new E1.h_2<Location>()
+                                     {
+                                         @Override
+                                         public void d( Location location )
+                                         {
+                                             if( location != null )
+                                             {
+                                                 LatLng point = new LatLng( location.getLatitude(),
+                                                                            location.getLongitude() );
+
+                                                 moveCameraToLocation( point );
+                                                 reverseGeocode(       point );
+                                             }
+                                         }
+                                     } );
+    }
+
+    /** Check if we have a location provider. */
+    @SuppressLint( "LogNotTimber" )
+    private void checkLocationProvider()
+    {
+        if( $locationProviderRequested )
+            return;
+
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy( Criteria.ACCURACY_FINE );
+
+        LocationManager locationManager = getSystemService( LocationManager.class );
+
+        if( locationManager == null )
+        {
+            Logger2.warn( "Location system service not available!" );
+            return;
+        }
+
+        String providerStr  = locationManager.getBestProvider( criteria, false );
+
+        if( (providerStr != null) && ! locationManager.isProviderEnabled( providerStr ) )
+        {
+            Logger2.info( "Best location provider, '" + providerStr + "', is disabled, asking user to enable it." );
+            showDialog( DLG_LOCATIONS_SETTINGS );
+        }
+    }
+
+    /** Check if the user is allowed to access location settings. */
+    private void checkLocationSettings()
+    {
+        if( $locationHelper == null )
+            return;
+
+        if( $locationHelper.hasRequestedData() )
+            return;
+
+        if( $locationHelper.hasConnectivityManager()
+                && ! $locationHelper.canConnect()
+                && $locationHelper.isNetworkAvailable() )
+        {
+            // Dialog created by the location helper.
+            showDialog( 100 );
+        }
+    }
+
+    /** Keys, dialog numbers and tags. */
+    private static final String KEY_MAPSTATE              = "MapView";
+    private static final String KEY_PLACE_TO_CONFIRM      = "PlaceToConfirm";
+    private static final String KEY_CURRENT_POINT         = "CurrentPointStr";
+    private static final String KEY_LATITUDE              = "Latitude";
+    private static final String KEY_LONGITUDE             = "Longitude";
+    private static final String KEY_LOCATION_PROVIDER_REQUESTED
+                                                = "LocationProviderRequested";
+    private static final String EXTRA_ADDRESS             = "Address";
+
+    private static final int DLG_CONFIRM_ADDRESS            = 1;
+    private static final int DLG_LOCATIONS_SETTINGS         = 2;
+    private static final String KEY_ADDRESS                 = "se.evrivik.lib.geo.PickLocation.ConfirmAddressDialog.AddressString";
+    private static final String KEY_DEFAULT_ADDRESS         = "defaultAddress";
+
+    private static final String FRAGMENT_TASK               = "TaskFragment";
+    private static final String DLG_SEARCHING_ADDRESS_TAG   = "SearchingAddressDialog";
+    private static final String DLG_SEARCHING_COORDINATE_TAG= "SearchingCoordinateDialog";
+
+    /** Instance attributes. */
+    private          LocationUpdates           $locationUpdates;
+    private          ConnectivityMonitor       $locationHelper;
+    private          v1.b_2                    $fusedLocationClient;
+    private          MapView                   $mapView;
+    private          w1.c_2                    $googleMap;
+    private          y1.c_2                    $marker;
+    private          Button                    $confirmButton;
+    private          ImageButton               $myLocationButton;
+    private          ImageButton               $mapTypeButton;
+    private          ImageButton               $zoomOutButton;
+    private          ImageButton               $zoomInButton;
+    private          EditText                  $addressField;
+    private          boolean                   $locationProviderRequested;
+
+    private          GeoPlace                  $initialPlace;
+    private          String                    $currentPointStr;
+    private          GeoPlace                  $placeToConfirm;
+
+    private          TaskFragment              $taskFragment;
+}

@@ -1,0 +1,4 @@
+package se.evrivik.lib.mapfragment;
+
+public abstract class BaseHolder {
+}

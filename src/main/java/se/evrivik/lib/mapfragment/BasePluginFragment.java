@@ -1,0 +1,426 @@
+package se.evrivik.lib.mapfragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.FragmentManager;
+
+import logging.Logger2;
+import app.launch.PluginInfo;
+
+import java.util.HashSet;
+import java.util.Objects;
+
+/**
+ * Provides base implementation for the main fragment for each plugin.
+ */
+
+public
+class BasePluginFragment
+    <T extends PluginInfo>
+    extends BasePermissionFragment
+    implements
+        Toggleable,
+        Refreshable
+{
+    private String
+            backStackTag;
+    private final HashSet<Refreshable>
+            listeners = new HashSet<>();
+
+    protected
+    TaskHelperFragment getNavigator
+            () {
+        return ((MainBaseActivity) D()).getFragmentHelper();
+    }
+
+    /**
+     * @return True if the fragment should be added to the back stack.
+     */
+    protected
+    boolean shouldAddToBackStack
+            () {
+        return false;
+    }
+
+    /**
+     * @return True if back navigation is allowed.
+     */
+    public
+    boolean canNavigateBack
+            () {
+        return true;
+    }
+
+    /**
+     * Hides the keyboard if it is active.
+     */
+    protected
+    void hideKeyboard
+            () {
+        final View
+                view;
+
+        view = p0();
+
+        if (view != null) {
+            final View
+                    focused;
+
+            focused = view.findFocus();
+
+            final InputMethodManager
+                    service;
+
+            service = D()
+                    .getSystemService(InputMethodManager.class);
+
+            if (focused != null) {
+                service.hideSoftInputFromWindow(
+                        focused.getWindowToken(),
+                        0);
+            }  else {
+                service.hideSoftInputFromWindow(
+                        view.getWindowToken(),
+                        0);
+            }
+        }
+    }
+
+    /**
+     * @return True if the keyboard should be hidden if it's active.
+     */
+    protected
+    boolean shouldHideKeyboard
+            () {
+        return true;
+    }
+
+    private
+    void notifyListeners
+            (final boolean
+                    reset) {
+        final HashSet<Refreshable>
+                temp;
+
+        temp = new HashSet<>(listeners);
+
+        for (final Refreshable listener : temp) {
+            if (reset) {
+                listener.onReset();
+            } else {
+                listener.onRefresh();
+            }
+        }
+    }
+
+    @Override
+    public
+    void onRefresh
+            () {
+        notifyListeners(false);
+    }
+
+    @Override
+    public
+    void onReset
+            () {
+        notifyListeners(true);
+    }
+
+    /**
+     * @return     True if the fragment is shown as a widget.
+     */
+    public
+    boolean isWidget
+            ()
+    {
+        final Bundle
+                args;
+
+        args = I();
+
+        return  ( args != null
+                && args.getBoolean
+                ( "se.evrivik.lib.mfr.Widget"
+                , false
+                ));
+    }
+
+    private
+    void addWidgetArgs
+            (final Bundle
+                    args)
+    {
+        args.putBoolean
+                ("se.evrivik.lib.mfr.Widget",
+                        true);
+
+        // Pass the title if it's available.
+        if (args.getString
+                ("se.evrivik.lib.mfr.HeaderFragment.Title")
+                == null) {
+
+            final String
+                    title;
+
+            title = I().getString
+                    ("se.evrivik.lib.mfr.HeaderFragment.Title");
+
+            if (title != null) {
+                args.putString
+                        ("se.evrivik.lib.mfr.HeaderFragment.Title",
+                                title);
+            }
+        }
+    }
+
+    protected
+    void showWidget
+            (
+                final Bundle
+                    args
+            )
+    {
+        if (isWidget()) {
+            // Pass on the widget state
+            // to the called plugin.
+            addWidgetArgs(args);
+        }
+
+        MfrApplication.getInstance()
+                .getDataStore()
+                .showPlugin(
+                    getPlugin(),
+                    args,
+                    null,
+                    S());
+    }
+
+    protected
+    void showWidgetForResult
+            (
+                final int
+                    request,
+                final Bundle
+                    args
+            )
+    {
+        args.putInt
+                ("se.evrivik.lib.mfr.TargetRequest", request);
+
+        if (isWidget()) {
+            // Pass on the widget state
+            // to the called plugin.
+            addWidgetArgs(args);
+        }
+
+        MfrApplication.getInstance()
+                .getDataStore()
+                .showPlugin(
+                    getPlugin(),
+                    args,
+                    this,
+                    S());
+    }
+
+    // May be overridden to return
+    // a request code.
+    public
+    int getRequestCode
+            ()
+    {
+        return -1;
+    }
+
+    public
+    void addListener
+            (
+                final Refreshable o)
+    {
+        listeners.add(o);
+    }
+
+    public
+    void removeListener
+            (
+                final Refreshable o)
+    {
+        listeners.remove(o);
+    }
+
+    public
+    void setBackStackTag
+            (final
+                String backStackTag)
+    {
+        this.backStackTag = backStackTag;
+    }
+
+    public
+    boolean isPluginEnabled
+            ()
+    {
+        return getPlugin().isEnabled();
+    }
+
+    public
+    boolean isRetainedState
+            () {
+        return false;
+    }
+
+    @Override
+    public
+    void O0
+        (
+            final Bundle
+                savedInstanceState)
+    {
+        super.O0
+            (savedInstanceState);
+
+        if (savedInstanceState != null)
+        {
+            backStackTag =
+                savedInstanceState.getString
+                    (BasePluginFragment.class.getName()
+                        + ".StateKeyBackStackTag");
+        }
+    }
+
+    @Override
+    public
+    void e1
+        ()
+    {
+        super.e1();
+    }
+
+    @Override
+    public
+    void j1
+            () {
+        super.j1();
+    }
+
+    protected
+    void popToBackStackTag() {
+        if (shouldHideKeyboard()) {
+            hideKeyboard();
+        }
+
+        if (getBackStackTag() != null) {
+            S().b1(
+                    getBackStackTag(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+
+    }
+
+    /**
+     * Returns the number of entries in the back stack
+     * whose name differs from the back stack tag.
+     * @return
+     *      The number of back stack entries with another name.
+     */
+    protected
+    int countBackStackEntries
+            ()
+    {
+        final FragmentManager
+                fm;
+        final String
+                tag;
+
+        int
+                count;
+
+        fm = Y();
+        tag = getBackStackTag();
+
+        count = 0;
+
+        for (
+                int i = 0;
+                i < fm.p0();
+                i++) {
+
+            if (!Objects.equals( fm.o0(i).a()
+                               , tag
+                               )
+               )
+            {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * @return The tag that can be provided to the back stack
+     * when the fragment navigates forward.
+     */
+    public
+    String getBackStackTag
+            () {
+        return backStackTag;
+    }
+
+    @Override
+    public
+    boolean isChecked
+            () {
+        return false;
+    }
+
+    @Override
+    public
+    void k1
+        (
+            final Bundle
+                outState)
+    {
+        super.k1
+                (outState);
+        outState.putString
+            (BasePluginFragment.class.getName() +
+                ".StateKeyBackStackTag",
+                    backStackTag);
+    }
+
+    protected
+    NavigationHandler getNavigationHandler
+            () {
+        if (D() instanceof MainBaseActivity) {
+            return ((MainBaseActivity) D()).getPluginFragment();
+        } else {
+            return null;
+        }
+    }
+
+    protected
+    PluginInfo getPlugin
+        ()
+    {
+        final String
+            name;
+        final PluginInfo
+            instance;
+
+        name = I().getString
+            (
+                "se.evrivik.lib.mfr.PluginId");
+        instance =
+            MfrApplication.getInstance()
+                .getResourceByName(name);
+
+        if (instance == null) {
+            Logger2.d("Plugin not found, ID: " + name, new Throwable());
+        }
+
+        return instance;
+    }
+}

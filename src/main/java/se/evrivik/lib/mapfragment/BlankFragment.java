@@ -1,0 +1,22 @@
+package se.evrivik.lib.mapfragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A header fragment without a view.
+ */
+public class BlankFragment extends HeaderFragment {
+
+    @Override
+    public View S0(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        return null;
+    }
+
+}

@@ -1,0 +1,15 @@
+package se.evrivik.lib.mapfragment;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+public class MfrFileProvider extends androidx.core.content.b_2
+{
+    public static Uri getUri(final Context context, final File file)
+    {
+        final String path = context.getApplicationContext().getPackageName() + context.getString(ResourceIds.fileProviderSuffix);
+        return androidx.core.content.b_2.h(context, path, file);
+    }
+}

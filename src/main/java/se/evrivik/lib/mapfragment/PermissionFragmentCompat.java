@@ -1,0 +1,6 @@
+package se.evrivik.lib.mapfragment;
+
+public class PermissionFragmentCompat
+        extends HeaderFragment
+{
+}

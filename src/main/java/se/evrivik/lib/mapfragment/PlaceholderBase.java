@@ -1,0 +1,5 @@
+package se.evrivik.lib.mapfragment;
+
+public abstract class PlaceholderBase
+    {
+    }

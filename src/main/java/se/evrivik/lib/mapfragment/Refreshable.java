@@ -1,0 +1,8 @@
+package se.evrivik.lib.mapfragment;
+
+public interface Refreshable {
+
+    void onRefresh();
+
+    void onReset();
+}

@@ -1,0 +1,18 @@
+package se.evrivik.lib.mapfragment;
+
+import base.Precondition;
+
+public class SingletonHolderB extends Precondition {
+   private static SingletonHolderB instance = null;
+
+   private SingletonHolderB() {
+      super();
+   }
+
+   public static SingletonHolderB getInstance() {
+      if(instance == null) {
+         instance = new SingletonHolderB();
+      }
+      return instance;
+   }
+}

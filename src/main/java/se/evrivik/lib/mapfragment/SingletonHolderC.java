@@ -1,0 +1,18 @@
+package se.evrivik.lib.mapfragment;
+
+import base.Precondition;
+
+public class SingletonHolderC extends Precondition {
+   private static SingletonHolderC instance = null;
+
+   private SingletonHolderC() {
+      super();
+   }
+
+   public static SingletonHolderC getInstance() {
+      if(instance == null) {
+         instance = new SingletonHolderC();
+      }
+      return instance;
+   }
+}

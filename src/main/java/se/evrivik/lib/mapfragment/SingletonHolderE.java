@@ -1,0 +1,18 @@
+package se.evrivik.lib.mapfragment;
+
+import base.Precondition;
+
+public class SingletonHolderE extends Precondition {
+   private static SingletonHolderE instance = null;
+
+   private SingletonHolderE() {
+      super();
+   }
+
+   public static SingletonHolderE getInstance() {
+      if(instance == null) {
+         instance = new SingletonHolderE();
+      }
+      return instance;
+   }
+}

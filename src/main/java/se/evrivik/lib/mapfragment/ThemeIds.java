@@ -1,0 +1,8 @@
+package se.evrivik.lib.mapfragment;
+
+public abstract
+class ThemeIds
+{
+    public static
+    int THEME_7F1302E4 = 2131952356;
+}

@@ -1,0 +1,14 @@
+package se.evrivik.lib.mapfragment;
+
+public class TitleFragment extends HeaderFragment {
+
+    @Override
+    protected boolean hasActivePlugin() {
+        return false;
+    }
+
+    @Override
+    protected String getTitle() {
+        return this.resolveTitle(k0(R.string.mfr__common_title));
+    }
+}

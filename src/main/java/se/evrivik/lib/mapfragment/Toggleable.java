@@ -1,0 +1,6 @@
+package se.evrivik.lib.mapfragment;
+
+public interface Toggleable {
+
+    boolean isChecked();
+}

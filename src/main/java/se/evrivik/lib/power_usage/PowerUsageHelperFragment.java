@@ -1,0 +1,92 @@
+package se.evrivik.lib.power_usage;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import filter.Predicate;
+import app.launch.PluginInfo;
+import log.Logger2;
+import se.evrivik.lib.mapfragment.MfrApplication;
+import se.evrivik.lib.mapfragment.PluginListFragment;
+import se.evrivik.lib.mapfragment.PluginManager;
+
+/**
+ * Shows the helper plugins connected to a PowerUsagePlugin.
+ */
+public class PowerUsageHelperFragment extends PluginListFragment<PowerUsageHelperPlugin> {
+    private final ArrayList pluginIds = new ArrayList();
+    private PowerUsageHelperPlugin helperPlugin;
+    private PluginManager pluginManager;
+
+    private PluginManager getPluginManager() {
+        if (pluginManager == null) {
+            pluginManager = MfrApplication.getInstance().getServerManager();
+        }
+        return pluginManager;
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+        PowerUsageHelperPlugin helper = getPlugin();
+        if (helper == null) {
+            popToBackStackTag();
+            return;
+        }
+        pluginIds.clear();
+        pluginIds.addAll(helper.getHelpers());
+    }
+
+    @Override
+    protected Predicate createFilter() {
+        return new Predicate() {
+            @Override
+            public boolean test(Object plugin) {
+                return matches((PluginInfo) plugin);
+            }
+
+            public boolean matches(PluginInfo plugin) {
+                return true;
+            }
+        };
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return PowerUsageLayouts.helperList;
+    }
+
+    @Override
+    protected void loadPlugins() {
+        ArrayList list = new ArrayList();
+        for (String uri : (ArrayList<String>) pluginIds) {
+            PluginInfo plugin = getPluginManager().findByUri(uri);
+            if (plugin != null) {
+                list.add(plugin);
+                continue;
+            }
+            Logger2.warn("Helper plugin with GUID=" + uri + " not found");
+        }
+        onDataLoaded(list);
+    }
+
+    @Override
+    public boolean onMessage(PluginManager.EventMessage message) {
+        return false;
+    }
+
+    @Override
+    protected PowerUsageHelperPlugin getPlugin() {
+        if (helperPlugin == null && I() != null) {
+            String pluginId = I().getString("se.evrivik.lib.mfr.PluginId");
+            PluginInfo plugin = getPluginManager().findByUriOrId(pluginId);
+            if (plugin instanceof PowerUsagePlugin) {
+                helperPlugin = new PowerUsageHelperPlugin((PowerUsagePlugin) plugin);
+            } else {
+                Logger2.error("PowerUsagePlugin with ID=" + pluginId + " not found", new Throwable());
+            }
+        }
+        return helperPlugin;
+    }
+}

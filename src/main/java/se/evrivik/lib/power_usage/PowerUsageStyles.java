@@ -1,0 +1,5 @@
+package se.evrivik.lib.power_usage;
+
+public abstract class PowerUsageStyles {
+  public static int styleA = 2131952001;
+}

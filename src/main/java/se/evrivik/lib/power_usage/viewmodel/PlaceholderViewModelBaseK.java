@@ -1,0 +1,4 @@
+package se.evrivik.lib.power_usage.viewmodel;
+
+public abstract class PlaceholderViewModelBaseK {
+}

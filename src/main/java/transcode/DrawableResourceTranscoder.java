@@ -1,0 +1,31 @@
+/*
+ * Transcoder that wraps a decoded resource as a BitmapDrawableResource, using the Resources given
+ * at construction, which is checked to be non-null.
+ */
+package transcode;
+
+import android.content.res.Resources;
+
+import bitmap.BitmapDrawableResource;
+
+import engine.Resource;
+
+import load.Options;
+
+import util.Preconditions;
+
+public class DrawableResourceTranscoder implements ResourceTranscoder
+{
+    private final Resources resources;
+
+    public DrawableResourceTranscoder(Resources resources)
+    {
+        this.resources = (Resources) Preconditions.checkNotNull(resources);
+    }
+
+    @Override
+    public Resource transcode(Resource toTranscode, Options options)
+    {
+        return BitmapDrawableResource.obtain(this.resources, toTranscode);
+    }
+}

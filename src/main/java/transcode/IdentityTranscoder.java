@@ -1,0 +1,28 @@
+/*
+ * Single shared transcoder that hands back its input unchanged. TranscoderRegistry returns it
+ * whenever no conversion is needed.
+ */
+package transcode;
+
+import engine.Resource;
+
+import load.Options;
+
+/**
+ * An {@link ResourceTranscoder} that simply returns the given resource.
+ */
+public class IdentityTranscoder implements ResourceTranscoder
+{
+  private static final IdentityTranscoder instance = new IdentityTranscoder();
+
+  public static ResourceTranscoder getInstance()
+  {
+    return instance;
+  }
+
+  @Override
+  public Resource transcode(Resource toTranscode, Options options)
+  {
+    return toTranscode;
+  }
+}

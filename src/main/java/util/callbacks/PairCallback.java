@@ -1,0 +1,5 @@
+package util.callbacks;
+
+public interface PairCallback {
+    void accept(Object first, Object second);
+}

@@ -1,0 +1,5 @@
+package util.callbacks;
+
+public interface Predicate {
+    boolean test(Object value);
+}

@@ -1,0 +1,5 @@
+package util.callbacks;
+
+public interface Transformer {
+    Object apply(Object value);
+}

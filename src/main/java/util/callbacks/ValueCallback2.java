@@ -1,0 +1,5 @@
+package util.callbacks;
+
+public interface ValueCallback2 {
+    void accept(Object val);
+}

@@ -1,0 +1,7 @@
+package util.listeners;
+
+public interface ListenerRegistry extends Listener {
+    void removeListener (Listener listener);
+
+    void addListener (Listener listener);
+}

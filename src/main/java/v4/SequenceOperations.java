@@ -1,0 +1,5 @@
+package v4;
+
+abstract class SequenceOperations extends ConstrainedSequenceUtils
+{
+}
