@@ -1,0 +1,23 @@
+#!/bin/bash
+# Links the app's and its AARs' resources with Debian's aapt into target/resources.ap_ and writes R.
+# Each AAR's classes.jar is unpacked into target/classes so that it is on the compile and test class path.
+set -e
+cd "$(dirname "$0")"
+t=target/aar
+for a in $t/*.aar; do
+  d=${a%.aar}; rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
+  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d target/classes -x 'META-INF/*'
+done
+# what Debian's aapt (aapt 1) can't read in AAR resources
+for f in $(grep -rl '<id name' $t/*/res/values* 2>/dev/null); do sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' $f; done
+for f in $(grep -rl 'name="android:' $t/*/res/values* 2>/dev/null); do sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' $f; done
+find $t -path '*res/layout*' -name '*.xml' | xargs -r sed -i 's/"@id\//"@+id\//g'
+S=; P=
+for d in $t/*/; do d=${d%/}
+  [ -d $d/res ] && S="$S -S $d/res"
+  P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
+done
+mkdir -p target/generated-sources/r
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+  -F target/resources.ap_ --extra-packages ${P#:}

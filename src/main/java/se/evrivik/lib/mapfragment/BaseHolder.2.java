@@ -1,4 +1,0 @@
-package se.evrivik.lib.mapfragment;
-
-public abstract class BaseHolder {
-}
