@@ -17,7 +17,9 @@ for d in $t/*/; do d=${d%/}
   [ -d $d/res ] && S="$S -S $d/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done
+# the project's own library packages that name R unqualified get an R of their own, as Android library modules do
+EXTRA_PACKAGES=app.contact:app.media:se.evrivik.lib.common:se.evrivik.lib.common.widget:se.evrivik.lib.ev_charger:se.evrivik.lib.geo:se.evrivik.lib.mapfragment:se.evrivik.lib.mfr.widget:se.evrivik.lib.scanner
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
-  -F target/resources.ap_ --extra-packages ${P#:}
+  -F target/resources.ap_ --extra-packages ${P#:}:$EXTRA_PACKAGES
