@@ -1,6 +1,5 @@
 package barcode;
 
-import common.Checks;
 import scanner.RawResult;
 import geometry.MatrixUtils;
 
@@ -9,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import java.util.List;
+import java.util.Objects;
 
 public class BarcodeResult
 {
@@ -21,7 +21,7 @@ public class BarcodeResult
 
     public BarcodeResult(RawResult result, Matrix matrix)
     {
-        this.result = (RawResult) Checks.checkNotNull(result);
+        this.result = (RawResult) Objects.requireNonNull(result);
         Rect bounds = result.getBoundingBox();
 
         if (bounds != null && matrix != null)

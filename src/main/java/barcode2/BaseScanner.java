@@ -5,16 +5,16 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import scanning.ScanDelegate;
+import vision.ImageFrame;
 
 public abstract class BaseScanner {
-  protected final ScanDelegate delegate;
+  protected final ImageFrame delegate;
 
-  protected BaseScanner(ScanDelegate delegate) {
+  protected BaseScanner(ImageFrame delegate) {
     this.delegate = delegate;
   }
 
-  public ScanDelegate getDelegate() {
+  public ImageFrame getDelegate() {
     return delegate;
   }
 

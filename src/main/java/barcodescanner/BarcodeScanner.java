@@ -12,9 +12,9 @@ import barcode.BarcodeResult;
 
 import barcode2.DetectionType;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import scanner.Detector;
 import scanner.ScanController;
@@ -31,10 +31,9 @@ import vision.ImageFrame;
 
 import logging.Logger2;
 
-import util.DetectionKey;
-
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -91,7 +90,7 @@ public class BarcodeScanner implements Detector
     /**
      * First sighting waiting to be confirmed by the next pick, or null when no pair is pending.
      */
-    private DetectionKey lastDetection;
+    private Pair<String, Integer> lastDetection;
 
     public BarcodeScanner(final GraphicOverlay overlay,
                           final ScanController listener,
@@ -116,11 +115,11 @@ public class BarcodeScanner implements Detector
 
         if (multiple)
         {
-            this.state.scanState.setValue(ScannerViewModel.ScanState.DETECTING_MULTIPLE);
+            this.state.state.setValue(ScannerViewModel.WorkflowState.DETECTING_MULTIPLE);
         }
         else
         {
-            this.state.scanState.setValue(ScannerViewModel.ScanState.DETECTING);
+            this.state.state.setValue(ScannerViewModel.WorkflowState.DETECTING);
         }
     }
 
@@ -135,12 +134,12 @@ public class BarcodeScanner implements Detector
         if (this.lastDetection == null)
         {
 
-            this.lastDetection = DetectionKey.create(barcode.getRawText(), barcode.getOrientation());
+            this.lastDetection = Pair.create(barcode.getRawText(), barcode.getOrientation());
             return false;
         }
         else
         {
-            final DetectionKey old = this.lastDetection;
+            final Pair<String, Integer> old = this.lastDetection;
 
             this.lastDetection = null;
 
@@ -188,7 +187,7 @@ public class BarcodeScanner implements Detector
                                      final GraphicOverlay graphicOverlay)
     {
         // Frames that finish after scanning has stopped are dropped without touching the overlay.
-        if (!this.state.isScanning())
+        if (!this.state.isRunning())
         {
             return;
         }
@@ -196,7 +195,7 @@ public class BarcodeScanner implements Detector
         BarcodeResult barcode = null;
         final List<BarcodeResult> fallbacks = new ArrayList<>();
 
-        final RectF framing = BaseCropOverlay.getCropRect(graphicOverlay);
+        final RectF framing = BaseCropOverlay.computeCropRect(graphicOverlay);
         final float cx = graphicOverlay.getWidth() * 0.5F;
         final float cy = graphicOverlay.getHeight() * 0.5F;
 
@@ -244,8 +243,8 @@ public class BarcodeScanner implements Detector
             if (isSameBarcode(barcode))
             {
                 this.listener.onDetected();
-                this.state.scanState.setValue(ScannerViewModel.ScanState.DETECTED);
-                this.state.scanResult.setValue(new barcodescanner.BarcodeResultView(barcode, frame));
+                this.state.state.setValue(ScannerViewModel.WorkflowState.DETECTED);
+                this.state.result.setValue(new barcodescanner.BarcodeResultView(barcode, frame));
             }
             else
             {

@@ -2,7 +2,7 @@
  * Copies a BarcodeResult's text, raw text and optional details into plain fields that can travel
  * through an Android Parcel, and rebuilds them from one. Writing and reading follow one fixed
  * order, and every nullable part is preceded by a boolean presence flag written through
- * ParcelUtils. The read side must therefore consume fields in exactly the order writeToParcel
+ * ParcelCompat. The read side must therefore consume fields in exactly the order writeToParcel
  * emits them. ParcelableDetails does the same for the details, with its own helper pair for each
  * part.
  */
@@ -15,7 +15,7 @@ import barcode.BarcodeResult.Meta;
 import barcode.BarcodeResult.ResultDetails;
 import barcode.BarcodeResult.Segment;
 
-import scannerlib.ParcelUtils;
+import androidx.core.os.ParcelCompat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -79,7 +79,7 @@ public class ParcelableBarcode implements Parcelable
     {
         // The flag written by writeDetails tells whether a details block follows; without it the
         // reader could not know whether to parse one.
-        if (ParcelUtils.readBoolean(in))
+        if (ParcelCompat.readBoolean(in))
         {
 
             return ParcelableDetails.CREATOR.createFromParcel(in);
@@ -95,11 +95,11 @@ public class ParcelableBarcode implements Parcelable
     {
         if (details == null)
         {
-            ParcelUtils.writeBoolean(out, false);
+            ParcelCompat.writeBoolean(out, false);
         }
         else
         {
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
             details.writeToParcel(out, flags);
         }
     }
@@ -187,7 +187,7 @@ public class ParcelableBarcode implements Parcelable
          */
         private static List readPhones(final Parcel in)
         {
-            if (!ParcelUtils.readBoolean(in))
+            if (!ParcelCompat.readBoolean(in))
             {
                 return null;
             }
@@ -217,7 +217,7 @@ public class ParcelableBarcode implements Parcelable
          */
         private static List readContacts(final Parcel in)
         {
-            if (!ParcelUtils.readBoolean(in))
+            if (!ParcelCompat.readBoolean(in))
             {
                 return null;
             }
@@ -244,7 +244,7 @@ public class ParcelableBarcode implements Parcelable
          */
         private static Meta readName(final Parcel in)
         {
-            if (!ParcelUtils.readBoolean(in))
+            if (!ParcelCompat.readBoolean(in))
             {
                 return null;
             }
@@ -265,7 +265,7 @@ public class ParcelableBarcode implements Parcelable
          */
         private static List readTags(final Parcel in)
         {
-            if (!ParcelUtils.readBoolean(in))
+            if (!ParcelCompat.readBoolean(in))
             {
                 return null;
             }
@@ -284,7 +284,7 @@ public class ParcelableBarcode implements Parcelable
 
         private static List readNotes(final Parcel in)
         {
-            if (!ParcelUtils.readBoolean(in))
+            if (!ParcelCompat.readBoolean(in))
             {
                 return null;
             }
@@ -305,11 +305,11 @@ public class ParcelableBarcode implements Parcelable
             // count.
             if (phones == null)
             {
-                ParcelUtils.writeBoolean(out, false);
+                ParcelCompat.writeBoolean(out, false);
                 return;
             }
 
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
 
             out.writeInt(phones.size());
             for (int i = 0; i < phones.size(); i++)
@@ -330,11 +330,11 @@ public class ParcelableBarcode implements Parcelable
         {
             if (addresses == null)
             {
-                ParcelUtils.writeBoolean(out, false);
+                ParcelCompat.writeBoolean(out, false);
                 return;
             }
 
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
 
             out.writeInt(addresses.size());
             for (int i = 0; i < addresses.size(); i++)
@@ -354,11 +354,11 @@ public class ParcelableBarcode implements Parcelable
         {
             if (name == null)
             {
-                ParcelUtils.writeBoolean(out, false);
+                ParcelCompat.writeBoolean(out, false);
                 return;
             }
 
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
 
             // Seven strings in fixed order; readName consumes them in this same order.
             out.writeString(name.getKind());
@@ -375,11 +375,11 @@ public class ParcelableBarcode implements Parcelable
         {
             if (identifiers == null)
             {
-                ParcelUtils.writeBoolean(out, false);
+                ParcelCompat.writeBoolean(out, false);
                 return;
             }
 
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
 
             out.writeInt(identifiers.size());
             for (int i = 0; i < identifiers.size(); i++)
@@ -397,11 +397,11 @@ public class ParcelableBarcode implements Parcelable
         {
             if (notes == null)
             {
-                ParcelUtils.writeBoolean(out, false);
+                ParcelCompat.writeBoolean(out, false);
                 return;
             }
 
-            ParcelUtils.writeBoolean(out, true);
+            ParcelCompat.writeBoolean(out, true);
 
             // writeStringList records the size itself, so no separate count is written.
             out.writeStringList(notes);

@@ -2,7 +2,7 @@ package dongle;
 
 import app.media.AppExecutors;
 import app.http.HttpClient;
-import logging.Logger;
+import logging.Logger2;
 
 import android.net.Uri;
 
@@ -49,15 +49,15 @@ public class AmsDongleClient extends DongleClient {
 
                 Uri uri = Uri.parse(baseUrl + "/save");
                 HttpClient client = new HttpClient(connectionSetup);
-                HttpClient.HttpRequest request = client.createFormRequest(uri, args);
+                HttpClient.HttpRequest request = client.newFormPost(uri, args);
 
-                Logger.info("Saving wifi configuration for dongle: " + macAddress + ", uri: " + uri);
-                String response = client.execute(request);
+                Logger2.info("Saving wifi configuration for dongle: " + macAddress + ", uri: " + uri);
+                String response = client.executeSync(request);
 
-                if (HttpClient.isSuccessCode(request.getResponseCode())) {
+                if (HttpClient.isSuccess(request.getStatusCode())) {
                     callback.onConfigured(true, null);
                 } else {
-                    Logger.info("Error configuring dongle: " + macAddress + ", uri: " + uri + ", responseCode: " + request.getResponseCode() + ", response: " + response);
+                    Logger2.info("Error configuring dongle: " + macAddress + ", uri: " + uri + ", responseCode: " + request.getStatusCode() + ", response: " + response);
                     callback.onConfigured(false, response);
                 }
             }
@@ -72,18 +72,18 @@ public class AmsDongleClient extends DongleClient {
                 final String propName = "mac";
                 Uri uri = Uri.parse(baseUrl + "/sysinfo.json");
                 HttpClient client = new HttpClient(connectionSetup);
-                HttpClient.HttpRequest request = client.createRequest(uri, null);
-                request.setTimeout(5000);
+                HttpClient.HttpRequest request = client.newGet(uri, null);
+                request.setConnectTimeout(5000);
 
-                Logger.info("Requesting dongle sysinfo, uri: " + uri);
-                String response = client.execute(request);
+                Logger2.info("Requesting dongle sysinfo, uri: " + uri);
+                String response = client.executeSync(request);
                 AtomicReference<String> result = new AtomicReference<>();
                 if (response != null) {
                     try {
                         JSONObject jo = new JSONObject(response);
                         result.set(jo.getString(propName));
                     } catch (JSONException e) {
-                        Logger.error("Failed parsing dongle sysinfo response for its MAC address, response: " + response, e);
+                        Logger2.error("Failed parsing dongle sysinfo response for its MAC address, response: " + response, e);
                     }
                 }
                 callback.onMacAddress(result.get());

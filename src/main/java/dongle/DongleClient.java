@@ -1,6 +1,6 @@
 package dongle;
 
-import http.HttpConnectionSetup;
+import app.http.HttpConfig;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -21,15 +21,15 @@ public abstract class DongleClient {
 
     public abstract void scanWifi(final ScanResultCallback callback);
 
-    protected static class UncachedConnectionSetup implements HttpConnectionSetup {
+    protected static class UncachedConnectionSetup implements HttpConfig {
 
         @Override
-        public void prepareConnection(HttpURLConnection connection) {
+        public void onResponse(HttpURLConnection connection) {
             // NOP
         }
 
         @Override
-        public void configureConnection(HttpURLConnection connection) {
+        public void onRequest(HttpURLConnection connection) {
             connection.setUseCaches(false);
         }
     }

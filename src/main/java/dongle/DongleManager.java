@@ -45,7 +45,7 @@ public class DongleManager {
 
         List<FacilityEntry> filtered = new ArrayList<>();
         for (FacilityEntry entry : (List<FacilityEntry>) input) {
-            if ("El".equals(entry.getEnergyType())) {
+            if ("El".equals(entry.getUtilityName())) {
                 filtered.add(entry);
             }
         }

@@ -1,12 +1,13 @@
 package dongle;
 
+import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.power_usage.PowerUsageStrings;
 
 public enum DongleType {
-    Amsleser_PowK("http://192.168.4.1") {
+    Amsleser_PowK(PowerUsageStrings.dongleBaseUrl) {
         @Override
         DongleClient createClient() {
-            return new AmsDongleClient(baseUrl);
+            return new AmsDongleClient(getBaseUrl());
         }
 
         @Override
@@ -29,10 +30,10 @@ public enum DongleType {
             return PowerUsageStrings.amsleserDescription;
         }
     },
-    Smartgateways_P1("http://192.168.4.1") {
+    Smartgateways_P1(PowerUsageStrings.dongleBaseUrl) {
         @Override
         DongleClient createClient() {
-            return new SmartGatewayDongleClient(baseUrl);
+            return new SmartGatewayDongleClient(getBaseUrl());
         }
 
         @Override
@@ -58,7 +59,8 @@ public enum DongleType {
 
     private final static DongleType DEFAULT = Smartgateways_P1;
 
-    final String baseUrl;
+    // The dongle's own address on its access point, a setting (string resource).
+    final int baseUrlRes;
 
     private DongleClient client;
 
@@ -73,8 +75,12 @@ public enum DongleType {
         return DEFAULT;
     }
 
-    DongleType(String baseUrl) {
-        this.baseUrl = baseUrl;
+    DongleType(int baseUrlRes) {
+        this.baseUrlRes = baseUrlRes;
+    }
+
+    String getBaseUrl() {
+        return MfrApplication.getInstance().getString(baseUrlRes);
     }
 
     public DongleClient getClient() {

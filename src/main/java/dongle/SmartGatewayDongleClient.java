@@ -2,7 +2,7 @@ package dongle;
 
 import app.media.AppExecutors;
 import app.http.HttpClient;
-import logging.Logger;
+import logging.Logger2;
 
 import android.net.Uri;
 
@@ -51,16 +51,16 @@ public class SmartGatewayDongleClient extends DongleClient {
                 // The query carries the passwords, so only the path is logged
                 Uri loggedUri = uri.buildUpon().clearQuery().build();
                 HttpClient client = new HttpClient(connectionSetup);
-                HttpClient.HttpRequest request = client.createRequest(uri, null);
+                HttpClient.HttpRequest request = client.newGet(uri, null);
 
-                Logger.info("Saving wifi configuration for dongle: " + macAddress + ", uri: " + loggedUri);
-                String response = client.execute(request);
+                Logger2.info("Saving wifi configuration for dongle: " + macAddress + ", uri: " + loggedUri);
+                String response = client.executeSync(request);
 
-                boolean success = HttpClient.isSuccessCode(request.getResponseCode());
+                boolean success = HttpClient.isSuccess(request.getStatusCode());
                 if (success) {
                     callback.onConfigured(true, null);
                 } else {
-                    Logger.info("Error configuring dongle: " + macAddress + ", uri: " + loggedUri + ", responseCode: " + request.getResponseCode() + ", response: " + response);
+                    Logger2.info("Error configuring dongle: " + macAddress + ", uri: " + loggedUri + ", responseCode: " + request.getStatusCode() + ", response: " + response);
                     callback.onConfigured(success, response);
                 }
             }
@@ -75,18 +75,18 @@ public class SmartGatewayDongleClient extends DongleClient {
                 final String propName = "Station_MAC";
                 Uri uri = Uri.parse(baseUrl + "/state");
                 HttpClient client = new HttpClient(connectionSetup);
-                HttpClient.HttpRequest request = client.createRequest(uri, null);
-                request.setTimeout(5000);
+                HttpClient.HttpRequest request = client.newGet(uri, null);
+                request.setConnectTimeout(5000);
 
-                Logger.info("Requesting dongle state, uri: " + uri);
-                String response = client.execute(request);
+                Logger2.info("Requesting dongle state, uri: " + uri);
+                String response = client.executeSync(request);
                 AtomicReference<String> result = new AtomicReference<>();
                 if (response != null) {
                     try {
                         JSONObject jo = new JSONObject(response);
                         result.set(jo.getString(propName));
                     } catch (JSONException e) {
-                        Logger.error("Failed parsing dongle state response for its MAC address, response: " + response, e);
+                        Logger2.error("Failed parsing dongle state response for its MAC address, response: " + response, e);
                     }
                 }
                 callback.onMacAddress(result.get());
@@ -101,15 +101,15 @@ public class SmartGatewayDongleClient extends DongleClient {
             public void run() {
                 Uri uri = Uri.parse(baseUrl + "/scan");
                 HttpClient client = new HttpClient(connectionSetup);
-                HttpClient.HttpRequest request = client.createRequest(uri, null);
+                HttpClient.HttpRequest request = client.newGet(uri, null);
 
                 ArrayList<WifiScanner.ScanResultEntry> result = null;
                 String response = null;
-                Logger.info("Requesting dongle wifi scan, uri: " + uri);
+                Logger2.info("Requesting dongle wifi scan, uri: " + uri);
                 try {
-                    response = client.execute(request);
+                    response = client.executeSync(request);
                 } catch (Exception e) {
-                    Logger.exception("Error requesting dongle wifi scan", e);
+                    Logger2.exception("Error requesting dongle wifi scan", e);
                 }
 
                 try {
@@ -133,10 +133,10 @@ public class SmartGatewayDongleClient extends DongleClient {
                         }
                         result = results;
                     } else {
-                        Logger.warn("Request to dongle failed with response code: " + request.getResponseCode());
+                        Logger2.warn("Request to dongle failed with response code: " + request.getStatusCode());
                     }
                 } catch (JSONException e) {
-                    Logger.error("Failed parsing dongle wifi scan result, response: " + response, e);
+                    Logger2.error("Failed parsing dongle wifi scan result, response: " + response, e);
                 }
                 callback.onResult(result);
             }

@@ -87,7 +87,7 @@ public class EnergyHeaderInterceptor  implements HttpConfig {
 
     private static boolean isTestEnvironment(){
         final MfrApplication application =  MfrApplication.getInstance();
-        final String registrarUrl = application.getRegistrar().getBaseUrl(application);
+        final String registrarUrl = application.getRegistrar().getStoredServerUrl(application);
         final String registrarHost = Uri.parse(registrarUrl).getHost();
         return "test.example".equals(registrarHost);
     }

@@ -8,8 +8,8 @@
  */
 package eventbus;
 
-import app.util.CollectionUtils;
-import app.util.Preconditions;
+import util.CollectionUtils;
+import androidx.core.util.Preconditions;
 
 import util.callbacks.Predicate;
 import util.callbacks.ValueCallback2;

@@ -4,7 +4,7 @@
  */
 package eventbus;
 
-import app.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import java.lang.ref.WeakReference;
 

@@ -6,7 +6,7 @@ package eventbus;
 
 import tokens.BaseToken;
 
-import app.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import java.lang.ref.WeakReference;
 

@@ -17,7 +17,7 @@ public final class DoubleCheck implements InstanceProvider {
   }
 
   public static InstanceProvider of(InstanceProvider delegate) {
-    InjectionChecks.checkNotNull(delegate);
+    Checks.checkNotNull(delegate);
 
     if (delegate instanceof DoubleCheck) {
       return delegate;

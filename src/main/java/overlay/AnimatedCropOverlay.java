@@ -8,7 +8,7 @@ package overlay;
 import resources.Colors;
 import resources.Dimens;
 
-import scanning.ScanController;
+import scanner.ScanController;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;

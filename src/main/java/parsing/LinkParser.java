@@ -1,5 +1,7 @@
 package parsing;
 
+import org.commonmark.internal.util.Parsing;
+
 /**
  * Helper class containing a range of methods to parse the various parts of links.
  */
@@ -25,7 +27,7 @@ public abstract class LinkParser {
           return ++offset;
         }
         if (c == '\\') {
-          if (ParsingUtils.isEscapable(input, offset + 1)) {
+          if (Parsing.isEscapable(input, offset + 1)) {
             offset++;
           }
         }
@@ -49,7 +51,7 @@ public abstract class LinkParser {
       if (c == '\0' || c == ' ') {
         return i == offset ? -1 : i;
       } else if (c == '\\') {
-        if (ParsingUtils.isEscapable(input, i + 1)) {
+        if (Parsing.isEscapable(input, i + 1)) {
           i++;
         }
       } else if (c == '(') {
@@ -78,7 +80,7 @@ public abstract class LinkParser {
     while (offset < input.length()) {
       char c = input.charAt(offset);
       if (c == '\\') {
-        if (ParsingUtils.isEscapable(input, offset + 1)) {
+        if (Parsing.isEscapable(input, offset + 1)) {
           offset++;
         }
       } else {
@@ -134,7 +136,7 @@ public abstract class LinkParser {
   public static int findClosingChar(CharSequence input, int offset, char last) {
     while (offset < input.length()) {
       char c = input.charAt(offset);
-      if (c == '\\' && ParsingUtils.isEscapable(input, offset + 1)) {
+      if (c == '\\' && Parsing.isEscapable(input, offset + 1)) {
         offset++;
       } else {
         if (c == last) {

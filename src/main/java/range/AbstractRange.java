@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.util.CollectionUtils;
-import util.Preconditions;
+import app.util.Preconditions;
 import app.util.ValueConverter;
 import comparison.RangeComparator;
 
@@ -14,6 +14,9 @@ public abstract class AbstractRange implements Range
     protected final RangeComparator comparator;
     private Comparable low;
     private Comparable high;
+
+    @Override
+    public abstract Range clone();
 
     protected AbstractRange(AbstractRange range, RangeComparator comparator)
     {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 import items.ValueItem;
-import search.SearchStrategy;
+import search.SearchMode;
 
 public interface RangeList extends List, ValueMapper, Parcelable
 {
@@ -17,7 +17,7 @@ public interface RangeList extends List, ValueMapper, Parcelable
 
     boolean contains(ValueItem item);
 
-    int indexOf(Comparable value, SearchStrategy searchStrategy, boolean findLast);
+    int indexOf(Comparable value, SearchMode searchStrategy, boolean findLast);
 
     void fill(int startIndex, int count, Range negativeRange);
 

@@ -1,19 +1,20 @@
 package v4;
 
-import f4.m_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l_2;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 abstract class CollectionSequences extends SequenceOperations
 {
 	public static final Collection toCollection(Sequence pSequence, Collection destination) {
-		l_2.e(pSequence, "<this>");
-		l_2.e(destination, "destination");
+		Intrinsics.checkNotNullParameter(pSequence, "<this>");
+		Intrinsics.checkNotNullParameter(destination, "destination");
 		Iterator iterator = pSequence.iterator();
 
 		while(iterator.hasNext()) {
@@ -25,12 +26,12 @@ abstract class CollectionSequences extends SequenceOperations
 	}
 
 	public static List toList(Sequence pSequence) {
-		l_2.e(pSequence, "<this>");
-		return m_2.g(toMutableList(pSequence));
+		Intrinsics.checkNotNullParameter(pSequence, "<this>");
+		return CollectionsKt.optimizeReadOnlyList(toMutableList(pSequence));
 	}
 
 	public static final List toMutableList(Sequence pSequence) {
-		l_2.e(pSequence, "<this>");
+		Intrinsics.checkNotNullParameter(pSequence, "<this>");
 		return (List)toCollection(pSequence, (Collection)(new ArrayList()));
 	}
 }

@@ -2,15 +2,16 @@ package v4;
 
 import java.util.Iterator;
 
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-abstract class ConstrainedSequenceUtils extends ConstrainedSequenceBase
+abstract class ConstrainedSequenceUtils
 {
 	/**
 	 * Create sequence from iterator
 	 */
 	public static Sequence constrainOnce(final Iterator it) {
-		l_2.e(it, "<this>");
+		Intrinsics.checkNotNullParameter(it, "<this>");
 		return constrainOnce(new Sequence() {
 			@Override
 			public Iterator iterator() {
@@ -23,7 +24,7 @@ abstract class ConstrainedSequenceUtils extends ConstrainedSequenceBase
 	 * Wraps the sequence in a ConstrainedSequence unless it already is one.
 	 */
 	public static final Sequence constrainOnce(final Sequence sequence) {
-		l_2.e(sequence, "<this>");
+		Intrinsics.checkNotNullParameter(sequence, "<this>");
 		return (Sequence)(!(sequence instanceof ConstrainedSequence) ? new ConstrainedSequence(sequence) : sequence);
 	}
 }

@@ -2,21 +2,22 @@ package v4;
 
 import java.util.Iterator;
 
-import o4.p_2;
-
-import p4.l_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 abstract class SequenceBuilder
 {
-	public static final Iterator iterator(final p_2 block) {
-		l_2.e(block, "block");
+	public static final Iterator iterator(final Function2 block) {
+		Intrinsics.checkNotNullParameter(block, "block");
 		SequenceBuilderIterator iterator = new SequenceBuilderIterator();
-		iterator.i(i4.b_2.a(block, iterator, iterator));
+		iterator.setNextStep(IntrinsicsKt.createCoroutineUnintercepted(block, iterator, iterator));
 		return iterator;
 	}
 
-	public static Sequence sequence(final p_2 pBlock) {
-		l_2.e(pBlock, "block");
+	public static Sequence sequence(final Function2 pBlock) {
+		Intrinsics.checkNotNullParameter(pBlock, "block");
 		return new Sequence() {
 			@Override
 			public Iterator iterator() {

@@ -3,11 +3,12 @@ package v4;
 import java.util.Iterator;
 import java.util.List;
 
-import o4.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
 
 public abstract class Sequences extends CollectionSequences
 {
-    public static Sequence sequence(p_2 pBuilderAction)
+    public static Sequence sequence(Function2 pBuilderAction)
     {
 	return SequenceBuilder.sequence(pBuilderAction);
     }

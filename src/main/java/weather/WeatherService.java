@@ -98,10 +98,10 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
                 Logger2.debug("Creating weather fake data request.");
                 return WeatherFakeData.createRequest(this, transaction);
             } else {
-                String longitude = transaction.getExtras().get("weather.longitude");
-                String latitude = transaction.getExtras().get("weather.latitude");
+                String longitude = (String) transaction.getExtras().get("weather.longitude");
+                String latitude = (String) transaction.getExtras().get("weather.latitude");
                 ImageRequest request = new ImageRequest();
-                request.setHttpConfig(new ApiKeyHeaders());
+                request.setCallback(new ApiKeyHeaders());
                 request.setUri(Uri.parse(context.getString(WeatherResources.baseUrl)).buildUpon()
                         .appendPath("geotype")
                         .appendPath("point")
@@ -113,10 +113,10 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
                 return request;
             }
         } else if (this.getLoadHistoricPermission().sameAs(transaction.getKey())) {
-            String longitude = transaction.getExtras().get("weather.longitude");
-            String latitude = transaction.getExtras().get("weather.latitude");
-            String from = transaction.getExtras().get("weather.range_from");
-            String to = transaction.getExtras().get("weather.range_to");
+            String longitude = (String) transaction.getExtras().get("weather.longitude");
+            String latitude = (String) transaction.getExtras().get("weather.latitude");
+            String from = (String) transaction.getExtras().get("weather.range_from");
+            String to = (String) transaction.getExtras().get("weather.range_to");
             if (TextUtils.isEmpty(from)) {
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(to)) {
@@ -143,10 +143,10 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
                 }
                 to = String.valueOf(toDate.getTime()/1000);
             }
-            String apiUri = transaction.getExtras().get("weather.uri");
-            String apiKey = transaction.getExtras().get("weather.api_key");
-            HistoryInterval interval = HistoryInterval.fromString(transaction.getExtras().get("weather.history.interval"));
-            int aggregation = parseAggregation(transaction.getExtras().get("weather.history.aggregation"));
+            String apiUri = (String) transaction.getExtras().get("weather.uri");
+            String apiKey = (String) transaction.getExtras().get("weather.api_key");
+            HistoryInterval interval = HistoryInterval.fromString((String) transaction.getExtras().get("weather.history.interval"));
+            int aggregation = parseAggregation((String) transaction.getExtras().get("weather.history.aggregation"));
             Uri.Builder builder = Uri.parse(apiUri).buildUpon()
                     .appendQueryParameter("lon", longitude)
                     .appendQueryParameter("lat", latitude)
@@ -159,13 +159,13 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
             }
             ImageRequest request = new ImageRequest();
             request.setUri(builder.build());
-            request.setHttpConfig(new ApiKeyHeaders(apiKey));
+            request.setCallback(new ApiKeyHeaders(apiKey));
             return request;
         } else if (this.getPrefetchPermission().sameAs(transaction.getKey())) {
-            String longitude = transaction.getExtras().get("weather.longitude");
-            String latitude = transaction.getExtras().get("weather.latitude");
-            String apiUri = transaction.getExtras().get("weather.uri");
-            String apiKey = transaction.getExtras().get("weather.api_key");
+            String longitude = (String) transaction.getExtras().get("weather.longitude");
+            String latitude = (String) transaction.getExtras().get("weather.latitude");
+            String apiUri = (String) transaction.getExtras().get("weather.uri");
+            String apiKey = (String) transaction.getExtras().get("weather.api_key");
             Uri.Builder builder = Uri.parse(apiUri)
                     .buildUpon()
                     .appendQueryParameter("lon", longitude)
@@ -175,14 +175,14 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
             }
             ImageRequest request = new ImageRequest();
             request.setUri(builder.build());
-            request.setHttpConfig(new ApiKeyHeaders(apiKey));
+            request.setCallback(new ApiKeyHeaders(apiKey));
             return request;
         }
         return null;
     }
 
     @Override
-    public CacheStore getLoaderFor(CompoundKey key) {
+    public CacheStore getCache(CompoundKey key) {
         if (this.getWeatherPath().sameAs(key.getParent())) {
             return this.loader;
         }
@@ -197,7 +197,7 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
                 return WeatherFakeData.createResponse(this, transaction, event);
             } else {
                 ResponseWrapper response = new ResponseWrapper();
-                response.setEvent(event);
+                response.setErrorBody(event);
                 response.setStatusCode(statusCode);
                 WeatherForecastModel weatherModel = null;
                 try {
@@ -207,13 +207,13 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
                 } catch (JSONException e) {
                     Logger2.error("Could not parse WeatherForecastModel from JSON!", e);
                 }
-                response.setPayload(weatherModel);
+                response.setBody(weatherModel);
                 return response;
             }
         } else if (this.getLoadHistoricPermission().sameAs(transaction.getKey())) {
             ResponseWrapper response = new ResponseWrapper();
             response.setStatusCode(statusCode);
-            response.setEvent(event);
+            response.setErrorBody(event);
             WeatherHistoryModel weatherHistoryModel = null;
             try {
                 String json = new String(body, StandardCharsets.UTF_8);
@@ -222,16 +222,16 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
             } catch (JSONException e) {
                 Logger2.error("Could not parse WeatherHistoryModel from JSON!", e);
             }
-            response.setPayload(weatherHistoryModel);
+            response.setBody(weatherHistoryModel);
             return response;
         } else if (this.getPrefetchPermission().sameAs(transaction.getKey())) {
             ResponseWrapper response = new ResponseWrapper();
             response.setStatusCode(statusCode);
-            response.setEvent(event);
+            response.setErrorBody(event);
             try {
                 String json = new String(body, StandardCharsets.UTF_8);
                 JSONObject jsonObject = new JSONObject(json);
-                response.setPayload(new PrefetchData(jsonObject));
+                response.setBody(new PrefetchData(jsonObject));
             } catch (JSONException e) {
                 Logger2.error("Could not parse JSON-data from prefetch!", e);
             }
@@ -299,12 +299,12 @@ public class WeatherService implements RequestFactory, CacheProvider, ResponsePa
         }
 
         @Override
-        public void prepare(HttpURLConnection connection) {
+        public void onResponse(HttpURLConnection connection) {
 
         }
 
         @Override
-        public void applyHeaders(HttpURLConnection connection) {
+        public void onRequest(HttpURLConnection connection) {
             connection.setRequestProperty("Accept", "application/json");
             if (!TextUtils.isEmpty(this.apiKey)) {
                 connection.setRequestProperty("X-Api-Key", this.apiKey);

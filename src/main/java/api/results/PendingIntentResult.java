@@ -8,10 +8,10 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class PendingIntentResult extends ParcelableBase {
+public class PendingIntentResult extends AbstractSafeParcelable {
     /**
      * Creates instances of {@link PendingIntentResult} from a {@link Parcel}.
      */
@@ -29,10 +29,10 @@ public class PendingIntentResult extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int size = ParcelWriter.beginObject(dest);
+        int size = SafeParcelWriter.beginObjectHeader(dest);
         // The caller's flags pass through unchanged to the nested write, and id 1 is the only case
         // PendingIntentResultCreator recognises.
-        ParcelWriter.writeParcelable(dest, 1, getPendingIntent(), flags, false);
-        ParcelWriter.finishObject(dest, size);
+        SafeParcelWriter.writeParcelable(dest, 1, getPendingIntent(), flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }

@@ -8,31 +8,31 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class PendingIntentResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        int size = ParcelReader.beginObject(source);
+        int size = SafeParcelReader.validateObjectHeader(source);
         // Stays null when field 1 is absent, so the result can hold a null PendingIntent.
         PendingIntent pendingIntent = null;
 
         while (source.dataPosition() < size) {
-            int header = ParcelReader.readHeader(source);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(source);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    pendingIntent = (PendingIntent) ParcelReader.readParcelable(source, header, PendingIntent.CREATOR);
+                    pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(source, header, PendingIntent.CREATOR);
                     break;
                 }
                 default: {
                     // Skipping by header keeps the loop aligned when the parcel holds fields this
                     // reader does not know.
-                    ParcelReader.skipField(source, header);
+                    SafeParcelReader.skipUnknownField(source, header);
                 }
             }
         }
 
-        ParcelReader.ensureAtEnd(source, size);
+        SafeParcelReader.ensureAtEnd(source, size);
         return new PendingIntentResult(pendingIntent);
     }
 

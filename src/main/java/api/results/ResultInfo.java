@@ -7,10 +7,10 @@ package api.results;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class ResultInfo extends ParcelableBase {
+public class ResultInfo extends AbstractSafeParcelable {
     /**
      * Creates instances of {@link ResultInfo} from a {@link Parcel}.
      */
@@ -36,9 +36,9 @@ public class ResultInfo extends ParcelableBase {
     public void writeToParcel(Parcel dest, int flags) {
         // beginObject returns the value finishObject needs to close the object; ids 1 and 2 must
         // match the cases in ResultInfoCreator or the fields are skipped on read.
-        int size = ParcelWriter.beginObject(dest);
-        ParcelWriter.writeBoolean(dest, 1, getSuccess());
-        ParcelWriter.writeInt(dest, 2, getStatusCode());
-        ParcelWriter.finishObject(dest, size);
+        int size = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeBoolean(dest, 1, getSuccess());
+        SafeParcelWriter.writeInt(dest, 2, getStatusCode());
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }

@@ -7,12 +7,12 @@ package api.results;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResultInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        int size = ParcelReader.beginObject(source);
+        int size = SafeParcelReader.validateObjectHeader(source);
         // These defaults stand when a field is missing, giving success false and status code 0.
         boolean success = false;
         int statusCode = 0;
@@ -20,23 +20,23 @@ public final class ResultInfoCreator implements Parcelable.Creator {
         // The value from beginObject is compared with dataPosition, so it serves as the object's
         // end offset; ensureAtEnd then checks the walk stopped there.
         while (source.dataPosition() < size) {
-            int header = ParcelReader.readHeader(source);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(source);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    success = ParcelReader.readBoolean(source, header);
+                    success = SafeParcelReader.readBoolean(source, header);
                     break;
                 }
                 case 2: {
-                    statusCode = ParcelReader.readInt(source, header);
+                    statusCode = SafeParcelReader.readInt(source, header);
                     break;
                 }
                 default: {
-                    ParcelReader.skipField(source, header);
+                    SafeParcelReader.skipUnknownField(source, header);
                 }
             }
         }
 
-        ParcelReader.ensureAtEnd(source, size);
+        SafeParcelReader.ensureAtEnd(source, size);
         return new ResultInfo(success, statusCode);
     }
 

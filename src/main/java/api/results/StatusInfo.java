@@ -7,10 +7,10 @@ package api.results;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class StatusInfo extends ParcelableBase {
+public class StatusInfo extends AbstractSafeParcelable {
     /**
      * Creates instances of {@link StatusInfo} from a {@link Parcel}.
      */
@@ -38,10 +38,10 @@ public class StatusInfo extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int size = ParcelWriter.beginObject(dest);
+        int size = SafeParcelWriter.beginObjectHeader(dest);
         // Here the status code is id 1 and the flag id 2, the reverse of ResultInfo's numbering.
-        ParcelWriter.writeInt(dest, 1, getStatusCode());
-        ParcelWriter.writeBoolean(dest, 2, this.enabled);
-        ParcelWriter.finishObject(dest, size);
+        SafeParcelWriter.writeInt(dest, 1, getStatusCode());
+        SafeParcelWriter.writeBoolean(dest, 2, this.enabled);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }

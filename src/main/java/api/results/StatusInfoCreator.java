@@ -7,36 +7,36 @@ package api.results;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        int size = ParcelReader.beginObject(source);
+        int size = SafeParcelReader.validateObjectHeader(source);
         // Missing fields leave status code 0 and enabled false.
         int statusCode = 0;
         boolean enabled = false;
 
         while (source.dataPosition() < size) {
-            int header = ParcelReader.readHeader(source);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(source);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    statusCode = ParcelReader.readInt(source, header);
+                    statusCode = SafeParcelReader.readInt(source, header);
                     break;
                 }
                 case 2: {
-                    enabled = ParcelReader.readBoolean(source, header);
+                    enabled = SafeParcelReader.readBoolean(source, header);
                     break;
                 }
                 default: {
-                    ParcelReader.skipField(source, header);
+                    SafeParcelReader.skipUnknownField(source, header);
                 }
             }
         }
 
         // Runs after the loop so the parcel position is checked against the end offset before the
         // object is built.
-        ParcelReader.ensureAtEnd(source, size);
+        SafeParcelReader.ensureAtEnd(source, size);
         return new StatusInfo(statusCode, enabled);
     }
 

@@ -30,9 +30,9 @@ public class AuthGeneratorScreen extends BasePluginFragment<MfrAuthGeneratorPlug
 
 
 	@Override
-	public void O0( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-		super.O0( savedInstanceState );
+		super.onCreate( savedInstanceState );
 
 		MfrAuthGeneratorPlugin plugin = getPlugin();
 

@@ -74,7 +74,7 @@ public class AuthPopupFragment extends BasePluginFragment<MfrAuthPlugin> {
                 blurRadiusInner = context.getResources().getDimension(R.dimen.popup_blur_radius_inner);
                 blurRadiusOuter = context.getResources().getDimension(R.dimen.popup_blur_radius_outer);
 
-                PluginInfo.applyBackground(background, PluginInfo.cornerRadii(roundedCornerRadius, roundedCornerRadiusRight, blurRadiusInner, blurRadiusOuter,
+                PluginInfo.applyBackground(background, PluginInfo.createShape(roundedCornerRadius, roundedCornerRadiusRight, blurRadiusInner, blurRadiusOuter,
                                     roundedCornersLeft, roundedCornersRight), true, borderColor, strokeWidth, -1);
             }
 
@@ -82,7 +82,7 @@ public class AuthPopupFragment extends BasePluginFragment<MfrAuthPlugin> {
             if (iv != null) {
                 iv.setImageDrawable(item.icon);
                 // Don't want talkback reading the drawable description
-                ViewCompat.v0(iv, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(iv, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
 
             iv = (ImageView)view.findViewById(R.id.option_image2);
@@ -102,8 +102,8 @@ public class AuthPopupFragment extends BasePluginFragment<MfrAuthPlugin> {
     private final ArrayList<OptionItem> items = new ArrayList<OptionItem>();
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         MfrAuthPlugin plugin = getPlugin();
         if (plugin == null) {
@@ -113,7 +113,7 @@ public class AuthPopupFragment extends BasePluginFragment<MfrAuthPlugin> {
 
             OptionItem loginItem = new OptionItem();
             loginItem.title = getString(R.string.action_login);
-            loginItem.icon = e0().getDrawable(R.drawable.open_icon);
+            loginItem.icon = getResources().getDrawable(R.drawable.open_icon);
 
             items.add(loginItem);
         }
@@ -140,7 +140,7 @@ public class AuthPopupFragment extends BasePluginFragment<MfrAuthPlugin> {
             public void onClick(View view) {
                 StatsEvents.sendStartPlugin(getPlugin().getPluginName(), "login_popup");
 
-                MfrApplication.getInstance().getDataStore().login(getPlugin(), null);
+                MfrApplication.getInstance().getDataStore().launch(getPlugin(), AuthManager.loginArgs());
             }
         });
         optionsView.setAdapter(adapter);

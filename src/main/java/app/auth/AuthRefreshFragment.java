@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mfr.plugin.AuthPlugin;
 
@@ -40,7 +40,7 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
      * or a server error the user is switched to the normal log in form.
      */
     protected void onRefreshDone(AuthResult authResult, AuthData authData, String errorCode) {
-        if (AuthConfig.enabled) Logger.debug("Refresh done - " + authResult + ", data: " + authData + ", errorCode: " + errorCode);
+        if (AuthConfig.enabled) Logger2.debug("Refresh done - " + authResult + ", data: " + authData + ", errorCode: " + errorCode);
 
         switch (authResult) {
 
@@ -57,7 +57,7 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
                 break;
 
             case LOGGED_OUT :
-                Logger.warn("Unexpected refresh result: " + authResult);
+                Logger2.warn("Unexpected refresh result: " + authResult);
                 break;
 
             default :
@@ -82,7 +82,7 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
 
     @Override
     protected void handleAuthResult(AuthResult authResult, AuthData authData, boolean success, int errorCode) {
-        if (AuthConfig.enabled) Logger.debug("Auth report done (refresh) - " + authResult + ", data: " + authData + ", successful: " + success + ", errorCode: " + errorCode);
+        if (AuthConfig.enabled) Logger2.debug("Auth report done (refresh) - " + authResult + ", data: " + authData + ", successful: " + success + ", errorCode: " + errorCode);
 
         if (success) {
             // Inform the caller about the session data refresh success
@@ -95,8 +95,8 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         new Handler().post(new Runnable() {
 
@@ -113,13 +113,13 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
     }
 
     private void switchToLogin() {
-        if (AuthConfig.enabled) Logger.debug("Refresh switching to login");
+        if (AuthConfig.enabled) Logger2.debug("Refresh switching to login");
 
         // Mark the data as auto logged out, inform the caller and start the normal login
         authData.setAutoLoggedOut(true);
         setAuthResult(AuthResult.LOGGED_IN, authData, true);
         popToBackStackTag();
-        ((MfrApplication) D().getApplication()).getDataStore().login(getPlugin(), null);
+        ((MfrApplication) getActivity().getApplication()).getDataStore().launch(getPlugin(), AuthManager.loginArgs());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AuthRefreshFragment<T extends AuthPlugin> extends AuthFragment<T> {
     }
 
     protected final void startRefresh() {
-        if (AuthConfig.enabled) Logger.debug("Refresh start");
+        if (AuthConfig.enabled) Logger2.debug("Refresh start");
         onRefreshStart();
         authenticate(AuthConfig.ServerType.AUTH_PROVIDER, new AuthConfig.ConnectivityCallback() {
 

@@ -12,7 +12,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.logging.Logger;
+import logging.Logger2;
 
 /**
  * Holds a user name and password and (de)serialises them, optionally scrambling the password.
@@ -88,7 +88,7 @@ public class Credentials implements CredentialStore {
             try {
                 bytes = text.getBytes("UTF-8");
             } catch (UnsupportedEncodingException uee) {
-                Logger.error("UTF-8 not available?!", uee);
+                Logger2.error("UTF-8 not available?!", uee);
                 bytes = text.getBytes();
             }
 
@@ -111,14 +111,14 @@ public class Credentials implements CredentialStore {
             try {
                 desc = new String(original, "UTF-8");
             } catch (UnsupportedEncodingException uee) {
-                Logger.error("UTF-8 not available?!", uee);
+                Logger2.error("UTF-8 not available?!", uee);
                 desc = new String(original);
             }
 
             value = desc.substring(username.length());
 
         } catch (Exception e) {
-            Logger.error("Error descrambling password", e);
+            Logger2.error("Error descrambling password", e);
             value = scrambled;
         }
 
@@ -138,7 +138,7 @@ public class Credentials implements CredentialStore {
             username = dec.substring(0, i);
             password = descramble(dec.substring(i + 1), username);
         } catch (Exception e) {
-            Logger.warn("Error decoding credentials", e);
+            Logger2.warn("Error decoding credentials", e);
         }
     }
 
@@ -161,7 +161,7 @@ public class Credentials implements CredentialStore {
             try {
                 b = (username + password).getBytes("UTF-8");
             } catch (UnsupportedEncodingException uee) {
-                Logger.error("UTF-8 not available?!", uee);
+                Logger2.error("UTF-8 not available?!", uee);
                 b = (username + password).getBytes();
             }
 
@@ -171,7 +171,7 @@ public class Credentials implements CredentialStore {
 
             scrambled = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
-            Logger.error("Error scrambling password", e);
+            Logger2.error("Error scrambling password", e);
             scrambled = password;
         }
 

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.ColorRes;
 import se.evrivik.lib.mapfragment.DimenRes;
 import se.evrivik.lib.mapfragment.LayoutIds;
@@ -46,7 +46,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 		else
 		{
 			cancelButton.setVisibility( View.VISIBLE );
-			params.leftMargin = e0().getDimensionPixelSize( DimenRes.optionsMarginLeft );
+			params.leftMargin = getResources().getDimensionPixelSize( DimenRes.optionsMarginLeft );
 		}
 
 		optionsContainer.setLayoutParams( params );
@@ -98,7 +98,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected CharSequence getHeaderText()
 	{
-		return k0( ResourceIds.loginHeader );
+		return getString( ResourceIds.loginHeader );
 	}
 
 	/**
@@ -167,15 +167,15 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 				break;
 
 			case CANCELLED:
-				showFailure( k0( ResourceIds.loginCancelled ) );
+				showFailure( getString( ResourceIds.loginCancelled ) );
 				break;
 
 			case INVALID_CREDENTIALS:
-				showFailure( k0( ResourceIds.loginInvalidCredentials ) );
+				showFailure( getString( ResourceIds.loginInvalidCredentials ) );
 				break;
 
 			case SERVER_ERROR:
-				showFailure( l0( ResourceIds.loginServerError, serverMessage ) );
+				showFailure( getString( ResourceIds.loginServerError, serverMessage ) );
 				break;
 		}
 	}
@@ -191,13 +191,13 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	{
 		boolean remember = isRememberChecked();
 
-		AuthPrefs.setSaveCredentials( D(), pluginId, remember );
+		AuthPrefs.setSaveCredentials( getActivity(), pluginId, remember );
 
 		CredentialStore credentials = getSavedCredentials();
 
 		if( credentials != null )
 		{
-			AuthPrefs.storeCredentials( D(), pluginId, credentials, remember );
+			AuthPrefs.storeCredentials( getActivity(), pluginId, credentials, remember );
 		}
 	}
 
@@ -232,7 +232,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 						}
 						else
 						{
-							showFailure( k0( ResourceIds.loginNoConnection ) );
+							showFailure( getString( ResourceIds.loginNoConnection ) );
 						}
 					}
 				} );
@@ -289,7 +289,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	@Override
 	protected String getTitleText()
 	{
-		return k0( ResourceIds.loginTitle );
+		return getString( ResourceIds.loginTitle );
 	}
 
 
@@ -427,7 +427,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 			this.registerLink.setText( underlineText( getSubtitleText() ) );
 		}
 
-		boolean rememberState = AuthPrefs.isSaveCredentials( D(), pluginId );
+		boolean rememberState = AuthPrefs.isSaveCredentials( getActivity(), pluginId );
 
 		if( this.rememberCheckBox != null )
 		{
@@ -484,7 +484,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	{
 		if( hasFocus )
 		{
-			final Context context = K();
+			final Context context = getContext();
 
 			if( context == null )
 			{
@@ -541,7 +541,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected String getLoginErrorMessage()
 	{
-		return k0( ResourceIds.loginError );
+		return getString( ResourceIds.loginError );
 	}
 
 
@@ -563,7 +563,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected String getProgressMessage()
 	{
-		return k0( ResourceIds.loginProgress );
+		return getString( ResourceIds.loginProgress );
 	}
 
 
@@ -574,7 +574,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected CharSequence getSubtitleText()
 	{
-		return k0( ResourceIds.registerLink );
+		return getString( ResourceIds.registerLink );
 	}
 
 
@@ -585,7 +585,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected CharSequence getRegisterLabel()
 	{
-		return k0( ResourceIds.registerLabel );
+		return getString( ResourceIds.registerLabel );
 	}
 
 
@@ -596,7 +596,7 @@ public class LoginFragment<T extends AuthPlugin> extends AuthFragment<T> impleme
 	 */
 	protected CharSequence getRememberLabel()
 	{
-		return k0( ResourceIds.rememberLabel );
+		return getString( ResourceIds.rememberLabel );
 	}
 
 

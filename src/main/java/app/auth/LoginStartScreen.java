@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.launch.PluginInfo;
-import app.log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.ImmersivePluginFragment;
 import se.evrivik.lib.mapfragment.LayoutIds;
 import se.evrivik.lib.mapfragment.MfrApplication;
@@ -41,7 +41,7 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
 
     private void startPlugin( PluginInfo plugin  )
     {
-        MfrApplication.getInstance().getDataStore().openPlugin( plugin, null );
+        MfrApplication.getInstance().getDataStore().launch( plugin, null );
     }
 
 
@@ -86,7 +86,7 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
                         if( target == null )
                         {
                             Logger2.error( "The configured login plugin could not be found: " + loginPluginId );
-                            Toast.makeText( K(), ResourceIds.loginPluginMissing, Toast.LENGTH_LONG ).show();
+                            Toast.makeText( getContext(), ResourceIds.loginPluginMissing, Toast.LENGTH_LONG ).show();
                             return;
                         }
                         if( showLoginPopup )
@@ -121,9 +121,9 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
             return;
         }
 
-        FragmentManager manager = J();
+        FragmentManager manager = getChildFragmentManager();
 
-        if( manager.j0( ResIdP.loginPopupContainer ) == null )
+        if( manager.findFragmentById( ResIdP.loginPopupContainer ) == null )
         {
             Bundle args = new Bundle();
 
@@ -139,12 +139,12 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
                 this.showLoginPopup = false;
                 return;
             }
-            fragment.Z1( args );
+            fragment.setArguments( args );
 
-            FragmentTransaction transaction = manager.n();
+            FragmentTransaction transaction = manager.beginTransaction();
 
-            transaction.d( ResIdP.loginPopupContainer, fragment, null );
-            transaction.j();
+            transaction.add( ResIdP.loginPopupContainer, fragment, null );
+            transaction.commit();
         }
 
         View popupBackground = view.findViewById( ResIdP.loginPopupBackground );
@@ -190,7 +190,7 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
                     if( target == null )
                     {
                         Logger2.error( "The configured register plugin could not be found: " + registerPluginId );
-                        Toast.makeText( K(), ResourceIds.registerPluginMissing, Toast.LENGTH_LONG ).show();
+                        Toast.makeText( getContext(), ResourceIds.registerPluginMissing, Toast.LENGTH_LONG ).show();
                         return;
                     }
 
@@ -198,8 +198,8 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
                 }
             } );
 
-            String text = k0( ResourceIds.registerPrompt );
-            String subText = k0( ResourceIds.registerPromptLink );
+            String text = getString( ResourceIds.registerPrompt );
+            String subText = getString( ResourceIds.registerPromptLink );
 
             SpannableString ss = new SpannableString( text );
             int subStart = text.indexOf( subText );
@@ -238,9 +238,9 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
 
 
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
         LoginStartScreenPlugin plugin = getPlugin();
 
@@ -272,9 +272,9 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
 
 
     @Override
-    public void k1( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
-        super.k1( outState );
+        super.onSaveInstanceState( outState );
 
         if( this.loginPopupView != null )
         {

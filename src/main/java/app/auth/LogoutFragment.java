@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import app.log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.ColorRes;
 import se.evrivik.lib.mapfragment.LayoutIds;
 import se.evrivik.lib.mapfragment.ResIdP;
@@ -64,7 +64,7 @@ public class LogoutFragment<T extends AuthPlugin> extends AuthFragment<T>
         if( this.rememberCheckBox != null )
         {
             this.rememberCheckBox.setText( getLogoutLabel() );
-            this.rememberCheckBox.setChecked( AuthPrefs.isCredentialsSaved( D(), pluginId ) );
+            this.rememberCheckBox.setChecked( AuthPrefs.isCredentialsSaved( getActivity(), pluginId ) );
         }
 
         setupClickListeners();
@@ -102,7 +102,7 @@ public class LogoutFragment<T extends AuthPlugin> extends AuthFragment<T>
     @Override
     protected String getTitleText()
     {
-        return k0( ResourceIds.logoutTitle );
+        return getString( ResourceIds.logoutTitle );
     }
 
 
@@ -171,8 +171,8 @@ public class LogoutFragment<T extends AuthPlugin> extends AuthFragment<T>
     {
         boolean remember = isRememberChecked();
 
-        AuthPrefs.setClearCredentials( D(), pluginId, remember );
-        AuthPrefs.clearCredentials( D(), pluginId, remember );
+        AuthPrefs.setClearCredentials( getActivity(), pluginId, remember );
+        AuthPrefs.clearCredentials( getActivity(), pluginId, remember );
     }
 
 
@@ -183,7 +183,7 @@ public class LogoutFragment<T extends AuthPlugin> extends AuthFragment<T>
      */
     protected CharSequence getLogoutLabel()
     {
-        return k0( ResourceIds.logoutCheckBoxLabel );
+        return getString( ResourceIds.logoutCheckBoxLabel );
     }
 
 
@@ -194,7 +194,7 @@ public class LogoutFragment<T extends AuthPlugin> extends AuthFragment<T>
      */
     protected String getLogoutMessage()
     {
-        return k0( ResourceIds.logoutProgress );
+        return getString( ResourceIds.logoutProgress );
     }
 
 

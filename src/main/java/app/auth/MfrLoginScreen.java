@@ -118,9 +118,9 @@ public class MfrLoginScreen extends LoginFragment<MfrAuthPlugin>
 
 
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         MfrAuthPlugin plugin = getPlugin();
 
         if( plugin != null )
@@ -141,7 +141,7 @@ public class MfrLoginScreen extends LoginFragment<MfrAuthPlugin>
     @Override
     protected String getTitleText()
     {
-        return k0( ResourceIds.mfrLoginTitle );
+        return getString( ResourceIds.mfrLoginTitle );
     }
 
 
@@ -152,7 +152,7 @@ public class MfrLoginScreen extends LoginFragment<MfrAuthPlugin>
 
         Credentials credentials = new Credentials();
 
-        AuthPrefs.loadCredentials( D(), this.pluginId, credentials );
+        AuthPrefs.loadCredentials( getActivity(), this.pluginId, credentials );
         this.usernameField.setText( credentials.username );
         this.passwordField.setText( credentials.password );
     }

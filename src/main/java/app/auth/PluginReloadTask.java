@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.http.GroupListListener;
-import app.logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.TaskHelperFragment;
 
@@ -40,7 +40,7 @@ public class PluginReloadTask extends AsyncTask<Void, Void, Boolean> {
 
             return Boolean.TRUE;
         } catch (InterruptedException ie) {
-            Logger.warn("Task interrupted while waiting for plugins to reload.", ie);
+            Logger2.warn("Task interrupted while waiting for plugins to reload.", ie);
         }
 
         return Boolean.FALSE;

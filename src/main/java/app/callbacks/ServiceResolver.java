@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import components.ComponentFactory;
+import com.google.firebase.components.ComponentFactory;
 
 public interface ServiceResolver {
     ServiceResolver resolve(final Class clazz, final ComponentFactory supplier);

@@ -17,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 import logging.Logger2;
 import app.http.DataLoader;
 import app.http.GroupListListener;
@@ -164,7 +164,7 @@ public class CategoriesFragment extends BasePluginFragment<CategoriesPlugin> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CategoriesPlugin plugin = this.getPlugin();
+        CategoriesPlugin plugin = (CategoriesPlugin) this.getPlugin();
         if (plugin == null) {
             this.popToBackStackTag();
             return;
@@ -289,14 +289,14 @@ public class CategoriesFragment extends BasePluginFragment<CategoriesPlugin> {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStart() {
+        super.onStart();
         this.refresh();
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle outState) {
-        super.onSaveInstanceState2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putStringArrayList("se.evrivik.lib.mfr.category.CategoriesFragment.CategoryStack", new ArrayList(this.categoryStack));
     }
 

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger2;
-import content.ContentDataFactory;
-import content.JsonContentDataFactory;
+import app.jsonloader.ContactsFactoryImpl;
+import app.jsonloader.ContentDataFactory;
 import app.http.KeyedItem;
 import app.media.JsonUtil;
 
@@ -25,7 +25,7 @@ public class Category implements KeyedItem {
         this.setId(JsonUtil.getStringOrNull(categoryObj, "id"));
         this.setName(JsonUtil.getStringOrNull(categoryObj, "name"));
         this.setLabel(JsonUtil.getStringOrNull(categoryObj, "label"));
-        JSONArray json_children = json.getJSONArray("children");
+        JSONArray json_children = json.optJSONArray("children");
         if (json_children != null) {
             for (int i = 0 ; i < json_children.length() ; i++) {
                 this.children.add(new Category(json_children.getJSONObject(i)));
@@ -39,9 +39,9 @@ public class Category implements KeyedItem {
 
     public static ContentDataFactory getCache() {
         if (CACHE == null) {
-            CACHE = new JsonContentDataFactory ("categories") {
+            CACHE = new ContactsFactoryImpl ("categories") {
                 @Override
-                public Category create(JSONObject json) throws JSONException {
+                public Category parseItem(JSONObject json) throws JSONException {
                     return new Category(json);
                 }
             };
@@ -79,17 +79,17 @@ public class Category implements KeyedItem {
     }
 
     @Override
-    public String getKey () {
+    public String getBody () {
         return this.id;
     }
 
     @Override
-    public void updateFrom (Object item) {
+    public void setResult (Object item) {
         this.copyFrom((Category) item);
     }
 
     public void copyFrom (Category copyFrom) {
-        this.setId(copyFrom.getKey());
+        this.setId(copyFrom.getBody());
         this.setName(copyFrom.getName());
         this.setLabel(copyFrom.getLabel());
         this.children.clear();

@@ -10,12 +10,12 @@ import app.launch.PluginInfo;
 import app.statistics.StatsEvents;
 import app.featured.FeaturedAdapter;
 import app.featured.FeaturedItem;
-import app.util.CollectionUtils;
+import util.CollectionUtils;
 import app.contents.ContentAction;
 import app.contents.ContentsAdapter;
 import app.contents.ContentsDialog;
 import app.contents.ContentsItem;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,7 +126,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private void createFeaturedLoader()
     {
-        featuredLoader = DataLoader.getLoader( D().getApplicationContext(), FeaturedItem.class, FeaturedItem.getFactory(), session );
+        featuredLoader = DataLoader.getLoader( requireActivity().getApplicationContext(), FeaturedItem.class, FeaturedItem.getFactory(), session );
     }
 
     /**
@@ -135,7 +135,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private void createContentsLoader()
     {
-        contentsLoader = DataLoader.getLoader( D().getApplicationContext(), ContentsItem.class,
+        contentsLoader = DataLoader.getLoader( requireActivity().getApplicationContext(), ContentsItem.class,
                 ContentsItem.getFactory( Uri.parse( app.getRegistrationId() ) ), session );
     }
 
@@ -145,7 +145,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private void createCategoriesLoader()
     {
-        categoriesLoader = DataLoader.getLoader( D().getApplicationContext(), InformationItem.class, InformationItem.getFactory(), session );
+        categoriesLoader = DataLoader.getLoader( requireActivity().getApplicationContext(), InformationItem.class, InformationItem.getFactory(), session );
     }
 
     /**
@@ -154,7 +154,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private void createLocationsLoader()
     {
-        locationsLoader = DataLoader.getLoader( D().getApplicationContext(), LocationItem.class, LocationItem.getFactory(), session );
+        locationsLoader = DataLoader.getLoader( requireActivity().getApplicationContext(), LocationItem.class, LocationItem.getFactory(), session );
     }
 
     /**
@@ -287,7 +287,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private FeaturedAdapter createFeaturedAdapter()
     {
-        FeaturedAdapter adapter = new FeaturedAdapter( D(), ResourceIdsTertiary.resIdLowerE );
+        FeaturedAdapter adapter = new FeaturedAdapter( requireActivity(), ResourceIdsTertiary.resIdLowerE );
 
         adapter.setTitleColor( ColorRes.resIdLowerL );
         adapter.setBackgroundColor( ColorRes.resIdLowerK );
@@ -318,7 +318,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private ContentsAdapter createContentsAdapter()
     {
-        ContentsAdapter adapter = new ContentsAdapter( D(), ResourceIdsTertiary.resIdLowerF, getContentsObserver(), null );
+        ContentsAdapter adapter = new ContentsAdapter( requireActivity(), ResourceIdsTertiary.resIdLowerF, getContentsObserver(), null );
 
         adapter.setVisibility( View.GONE );
 
@@ -343,7 +343,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 if ( (item.getActionCount() > 1) || (confirmCall && item.hasType( ContentsItem.ContentType.PHONE )) )
                 {
                     // Present call, display or cancel call action
-                    ContentsDialog.showDialog( item, D().I() );
+                    ContentsDialog.showDialog( item, requireActivity().getSupportFragmentManager() );
                 }
 
                 else
@@ -383,7 +383,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private InformationAdapter createCategoriesAdapter()
     {
-        return new InformationAdapter( D(), ResourceIdsTertiary.resIdLowerH );
+        return new InformationAdapter( requireActivity(), ResourceIdsTertiary.resIdLowerH );
     }
 
     /**
@@ -407,7 +407,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
 
     private LocationAdapter createLocationsAdapter()
     {
-        return new LocationAdapter( D(), ResourceIdsTertiary.resIdLowerI );
+        return new LocationAdapter( requireActivity(), ResourceIdsTertiary.resIdLowerI );
     }
 
     /**
@@ -431,7 +431,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                     substitutionMap.put( "CATEGORY_NAME", Uri.encode( categoryName ) );
                     substitutionMap.put( "SELECTED_LOCATION_NAME", Uri.encode( location.getName() ) );
 
-                    Uri launchUri = Uri.parse( CollectionUtils.expandTemplate( mapLaunchUri, substitutionMap ) );
+                    Uri launchUri = Uri.parse( CollectionUtils.fillTemplate( mapLaunchUri, substitutionMap ) );
                     PluginInfo plugin = app.getResourceByUri( launchUri );
 
                     if ( plugin != null )
@@ -523,7 +523,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 @Override
                 public void onChanged( Request request )
                 {
-                    if ( !v0() )
+                    if ( !isAdded() )
                     {
                         return;
                     }
@@ -636,11 +636,11 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
      * Reads the plugin arguments and prepares the loaders, filters and adapters.
      */
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
-        CategoryContentsPlugin plugin = getPlugin();
+        CategoryContentsPlugin plugin = (CategoryContentsPlugin) getPlugin();
 
         if ( plugin == null )
         {
@@ -648,32 +648,32 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
             return;
         }
 
-        app = (MfrApplication) D().getApplication();
+        app = (MfrApplication) requireActivity().getApplication();
 
-        categoryName = I().getString( "category_name" );
+        categoryName = getArguments().getString( "category_name" );
 
         if ( categoryName == null )
         {
             categoryName = plugin.getCategoryName();
         }
 
-        categoryLabel = I().getString( "category_label" );
+        categoryLabel = getArguments().getString( "category_label" );
 
         if ( categoryLabel == null )
         {
             categoryLabel = plugin.getCategoryLabel();
         }
 
-        mapLaunchUri = I().getString( "map_launch_uri" );
+        mapLaunchUri = getArguments().getString( "map_launch_uri" );
 
         if ( mapLaunchUri == null )
         {
             mapLaunchUri = plugin.getMapLaunchUri();
         }
 
-        if ( I().containsKey( "confirm_call" ) )
+        if ( getArguments().containsKey( "confirm_call" ) )
         {
-            confirmCall = I().getBoolean( "confirm_call" );
+            confirmCall = getArguments().getBoolean( "confirm_call" );
         }
         else
         {
@@ -713,7 +713,7 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
      * Inflates the layout and binds the adapters to their list views.
      */
     @Override
-    public View S0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View view = inflater.inflate( ResourceIdsTertiary.resIdLowerG, container, false );
         final TextView title = (TextView) view.findViewById( ResourceIdsPrimary.resIdF );
@@ -760,9 +760,9 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
      */
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
         loadedMask = 0;
         refreshCategories();
         refreshFeatured();

@@ -1,15 +1,15 @@
 package app.categories;
 
-import app.tasks.Precondition;
-import app.tasks.Task;
-import app.tasks.TaskQueue;
+import tasks.Precondition;
+import tasks.Task;
+import tasks.TaskQueue;
 import app.http.DataLoader;
 import app.http.GroupListListener;
 import app.http.RequestInterceptor;
 import app.launch.PluginInfo;
 import app.statistics.StatsEvents;
-import app.util.CollectionUtils;
-import app.logging.Logger2;
+import util.CollectionUtils;
+import logging.Logger2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -19,7 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -37,12 +40,9 @@ import se.evrivik.lib.mapfragment.ResourceIds;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 import se.evrivik.lib.mapfragment.ResourceIdsTertiary;
 import se.evrivik.lib.mfr.plugin.CategoryMapPlugin;
-import app.maps.MapController;
-import app.maps.MapsHelper;
-import app.clustering.ClusterItem;
-import app.clustering.ClusterManager;
-import app.markers.MapMarker;
-import app.clusterview.DefaultClusterRenderer;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Map view listing all category locations.
@@ -76,12 +76,12 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
-        MapsHelper.initialize( D() );
+        super.onCreate( savedInstanceState );
+        MapsInitializer.initialize( requireActivity() );
 
-        final CategoryMapPlugin plugin = getPlugin();
+        final CategoryMapPlugin plugin = (CategoryMapPlugin) getPlugin();
 
         if ( plugin == null )
         {
@@ -89,7 +89,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
             return;
         }
 
-        app = (MfrApplication) D().getApplication();
+        app = (MfrApplication) requireActivity().getApplication();
         session = app.getIdentity();
         taskQueue = new TaskQueue();
         categoriesHolder = new CategoryHolder();
@@ -97,21 +97,21 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         mapLoadedFlag = new Precondition();
 
 
-        categoryName = I().getString( "category_name" );
+        categoryName = requireArguments().getString( "category_name" );
 
         if ( categoryName == null )
         {
             categoryName = plugin.getCategoryName();
         }
 
-        selectedLocationName = I().getString( "selected_location_name" );
+        selectedLocationName = requireArguments().getString( "selected_location_name" );
 
         if ( selectedLocationName == null )
         {
             selectedLocationName = plugin.getSelectedLocationName();
         }
 
-        launchUri = I().getString( "launch_uri" );
+        launchUri = requireArguments().getString( "launch_uri" );
 
         if ( launchUri == null )
         {
@@ -131,7 +131,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public View S0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         mapLoadedFlag.reset();
 
@@ -142,19 +142,19 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
             @Override
             public void onGlobalLayout()
             {
-                final View map = mapFragment != null ? mapFragment.p0() : null;
+                final View map = mapFragment != null ? mapFragment.getView() : null;
 
                 if ( (map != null) && (map.getWidth() > 0) && (map.getHeight() > 0) )
                 {
-                    mapLoadedFlag.trigger( taskQueue );
+                    mapLoadedFlag.fulfill( taskQueue );
                 }
             }
         } );
 
-        mapFragment = (com.google.android.gms.maps.SupportMapFragment) (J().findFragmentById( ResourceIdsPrimary.resIdLowerS1 ));
-        mapFragment.o2( this );
+        mapFragment = (com.google.android.gms.maps.SupportMapFragment) (getChildFragmentManager().findFragmentById( ResourceIdsPrimary.resIdLowerS1 ));
+        mapFragment.getMapAsync( this );
 
-        mapFragment.p0().setVisibility( View.INVISIBLE );
+        mapFragment.getView().setVisibility( View.INVISIBLE );
 
         ((CustomBgImageButton) view.findViewById( ResourceIdsPrimary.resIdM1 )).setOnClickListener( new View.OnClickListener()
         {
@@ -173,14 +173,14 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void T0()
+    public void onDestroy()
     {
         if ( mapFragment != null )
         {
-            mapFragment.T0();
+            mapFragment.onDestroy();
         }
 
-        super.T0();
+        super.onDestroy();
     }
 
     /**
@@ -188,18 +188,18 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void e1()
+    public void onPause()
     {
         if ( mapFragment != null )
         {
-            mapFragment.e1();
+            mapFragment.onPause();
         }
 
-        super.e1();
+        super.onPause();
     }
 
     @Override
-    public void j( MapMarker marker )
+    public void onInfoWindowClick( Marker marker )
     {
         if ( launchUri != null )
         {
@@ -214,7 +214,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
                 substitutionMap.put( "SELECTED_LOCATION_NAME", Uri.encode( location.getName() ) );
                 substitutionMap.put( "SELECTED_LOCATION_LABEL", Uri.encode( location.getLabel() ) );
 
-                String expandedUri = CollectionUtils.expandTemplate( launchUri, substitutionMap );
+                String expandedUri = CollectionUtils.fillTemplate( launchUri, substitutionMap );
                 Uri launchUri = Uri.parse( expandedUri );
                 PluginInfo plugin = app.getResourceByUri( launchUri );
 
@@ -243,27 +243,27 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
 
         if ( mapFragment != null )
         {
-            mapFragment.j1();
+            mapFragment.onResume();
         }
 
         // Queueing the data loads and the marker update.
-        if ( categoriesHolder.isSatisfied() )
+        if ( !categoriesHolder.isDone() )
         {
             taskQueue.add( new CategoryLoadTask( session, categoriesHolder ) );
         }
 
-        if ( locationsHolder.isSatisfied() )
+        if ( !locationsHolder.isDone() )
         {
             taskQueue.add( new LocationLoadTask( session, locationsHolder ) );
         }
 
-        if ( categoriesHolder.isSatisfied() || locationsHolder.isSatisfied() || mapLoadedFlag.isSatisfied() )
+        if ( !categoriesHolder.isDone() || !locationsHolder.isDone() || !mapLoadedFlag.isDone() )
         {
             taskQueue.add( new MarkerUpdateTask( categoriesHolder, locationsHolder, mapLoadedFlag ) );
         }
@@ -274,20 +274,20 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void k1( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
-        super.k1( outState );
+        super.onSaveInstanceState( outState );
 
         if ( (mapController != null) &&
-             (mapController.getCameraPosition().target.a != 0) &&
-             (mapController.getCameraPosition().target.b != 0) )
+             (mapController.getCameraPosition().target.latitude != 0) &&
+             (mapController.getCameraPosition().target.longitude != 0) )
         {
             outState.putParcelable( "se.evrivik.lib.mfr.category.CategoryMapFragment.MapCameraPosition", mapController.getCameraPosition() );
         }
 
         if ( mapFragment != null )
         {
-            mapFragment.k1( outState );
+            mapFragment.onSaveInstanceState( outState );
         }
 
         outState.putString( "se.evrivik.lib.mfr.category.CategoryMapFragment.SelectedLocationName", selectedLocationName );
@@ -309,11 +309,11 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
      */
 
     @Override
-    public void onMapReady( final MapController mapController )
+    public void onMapReady( final GoogleMap mapController )
     {
         super.onMapReady( mapController );
 
-        clusterManager = new ClusterManager( K(), mapController );
+        clusterManager = new ClusterManager( requireContext(), mapController );
         mapController.setOnCameraIdleListener( clusterManager );
         clusterManager.setOnClusterItemClickListener( new ClusterManager.OnClusterItemClickListener()
         {
@@ -337,7 +337,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
             }
         } );
         mapController.setOnMarkerClickListener( clusterManager );
-        clusterManager.setRenderer( new LocationMarkerRenderer( K(), mapController, clusterManager ) );
+        clusterManager.setRenderer( new LocationMarkerRenderer( requireContext(), mapController, clusterManager ) );
     }
 
     private class CategoryLoadTask extends Task
@@ -349,11 +349,11 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         public CategoryLoadTask( CompanyHeaderConnection session, CategoryHolder holder )
         {
             this.holder = holder;
-            addPrecondition( holder );
+            setPostcondition( holder );
 
             uri = Uri.parse( getString( ResourceIds.resIdLowerO1, app.getRegistrationId(), app.getRegistrationName(),
                     categoryName ) );
-            loader = DataLoader.getLoader( D().getApplicationContext(), Category.class, Category.getCache(), session );
+            loader = DataLoader.getLoader( requireActivity().getApplicationContext(), Category.class, Category.getCache(), session );
         }
 
         @Override
@@ -366,7 +366,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
                 public void onLoaded( List items )
                 {
                     holder.setItems( items );
-                    CategoryLoadTask.this.complete();
+                    CategoryLoadTask.this.succeed();
                 }
             } );
         }
@@ -381,10 +381,10 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         public LocationLoadTask( CompanyHeaderConnection session, LocationHolder holder )
         {
             this.holder = holder;
-            addPrecondition( holder );
+            setPostcondition( holder );
 
             uri = Uri.parse( getString( ResourceIds.resIdF1, app.getRegistrationId(), app.getRegistrationName() ) );
-            loader = DataLoader.getLoader( D().getApplicationContext(), LocationItem.class, LocationItem.getFactory(),
+            loader = DataLoader.getLoader( requireActivity().getApplicationContext(), LocationItem.class, LocationItem.getFactory(),
                     session );
         }
 
@@ -398,7 +398,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
                 public void onLoaded( List items )
                 {
                     holder.setItems( items );
-                    LocationLoadTask.this.complete();
+                    LocationLoadTask.this.succeed();
                 }
             } );
         }
@@ -421,13 +421,13 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         public void execute()
         {
             markerLocations.clear();
-            clusterManager.g();
+            clusterManager.clearItems();
             if ( mapFragment == null )
             {
                 return;
             }
 
-            View map = mapFragment.p0();
+            View map = mapFragment.getView();
 
             if ( map == null )
             {
@@ -451,11 +451,11 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
                     {
                         LocationMarkerItem marker = new LocationMarkerItem( getString( ResourceIds.resIdLowerO ), location );
 
-                        clusterManager.f( marker );
+                        clusterManager.addItem( marker );
                         builder.include( marker.getPosition() );
                     }
 
-                    clusterManager.h();
+                    clusterManager.cluster();
 
                     if ( cameraPosition == null )
                     {
@@ -466,7 +466,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
             }
 
             map.setVisibility( View.VISIBLE );
-            complete();
+            succeed();
         }
     }
 
@@ -510,20 +510,20 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
          * @param manager The cluster manager instance
          */
 
-        public LocationMarkerRenderer( Context context, MapController map, ClusterManager manager )
+        public LocationMarkerRenderer( Context context, GoogleMap map, ClusterManager manager )
         {
             super( context, map, manager );
         }
 
         @Override
-        protected void J( ClusterItem item, MapMarker marker )
+        protected void onClusterItemRendered( ClusterItem item, Marker marker )
         {
             bindMarker( (LocationMarkerItem) item, marker );
         }
 
-        protected void bindMarker( LocationMarkerItem item, MapMarker marker )
+        protected void bindMarker( LocationMarkerItem item, Marker marker )
         {
-            super.J( item, marker );
+            super.onClusterItemRendered( item, marker );
             LocationItem location = item.getLocation();
 
             markerLocations.put( marker.getId(), location );

@@ -386,7 +386,7 @@ public class ChargeHistoryViewModel
         }
     }
 
-    public LiveData getHistory()
+    public LiveData<List<HistoryEntry>> getHistory()
     {
         return this.history;
     }
@@ -396,12 +396,12 @@ public class ChargeHistoryViewModel
         return this.rangeError;
     }
 
-    public LiveData getEndDate()
+    public LiveData<Date> getEndDate()
     {
         return this.endDate;
     }
 
-    public LiveData getStartDate()
+    public LiveData<Date> getStartDate()
     {
         return this.startDate;
     }

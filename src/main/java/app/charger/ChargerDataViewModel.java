@@ -33,7 +33,7 @@ public class ChargerDataViewModel extends ChargerPluginModel {
             if (chargers != null && !chargers.isEmpty()) {
                 for (Charger charger : chargers) {
                     if (chargeId.equals(charger.getId())) {
-                        this.results.n(charger);
+                        this.results.setValue(charger);
                         this.observeCharger(chargeId);
                         break;
                     }
@@ -47,7 +47,7 @@ public class ChargerDataViewModel extends ChargerPluginModel {
             observer = new Observer<Charger>() {
                 @Override
                 public void onChanged(Charger value) {
-                    ChargerDataViewModel.this.results.n(value);
+                    ChargerDataViewModel.this.results.setValue(value);
                 }
             };
         }
@@ -56,8 +56,8 @@ public class ChargerDataViewModel extends ChargerPluginModel {
     }
 
     private void observeCharger(String chargeId) {
-        final LiveData<Charger> source = chargerRepository.find(chargeId, false);
-        source.i(this.getObserver());
+        final LiveData<Charger> source = meter.observeFlag(chargeId, false);
+        source.observeForever(this.getObserver());
         this.source = source;
     }
 
@@ -66,7 +66,7 @@ public class ChargerDataViewModel extends ChargerPluginModel {
         super.onCleared();
         LiveData<Charger> source = this.source;
         if (source != null) {
-            source.m(this.getObserver());
+            source.removeObserver(this.getObserver());
         }
     }
 

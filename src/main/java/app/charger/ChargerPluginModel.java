@@ -17,13 +17,13 @@ import app.charging.ChargingSettings;
 import app.charging.DataSource;
 import app.charging.ErrorReporter;
 
-import callbacks.DataListener;
+import callback.DataListener;
 
 import java.util.Objects;
 
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 
-import statistics.StatisticsManager;
+import controllers.StatisticsManager;
 
 public class ChargerPluginModel
     extends AndroidViewModel
@@ -72,10 +72,10 @@ public class ChargerPluginModel
         this.chargeController.removeChargingListener(this.chargeObserver);
     }
 
-    public void addListener(
+    public void addErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.removeErrorHandler(eh);
+        this.listeners.addErrorHandler(eh);
     }
 
     public EvChargerPlugin getPlugin()
@@ -85,7 +85,45 @@ public class ChargerPluginModel
 
     public String getSessionName()
     {
-        return this.sessionInfo.settingItem.getName();
+        return this.sessionInfo.settingItem.getValue();
+    }
+
+    public EvChargerPlugin getPluginInfo()
+    {
+        return this.plugin;
+    }
+
+    /**
+     * @return Whether the smart charging host is shown instead of the dashboard: smart charging
+     * is active.
+     */
+    public LiveData<Boolean> getWidget()
+    {
+        return this.chargingFlag;
+    }
+
+    /**
+     * @return The id of the selected charger, or null when none is selected.
+     */
+    public String getChargerId()
+    {
+        return this.plugin.getChargerSite().settingItem.getValue();
+    }
+
+    /**
+     * @return The target of schedules and policies: the selected charger.
+     */
+    public String getTargetId()
+    {
+        return getChargerId();
+    }
+
+    /**
+     * @return The charging API user id of the logged-in user, or null.
+     */
+    public String getUserId()
+    {
+        return this.plugin.getUserId();
     }
 
     public LiveData getChargingEvent()
@@ -115,10 +153,10 @@ public class ChargerPluginModel
         }
     }
 
-    public void removeListener(
+    public void removeErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.addErrorHandler(eh);
+        this.listeners.removeErrorHandler(eh);
     }
 
     public void setChargingEnabled(

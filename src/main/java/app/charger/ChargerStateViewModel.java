@@ -7,7 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import callback.Callback;
 
-import link.LinkController;
+
+import controllers.LinkController;
 
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 
@@ -23,7 +24,7 @@ public class ChargerStateViewModel extends ChargerPluginModel {
         this.detailData = new MutableLiveData();
         this.service = plugin.getChargingManager();
         this.service.addObserver(this.getObserver());
-        this.detailData.n(LinkController.LinkState.UNKNOWN);
+        this.stateData.setValue(LinkController.LinkState.UNKNOWN);
     }
 
     private Callback getObserver() {
@@ -44,12 +45,12 @@ public class ChargerStateViewModel extends ChargerPluginModel {
         this.service.stop();
     }
 
-    public LiveData getState() {
-        return this.detailData;
+    public LiveData<LinkController.LinkState> getState() {
+        return this.stateData;
     }
 
-    public LiveData getDetail() {
-        return this.stateData;
+    public LiveData<Boolean> getDetail() {
+        return this.detailData;
     }
 
     public void pause() {
@@ -57,8 +58,8 @@ public class ChargerStateViewModel extends ChargerPluginModel {
     }
 
     protected void onStatusChanged(LinkController.StatusUpdate update) {
-        this.stateData.l(update.state);
-        this.detailData.l(update.detail);
+        this.stateData.postValue(update.state);
+        this.detailData.postValue(update.detail);
     }
 
     public void resume() {

@@ -29,8 +29,7 @@ import enode.charger.InterventionModel;
 import enode.charger.PaginationModel;
 import enode.charger.ScheduleModel;
 
-import action.ActionKind;
-import tariff.TariffSource;
+import app.enode.ActionKind;
 import se.evrivik.lib.enode.EnodeDates;
 import se.evrivik.lib.ev_charger.DrawableIds;
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
@@ -47,21 +46,19 @@ public class ChargerViewModel extends PluginViewModel {
     public enum ChargingState {CHARGING, NOT_CHARGING, WAITING_FOR_ACTION, UNKNOWN}
 
     private final HashSet<DataListener> listeners;
-    private final androidx.lifecycle.r_2<String> statusText;
-    private final androidx.lifecycle.r_2<ChargingState> chargingState;
-    private final androidx.lifecycle.r_2<Integer> modeIndex;
-    private final androidx.lifecycle.r_2<CharSequence> title;
-    private final androidx.lifecycle.r_2<CharSequence> subtitle;
-    private final androidx.lifecycle.r_2<Boolean> enabled;
-    private final androidx.lifecycle.r_2<Date> nextStartTime;
+    private final androidx.lifecycle.MutableLiveData<Float> statusText;
+    private final androidx.lifecycle.MutableLiveData<ChargingState> chargingState;
+    private final androidx.lifecycle.MutableLiveData<Integer> modeIndex;
+    private final androidx.lifecycle.MutableLiveData<CharSequence> title;
+    private final androidx.lifecycle.MutableLiveData<CharSequence> subtitle;
+    private final androidx.lifecycle.MutableLiveData<Boolean> enabled;
+    private final androidx.lifecycle.MutableLiveData<Date> nextStartTime;
     private CancellationSignal pendingTask;
     private LiveData sessionData;
     private Observer chargeObserver;
     private Observer pluginObserver;
 
     private final InterventionsSource interventionsSource;
-
-    private final TariffSource tariffSource;
 
     // True while a start or stop request is in progress.
     private boolean actionPending;
@@ -70,30 +67,27 @@ public class ChargerViewModel extends PluginViewModel {
     public ChargerViewModel(Application application, EvChargerPlugin plugin) {
         super(application, plugin);
 
-        this.chargingState = new androidx.lifecycle.r_2<>();
-        this.statusText = new androidx.lifecycle.r_2<>();
-        this.enabled = new androidx.lifecycle.r_2<>();
-        this.nextStartTime = new androidx.lifecycle.r_2<>();
-        this.title = new androidx.lifecycle.r_2<>();
-        this.subtitle = new androidx.lifecycle.r_2<>();
-        this.modeIndex = new androidx.lifecycle.r_2<>();
+        this.chargingState = new androidx.lifecycle.MutableLiveData<>();
+        this.statusText = new androidx.lifecycle.MutableLiveData<>();
+        this.enabled = new androidx.lifecycle.MutableLiveData<>();
+        this.nextStartTime = new androidx.lifecycle.MutableLiveData<>();
+        this.title = new androidx.lifecycle.MutableLiveData<>();
+        this.subtitle = new androidx.lifecycle.MutableLiveData<>();
+        this.modeIndex = new androidx.lifecycle.MutableLiveData<>();
         this.listeners = new HashSet<>();
 
 
-        this.statusText.n(null);
-        this.modeIndex.n(null);
-        this.enabled.n(false);
-        this.chargingState.n(ChargingState.UNKNOWN);
+        this.statusText.setValue(null);
+        this.modeIndex.setValue(null);
+        this.enabled.setValue(false);
+        this.chargingState.setValue(ChargingState.UNKNOWN);
 
 
-        this.pluginState = ChargerRepository.getSchedules(false);
-        pluginState.i(getPluginObserver());
+        this.pluginState = meter.observeEnabled(false);
+        pluginState.observeForever(getPluginObserver());
 
 
-        tariffSource = plugin.getTariffSource();
-
-
-        this.interventionsSource = plugin.getInterventionsSource();
+        this.interventionsSource = plugin.getEnodeUserService();
         this.reloadSession(false);
 
 
@@ -109,7 +103,7 @@ public class ChargerViewModel extends PluginViewModel {
 
     private ActionCard buildNotification(InterventionModel intervention) {
         String title = intervention.getResolution().getTitle();
-        String body = intervention.getResolution().getBody();
+        String body = intervention.getResolution().getDescription();
 
         return new ActionCard(getPlugin().getId(), intervention.getId(), ActionCard.ActionType.MARKDOWN, ActionCard.MessageType.WARNING, DrawableIds.cardWarning, title, body, false);
     }
@@ -120,12 +114,12 @@ public class ChargerViewModel extends PluginViewModel {
 
         if (TextUtils.isEmpty(chargerId)) {
             if (action == ActionKind.STOP && pendingTask != null) {
-                pendingTask.a();
+                pendingTask.cancel();
             }
             return;
         }
-        enabled.n(false);
-        chargingState.n(ChargingState.WAITING_FOR_ACTION);
+        enabled.setValue(false);
+        chargingState.setValue(ChargingState.WAITING_FOR_ACTION);
         actionPending = true;
         final CancellationSignal signal = new CancellationSignal();
         this.pendingTask = signal;
@@ -133,11 +127,11 @@ public class ChargerViewModel extends PluginViewModel {
         signal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
             public void onCancel() {
-                enabled.n(false);
+                enabled.setValue(false);
             }
         });
 
-        final LiveData response = ChargerRepository.performAction(chargerId, signal, action);
+        final LiveData response = meter.observeItem(chargerId, signal, action);
 
         final Observer<ChargerActionResponse> handle = new Observer<ChargerActionResponse>() {
             @Override
@@ -145,10 +139,10 @@ public class ChargerViewModel extends PluginViewModel {
                 if (change != null) {
                     switch (change.getState()) {
                         case PENDING:
-                            if (signal.b()) {
+                            if (signal.isCanceled()) {
                                 return;
                             }
-                            enabled.n(true);
+                            enabled.setValue(true);
                             return;
                         case CANCELLED:
                         case FAILED:
@@ -160,7 +154,7 @@ public class ChargerViewModel extends PluginViewModel {
                     ChargerActionResponse.FailureReason repent = change.getFailureReason();
                     if (repent != null) {
                         if (change.getState() == ChargerActionResponse.ActionState.CANCELLED) {
-                            if (!signal.b()) {
+                            if (!signal.isCanceled()) {
                                 notifyListeners(repent);
                             }
                         } else {
@@ -171,14 +165,14 @@ public class ChargerViewModel extends PluginViewModel {
 
                 actionPending = false;
                 if (sessionData != null) {
-                    updateStatus((Charger) sessionData.e());
+                    updateStatus((Charger) sessionData.getValue());
                 }
                 reloadSession(true);
-                response.m(this);
+                response.removeObserver(this);
             }
         };
 
-        response.i(handle);
+        response.observeForever(handle);
     }
 
     private Date nextScheduledTime(List scheduleList) {
@@ -288,8 +282,8 @@ public class ChargerViewModel extends PluginViewModel {
     }
 
     private void setModeIndex(Integer index) {
-        if (!Objects.equals(modeIndex.e(), index)) {
-            modeIndex.n(index);
+        if (!Objects.equals(modeIndex.getValue(), index)) {
+            modeIndex.setValue(index);
         }
     }
 
@@ -317,27 +311,27 @@ public class ChargerViewModel extends PluginViewModel {
     private void notifyListeners(ChargerActionResponse.FailureReason repent) {
         ArrayList<DataListener> copy = new ArrayList<>(listeners);
         for (DataListener next : copy) {
-            next.onData(repent);
+            next.complete(repent);
         }
     }
 
     private void updateNextStartTime(PaginationModel<ScheduleModel> model) {
         if (model == null) {
-            nextStartTime.n(null);
+            nextStartTime.setValue(null);
             return;
         }
         List<ScheduleModel> scheduleList = model.getData();
         if (scheduleList == null || scheduleList.isEmpty()) {
-            nextStartTime.n(null);
+            nextStartTime.setValue(null);
             return;
         }
         Date nextStart = nextScheduledTime(scheduleList);
-        nextStartTime.n(nextStart);
+        nextStartTime.setValue(nextStart);
     }
 
     private void syncNotifications(List<InterventionModel> interventions) {
         CardRepository repo = CardRepository.INSTANCE;
-        Set<String> currentIds = new HashSet<>(repo.getCardIds(getPlugin().getId()));
+        Set<String> currentIds = new HashSet<>(repo.getCardsForPlugin(getPlugin().getId()));
 
         // Add any new ones
         for (InterventionModel intervention : interventions) {
@@ -358,53 +352,53 @@ public class ChargerViewModel extends PluginViewModel {
         Charger.ChargeState chargeState = includedCharger == null ? null : includedCharger.getChargeState();
         if (chargeState == null) {
 
-            title.n(f().getString(StringIds.titleUnknown));
-            subtitle.n(f().getString(StringIds.subtitleUnknown));
-            statusText.n(null);
+            title.setValue(getApplication().getString(StringIds.titleUnknown));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleUnknown));
+            statusText.setValue(null);
             setModeIndex(DrawableIds.stateUnknown);
 
             if (!actionPending) {
-                chargingState.n(ChargingState.UNKNOWN);
-                enabled.n(false);
+                chargingState.setValue(ChargingState.UNKNOWN);
+                enabled.setValue(false);
             }
             return;
         }
 
         final ChargingState chargeStatus;
-        final String state = chargeState.getStatus();
+        final String state = chargeState.getPowerDeliveryState();
         final boolean canControlCharging;
 
         if ("UNKNOWN".equals(state)) {
-            title.n(f().getString(StringIds.titleUnknown));
-            subtitle.n(f().getString(StringIds.subtitleUnknown));
+            title.setValue(getApplication().getString(StringIds.titleUnknown));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleUnknown));
             setModeIndex(DrawableIds.stateUnknown);
         } else if ("UNPLUGGED".equals(state)) {
-            title.n(f().getString(StringIds.titleUnplugged));
-            subtitle.n(f().getString(StringIds.subtitleUnplugged));
+            title.setValue(getApplication().getString(StringIds.titleUnplugged));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleUnplugged));
             setModeIndex(DrawableIds.stateUnplugged);
         } else if ("PLUGGED_IN:CHARGING".equals(state)) {
-            title.n(f().getString(StringIds.titleCharging));
-            subtitle.n(f().getString(StringIds.subtitleCharging));
+            title.setValue(getApplication().getString(StringIds.titleCharging));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleCharging));
             setModeIndex(DrawableIds.stateCharging);
         } else if ("PLUGGED_IN:FAULT".equals(state)) {
-            title.n(f().getString(StringIds.titleFault));
-            subtitle.n(f().getString(StringIds.subtitleFault));
+            title.setValue(getApplication().getString(StringIds.titleFault));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleFault));
             setModeIndex(DrawableIds.stateUnknown);
         } else if ("PLUGGED_IN:STOPPED".equals(state)) {
-            title.n(f().getString(StringIds.titleStopped));
-            subtitle.n(f().getString(StringIds.subtitleStopped));
+            title.setValue(getApplication().getString(StringIds.titleStopped));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleStopped));
             setModeIndex(DrawableIds.stateStopped);
         } else if ("PLUGGED_IN:NO_POWER".equals(state)) {
-            title.n(f().getString(StringIds.titleNoPower));
-            subtitle.n(f().getString(StringIds.subtitleNoPower));
+            title.setValue(getApplication().getString(StringIds.titleNoPower));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleNoPower));
             setModeIndex(DrawableIds.stateUnknown);
         } else if ("PLUGGED_IN:INITIALIZING".equals(state)) {
-            title.n(f().getString(StringIds.titleInitializing));
-            subtitle.n(f().getString(StringIds.subtitleInitializing));
+            title.setValue(getApplication().getString(StringIds.titleInitializing));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleInitializing));
             setModeIndex(DrawableIds.stateStopped);
         } else {
-            title.n(f().getString(StringIds.titleUnknown));
-            subtitle.n(f().getString(StringIds.subtitleUnknown));
+            title.setValue(getApplication().getString(StringIds.titleUnknown));
+            subtitle.setValue(getApplication().getString(StringIds.subtitleUnknown));
             setModeIndex(DrawableIds.stateUnknown);
         }
 
@@ -422,11 +416,11 @@ public class ChargerViewModel extends PluginViewModel {
         interventionsSource.fetchInterventions(selectedIds, listener);
 
 
-        statusText.n(chargeState.getStatusText());
+        statusText.setValue(chargeState.getChargeRate());
 
             if (!actionPending) {
-                enabled.n(canControlCharging && chargeState.isControllable());
-                chargingState.n(chargeStatus);
+                enabled.setValue(canControlCharging && chargeState.isControllable());
+                chargingState.setValue(chargeStatus);
             }
 
     }
@@ -435,7 +429,7 @@ public class ChargerViewModel extends PluginViewModel {
         return statusText;
     }
 
-    public LiveData getChargingState() {
+    public LiveData<ChargingState> getChargingState() {
         return chargingState;
     }
 
@@ -457,7 +451,7 @@ public class ChargerViewModel extends PluginViewModel {
 
     public void observeSession() {
         if (sessionData != null) {
-            sessionData.i(getChargeObserver());
+            sessionData.observeForever(getChargeObserver());
         }
     }
 
@@ -467,22 +461,12 @@ public class ChargerViewModel extends PluginViewModel {
         if (TextUtils.isEmpty(chargerId)) {
             sessionData = null;
         } else {
-            sessionData = ChargerRepository.getCharger(chargerId, forced);
-            tariffSource.fetchEnabled(new DataListener() {
-                @Override
-                public void onData(Object param) {
-                    onData((Boolean) param);
-                }
-
-                public void onData(Boolean tariffEnable) {
-                    // The result is not used.
-                }
-            });
+            sessionData = meter.observeFlag(chargerId, forced);
         }
 
         if (sessionData != previous) {
             if (previous != null) {
-                previous.m(getChargeObserver());
+                previous.removeObserver(getChargeObserver());
             }
             observeSession();
         }
@@ -504,18 +488,18 @@ public class ChargerViewModel extends PluginViewModel {
     public void detachSession() {
 
         if (sessionData != null) {
-            sessionData.m(getChargeObserver());
+            sessionData.removeObserver(getChargeObserver());
         }
 
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onCleared() {
+        super.onCleared();
         detachSession();
         listeners.clear();
 
-        pluginState.m(getPluginObserver());
+        pluginState.removeObserver(getPluginObserver());
     }
 
     public void addListener(DataListener listener) {
@@ -524,7 +508,7 @@ public class ChargerViewModel extends PluginViewModel {
 
     public void cancelPending() {
         if (pendingTask != null) {
-            pendingTask.a();
+            pendingTask.cancel();
             pendingTask = null;
         }
     }

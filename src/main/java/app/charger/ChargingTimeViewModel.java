@@ -16,8 +16,8 @@ import enode.charger.LocationModel;
 import enode.charger.PaginationModel;
 import enode.charger.SmartChargingPolicyModel;
 
-import services.ScheduleManager;
-import services.StatisticsManager;
+import controllers.ScheduleManager;
+import controllers.StatisticsManager;
 
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 import se.evrivik.lib.ev_charger.StringIds;
@@ -55,7 +55,7 @@ public class ChargingTimeViewModel extends ChargingViewModelBase {
 
         scheduleStore.createLocation(entry, new DataListener() {
             @Override
-            public void onData(Object dataObj) {
+            public void complete(Object dataObj) {
                 LocationModel savedEntry = (LocationModel) dataObj;
                 onSaved(savedEntry);
             }
@@ -75,7 +75,7 @@ public class ChargingTimeViewModel extends ChargingViewModelBase {
 
         scheduleStore.loadLocations(new DataListener() {
             @Override
-            public void onData(Object dataObj) {
+            public void complete(Object dataObj) {
                 PaginationModel pagination = (PaginationModel) dataObj;
                 onLoaded(pagination);
             }
@@ -134,7 +134,7 @@ public class ChargingTimeViewModel extends ChargingViewModelBase {
 
         scheduleStore.updateLocation(entry, new DataListener() {
             @Override
-            public void onData(Object dataObj) {
+            public void complete(Object dataObj) {
                 LocationModel savedEntry = (LocationModel) dataObj;
                 onSaved(savedEntry);
             }

@@ -9,15 +9,15 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.Locale;
 
-import repository.SmartChargingRepository;
+import controllers.StatisticsManager;
 
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 
-import logging.Logger;
+import logging.Logger2;
 import callback.DataListener;
 
 public class ChargingViewModelBase extends PluginViewModel {
-    private final SmartChargingRepository policyRepository;
+    private final StatisticsManager policyRepository;
     private final DataListener<Boolean> enabledCallback;
     private final MutableLiveData<Boolean> enabled = new MutableLiveData<>();
     private final NumberPicker.Formatter hourFormatter;
@@ -88,13 +88,13 @@ public class ChargingViewModelBase extends PluginViewModel {
         try {
             hours = Integer.parseInt(hoursString);
         } catch (NumberFormatException ex) {
-            Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursString), ex);
+            Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursString), ex);
         }
 
         try {
             minutes = Integer.parseInt(minutesString);
         } catch (NumberFormatException ex) {
-            Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesString), ex);
+            Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesString), ex);
         }
 
         return new int[]{ hours, minutes };
@@ -121,7 +121,7 @@ public class ChargingViewModelBase extends PluginViewModel {
             try {
                 hours = Integer.parseInt(hoursString.substring(0, index));
             } catch (NumberFormatException ex) {
-                Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursString.substring(0, index)), ex);
+                Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursString.substring(0, index)), ex);
             }
         }
 
@@ -130,14 +130,14 @@ public class ChargingViewModelBase extends PluginViewModel {
             try {
                 minutes = Integer.parseInt(minutesString.substring(0, index));
             } catch (NumberFormatException ex) {
-                Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesString.substring(0, index)), ex);
+                Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesString.substring(0, index)), ex);
             }
         }
 
         return new int[]{ hours, minutes };
     }
 
-    public LiveData getEnabled() {
+    public LiveData<Boolean> getEnabled() {
         return enabled;
     }
 

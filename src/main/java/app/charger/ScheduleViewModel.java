@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import enode.charger.PaginationModel;
 import enode.charger.ScheduleModel;
 
-import types.TargetType;
+import app.enode.TargetType;
 
 import se.evrivik.lib.enode.EnodeDates;
 import se.evrivik.lib.ev_charger.ChargerLayoutIds;
@@ -68,7 +68,7 @@ public class ScheduleViewModel extends ChargerPluginModel {
         daysMask.setValue(0);
 
         // Observe schedule updates
-        activeFlag = scheduleService.getSchedules(false);
+        activeFlag = meter.observeEnabled(false);
         activeFlag.observeForever(getObserver());
     }
 
@@ -123,9 +123,9 @@ public class ScheduleViewModel extends ChargerPluginModel {
                                 AtomicBoolean deleted = new AtomicBoolean();
                                 CountDownLatch latch = new CountDownLatch(1);
 
-                                scheduleService.deleteSchedule(sched, new DataListener() {
+                                meter.addObserver(sched, new DataListener() {
                                     @Override
-                                    public void onData(Object dataObj) {
+                                    public void complete(Object dataObj) {
                                         Boolean result = (Boolean) dataObj;
                                         onDeleted(result);
                                     }
@@ -152,7 +152,7 @@ public class ScheduleViewModel extends ChargerPluginModel {
 
                         List entryList = toEntries((ScheduleModel) rootSchedule.get());
 
-                        AppExecutors.mainThreadExecutor.post(new Runnable() {
+                        AppExecutors.mainThreadExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 schedule.postScheduleValue((ScheduleModel) rootSchedule.get());
@@ -316,9 +316,9 @@ public class ScheduleViewModel extends ChargerPluginModel {
 
             if (newRules.isEmpty()) {
                 // If we have no more rules, then just delete the schedule
-                scheduleService.deleteSchedule(schedule, new DataListener() {
+                meter.addObserver(schedule, new DataListener() {
                     @Override
-                    public void onData(Object dataObj) {
+                    public void complete(Object dataObj) {
                         Boolean result = (Boolean) dataObj;
                         onResult(result);
                     }
@@ -326,7 +326,7 @@ public class ScheduleViewModel extends ChargerPluginModel {
                     public void onResult(Boolean result) {
                         if (result != null && result.booleanValue()) {
                             // Notify update
-                            scheduleService.getSchedules(true);
+                            meter.observeEnabled(true);
                         }
                     }
                 });
@@ -334,9 +334,9 @@ public class ScheduleViewModel extends ChargerPluginModel {
             } else {
                 // Save the schedule
                 schedule.setRules(newRules);
-                scheduleService.updateSchedule(schedule, new DataListener() {
+                meter.removeObserver(schedule, new DataListener() {
                     @Override
-                    public void onData(Object dataObj) {
+                    public void complete(Object dataObj) {
                         ScheduleModel savedSchedule = (ScheduleModel) dataObj;
                         onSaved(savedSchedule);
                     }
@@ -344,7 +344,7 @@ public class ScheduleViewModel extends ChargerPluginModel {
                     public void onSaved(ScheduleModel result) {
                         if (result != null) {
                             // Notify update
-                            scheduleService.getSchedules(true);
+                            meter.observeEnabled(true);
                         }
                     }
                 });
@@ -384,16 +384,16 @@ public class ScheduleViewModel extends ChargerPluginModel {
 
         schedule.setRules(newRules);
 
-        scheduleService.createSchedule(schedule, new DataListener() {
+        meter.registerListener(schedule, new DataListener() {
             @Override
-            public void onData(Object dataObj) {
+            public void complete(Object dataObj) {
                 ScheduleModel savedSchedule = (ScheduleModel) dataObj;
                 onSaved(savedSchedule);
             }
 
             public void onSaved(ScheduleModel result) {
                 if (result != null) {
-                    scheduleService.getSchedules(true);
+                    meter.observeEnabled(true);
                 }
             }
         });
@@ -419,11 +419,11 @@ public class ScheduleViewModel extends ChargerPluginModel {
         updateScheduleValid();
     }
 
-    public LiveData getStartTime() {
+    public LiveData<Date> getStartTime() {
         return startTime;
     }
 
-    public LiveData getEndTime() {
+    public LiveData<Date> getEndTime() {
         return endTime;
     }
 
@@ -443,16 +443,16 @@ public class ScheduleViewModel extends ChargerPluginModel {
             // Update locally immediately
             enabled.setValue(enabledState);
 
-            scheduleService.updateSchedule(schedule, new DataListener() {
+            meter.removeObserver(schedule, new DataListener() {
                 @Override
-                public void onData(Object dataObj) {
+                public void complete(Object dataObj) {
                     ScheduleModel savedSchedule = (ScheduleModel) dataObj;
                     onSaved(savedSchedule);
                 }
 
                 public void onSaved(ScheduleModel result) {
                     if (result != null) {
-                        scheduleService.getSchedules(true);
+                        meter.observeEnabled(true);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public class ScheduleViewModel extends ChargerPluginModel {
             return endTimeText;
         }
 
-        public List getDayNames() {
+        public List<String> getDayNames() {
             return dayNames;
         }
 

@@ -12,8 +12,8 @@ import java.util.List;
 
 import enode.charger.PaginationModel;
 
-import services.LinkController;
-import services.StatisticsManager;
+import controllers.LinkController;
+import controllers.StatisticsManager;
 
 import app.charging.ChargingSettings;
 import app.charging.EnodeFacade;
@@ -22,7 +22,7 @@ import se.evrivik.lib.enode.ApiClient;
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 import se.evrivik.lib.mfr.setting.ChoiceSetting2;
 
-public class SettingsViewModel extends SpotSettings {
+public class SettingsViewModel extends ChargerStateViewModel {
     private final MutableLiveData isLoading = new MutableLiveData();
     private final ChoiceSetting2.ChoiceEntry settingsView;
     private final ChargingSettings chargerConfig;
@@ -64,7 +64,7 @@ public class SettingsViewModel extends SpotSettings {
                             List data
                                     = pagination == null ? null : pagination.getData();
 
-                            AppExecutors.mainThreadExecutor.post(new Runnable() {
+                            AppExecutors.mainThreadExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     scheduleData.setValue(pagination);
@@ -112,12 +112,12 @@ public class SettingsViewModel extends SpotSettings {
     }
 
     public boolean saveSettings() {
-        chargerConfig.save(getApplication());
+        chargerConfig.saveAll(getApplication());
         return true;
     }
 
     @Override
-    protected void onStatusChanged(LinkController.StateChange state) {
+    protected void onStatusChanged(LinkController.StatusUpdate state) {
         super.onStatusChanged(state);
 
         if (state.state == LinkController.LinkState.COMPLETE) {
@@ -127,7 +127,7 @@ public class SettingsViewModel extends SpotSettings {
             } else {
                 // Clear the stored setting
                 chargerConfig.settingItem.setValue(null);
-                scheduleService.clear();
+                meter.reset();
 
                 stationSettings.setChargingEnabled(false);
                 stationSettings.setScheduleEnabled(false);

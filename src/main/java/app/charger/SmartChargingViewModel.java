@@ -25,14 +25,14 @@ import enode.charger.PaginationModel;
 import enode.charger.SmartChargingPolicyModel;
 import enode.charger.SmartChargingStatusModel;
 
-import repository.ChargerRepository;
-import repository.LocationRepository;
-import repository.SmartChargingRepository;
+import controllers.ChargingController;
+import controllers.ScheduleManager;
+import controllers.StatisticsManager;
 
 import se.evrivik.lib.ev_charger.StringIds;
 import se.evrivik.lib.ev_charger.EvChargerPlugin;
 
-import logging.Logger;
+import logging.Logger2;
 import callback.DataListener;
 
 public class SmartChargingViewModel extends ChargingViewModelBase {
@@ -59,9 +59,9 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
     private final MutableLiveData<String> schedule = new MutableLiveData<>();
     private final MutableLiveData<String> scheduleSummary = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    private final LocationRepository locationRepository;
-    private final SmartChargingRepository policyRepository2;
-    private final ChargerRepository chargerRepository;
+    private final ScheduleManager locationRepository;
+    private final StatisticsManager policyRepository2;
+    private final ChargingController chargerRepository;
     private Timer policyTimer;
     private Timer statusTimer;
     private final Object policyLock = new Object();
@@ -99,7 +99,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
 
     private boolean isForeground() {
         final AtomicBoolean ret = new AtomicBoolean();
-        AppExecutors.mainThreadExecutor.execute(new Runnable() {
+        AppExecutors.mainThreadExecutor.executeAndWait(new Runnable() {
             @Override
             public void run() {
                 ret.set(Boolean.TRUE.equals(getForeground().getValue()));
@@ -126,7 +126,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for creation of location!", ex);
+                Logger2.warn("Thread interrupted while waiting for creation of location!", ex);
             }
         }
 
@@ -153,7 +153,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     try {
                         latch.await();
                     } catch (InterruptedException ex) {
-                        Logger.warn("Thread interrupted while waiting for smart charging policy fetch to complete!", ex);
+                        Logger2.warn("Thread interrupted while waiting for smart charging policy fetch to complete!", ex);
                     }
                 }
 
@@ -190,7 +190,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (final InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for policy model!", ex);
+                Logger2.warn("Thread interrupted while waiting for policy model!", ex);
                 return null;
             }
         }
@@ -215,7 +215,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             return null;
         }
 
-        String time = policy.getStartTime();
+        String time = policy.getChargingDuration();
         if (TextUtils.isEmpty(time)) {
             return null;
         }
@@ -235,13 +235,13 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
         try {
             hours = Integer.parseInt(hoursTmp);
         } catch (NumberFormatException ex) {
-            Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursTmp), ex);
+            Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", hoursTmp), ex);
         }
 
         try {
             minutes = Integer.parseInt(minutesTmp);
         } catch (NumberFormatException ex) {
-            Logger.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesTmp), ex);
+            Logger2.error(String.format(Locale.US, "Could not parse: %s to Integer!", minutesTmp), ex);
         }
 
         return getContext().getString(StringIds.scheduleSummaryFormat, hours, minutes);
@@ -265,12 +265,12 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for locations fetch to complete!", ex);
+                Logger2.warn("Thread interrupted while waiting for locations fetch to complete!", ex);
             }
         }
 
         PaginationModel<LocationModel> locationPage = locations.get();
-        List<LocationModel> store = locationPage == null ? null : locationPage.getItems();
+        List<LocationModel> store = locationPage == null ? null : locationPage.getData();
         if (store == null) {
             return null;
         }
@@ -286,7 +286,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
         }
 
         if (currentLocation == null) {
-            currentLocation = createLocation(enodeLocation.toEnodeLocation(plugin.getChargerId()));
+            currentLocation = createLocation(enodeLocation.toEnodeLocation(plugin.getUserId()));
         } else {
             boolean updateNeeded = false;
 
@@ -351,7 +351,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     try {
                         latch.await();
                     } catch (InterruptedException ex) {
-                        Logger.warn("Thread interrupted while waiting for smart charging status fetch to complete!", ex);
+                        Logger2.warn("Thread interrupted while waiting for smart charging status fetch to complete!", ex);
                     }
                 }
 
@@ -381,7 +381,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     SmartChargingStatusModel.ChargingInterval plannedInterval = null;
                     SmartChargingStatusModel.ChargingInterval inProgressInterval = null;
 
-                    for (SmartChargingStatusModel.ChargingInterval interval : statusModel.getIntervals()) {
+                    for (SmartChargingStatusModel.ChargingInterval interval : statusModel.getChargingIntervals()) {
                         switch (interval.getStatus()) {
                             case COMPLETED:
                                 break;
@@ -400,7 +400,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                                 break;
 
                             default:
-                                Logger.warn(String.format(Locale.US, "Unhandled interval status: %s", interval.getStatus()));
+                                Logger2.warn(String.format(Locale.US, "Unhandled interval status: %s", interval.getStatus()));
                         }
                     }
 
@@ -430,7 +430,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
         }
     }
 
-    public LiveData getSchedule() {
+    public LiveData<String> getSchedule() {
         return schedule;
     }
 
@@ -442,7 +442,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
         stopStatusPolling();
     }
 
-    public LiveData getScheduleSummary() {
+    public LiveData<String> getScheduleSummary() {
         return scheduleSummary;
     }
 
@@ -518,7 +518,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                         try {
                             latch.await();
                         } catch (InterruptedException ex) {
-                            Logger.warn("Thread interrupted while waiting for policy model fetch to complete!", ex);
+                            Logger2.warn("Thread interrupted while waiting for policy model fetch to complete!", ex);
                         }
                     }
 
@@ -535,7 +535,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     }
 
                     if (previous == null) {
-                        String time = policy.getStopTime();
+                        String time = policy.getDeadline();
                         if (TextUtils.isEmpty(time)) {
                             return;
                         }
@@ -578,7 +578,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                         try {
                             latch.await();
                         } catch (InterruptedException ex) {
-                            Logger.warn("Thread interrupted while waiting for policy model update to complete!", ex);
+                            Logger2.warn("Thread interrupted while waiting for policy model update to complete!", ex);
                         }
                     }
 
@@ -588,10 +588,10 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     }
 
                     if (previous == null) {
-                        if (TextUtils.isEmpty(policy.getStopTime())) {
+                        if (TextUtils.isEmpty(policy.getDeadline())) {
                             return;
                         }
-                        previous = new TimeOfDay(policy.getStopTime());
+                        previous = new TimeOfDay(policy.getDeadline());
                         previousTime.set(previous);
                     }
 
@@ -636,7 +636,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
     }
 
     private void publishPolicy(SmartChargingPolicyModel model) {
-        schedule.postValue(model.getStopTime());
+        schedule.postValue(model.getDeadline());
         scheduleSummary.postValue(formatSchedule(model));
     }
 
@@ -675,7 +675,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             @Override
             public void run() {
                 Toast.makeText(getContext(), StringIds.stopTimeSaved, Toast.LENGTH_LONG).show();
-                schedule.setValue(policyModel.getStopTime());
+                schedule.setValue(policyModel.getDeadline());
             }
         });
     }
@@ -699,7 +699,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for refresh charger callback!", ex);
+                Logger2.warn("Thread interrupted while waiting for refresh charger callback!", ex);
             }
         }
     }
@@ -722,7 +722,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for update of location!", ex);
+                Logger2.warn("Thread interrupted while waiting for update of location!", ex);
             }
         }
 
@@ -747,7 +747,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
             try {
                 latch.await();
             } catch (final InterruptedException ex) {
-                Logger.warn("Thread interrupted while waiting for policy model update!", ex);
+                Logger2.warn("Thread interrupted while waiting for policy model update!", ex);
                 return null;
             }
         }
@@ -775,7 +775,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     }
 
                     // Configure the policy model
-                    policy.setStartTime(String.format(Locale.US, "%s:%s", hour < 10 ? "0" + hour : String.valueOf(hour), minute < 10 ? "0" + minute : String.valueOf(minute)));
+                    policy.setChargingDuration(String.format(Locale.US, "%s:%s", hour < 10 ? "0" + hour : String.valueOf(hour), minute < 10 ? "0" + minute : String.valueOf(minute)));
 
                     // Update the policy model
                     policy = updatePolicyModel(policy);
@@ -819,7 +819,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                     }
 
                     // Configure policy model
-                    policy.setStopTime(hour, minute);
+                    policy.setDeadlineTime(hour, minute);
 
                     policy = updatePolicyModel(policy);
                     if (policy != null) {

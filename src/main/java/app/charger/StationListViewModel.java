@@ -62,7 +62,7 @@ public class StationListViewModel extends ChargerPluginModel {
     }
 
     public void removeStation(PluginInfo mapGuid) {
-        MfrApplication.getInstance().getServerController().remove(mapGuid, null);
+        MfrApplication.getInstance().getDataStore().launch(mapGuid, null);
     }
 
     public static class StationItem {
@@ -76,9 +76,9 @@ public class StationListViewModel extends ChargerPluginModel {
                     0,
                     DrawableIds.placeholderIcon,
                     DrawableIds.fallbackIcon);
-            ImageRequest serverBadge = station.getServerBadge();
+            ImageRequest serverBadge = station.getIconRequest();
             if (serverBadge != null) {
-                serverBadge.addTarget(status);
+                serverBadge.addInterceptor(status);
             }
             status.load(serverBadge);
         }
@@ -96,7 +96,7 @@ public class StationListViewModel extends ChargerPluginModel {
         }
 
         void unsubscribe() {
-            Transaction t = station.getServerBadge();
+            Transaction t = station.getIconRequest();
             if (t != null) {
                 // Remove from transaction
                 t.getInterceptors().remove(status);

@@ -20,7 +20,7 @@ import enode.charger.Charger;
 import se.evrivik.lib.ev_charger.StringIds;
 import se.evrivik.lib.ev_charger.ViewIds;
 import se.evrivik.lib.mapfragment.MfrApplication;
-import se.evrivik.lib.mfr.setting.ChoiceSetting;
+import se.evrivik.lib.mfr.setting.ChoiceSetting2;
 import se.evrivik.lib.mfr.setting.Setting;
 import se.evrivik.lib.mfr.setting.SettingsPanel;
 
@@ -44,7 +44,7 @@ public class ChargingSettings extends SettingsPanel {
 
     private final Setting[] settingItems;
 
-    public final ChoiceSetting settingItem;
+    public final ChoiceSetting2 settingItem;
 
     @Nullable
 
@@ -57,16 +57,16 @@ public class ChargingSettings extends SettingsPanel {
     private boolean smartChargingEverActive;
 
     private boolean readOnboardingCompleted() {
-        return MfrApplication.getInstance().getPrefs().getBoolean(onboardingCompletedKey, false);
+        return MfrApplication.getInstance().getPrefs().getBoolean2(onboardingCompletedKey, false);
 
     }
 
     private boolean readSmartChargingActive() {
-        return MfrApplication.getInstance().getPrefs().getBoolean(smartChargingActiveKey, false);
+        return MfrApplication.getInstance().getPrefs().getBoolean2(smartChargingActiveKey, false);
     }
 
     private boolean readSmartChargingEverActive() {
-        return MfrApplication.getInstance().getPrefs().getBoolean(smartChargingEverActiveKey, false);
+        return MfrApplication.getInstance().getPrefs().getBoolean2(smartChargingEverActiveKey, false);
     }
 
     @NonNull
@@ -114,7 +114,7 @@ public class ChargingSettings extends SettingsPanel {
         onboardingCompleted = readOnboardingCompleted();
         smartChargingActive = readSmartChargingActive();
         smartChargingEverActive = readSmartChargingEverActive();
-        settingItem = new ChoiceSetting(stationKey, null);
+        settingItem = new ChoiceSetting2(stationKey, null);
         settingItems = new Setting[] {
                 settingItem
         }; // must be created _after_ 'settingItem'
@@ -149,7 +149,7 @@ public class ChargingSettings extends SettingsPanel {
 
         if (onboardingCompleted != value) {
 
-            MfrApplication.getInstance().getPrefs().putBoolean(onboardingCompletedKey, value);
+            MfrApplication.getInstance().getPrefs().putBoolean2(onboardingCompletedKey, value);
             onboardingCompleted = value;
             return true;
         }
@@ -163,7 +163,7 @@ public class ChargingSettings extends SettingsPanel {
         if (this.smartChargingActive != smartChargingActive) {
 
             this.smartChargingActive = smartChargingActive;
-            MfrApplication.getInstance().getPrefs().putBoolean(smartChargingActiveKey, smartChargingActive);
+            MfrApplication.getInstance().getPrefs().putBoolean2(smartChargingActiveKey, smartChargingActive);
             return true;
         }
         return false;
@@ -174,14 +174,14 @@ public class ChargingSettings extends SettingsPanel {
         if (this.smartChargingEverActive != smartChargingEverActive) {
 
             this.smartChargingEverActive = smartChargingEverActive;
-            MfrApplication.getInstance().getPrefs().putBoolean(smartChargingEverActiveKey, smartChargingEverActive);
+            MfrApplication.getInstance().getPrefs().putBoolean2(smartChargingEverActiveKey, smartChargingEverActive);
             return true;
         }
         return false;
     }
 
     public static class SettingsBinder {
-        private ChoiceSetting.RadioView delegate;
+        private ChoiceSetting2.RadioView delegate;
 
         public boolean confirm(@NonNull final ChargingSettings client) {
             client.settingItem.setValue(delegate.getValue());

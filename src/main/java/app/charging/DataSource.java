@@ -9,7 +9,7 @@ import enode.charger.ScheduleModel;
 import se.evrivik.lib.enode.StatisticsRequests;
 
 public interface DataSource {
-  void registerListener(ScheduleModel scheduleModel, observers.DataListener dataListener);
+  void registerListener(ScheduleModel scheduleModel, callback.DataListener dataListener);
 
   void reset();
 
@@ -17,11 +17,11 @@ public interface DataSource {
 
   LiveData observeEnabled(boolean enabled);
 
-  LiveData observeItem(String id, CancellationSignal cancellationSignal, actions.ActionKind actionKind);
+  LiveData observeItem(String id, CancellationSignal cancellationSignal, app.enode.ActionKind actionKind);
 
-  void addObserver(ScheduleModel scheduleModel, observers.DataListener dataListener);
+  void addObserver(ScheduleModel scheduleModel, callback.DataListener dataListener);
 
-  void removeObserver(ScheduleModel scheduleModel, observers.DataListener dataListener);
+  void removeObserver(ScheduleModel scheduleModel, callback.DataListener dataListener);
 
   LiveData observeFlag(String id, boolean flag);
 }

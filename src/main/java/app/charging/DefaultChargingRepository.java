@@ -6,9 +6,9 @@ import androidx.lifecycle.LiveData;
 
 import app.media.AppExecutors;
 
-import logging.Logger;
+import logging.Logger2;
 
-import action.ActionKind;
+import app.enode.ActionKind;
 
 import enode.charger.Charger;
 import enode.charger.ChargerActionResponse;
@@ -68,10 +68,10 @@ public class DefaultChargingRepository implements DataSource {
         while (task != null) {
 
             final ScheduleModel schedule = task.request;
-            final ApiClient.ApiResult result = task.forced ? errorHandler.runSafely(() -> enodeClient.policies().updateSchedule(schedule)) : errorHandler.runSafely(() -> enodeClient.policies().createSchedule(schedule));
+            final ApiClient.ApiResult result = task.forced ? errorHandler.runSafely(() -> enodeClient.policies().updateSchedule(schedule)) : errorHandler.runSafely(() -> enodeClient.policies().createUserSchedule(schedule));
             final QueuedTask queued = task;
             final ApiClient.ApiResult resultCopy = result;
-            AppExecutors.mainThreadExecutor.runSync(() -> queued.callback.onResult(resultCopy == null ? null : (ScheduleModel) resultCopy.value));
+            AppExecutors.mainThreadExecutor.executeAndWait(() -> queued.callback.complete(resultCopy == null ? null : (ScheduleModel) resultCopy.value));
             synchronized (taskQueue) {
                 task = taskQueue.poll();
             }
@@ -96,7 +96,7 @@ public class DefaultChargingRepository implements DataSource {
                                 poller.awaitResume();
                                 continue;
                             } catch (InterruptedException e) {
-                                Logger.log(String.format(Locale.US, "Thread interrupted while awaiting un pause for charger: %s", stationId), e);
+                                Logger2.log(String.format(Locale.US, "Thread interrupted while awaiting un pause for charger: %s", stationId), e);
                             }
                         }
                         if (poller.isEnded()) {
@@ -106,7 +106,7 @@ public class DefaultChargingRepository implements DataSource {
                         try {
                             Thread.sleep(10_000);
                         } catch (InterruptedException e) {
-                            Logger.log(String.format(Locale.US, "Thread interrupted while polling charger: %s", stationId), e);
+                            Logger2.log(String.format(Locale.US, "Thread interrupted while polling charger: %s", stationId), e);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class DefaultChargingRepository implements DataSource {
     private void checkCharging(@NonNull String stationId, @NonNull final DataListener listener) {
 
         final ApiClient.ApiResult result = errorHandler.runSafely(() -> enodeClient.policies().deleteSchedule(stationId));
-        AppExecutors.mainThreadExecutor.runSync(() -> listener.onResult(result == null ? null : (Boolean) result.value));
+        AppExecutors.mainThreadExecutor.executeAndWait(() -> listener.complete(result == null ? null : (Boolean) result.value));
     }
 
     private void stopPolling(@NonNull String stationId, @NonNull ChargerPoller poller, boolean end) {
@@ -147,7 +147,7 @@ public class DefaultChargingRepository implements DataSource {
                 try {
                     Thread.sleep(5_000);
                 } catch (InterruptedException e) {
-                    Logger.log("Thread interrupted while polling charger action!", e);
+                    Logger2.log("Thread interrupted while polling charger action!", e);
                 }
                 final String actionId = lastResponse.getId();
                 if (request.cancellationSignal.isCanceled()) {
@@ -184,7 +184,7 @@ public class DefaultChargingRepository implements DataSource {
     private void refreshSmartCharging() {
 
         if (smartChargingLiveData.tryAcquire()) {
-            final ApiClient.ApiResult result = errorHandler.runSafely(() -> enodeClient.policies().getSchedules());
+            final ApiClient.ApiResult result = errorHandler.runSafely(() -> enodeClient.policies().listUserSchedules());
             if (result != null) {
                 smartChargingLiveData.setValue((PaginationModel) result.value);
             }
@@ -221,7 +221,7 @@ public class DefaultChargingRepository implements DataSource {
                 try {
                     Thread.sleep(10_000);
                 } catch (InterruptedException e) {
-                    Logger.log(String.format(Locale.US, "Thread interrupted while polling charger: %s", stationId), e);
+                    Logger2.log(String.format(Locale.US, "Thread interrupted while polling charger: %s", stationId), e);
                 }
                 poller.resume();
             }
@@ -374,14 +374,14 @@ public class DefaultChargingRepository implements DataSource {
 
                 poller = new ChargerPoller(stationId, new DataListener<RefreshableLiveData>() {
                     @Override
-                    public void onResult(RefreshableLiveData obj) {
+                    public void complete(RefreshableLiveData obj) {
                         ChargerPoller poller = (ChargerPoller) obj;
                         startPolling(poller.getStationId(), poller);
 
                     }
                 }, new DataListener<RefreshableLiveData>() {
                     @Override
-                    public void onResult(RefreshableLiveData obj) {
+                    public void complete(RefreshableLiveData obj) {
                         ChargerPoller poller = (ChargerPoller) obj;
                         stopPolling(poller.getStationId(), poller, true);
 
@@ -536,7 +536,7 @@ public class DefaultChargingRepository implements DataSource {
         @Override
         public Object getValue() {
             final AtomicReference<Object> holder = new AtomicReference<>();
-            AppExecutors.mainThreadExecutor.runSync(() -> holder.set(RefreshableLiveData.super.getValue()));
+            AppExecutors.mainThreadExecutor.executeAndWait(() -> holder.set(RefreshableLiveData.super.getValue()));
             return holder.get();
         }
 
@@ -545,7 +545,7 @@ public class DefaultChargingRepository implements DataSource {
 
             super.onActive();
             if (onActiveCallback != null) {
-                onActiveCallback.onResult(this);
+                onActiveCallback.complete(this);
             }
         }
 
@@ -554,7 +554,7 @@ public class DefaultChargingRepository implements DataSource {
 
             super.onInactive();
             if (onInactiveCallback != null) {
-                onInactiveCallback.onResult(this);
+                onInactiveCallback.complete(this);
             }
         }
 
@@ -562,7 +562,7 @@ public class DefaultChargingRepository implements DataSource {
         public void setValue(Object newValue) {
 
 
-            AppExecutors.mainThreadExecutor.runSync(new Runnable() {
+            AppExecutors.mainThreadExecutor.executeAndWait(new Runnable() {
                 @Override
                 public void run() {
                     RefreshableLiveData.super.setValue(newValue);

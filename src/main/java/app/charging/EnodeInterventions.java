@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import functions.ValueGetter;
+import app.functions.ValueGetter;
 
 import app.media.AppExecutors;
 
@@ -35,7 +35,7 @@ public final class EnodeInterventions implements InterventionsSource {
     }
 
     private static final void loadInBackground(final ValueGetter $interventionsGetter, final InterventionsCallback $callback) {
-        final List<InterventionModel> interventionsFromEnode = (List<InterventionModel>) $interventionsGetter.get();
+        final List<InterventionModel> interventionsFromEnode = (List<InterventionModel>) $interventionsGetter.produce();
         AppExecutors.mainThreadExecutor.execute(() -> deliverInterventions($callback, interventionsFromEnode));
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.ValueGetter;
+import app.functions.ValueGetter;
 
 import enode.charger.InterventionModel;
 
@@ -21,7 +21,7 @@ final class InterventionsGetter implements ValueGetter {
 
     @NonNull
     @Override
-    public final List get() {
+    public final List produce() {
         Iterable iterable = var$interventionIds;
         EnodeInterventions enodeInterventions = var$owner;
         List collection = new ArrayList();

@@ -6,7 +6,7 @@ package app.chart3;
 
 import app.framework.AttachmentVisitor;
 import app.framework.ServicesProvider;
-import app.framework.ViewProvider;
+import view.ViewProvider;
 import app.layout.LayoutBounds;
 
 public interface ChartModifierHost

@@ -4,7 +4,9 @@
 package app.chart3;
 
 import app.framework.AttachmentVisitor;
-import app.framework.ViewProvider;
+import view.ViewProvider;
 import app.layout.LayoutBounds;
 
-public interface ChartModifierSurface extends ViewProvider, AttachmentVisitor, LayoutBounds {}
+public interface ChartModifierSurface extends ViewProvider, AttachmentVisitor, LayoutBounds {
+  boolean containsPoint(float x, float y);
+}

@@ -14,7 +14,7 @@ import eventbus.EventAggregator;
 import eventbus.EventBus;
 import app.framework.Suspender;
 import app.framework.SuspenderHelper;
-import app.framework.ViewProvider;
+import view.ViewProvider;
 import app.input.GestureRecognizer;
 import app.input.GestureService;
 import app.input.InputHandler;
@@ -33,12 +33,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ixvevio.charting.visuals.layout.LayoutableViewGroup;
+import app.ui.layout.OrderedGroupLayout;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public abstract class ChartSurfaceBase extends LayoutableViewGroup implements ThemedChartSurface {
+public abstract class ChartSurfaceBase extends OrderedGroupLayout implements ThemedChartSurface {
   /**
    * Tag passed to the logger when a suspended invalidation is skipped.
    */
@@ -54,7 +54,7 @@ public abstract class ChartSurfaceBase extends LayoutableViewGroup implements Th
    * duplicates are allowed, and remove drops only the first match.
    */
   private final ArrayList<InputHandler> dispatchers = new ArrayList<>();
-  private int theme = ChartStyleCache.DEFAULT_STYLE_ID;
+  private int theme = ChartStyleCache.DEFAULT_THEME;
   /**
    * Created in the constructor, resumed on the first attach, and null afterwards.
    */
@@ -95,7 +95,7 @@ public abstract class ChartSurfaceBase extends LayoutableViewGroup implements Th
   @Override
   public void applyStyle(ChartStyle style) {
     // The only place theme changes after its default; getTheme returns this value.
-    theme = style.getStyleId();
+    theme = style.getThemeId();
     setBackgroundResource(style.getThemeResourceId());
   }
 

@@ -4,13 +4,13 @@
  */
 package app.chart3;
 
-import app.handlers.EventHandler;
+import app.input.InputHandler;
 import app.render2.SurfaceRendererHost;
 
 public interface ChartSurfaceController extends HandlerRegistry, SurfaceListener, ContextAware {
   void setSeries(SurfaceRendererHost rendererSurface);
 
-  void addEventHandler(EventHandler handler);
+  void addEventHandler(InputHandler handler);
 
   void clear();
 }

@@ -7,14 +7,14 @@
  */
 package app.chart3;
 
-import app.collections.AnnotationCollection;
-import app.collections.AxisCollection;
-import app.collections.SeriesCollection;
+import collection.AnnotationCollection;
+import com.ixvevio.charting.visuals.axes.AxisCollection;
+import com.ixvevio.charting.visuals.renderableSeries.SeriesCollection;
 import app.framework.ContextProvider;
 import app.framework.SurfaceProvider;
 import app.framework.ThemeProvider;
 import app.layout.LayoutParticipant;
-import app.layoutmanager.LayoutManager;
+import app.layout.LayoutParticipant;
 import app.render.PaintStyle;
 import app.render.RenderCanvas;
 import app.render.RenderView;
@@ -27,7 +27,7 @@ import com.ixvevio.charting.visuals.annotations.q_2;
 
 public interface ChartSurfaceHost
     extends ThemedChartSurface, ContextProvider, ThemeProvider, SurfaceProvider {
-  void setLayout(LayoutManager layout);
+  void setLayout(LayoutParticipant layout);
 
   /**
    * The render canvas and its renderer are supplied together with an int z-order.
@@ -60,5 +60,5 @@ public interface ChartSurfaceHost
 
   AxisCollection getYAxes();
 
-  void setLayoutManager(LayoutManager layoutManager);
+  void setLayoutManager(LayoutParticipant layoutManager);
 }

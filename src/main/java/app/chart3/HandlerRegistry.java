@@ -3,12 +3,12 @@
  */
 package app.chart3;
 
-import app.handlers.EventHandler;
+import app.input.InputHandler;
 
 public interface HandlerRegistry {
-  void addHandler(EventHandler handlerRegistration);
+  void addHandler(InputHandler handlerRegistration);
 
-  void removeHandler(EventHandler handlerRegistration);
+  void removeHandler(InputHandler handlerRegistration);
 
   void reset();
 }

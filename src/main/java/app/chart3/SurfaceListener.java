@@ -3,14 +3,14 @@
  */
 package app.chart3;
 
-import app.handlers.EventHandler;
+import app.input.InputHandler;
 
 public interface SurfaceListener {
-  void addListener(EventHandler listener);
+  void addListener(InputHandler listener);
 
   void onStart();
 
-  void removeListener(EventHandler listener);
+  void removeListener(InputHandler listener);
 
   void onStop();
 }

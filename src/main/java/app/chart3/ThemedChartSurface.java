@@ -7,7 +7,7 @@ package app.chart3;
 import app.data.ChartDataProvider;
 import app.framework.ServiceProvider;
 import app.framework.ServicesProvider;
-import app.framework.ViewProvider;
+import view.ViewProvider;
 import app.input.InputHost;
 import chart.style.ChartStyleConsumer;
 

@@ -3,16 +3,16 @@ package app.compat;
 import java.lang.reflect.Field;
 
 import errors.compat.AndroidSuppressionHandler;
-import random.RandomSource;
+import util.random2.RandomSource;
 import util.random.ThreadLocalRandomSource;
 
 public class CompatProvider extends AndroidSuppressionHandler {
     @Override
-    public RandomSource createImpl() {
+    public RandomSource createFallback() {
         if (isAtLeastSdk(34)) {
             return new ThreadLocalRandomSource();
         }
-        return super.createImpl();
+        return super.createFallback();
     }
 
     private boolean isAtLeastSdk(int minSdk) {

@@ -9,10 +9,10 @@ import app.http.ImageLoader;
 import app.http.KeyedItem;
 import app.media.JsonUtil;
 
-import factory.ContactsFactoryImpl;
-import factory.ContentDataFactory;
+import app.jsonloader.ContactsFactoryImpl;
+import app.jsonloader.ContentDataFactory;
 
-import log.Logger;
+import logging.Logger2;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -112,7 +112,7 @@ public class Contact implements KeyedItem, CategoryKeyed {
         if (contactFactory == null) {
             contactFactory = new ContactsFactoryImpl("contacts") {
                 @Override // factory.ContactsFactoryImpl
-                public Contact create(JSONObject jSONObject) throws JSONException {
+                public Contact parseItem(JSONObject jSONObject) throws JSONException {
                     return new Contact(jSONObject, uri);
                 }
             };
@@ -146,16 +146,16 @@ public class Contact implements KeyedItem, CategoryKeyed {
         JSONObject jSONObjectOptJSONObject = jSONObject.getJSONObject("Contact");
         setContactId(JsonUtil.getStringOrNull(jSONObjectOptJSONObject, "id"));
         setContactName(JsonUtil.getStringOrNull(jSONObjectOptJSONObject, "name"));
-        JSONObject jSONObjectOptJSONObject2 = jSONObject.getJSONObject("Category");
+        JSONObject jSONObjectOptJSONObject2 = jSONObject.optJSONObject("Category");
         if (jSONObjectOptJSONObject2 != null) {
             setCategoryName(JsonUtil.getStringOrNull(jSONObjectOptJSONObject2, "name"));
             setCategoryLabel(JsonUtil.getStringOrNull(jSONObjectOptJSONObject2, "label"));
         }
-        JSONObject jSONObjectOptJSONObject3 = jSONObject.getJSONObject("Contacttype");
+        JSONObject jSONObjectOptJSONObject3 = jSONObject.optJSONObject("Contacttype");
         try {
             setType(ContactType.valueOf(JsonUtil.getStringOrNull(jSONObjectOptJSONObject3, "name").toUpperCase(Locale.US)));
         } catch (Exception e) {
-            Logger.debug("Unknown contact type: " + jSONObjectOptJSONObject3, e);
+            Logger2.debug("Unknown contact type: " + jSONObjectOptJSONObject3, e);
             setType(ContactType.DEFAULT);
         }
         JSONArray jSONArrayOptJSONArray = jSONObject.getJSONArray("Contactvalue");
@@ -200,10 +200,10 @@ public class Contact implements KeyedItem, CategoryKeyed {
                         break;
                 }
             } catch (IllegalArgumentException e2) {
-                Logger.debug("Unknown contact option name: " + stringOrNull, e2);
+                Logger2.debug("Unknown contact option name: " + stringOrNull, e2);
             }
         }
-        String stringOrNull5 = JsonUtil.getStringOrNull(jSONObject.getJSONObject("Image"), "imageurl");
+        String stringOrNull5 = jSONObject.optJSONObject("Image") != null ? JsonUtil.getStringOrNull(jSONObject.optJSONObject("Image"), "imageurl") : null;
         if (stringOrNull5 != null) {
             setImageUri(Uri.withAppendedPath(uri, stringOrNull5));
         } else {
@@ -244,7 +244,7 @@ public class Contact implements KeyedItem, CategoryKeyed {
     }
 
     public void copyFrom(Contact contact) {
-        setContactId(contact.getContactId());
+        setContactId(contact.getBody());
         setCategoryName(contact.getKey());
         setType(contact.getType());
         setTitle(contact.getTitle());
@@ -301,12 +301,12 @@ public class Contact implements KeyedItem, CategoryKeyed {
     }
 
     @Override
-    public String getContactId() {
+    public String getBody() {
         return this.contactId;
     }
 
     @Override
-    public void update(Object obj) {
+    public void setResult(Object obj) {
         copyFrom((Contact) obj);
     }
 

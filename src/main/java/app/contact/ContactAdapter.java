@@ -115,7 +115,7 @@ public class ContactAdapter extends ArrayAdapter {
         ImageView imageView = (ImageView) view2.findViewById(ResourceIdsPrimary.contactImage);
         if (imageView != null) {
             ImageLoader orCreateAvatar = contact.getOrCreateAvatar();
-            ImageLoader.ImageOptionsBuilder imageOptions = new ImageLoader.ImageOptionsBuilder().placeholder(DrawableIds.avatarPlaceholder);
+            ImageLoader.ImageOptionsBuilder imageOptions = new ImageLoader.ImageOptionsBuilder().withEmptyResId(DrawableIds.avatarPlaceholder);
             ImageLoader.display(orCreateAvatar, imageView, imageOptions, this.avatarListener);
         }
         return view2;

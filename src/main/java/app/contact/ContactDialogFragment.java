@@ -39,17 +39,17 @@ public class ContactDialogFragment extends DialogFragment {
         }
         ContactDialogFragment contactDialogFragment = new ContactDialogFragment();
         contactDialogFragment.setArguments(bundle);
-        contactDialogFragment.D2(fragmentManager, "ContactDialog");
+        contactDialogFragment.show(fragmentManager, "ContactDialog");
     }
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
-        this.contactName = I().getString(CONTACT_NAME);
-        AlertDialog.Builder builder = new AlertDialog.Builder(D());
+        this.contactName = getArguments().getString(CONTACT_NAME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String string = getResources().getString(ResourceIds.cancel);
         AlertDialog.Builder builderSetCancelable = builder.setNegativeButton(string, null).setCancelable(true);
-        this.emailAddress = I().getString(extraKeyFor(Contact.ContactMethod.EMAIL));
-        this.phoneNumber = I().getString(extraKeyFor(Contact.ContactMethod.PHONE));
+        this.emailAddress = getArguments().getString(extraKeyFor(Contact.ContactMethod.EMAIL));
+        this.phoneNumber = getArguments().getString(extraKeyFor(Contact.ContactMethod.PHONE));
         boolean z = !TextUtils.isEmpty(this.emailAddress);
         boolean z2 = !TextUtils.isEmpty(this.phoneNumber);
         if (z && z2) {
@@ -59,7 +59,7 @@ public class ContactDialogFragment extends DialogFragment {
             int color = ResourcesCompat.getColor(resources, ColorRes.iconTint, null);
             IconProvider[] items = {new IconTextAdapter.IconDrawableItem(resources.getString(ResourceIds.callPhone), DrawableIds.icPhone, resources, color),
                     new IconTextAdapter.IconDrawableItem(resources.getString(ResourceIds.sendEmail), DrawableIds.icEmail, resources, color)};
-            builderSetCancelable.setAdapter(new IconTextAdapter(K(), android.R.layout.simple_list_item_1, android.R.id.text1, DimenRes.iconSize, items), new DialogInterface.OnClickListener() {
+            builderSetCancelable.setAdapter(new IconTextAdapter(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, DimenRes.iconSize, items), new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (i == 0) {

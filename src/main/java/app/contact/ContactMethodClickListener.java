@@ -2,7 +2,7 @@ package app.contact;
 
 import app.media.FragmentIds;
 
-import log.Logger;
+import logging.Logger2;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -37,14 +37,14 @@ public class ContactMethodClickListener implements DialogInterface.OnClickListen
 
     private void launchActivity(Activity activity, String str, Uri uri) {
         if (activity == null) {
-            Logger.error("Missing base activity when launching new activity.");
+            Logger2.error("Missing base activity when launching new activity.");
             return;
         }
         try {
             activity.startActivity(new Intent(str, uri));
         } catch (ActivityNotFoundException unused) {
             int messageRes;
-            Logger.warn("No activity found to handle " + uri + " for contact (" + contactName + ")");
+            Logger2.warn("No activity found to handle " + uri + " for contact (" + contactName + ")");
             switch (method) {
                 case EMAIL:
                     messageRes = ResourceIds.noEmailApp;
@@ -62,12 +62,12 @@ public class ContactMethodClickListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialogInterface, final int i) {
-        final PermissionRetainFragment permissionFragment = MfrApplication.getInstance().getAccount().getPermissionFragment();
-        if (!permissionFragment.v0()) {
+        final PermissionRetainFragment permissionFragment = MfrApplication.getInstance().getAccount().getPluginHelper();
+        if (!permissionFragment.isAdded()) {
             // Retry once the permission fragment reports its lifecycle event
-            MfrApplication.getInstance().getAccount().I().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            MfrApplication.getInstance().getAccount().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override // androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks
-                public void c(FragmentManager fragmentManager, Fragment fragment, Bundle bundle) {
+                public void onFragmentCreated(FragmentManager fragmentManager, Fragment fragment, Bundle bundle) {
                     if (fragment == permissionFragment) {
                         ContactMethodClickListener.this.onClick(dialogInterface, i);
                     }
@@ -75,7 +75,7 @@ public class ContactMethodClickListener implements DialogInterface.OnClickListen
             }, false);
             return;
         }
-        final Activity activity = permissionFragment.D();
+        final Activity activity = permissionFragment.getActivity();
         final Uri uri = method.toUri(value);
         switch (method) {
             case EMAIL:

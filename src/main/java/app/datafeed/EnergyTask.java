@@ -68,7 +68,7 @@ public class EnergyTask extends FetchTask {
     @Override
     protected List fetchData() {
         final Transaction request = createRequest();
-        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().execute(request);
+        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().fetchSynchronized(request);
         TransactionEvent txEvent = null;
         if (txResult != null) {
             txEvent = txResult.getRequest() != null ? txResult.getRequest() : txResult.getResponse();

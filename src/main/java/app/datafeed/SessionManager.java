@@ -50,7 +50,7 @@ public class SessionManager {
 
     public boolean handleState(EnergyUsageSettings.SettingsBinder binder) {
         if(binder.applySelection(session)) {
-            session.save(MfrApplication.getInstance());
+            session.saveAll(MfrApplication.getInstance());
             cancelAll();
             return true;
         }

@@ -48,7 +48,7 @@ public class SiteListTask extends FetchTask {
         parameters.put("energy.api_key", apiKey);
         parameters.put("energy.target_system", targetSystem);
         parameters.put("energy.auth_plugin_guid", authPluginGuid);
-        final Transaction res = new Transaction(service.getSiteListPath(), parameters, Collections.emptyList(), Transaction.CachePolicy.TX_CACHE_AND_SERVER);
+        final Transaction res = new Transaction(service.getServiceId(), parameters, Collections.emptyList(), Transaction.CachePolicy.TX_CACHE_AND_SERVER);
         synchronized (lock) {
             request = res;
         }
@@ -58,7 +58,7 @@ public class SiteListTask extends FetchTask {
     @Override
     protected List fetchData() {
         final Transaction request = createRequest();
-        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().execute(request);
+        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().fetchSynchronized(request);
         TransactionEvent txEvent = null;
         if (txResult != null) {
             txEvent = txResult.getRequest() != null ? txResult.getRequest() : txResult.getResponse();

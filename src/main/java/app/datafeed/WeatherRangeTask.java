@@ -6,6 +6,7 @@ import app.transaction.TransactionResult;
 
 import se.evrivik.lib.mapfragment.MfrApplication;
 import weather.WeatherHistoryModel;
+import weather.WeatherResources;
 import weather.WeatherService;
 
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class WeatherRangeTask extends FetchTask {
         parameters.put("weather.range_to", String.valueOf(toDate.getTime() / 1000L));
         parameters.put("weather.latitude", String.valueOf(latitude));
         parameters.put("weather.longitude", String.valueOf(longitude));
-        parameters.put("weather.uri", "https://weatherproxy.example");
+        parameters.put("weather.uri", MfrApplication.getInstance().getString(WeatherResources.baseUrl));
         final Transaction res = new Transaction(service.getLoadHistoricPermission(), parameters, Collections.emptyList(), Transaction.CachePolicy.TX_CACHE_AND_SERVER);
         synchronized (lock) {
             request = res;
@@ -62,7 +63,7 @@ public class WeatherRangeTask extends FetchTask {
     @Override
     protected WeatherHistoryModel fetchData() {
         final Transaction request = createRequest();
-        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().execute(request);
+        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().fetchSynchronized(request);
         TransactionEvent txEvent = null;
         if (txResult != null) {
             txEvent = txResult.getRequest() != null ? txResult.getRequest() : txResult.getResponse();

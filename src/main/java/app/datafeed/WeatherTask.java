@@ -1,6 +1,6 @@
 package app.datafeed;
 
-import transaction.JsonPluginResponse;
+import transaction.PrefetchData;
 import app.transaction.Transaction;
 import app.transaction.TransactionEvent;
 import app.transaction.TransactionResult;
@@ -8,6 +8,7 @@ import app.transaction.TransactionResult;
 import org.json.JSONObject;
 
 import se.evrivik.lib.mapfragment.MfrApplication;
+import weather.WeatherResources;
 import weather.WeatherService;
 
 import java.util.Collections;
@@ -45,7 +46,7 @@ public class WeatherTask extends FetchTask {
         parameters.put("weather.api_key", apiKey);
         parameters.put("weather.latitude", String.valueOf(latitude));
         parameters.put("weather.longitude", String.valueOf(longitude));
-        parameters.put("weather.uri", "https://weatherproxy.example");
+        parameters.put("weather.uri", MfrApplication.getInstance().getString(WeatherResources.baseUrl));
         final Transaction res = new Transaction(service.getPrefetchPermission(), parameters, Collections.emptyList(), Transaction.CachePolicy.TX_CACHE_AND_SERVER);
         synchronized (lock) {
             request = res;
@@ -56,12 +57,12 @@ public class WeatherTask extends FetchTask {
     @Override
     protected JSONObject fetchData() {
         final Transaction request = createRequest();
-        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().execute(request);
+        final TransactionResult txResult = MfrApplication.getInstance().getRequestQueue().fetchSynchronized(request);
         TransactionEvent txEvent = null;
         if (txResult != null) {
             txEvent = txResult.getRequest() != null ? txResult.getRequest() : txResult.getResponse();
         }
-        return txEvent != null ? (JSONObject) ((JsonPluginResponse) txEvent).getData() : null;
+        return txEvent != null ? (JSONObject) ((PrefetchData) txEvent).getData() : null;
     }
 
 }

@@ -42,7 +42,7 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 	 */
 	private CookieAdapter createAdapter()
 	{
-		return new CookieAdapter(D(), ResourceIdsTertiary.cookieListItem);
+		return new CookieAdapter(requireActivity(), ResourceIdsTertiary.cookieListItem);
 	}
 
 	private AdapterView.OnItemClickListener createItemClickListener()
@@ -69,7 +69,7 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 		final MfrApplication application;
 		List<HttpCookie> cookies;
 
-		application = (MfrApplication) D().getApplication();
+		application = (MfrApplication) requireActivity().getApplication();
 		cookies = getAppCookies(application);
 
 		appCookieAdapter.clear();
@@ -155,8 +155,8 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 				});
 
 		dialogFragment = new CookieDialogFragment();
-		dialogFragment.Z1(args);
-		dialogFragment.D2(D().I(), "CookieDialog");
+		dialogFragment.setArguments(args);
+		dialogFragment.show(requireActivity().getSupportFragmentManager(), "CookieDialog");
 	}
 
 	/*
@@ -164,9 +164,9 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 	 */
 
 	@Override
-	public void O0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.O0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		appCookieAdapter = createAdapter();
 		otherCookieAdapter = createAdapter();
@@ -194,9 +194,9 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 	}
 
 	@Override
-	public void j1()
+	public void onResume()
 	{
-		super.j1();
+		super.onResume();
 
 		loadCookies();
 	}
@@ -226,7 +226,7 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 			{
 				final LayoutInflater inflater;
 
-				inflater = D().getLayoutInflater();
+				inflater = requireActivity().getLayoutInflater();
 				view = inflater.inflate(layoutResId, parent, false);
 			}
 
@@ -264,9 +264,9 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 					ResourceIdsPrimary.cookieHttpOnly,
 					ResourceIdsPrimary.cookieSecure};
 
-			values = I().getStringArray(COOKIE_VALUES);
+			values = requireArguments().getStringArray(COOKIE_VALUES);
 
-			inflater = D().getLayoutInflater();
+			inflater = requireActivity().getLayoutInflater();
 			view = inflater.inflate(ResourceIdsTertiary.cookieDialog, null, false);
 
 			// Populate the dialog with the values
@@ -275,7 +275,7 @@ public class CookieListFragment extends PluginHolder<DebugPlugin>
 				setTextView(values[i], valueIds[i], view);
 			}
 
-			return new AlertDialog.Builder(D())
+			return new AlertDialog.Builder(requireActivity())
 					.setView(view)
 					.setPositiveButton(ResourceIds.ok, null)
 					.setCancelable(true)

@@ -1,9 +1,9 @@
 package app.debug;
 
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -134,7 +134,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 	{
 		final String id;
 
-		id = FcmPushService.getRegistrationId(D());
+		id = FcmPushService.getRegistrationId(requireActivity());
 
 		return TextUtils.isEmpty(id) ? "-" : id;
 	}
@@ -185,7 +185,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 					String token;
 					token = FcmPushService.getRegistrationId(textView.getContext());
 
-					instanceId = FirebaseMessaging.g();
+					instanceId = FirebaseMessaging.getInstance();
 
 					try
 					{
@@ -199,7 +199,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 						error = new AtomicReference<>();
 						result = new AtomicReference<>();
 
-						instanceId.d().continueWithTask(new Continuation<Void, Task<String>>()
+						instanceId.deleteToken().continueWithTask(new Continuation<Void, Task<String>>()
 						{
 							@Override
 							public Task<String> then(Task<Void> task) throws Exception
@@ -208,7 +208,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 
 								exception = task.getException();
 
-								return exception == null ? instanceId.i() : Tasks.forException(exception);
+								return exception == null ? instanceId.getToken() : Tasks.forException(exception);
 							}
 						}).addOnCompleteListener(new OnCompleteListener<String>()
 						{
@@ -243,7 +243,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 					}
 					catch (Exception ex)
 					{
-						app.Logger2.error("Error deleting FCM token to trigger renewal!", ex);
+						logging.Logger2.error("Error deleting FCM token to trigger renewal!", ex);
 					}
 
 					return token;
@@ -251,7 +251,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 
 				protected void showToken(String token)
 				{
-					if (v0())
+					if (isAdded())
 					{
 						final TextView view;
 
@@ -263,7 +263,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 
 				protected void showProgress(Boolean... param)
 				{
-					if (v0() && param[0])
+					if (isAdded() && param[0])
 					{
 						((TextView) textView).setText("-");
 					}
@@ -295,7 +295,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 			{
 				final MfrApplication application;
 
-				application = (MfrApplication) D().getApplication();
+				application = (MfrApplication) requireActivity().getApplication();
 
 				application.setServer(
 						getString(testServer ? ResourceIds.liveServerUrl : ResourceIds.testServerUrl),
@@ -320,7 +320,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 				text = getString(ResourceIds.badgeMessage);
 
 				final Context context;
-				context = D();
+				context = requireActivity();
 
 
 				intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -335,7 +335,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 					}
 					catch (NumberFormatException ex)
 					{
-						app.Logger2.warn("Invalid badge number: " + id, ex);
+						logging.Logger2.warn("Invalid badge number: " + id, ex);
 					}
 				}
 
@@ -364,7 +364,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new LibrariesDialog().D2(D().I(), "ShowLibrariesDialog");
+				new LibrariesDialog().show(requireActivity().getSupportFragmentManager(), "ShowLibrariesDialog");
 			}
 		};
 	}
@@ -507,7 +507,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 
 		final boolean pushEnabled;
 
-		pushEnabled = MainBaseActivity.isPushEnabled(D());
+		pushEnabled = MainBaseActivity.isPushEnabled(requireActivity());
 
 		setTextView(getString(pushEnabled ? ResourceIds.enabled : ResourceIds.disabled), ResourceIdsPrimary.pushStatusText, view);
 		setTextView(getInstallId(), ResourceIdsPrimary.installIdText, view);
@@ -562,7 +562,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 
 		args = new Object[1];
 
-		args[0] = getString(application.getTaskQueue().isEnabled() ? ResourceIds.enabled : ResourceIds.disabled);
+		args[0] = getString(application.getTaskQueue().isSendingEnabled() ? ResourceIds.enabled : ResourceIds.disabled);
 
 		setTextView(getString(ResourceIds.taskQueueFormat, args), ResourceIdsPrimary.taskQueueText, view);
 
@@ -606,7 +606,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 			final MfrApplication application;
 			final StringBuilder librariesText;
 
-			application = (MfrApplication) D().getApplication();
+			application = (MfrApplication) requireActivity().getApplication();
 			librariesText = new StringBuilder();
 
 			final String[] libraries = application.getLibraries();
@@ -639,7 +639,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 			}
 
 			final AlertDialog dialog;
-			dialog = new AlertDialog.Builder(D())
+			dialog = new AlertDialog.Builder(requireActivity())
 					.setMessage(librariesText.toString())
 					.setNegativeButton(ResourceIds.ok, null)
 					.setCancelable(true)

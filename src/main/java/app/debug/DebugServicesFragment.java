@@ -78,12 +78,12 @@ public class DebugServicesFragment extends PluginHolder<DebugPlugin>
         GroupListListener l = new GroupListListener()
         {
             @Override
-            public void onPluginsLoaded( final List<PluginInfo> a_plugins )
+            public void onLoaded( final List a_plugins )
             {
                 adapter.clear();
-                for( PluginInfo plugin : a_plugins )
+                for( Object plugin : a_plugins )
                 {
-                    adapter.add( plugin );
+                    adapter.add( (PluginInfo) plugin );
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -5,7 +5,7 @@ import app.http.FilePart;
 import app.http.MultipartBody;
 import app.http.ResponseHandler;
 import app.http.StringPart;
-import util.StreamUtils;
+import util.CollectionUtils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -62,7 +62,7 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 			source = process.getInputStream();
 
 			final ByteArrayOutputStream byte_array_output_stream = new ByteArrayOutputStream();
-			StreamUtils.copy(source, byte_array_output_stream, 1024);
+			CollectionUtils.copy(source, byte_array_output_stream, 1024);
 
 			logText = new String(byte_array_output_stream.toByteArray(), "UTF-8");
 
@@ -70,7 +70,7 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 		}
 		catch (IOException ex)
 		{
-			app.Logger2.error("Error accessing device log.", ex);
+			logging.Logger2.error("Error accessing device log.", ex);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 		final TreeMap<String, String> params;
 		params = new TreeMap<>();
 
-		params.put("name", SettingsStore.getInstance().name.getValue());
+		params.put("name", SettingsStore.getInstance().contactName.getValue());
 
 		
 		params.put("version", String.format(Locale.US, "%s, %s", String.format(Locale.US, "%s %s %s (%s %s)",
@@ -106,10 +106,10 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 		params.put("subject", "Loggfil");
 
 		final String url;
-		url = getPlugin() == null || getPlugin().getPostUrl() == null?
-				"https://server.example/app/message.php" : getPlugin().getPostUrl();
+		url = getPlugin() == null || ((DebugPlugin) getPlugin()).getPostUrl() == null?
+				"https://server.example/app/message.php" : ((DebugPlugin) getPlugin()).getPostUrl();
 
-		final Map map = getPlugin() == null? null : getPlugin().getParams2();
+		final Map map = getPlugin() == null? null : ((DebugPlugin) getPlugin()).getPostParams();
 		if (map != null)
 		{
 			params.putAll(map);
@@ -131,10 +131,10 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 		}
 		catch (final UnsupportedEncodingException ex)
 		{
-			app.Logger2.error( "Could not create multipart entity", ex );
+			logging.Logger2.error( "Could not create multipart entity", ex );
 		}
 
-		new LogPostTask(D(), url).execute( multipartContent );
+		new LogPostTask(requireActivity(), url).execute( multipartContent );
 	}
 
 	/**
@@ -190,26 +190,26 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 
 					if ( object.has("success" ))
 					{
-						app.Logger2.info( "Log POST succeeded" );
+						logging.Logger2.info( "Log POST succeeded" );
 						success = true;
 					}
 					else if ( object.has("error" ))
 					{
-						app.Logger2.info( "Log POST error: " + object.get("error" ));
+						logging.Logger2.info( "Log POST error: " + object.get("error" ));
 					}
 				}
 				else
 				{
-					app.Logger2.error( "Received error (" + responseCode + ") when posting message." );
+					logging.Logger2.error( "Received error (" + responseCode + ") when posting message." );
 				}
 			}
 			catch ( IOException ex )
 			{
-				app.Logger2.error( "Could not send POST request", ex );
+				logging.Logger2.error( "Could not send POST request", ex );
 			}
 			catch ( JSONException ex )
 			{
-				app.Logger2.error( "Could not parse POST response", ex );
+				logging.Logger2.error( "Could not parse POST response", ex );
 			}
 
 			return success;

@@ -2,9 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 
-import androidx.core.content.ContextCompat;
-
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import se.evrivik.lib.mapfragment.ColorRes;
 import se.evrivik.lib.mapfragment.DrawableIds;
@@ -77,12 +75,12 @@ public final class ActionCard
                               String pCardText,
                               String pExtendedMessage,
                               boolean pDismissible) {
-        l_2.e(pPluginId, "pluginId");
-        l_2.e(pCardId, "cardId");
-        l_2.e(pActionType, "actionType");
-        l_2.e(pMessageType, "messageType");
-        l_2.e(pCardText, "cardText");
-        l_2.e(pExtendedMessage, "extendedMessage");
+        Intrinsics.checkNotNullParameter(pPluginId, "pluginId");
+        Intrinsics.checkNotNullParameter(pCardId, "cardId");
+        Intrinsics.checkNotNullParameter(pActionType, "actionType");
+        Intrinsics.checkNotNullParameter(pMessageType, "messageType");
+        Intrinsics.checkNotNullParameter(pCardText, "cardText");
+        Intrinsics.checkNotNullParameter(pExtendedMessage, "extendedMessage");
         this.pluginId = pPluginId;
         this.cardId = pCardId;
         this.actionType = pActionType;
@@ -121,7 +119,7 @@ public final class ActionCard
     public boolean equals(Object other)
     {
         return this == other ||
-            (other instanceof ActionCard) && l_2.a(cardId,
+            (other instanceof ActionCard) && Intrinsics.areEqual(cardId,
                                                                       ((ActionCard)other).cardId);
     }
 
@@ -154,15 +152,14 @@ public final class ActionCard
          */
         public final ActionCard createGoToListCard(Context context, String pluginId)
         {
-            l_2.e(context, "context");
-            l_2.e(pluginId, "pluginId");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(pluginId, "pluginId");
             ActionType actionType = ActionType.GO_TO_LIST;
             String cardId = "GO_TO_LIST_CARD";
             MessageType messageType = MessageType.WARNING;
             int priority = DrawableIds.goToListIcon;
-            String cardText = ContextCompat.getString(context,
-                                                                            ResourceIds.goToListText);
-            l_2.d(cardText, "getString(\n             \u2026_needed\n                )");
+            String cardText = context.getString(ResourceIds.goToListText);
+            Intrinsics.checkNotNullExpressionValue(cardText, "getString(\n             \u2026_needed\n                )");
             return new ActionCard(pluginId,
                                      cardId,
                                      actionType,

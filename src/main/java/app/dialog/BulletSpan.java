@@ -1,18 +1,21 @@
 package app.dialog;
 
-import p4.l_2;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.core.spans.BulletListItemSpan;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bullet list item span with an extra leading margin.
  */
-public final class BulletSpan extends Y3.b_2
+public final class BulletSpan extends BulletListItemSpan
 {
 	final int leadingMargin;
 
-	BulletSpan(int pSize, W3.c_2 pConfiguration, Integer bulletColor) {
+	BulletSpan(int pSize, MarkwonTheme pConfiguration, Integer bulletColor) {
 		super(pConfiguration, bulletColor);
 		this.leadingMargin = pSize;
-		l_2.d(bulletColor, "require(props)");
+		Intrinsics.checkNotNullExpressionValue(bulletColor, "require(props)");
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.launch.PluginInfo;
 
@@ -19,11 +19,11 @@ public final class CardListFragment extends CardFragment<PluginInfo>
     @Override
     protected List filterCards(List pCards)
     {
-        l_2.e(pCards, "cards");
+        Intrinsics.checkNotNullParameter(pCards, "cards");
         if(pCards.size() > 1)
         {
             ActionCard thisCard = ActionCard.FACTORY.createGoToListCard(requireContext(),getPlugin().getId());
-            pCards = f4.m_2.c(thisCard);
+            pCards = kotlin.collections.CollectionsKt.listOf(thisCard);
         }
         return pCards;
     }
@@ -31,7 +31,7 @@ public final class CardListFragment extends CardFragment<PluginInfo>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdsTertiary.cardListFragment, container, false);
     }
 }

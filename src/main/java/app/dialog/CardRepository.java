@@ -2,14 +2,17 @@ package app.dialog;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provides methods to add, remove, and observe cards.
@@ -17,27 +20,27 @@ import p4.l_2;
 public final class CardRepository
 {
 	public static final CardRepository INSTANCE;
-	private static final r_2 cards;
+	private static final MutableLiveData cards;
 
 	public final void addCard(ActionCard pCard)
 	{
-		l_2.e(pCard, "dialogCard");
-		r_2 liveData = cards;
-		List current = (List)liveData.e();
+		Intrinsics.checkNotNullParameter(pCard, "dialogCard");
+		MutableLiveData liveData = cards;
+		List current = (List)liveData.getValue();
 		List updated;
-		if (current == null || (updated = f4.m_2.y((Collection) current)) == null) {
+		if (current == null || (updated = CollectionsKt.toMutableList((Collection) current)) == null) {
 			updated = new ArrayList();
 		}
 		updated.add(0, pCard);
-		liveData.n(updated);
+		liveData.setValue(updated);
 	}
 
 
 	public final List getCardsForPlugin(String pPluginId)
 	{
-		l_2.e(pPluginId, "pluginId");
+		Intrinsics.checkNotNullParameter(pPluginId, "pluginId");
 
-		List cardList = (List)cards.e();
+		List cardList = (List)cards.getValue();
 
 		if (cardList != null)
 		{
@@ -47,13 +50,13 @@ public final class CardRepository
 			for(Object item : cardIterable)
 			{
 				ActionCard card = (ActionCard)item;
-				if (l_2.a(card.getPluginId(), pPluginId)) {
+				if (Intrinsics.areEqual(card.getPluginId(), pPluginId)) {
 					matching.add(item);
 				}
 
 			}
 
-			Collection cardIds = (Collection)(new ArrayList(f4.m_2.i((Iterable)matching, 10)));
+			Collection cardIds = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable)matching, 10)));
 
 			Iterator it = matching.iterator();
 			while(it.hasNext())
@@ -66,14 +69,14 @@ public final class CardRepository
 		}
 		else
 		{
-			return f4.m_2.d();
+			return CollectionsKt.emptyList();
 		}
 	}
 
 	public final LiveData observeCardsForPlugin(final String pPluginId)
 	{
-		l_2.e(pPluginId, "pluginId");
-		return observeCards(new o4.l_2()
+		Intrinsics.checkNotNullParameter(pPluginId, "pluginId");
+		return observeCards(new Function1()
 		{
 			@Override
 			public Object invoke(Object pCard)
@@ -83,16 +86,16 @@ public final class CardRepository
 
 			public final Boolean invoke(ActionCard pCard)
 			{
-				l_2.e(pCard, "it");
-				return l_2.a(pCard.getPluginId(), pPluginId);
+				Intrinsics.checkNotNullParameter(pCard, "it");
+				return Intrinsics.areEqual(pCard.getPluginId(), pPluginId);
 			}
 		});
 	}
 
-	public final LiveData observeCards(final o4.l_2 pFilter)
+	public final LiveData observeCards(final Function1 pFilter)
 	{
-		l_2.e(pFilter, "filter");
-		return Transformations.map(cards, new o4.l_2()
+		Intrinsics.checkNotNullParameter(pFilter, "filter");
+		return Transformations.map(cards, new Function1()
 		{
 			@Override
 			public Object invoke(Object pCards)
@@ -102,7 +105,7 @@ public final class CardRepository
 
 			public final List invoke(List pCards)
 			{
-				l_2.d(pCards, "cards");
+				Intrinsics.checkNotNullExpressionValue(pCards, "cards");
 				Iterable cardIterable = (Iterable)pCards;
 				Collection filtered = (Collection)(new ArrayList());
 				Iterator iterator = cardIterable.iterator();
@@ -121,14 +124,14 @@ public final class CardRepository
 
 	public final void removeCard(final String pId)
 	{
-		l_2.e(pId, "id");
-		r_2 liveData = cards;
-		List current = (List)liveData.e();
+		Intrinsics.checkNotNullParameter(pId, "id");
+		MutableLiveData liveData = cards;
+		List current = (List)liveData.getValue();
 		List updated;
-		if (current == null || (updated = f4.m_2.y((Collection) current)) == null) {
+		if (current == null || (updated = CollectionsKt.toMutableList((Collection) current)) == null) {
 			updated = new ArrayList();
 		}
-		f4.m_2.m(updated, new o4.l_2()
+		CollectionsKt.removeAll(updated, new Function1()
 		{
 			@Override
 			public Object invoke(Object pCard)
@@ -138,11 +141,11 @@ public final class CardRepository
 
 			public final Boolean invoke(ActionCard it)
 			{
-				l_2.e(it, "it");
-				return l_2.a(it.getCardId(), pId);
+				Intrinsics.checkNotNullParameter(it, "it");
+				return Intrinsics.areEqual(it.getCardId(), pId);
 			}
 		});
-		liveData.n(updated);
+		liveData.setValue(updated);
 	}
 
 	private CardRepository()
@@ -154,6 +157,6 @@ public final class CardRepository
 	static
 	{
 		INSTANCE = new CardRepository();
-		cards = new r_2();
+		cards = new MutableLiveData();
 	}
 }

@@ -2,21 +2,24 @@ package app.dialog;
 
 import androidx.lifecycle.Observer;
 
-import o4.l_2;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
-final class LiveDataObserver implements Observer, p4.h_2
+final class LiveDataObserver implements Observer, FunctionAdapter
 {
-    private final l_2 function;
+    private final Function1 function;
 
-    LiveDataObserver(l_2 function)
+    LiveDataObserver(Function1 function)
     {
-        p4.l_2.e(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
 
     @Override
-    public final e4.c_2 a()
+    public final Function getFunctionDelegate()
     {
         return function;
     }
@@ -30,10 +33,10 @@ final class LiveDataObserver implements Observer, p4.h_2
     @Override
     public final boolean equals(Object pOther)
     {
-        if((pOther instanceof Observer) && (pOther instanceof p4.h_2))
+        if((pOther instanceof Observer) && (pOther instanceof FunctionAdapter))
         {
-            return p4.l_2.a(a(),
-                                 ((p4.h_2)pOther).a());
+            return Intrinsics.areEqual(getFunctionDelegate(),
+                                 ((FunctionAdapter)pOther).getFunctionDelegate());
         }
         return false;
     }
@@ -41,6 +44,6 @@ final class LiveDataObserver implements Observer, p4.h_2
     @Override
     public final int hashCode()
     {
-        return a().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

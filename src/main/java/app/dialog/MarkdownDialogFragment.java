@@ -1,7 +1,12 @@
 package app.dialog;
 
-import V3.e_2;
-import V3.q_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.core.MarkwonTheme;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,14 +16,16 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import se.evrivik.lib.mapfragment.DimenRes;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 import se.evrivik.lib.mapfragment.ResourceIdsTertiary;
 import se.evrivik.lib.mapfragment.ThemeIds;
 
-import w4.d_2;
+import kotlin.text.StringsKt;
+
+import org.commonmark.node.ListItem;
 
 public final class MarkdownDialogFragment extends BottomSheetDialogFragment
 {
@@ -26,10 +33,10 @@ public final class MarkdownDialogFragment extends BottomSheetDialogFragment
 	public static final Factory FACTORY = new Factory();
 
 	@Override
-	public void O0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.O0(savedInstanceState);
-		Bundle arguments = this.I();
+		super.onCreate(savedInstanceState);
+		Bundle arguments = this.getArguments();
 		String argContent = null;
 		if (arguments != null) {
 			argContent = arguments.getString("arg_content");
@@ -40,23 +47,23 @@ public final class MarkdownDialogFragment extends BottomSheetDialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		l_2.e(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		return inflater.inflate(ResourceIdsTertiary.markdownDialog, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		l_2.e(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 		TextView textView = (TextView)view.findViewById(ResourceIdsPrimary.markdownText);
-		e_2 markwon = e_2.a(this.requireContext()).b(new ListItemPlugin()).a();
-		l_2.d(markwon, "builder(requireContext()\u2026mMarkwonPlugin()).build()");
-		markwon.b(textView, this.content);
+		Markwon markwon = Markwon.builder(this.requireContext()).usePlugin(new ListItemPlugin()).build();
+		Intrinsics.checkNotNullExpressionValue(markwon, "builder(requireContext()\u2026mMarkwonPlugin()).build()");
+		markwon.setMarkdown(textView, this.content);
 	}
 
 	@Override
-	public int u2()
+	public int getTheme()
 	{
 		return ThemeIds.bottomSheetTheme;
 	}
@@ -65,37 +72,37 @@ public final class MarkdownDialogFragment extends BottomSheetDialogFragment
 	/**
 	 * Markwon plugin that widens the leading margin of list items.
 	 */
-	public final class ListItemPlugin extends V3.a_2
+	public final class ListItemPlugin extends AbstractMarkwonPlugin
 	{
 
 		@Override
-		public void d(W3.c_2.a_2 builder)
+		public void configureTheme(MarkwonTheme.Builder builder)
 		{
-			l_2.e(builder, "builder");
-			builder.C(0).x(0).D(new float[]{1.5F, 1.4F, 1.3F, 1.2F, 1.1F, 1.0F});
+			Intrinsics.checkNotNullParameter(builder, "builder");
+			builder.headingBreakHeight(0).blockMargin(0).headingTextSizeMultipliers(new float[]{1.5F, 1.4F, 1.3F, 1.2F, 1.1F, 1.0F});
 		}
 
 		@Override
-		public void e(V3.j_2.a_2 pSpansFactoryBuilder)
+		public void configureSpansFactory(MarkwonSpansFactory.Builder pSpansFactoryBuilder)
 		{
-			l_2.e(pSpansFactoryBuilder, "builder");
-			Class listItemClass = G4.q_2.class;
+			Intrinsics.checkNotNullParameter(pSpansFactoryBuilder, "builder");
+			Class listItemClass = ListItem.class;
 			int size = MarkdownDialogFragment.this.requireContext().getResources().getDimensionPixelSize(DimenRes.listItemMargin);
-			pSpansFactoryBuilder.b(listItemClass, (pConfiguration, props) -> create(size, pConfiguration, props));
+			pSpansFactoryBuilder.setFactory(listItemClass, (pConfiguration, props) -> create(size, pConfiguration, props));
 		}
 
 
-		private static Object create(int pSize, V3.g_2 pConfiguration, q_2 props) {
-			l_2.e(pConfiguration, "config");
-			l_2.e(props, "props");
+		private static Object create(int pSize, MarkwonConfiguration pConfiguration, RenderProps props) {
+			Intrinsics.checkNotNullParameter(pConfiguration, "config");
+			Intrinsics.checkNotNullParameter(props, "props");
 			Object span;
-			if (W3.b_2.a.c(props) == W3.b_2.a_2.BULLET) {
-				W3.c_2 theme = pConfiguration.e();
-				Integer level = (Integer)W3.b_2.b.c(props);
+			if (CoreProps.LIST_ITEM_TYPE.require(props) == CoreProps.ListItemType.BULLET) {
+				MarkwonTheme theme = pConfiguration.theme();
+				Integer level = (Integer)CoreProps.BULLET_LIST_ITEM_LEVEL.require(props);
 				span = new BulletSpan(pSize, theme, level);
 			} else {
-				W3.c_2 theme = pConfiguration.e();
-				String number = ((Number)W3.b_2.c.c(props)).intValue() + ". ";
+				MarkwonTheme theme = pConfiguration.theme();
+				String number = ((Number)CoreProps.ORDERED_LIST_ITEM_NUMBER.require(props)).intValue() + ". ";
 				span = new NumberedSpan(pSize, theme, number);
 			}
 
@@ -111,14 +118,14 @@ public final class MarkdownDialogFragment extends BottomSheetDialogFragment
 		 * @return MarkdownDialogFragment
 		 */
 		public final MarkdownDialogFragment create(String markdownTitle, String markdownBody) {
-			l_2.e(markdownTitle, "markdownTitle");
-			l_2.e(markdownBody, "markdownBody");
+			Intrinsics.checkNotNullParameter(markdownTitle, "markdownTitle");
+			Intrinsics.checkNotNullParameter(markdownBody, "markdownBody");
 			String contentMath = markdownTitle.length() > 0 ? "# " + markdownTitle + "\n" + markdownBody : markdownBody;
-			contentMath = d_2.l(contentMath, "<br>", "\n", false, 4, null);
+			contentMath = StringsKt.replace(contentMath, "<br>", "\n", false);
 			MarkdownDialogFragment fragment = new MarkdownDialogFragment();
 			Bundle arguments = new Bundle();
 			arguments.putString("arg_content", contentMath);
-			fragment.Z1(arguments);
+			fragment.setArguments(arguments);
 			return fragment;
 		}
 

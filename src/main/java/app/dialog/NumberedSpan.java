@@ -1,13 +1,16 @@
 package app.dialog;
 
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.core.spans.OrderedListItemSpan;
+
 /**
  * Ordered list item span with an extra leading margin.
  */
-public final class NumberedSpan extends Y3.i_2
+public final class NumberedSpan extends OrderedListItemSpan
 {
 	final int leadingMargin;
 
-	NumberedSpan(int pSize, W3.c_2 pConfiguration, String value) {
+	NumberedSpan(int pSize, MarkwonTheme pConfiguration, String value) {
 		super(pConfiguration, value);
 		this.leadingMargin = pSize;
 	}

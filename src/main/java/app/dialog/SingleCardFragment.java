@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.launch.PluginInfo;
 
@@ -22,7 +22,7 @@ public final class SingleCardFragment extends CardFragment<PluginInfo>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdsTertiary.singleCardFragment, container, false);
     }
 }

@@ -15,11 +15,11 @@ public class EnodeConfigHeaderProvider implements HttpConfig {
     }
 
     @Override
-    public void onConnecting(HttpURLConnection urlConnection) {
+    public void onResponse(HttpURLConnection urlConnection) {
     }
 
     @Override
-    public void applyConfigHeader(HttpURLConnection connection) {
+    public void onRequest(HttpURLConnection connection) {
         // add accept type header...
         connection.setRequestProperty("Accept", "application/json");
 

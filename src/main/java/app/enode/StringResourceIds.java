@@ -12,4 +12,12 @@ public abstract class StringResourceIds {
 
     public static int fourthResourceId =
             2131886758;
+
+    public static int redirectScheme = se.lanrador.app.extern.R.string.charger_redirect_scheme;
+
+    public static int redirectQueryKey = se.lanrador.app.extern.R.string.charger_redirect_query_key;
+
+    public static int redirectQueryValue = se.lanrador.app.extern.R.string.charger_redirect_query_value;
+
+    public static int linkScheme = se.lanrador.app.extern.R.string.charger_link_scheme;
 }

@@ -1,18 +1,18 @@
 package app.exceptions;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import checks.NullChecks;
-import fallback.DefaultFallback;
-import fallback.Fallback;
+import kotlin.jvm.internal.Intrinsics;
+import util.random2.PerThreadRandom;
+import util.random2.RandomSource;
 
 public class ThrowableSuppressor {
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            NullChecks.checkParameterNotNull(cause, "cause");
-            NullChecks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = ThrowableMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -22,8 +22,8 @@ public class ThrowableSuppressor {
         }
     }
 
-    public Fallback createFallback() {
-        return new DefaultFallback();
+    public RandomSource createFallback() {
+        return new PerThreadRandom();
     }
 
     // rethrows any throwable without declaring it
@@ -38,15 +38,15 @@ public class ThrowableSuppressor {
 
         static {
             Method[] methodArray = Throwable.class.getMethods();
-            NullChecks.checkValueNotNull(methodArray, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methodArray, "throwableMethods");
             Method addSuppressed = null;
             for (Method method : methodArray) {
-                if (!NullChecks.areEqual(method.getName(), "addSuppressed")) {
+                if (!Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     continue;
                 }
                 Class[] parameterTypes = method.getParameterTypes();
-                NullChecks.checkValueNotNull(parameterTypes, "it.parameterTypes");
-                if (!NullChecks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                if (!Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                     continue;
                 }
                 addSuppressed = method;
@@ -55,7 +55,7 @@ public class ThrowableSuppressor {
             addSuppressedMethod = addSuppressed;
             Method getSuppressed = null;
             for (Method method : methodArray) {
-                if (NullChecks.areEqual(method.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     getSuppressed = method;
                     break;
                 }

@@ -1,6 +1,6 @@
 package app.feed;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import app.media.JsonUtil;
 
@@ -36,8 +36,8 @@ import org.xml.sax.InputSource;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 
 import logging.Logger2;
-import content.ContentDataFactory;
-import network.NetworkDataFactory;
+import app.jsonloader.ContentDataFactory;
+import xml.loader.NetworkDataFactory;
 
 public class FeedEntry {
     private String snippet, title;
@@ -133,12 +133,12 @@ public class FeedEntry {
         if (parser == null) {
             parser = new ContentDataFactory() {
 
-                public FeedEntry parseJsonItem(JSONObject jObj) throws JSONException {
+                public FeedEntry parseItem(JSONObject jObj) throws JSONException {
                     return new FeedEntry(jObj);
                 }
 
                 @Override
-                public List parse(String data) {
+                public List parseList(String data) {
                     // strip a leading byte order mark \uFEFF, which JSONObject cannot handle
                     if (!TextUtils.isEmpty(data)) {
                         char first = data.charAt(0);
@@ -156,7 +156,7 @@ public class FeedEntry {
                         for (int i = 0; i < entries.length(); ++i) {
                             JSONObject entry = entries.getJSONObject(i);
                             try {
-                                Object item = parseJsonItem(entry);
+                                Object item = parseItem(entry);
                                 result.add(item);
                             } catch (JSONException e) {
                                 Logger2.error("Error parsing RSS item from JSON (" + entry + ")", e);

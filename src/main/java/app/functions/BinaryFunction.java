@@ -3,9 +3,9 @@
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
 /** Represents a binary function. */
-public interface BinaryFunction extends FunctionMarker {
+public interface BinaryFunction extends Function {
   Object invoke(Object a1, Object a2);
 }

@@ -1,8 +1,8 @@
 /*
- * Empty FunctionMarker subtype that declares no methods for implementers.
+ * Empty kotlin.Function subtype that declares no methods for implementers.
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
-public interface FunctionTypeF extends FunctionMarker {}
+public interface FunctionTypeF extends Function {}

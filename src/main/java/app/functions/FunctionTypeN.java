@@ -1,8 +1,8 @@
 /*
- * Empty FunctionMarker subtype; it is used only as a type tag.
+ * Empty kotlin.Function subtype; it is used only as a type tag.
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
-public interface FunctionTypeN extends FunctionMarker {}
+public interface FunctionTypeN extends Function {}

@@ -1,8 +1,8 @@
 /*
- * Empty FunctionMarker subtype that declares no methods for implementers.
+ * Empty kotlin.Function subtype that declares no methods for implementers.
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
-public interface FunctionTypeO extends FunctionMarker {}
+public interface FunctionTypeO extends Function {}

@@ -3,9 +3,9 @@
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
 /** Represents a four-input function. */
-public interface QuaternaryFunction extends FunctionMarker {
+public interface QuaternaryFunction extends Function {
   Object apply(Object a1, Object a2, Object a3, Object a4);
 }

@@ -3,9 +3,9 @@
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
 /** Represents a unary function. */
-public interface UnaryFunction extends FunctionMarker {
+public interface UnaryFunction extends Function {
   Object invoke(Object a1);
 }

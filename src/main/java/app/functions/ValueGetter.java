@@ -3,8 +3,8 @@
  */
 package app.functions;
 
-import app.markers.FunctionMarker;
+import kotlin.Function;
 
-public interface ValueGetter extends FunctionMarker {
+public interface ValueGetter extends Function {
   Object produce();
 }

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media.StringIds;
 
 import java.net.HttpURLConnection;

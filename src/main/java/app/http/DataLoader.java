@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import content.ContentDataFactory;
-import content.ContentLoader;
-import network.NetworkDataFactory;
-import network.NetworkLoader;
+import app.jsonloader.ContentDataFactory;
+import app.jsonloader.ContentLoader;
+import xml.loader.NetworkDataFactory;
+import xml.loader.NetworkLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public abstract class DataLoader
 		while (i.hasNext())
         {
             Object obj = i.next();
-            if (obj instanceof KeyedItem && ((KeyedItem) obj).getId().equals(id))
+            if (obj instanceof KeyedItem && ((KeyedItem) obj).getBody().equals(id))
             {
             	return obj;
             }
@@ -294,12 +294,12 @@ public abstract class DataLoader
         {
             if (obj instanceof KeyedItem)
             {
-                String newId = ((KeyedItem)obj).getId();
+                String newId = ((KeyedItem)obj).getBody();
                 Object existItem = findById(newId);
                 
                 if (existItem != null)
                 {
-                    ((KeyedItem)existItem).update(obj);
+                    ((KeyedItem)existItem).setResult(obj);
                     result.add(existItem);
                 }
                 else

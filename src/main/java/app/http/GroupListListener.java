@@ -4,7 +4,9 @@
  */
 package app.http;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Version of list listener that will show empty list instead of showing errors.
@@ -13,5 +15,28 @@ public abstract class GroupListListener implements LoaderListener {
     @Override
     public void onError(ErrorType errorType) {
         onLoaded(Collections.emptyList());
+    }
+
+    /**
+     * Passes the ids of the loaded items, if any, ({@link KeyedItem#getBody()}) to {@link #onGroupsChanged(List)}.
+     */
+    @Override
+    public void onLoaded(List data) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : data) {
+            if (item instanceof KeyedItem) {
+                ids.add(((KeyedItem) item).getBody());
+            }
+        }
+        // An error delivers an empty list, which tells nothing about the items.
+        if (!ids.isEmpty()) {
+            onGroupsChanged(ids);
+        }
+    }
+
+    /**
+     * Told the ids of the items each load delivered.
+     */
+    public void onGroupsChanged(List<String> ids) {
     }
 }

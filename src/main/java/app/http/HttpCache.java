@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,6 +87,23 @@ public abstract class HttpCache {
         // An IOException from here propagates out of install after the static fields have already
         // been set.
         HttpResponseCache.install(cacheDir, maxSize);
+    }
+
+    /**
+     * Empties the installed cache: deletes its files and installs a new, empty one in the same
+     * directory with the same size. Does nothing when no cache is installed.
+     */
+    public static void clear() {
+        HttpResponseCache installed = HttpResponseCache.getInstalled();
+
+        if (installed != null) {
+            try {
+                installed.delete();
+                HttpResponseCache.install(cacheDir, maxSize);
+            } catch (IOException e) {
+                Logger2.warn("Could not clear the http cache", e);
+            }
+        }
     }
 
     public static void flushCache() {

@@ -8,8 +8,8 @@
  */
 package app.http;
 
-import app.logging.Logger2;
-import app.util.CollectionUtils;
+import logging.Logger2;
+import util.CollectionUtils;
 import android.net.Uri;
 
 import java.io.BufferedOutputStream;
@@ -72,6 +72,15 @@ public class HttpClient extends ResponseHandler {
     }
 
     /**
+     * Sends the multipart body at once and returns the executed request.
+     */
+    public Response post(Uri url, Map params, MultipartBody body) throws IOException {
+        MultipartRequest request = newMultipart(url, params, body);
+        request.execute3();
+        return request;
+    }
+
+    /**
      * Sends the string as a UTF-8 body with Content-Type application/json.
      */
     public PostRequest newJsonPost(Uri url, String body) {
@@ -104,7 +113,7 @@ public class HttpClient extends ResponseHandler {
      * Non-static inner class, so each request reaches the enclosing client's listener; an instance
      * keeps the status, headers and body of its last execution.
      */
-    public abstract class HttpRequest implements Request {
+    public abstract class HttpRequest implements Request, Response {
         /**
          * Shared between upload and download: POST requests set it as the body to send, and
          * execute3 replaces it with the response bytes whenever a body stream is read.
@@ -261,6 +270,19 @@ public class HttpClient extends ResponseHandler {
          */
         public byte[] getBytes2() {
             return body;
+        }
+
+        /**
+         * @return the response body read by execute3 as UTF-8 text, or null if none was read.
+         */
+        @Override
+        public String getBody() {
+            return body == null ? null : new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String getContent() {
+            return getBody();
         }
 
         /**

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  *  A HTTP multi-part message body
  */
-public class MultipartBody implements Iterable
+public class MultipartBody implements Iterable<Part>
 {
     private final List parts = new ArrayList();
     
@@ -57,7 +57,7 @@ public class MultipartBody implements Iterable
      * @see java.lang.Iterable#iterator()
      */
     @Override
-    public Iterator iterator()
+    public Iterator<Part> iterator()
     {
         return parts.iterator();
     }

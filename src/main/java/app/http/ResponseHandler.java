@@ -7,7 +7,7 @@ package app.http;
 
 import android.os.AsyncTask;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.IOException;
 
@@ -17,6 +17,17 @@ import java.io.IOException;
 public abstract class ResponseHandler {
     public interface Request {
         String execute3() throws IOException;
+
+        int getStatusCode();
+    }
+
+    /**
+     * An executed request: its status and its response body as text.
+     */
+    public interface Response {
+        String getBody();
+
+        String getContent();
 
         int getStatusCode();
     }

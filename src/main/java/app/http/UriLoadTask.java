@@ -24,7 +24,7 @@ public abstract class UriLoadTask extends AsyncTask
          *
          *	@param task The task that was completed.
          */
-        void onTaskFinished(UriLoadTask task);
+        void onResult(UriLoadTask task);
     }
 
 
@@ -87,40 +87,28 @@ public abstract class UriLoadTask extends AsyncTask
      */
     protected byte[] fetch(Uri uri, Map args)
     {
-        HttpClient.HttpRequest req = new HttpClient(transport).prepareGet(uri, null);
-
-        // Add any supplied parameters
-        if (args != null)
-            {
-                Iterator i = args.entrySet().iterator();
-                while (i.hasNext())
-                    {
-                        Map.Entry entry = (Map.Entry) i.next();
-                        req.addParameter(
-                                (String) entry.getKey(),
-                                (String) entry.getValue() );
-                    }
-            }
+        // Any supplied parameters are added to the query
+        HttpClient.HttpRequest req = new HttpClient(transport).newGet(uri, args);
 
         // Let any registered request interceptor modify the request
         if (interceptor != null)
             {
-                interceptor.intercept(req);
+                interceptor.configure(req);
             }
 
-        req.setReadResponse(true);
+        req.setSkipString(false);
 
         try
             {
-                req.execute();
+                req.execute3();
             }
         catch (IOException e)
             {
-                Logger2.error("HTTP GET request failed, response code: " + req.getResponseCode(), e);
+                Logger2.error("HTTP GET request failed, response code: " + req.getStatusCode(), e);
             }
 
-        this.responseCode = req.getResponseCode();
-        return req.getResponseData();
+        this.responseCode = req.getStatusCode();
+        return req.getBytes2();
     }
 
 
@@ -153,7 +141,7 @@ public abstract class UriLoadTask extends AsyncTask
     protected void onPostExecute(Object result)
     {
         if (listener != null)
-            listener.onTaskFinished(this);
+            listener.onResult(this);
     }
 
 

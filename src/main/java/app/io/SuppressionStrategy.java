@@ -1,5 +1,8 @@
 package app.io;
 
-abstract class SuppressionStrategy {
+public abstract class SuppressionStrategy {
+    /** The strategy in use: the platform's own Throwable.addSuppressed. */
+    public static final SuppressionStrategy strategy = new DirectSuppressionStrategy();
+
     public abstract void addSuppressed(Throwable thrown, Throwable suppressed);
 }

@@ -5,7 +5,7 @@
  */
 package app.jsonloader;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.http.HttpConfig;
 import app.http.LoaderListener;
 import app.http.RequestInterceptor;
 import app.http.UriLoadTask;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.net.Uri;
 import android.os.AsyncTask;

@@ -84,15 +84,15 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
         }
 
         // If the fragment manager is still saving state, wait for it...
-        if (manager.N0()) {
+        if (manager.isStateSaved()) {
             manager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 private boolean launched;
 
                 @Override
-                public void i(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
                     // Make sure the launched is only called once and if the target fragment manager is no
                     // longer saving state
-                    if (!fm.N0() && !launched) {
+                    if (!fm.isStateSaved() && !launched) {
                         launched = true;
                         fm.unregisterFragmentLifecycleCallbacks(this);
 
@@ -104,12 +104,12 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
             return;
         }
 
-        int entries = manager.p0();
+        int entries = manager.getBackStackEntryCount();
 
         if (entries > 0) {
-            String backTag = manager.o0(entries - 1).a();
+            String backTag = manager.getBackStackEntryAt(entries - 1).getName();
             if (backTag != null && backTag.startsWith("auth")) {
-                manager.Z0();
+                manager.popBackStack();
             }
         }
 
@@ -149,7 +149,7 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
             fragmentArgs.putInt("se.evrivik.lib.mfr.HeaderFragmentId", headerFragmentId);
             fragmentArgs.putInt("se.evrivik.lib.mfr.FooterFragmentId", footerFragmentId);
 
-            pluginFragment.Z1(fragmentArgs);
+            pluginFragment.setArguments(fragmentArgs);
 
             Fragment headerFragment = null;
             Fragment footerFragment = null;
@@ -170,7 +170,7 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
                 } else {
                     headerFragment = new HeaderFragment();
                 }
-                headerFragment.Z1(fragmentArgs);
+                headerFragment.setArguments(fragmentArgs);
                 if (pluginFragment.isRetainedState()) {
                     footerFragment = new EmptyFragment();
 
@@ -180,33 +180,33 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
                 } else {
                     footerFragment = new BaseLayoutFragment();
                 }
-                footerFragment.Z1(fragmentArgs);
+                footerFragment.setArguments(fragmentArgs);
             }
             if (pluginFragment.isPluginEnabled()) {
                 dialogCardContainer = new CardListFragment();
             } else {
                 dialogCardContainer = new DefaultCardFragment();
             }
-            dialogCardContainer.Z1(fragmentArgs);
+            dialogCardContainer.setArguments(fragmentArgs);
 
             // Make sure the plugins origin is attached to a target request
             // code if available.
             if (fragmentArgs.containsKey("se.evrivik.lib.mfr.TargetRequest")) {
-                pluginFragment.setTargetRequest(fragment, fragmentArgs.getInt("se.evrivik.lib.mfr.TargetRequest"));
+                pluginFragment.setTargetFragment(fragment, fragmentArgs.getInt("se.evrivik.lib.mfr.TargetRequest"));
             }
 
             FragmentTransaction ft = manager
-                    .n();
+                    .beginTransaction();
 
             if (pluginFragment.canNavigateBack()) {
                 ft
-                        .r(headerFragmentId, headerFragment);
-                   if (!isWidget)  ft.r(dialogCardContainerFragmentId, dialogCardContainer);
+                        .replace(headerFragmentId, headerFragment);
+                   if (!isWidget)  ft.replace(dialogCardContainerFragmentId, dialogCardContainer);
 
-                  ft .r(mainFragmentId, pluginFragment)
-                        .r(footerFragmentId, footerFragment);
+                  ft .replace(mainFragmentId, pluginFragment)
+                        .replace(footerFragmentId, footerFragment);
             } else {
-                ft.d(0, pluginFragment, null);
+                ft.add(0, pluginFragment, null);
             }
 
             // The home screen plugin is not added to the back stack.
@@ -215,12 +215,12 @@ public class AuthNavigator implements Navigator, MfrApplication.AccountListener 
                 if (plugin instanceof AuthPlugin || plugin instanceof AuthListPlugin) {
                     backStackTag += "auth";
                 }
-                backStackTag += manager.p0() + pluginFragment.getClass().getCanonicalName();
+                backStackTag += manager.getBackStackEntryCount() + pluginFragment.getClass().getCanonicalName();
                 pluginFragment.setBackStackTag(backStackTag);
-                ft.h(backStackTag);
+                ft.addToBackStack(backStackTag);
             }
 
-            ft.j();
+            ft.commit();
 
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 import java.util.Map;
@@ -194,7 +194,7 @@ public class ImageRequest extends Transaction {
                     switch(request.getState()) {
                         case TX_INITIAL:
                             // The image has not been initialized
-                            MfrApplication.getInstance().getRequestQueue().add(request);
+                            MfrApplication.getInstance().getRequestQueue().submit(request);
                             // Fall through.
                         case TX_PENDING:
                         case TX_EXECUTING:
@@ -235,27 +235,27 @@ public class ImageRequest extends Transaction {
     }
 
     public static class LiveImageTarget extends ImageTarget {
-        private final r_2<BitmapState> liveData;
+        private final MutableLiveData<BitmapState> liveData;
 
-        public LiveImageTarget(int placeholderId, int errorId, int emptyId, @NonNull r_2<BitmapState> liveData) {
+        public LiveImageTarget(int placeholderId, int errorId, int emptyId, @NonNull MutableLiveData<BitmapState> liveData) {
             super(placeholderId, errorId, emptyId, null);
             this.liveData = liveData;
         }
 
         public LiveImageTarget(int placeholderId, int errorId, int emptyId) {
-            this(placeholderId, errorId, emptyId, new r_2<BitmapState>());
+            this(placeholderId, errorId, emptyId, new MutableLiveData<BitmapState>());
         }
 
         @Override
         public void setBitmap(Bitmap bitmap, View target) {
             super.setBitmap(bitmap, target);
-            liveData.n(new BitmapState(bitmap, 0));
+            liveData.setValue(new BitmapState(bitmap, 0));
         }
 
         @Override
         public void setPlaceholder(int resourceId, View target) {
             super.setPlaceholder(resourceId, target);
-            liveData.n(new BitmapState(null, resourceId));
+            liveData.setValue(new BitmapState(null, resourceId));
         }
 
         public LiveData<BitmapState> getLiveData() {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import element.AnchorSide;
+import axis.AnchorSide;
 import element.LayoutElement;
 
 public interface AnnotationArranger {

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.util.Logger2;
-import element.AnchorSide;
+import axis.AnchorSide;
 import element.LayoutElement;
 import util.callbacks.Size;
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import core.Clearable;
+import lifecycle.Clearable;
 
 public final class LayoutMeasure implements Clearable {
     public int bottomMargin;

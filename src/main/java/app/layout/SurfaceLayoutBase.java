@@ -1,12 +1,12 @@
 package app.layout;
 
-import context.ParentContext;
+import app.services.ParentContext;
 import com.ixvevio.charting.visuals.annotations.l_2;
 import java.util.Objects;
-import surface.ChartSurfaceHost;
-import element.AnchorSide;
+import chart.surface.ChartSurfaceHost;
+import axis.AnchorSide;
 import element.LayoutElement;
-import annotation.AnnotationCollection;
+import collection.AnnotationCollection;
 
 public abstract class SurfaceLayoutBase implements LayoutParticipant{
     private boolean attached;
@@ -16,7 +16,7 @@ public abstract class SurfaceLayoutBase implements LayoutParticipant{
     @Override // core.LifecycleComponent
     public void attach(ParentContext context){
         this.host = context;
-        this.chartSurface = (ChartSurfaceHost)context.getComponent(ChartSurfaceHost.class);
+        this.chartSurface = (ChartSurfaceHost)context.getService(ChartSurfaceHost.class);
         this.attached = true;
     }
 

@@ -1,6 +1,6 @@
 package app.media;
 
-import W4.Logger2;
+import logging.Logger2;
 import android.os.Bundle;
 
 import java.util.EnumSet;

@@ -1,6 +1,6 @@
 package app.media;
 
-import W4.Logger2;
+import logging.Logger2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -156,7 +156,7 @@ public class ConnectivityMonitor
 
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(D());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle(StringIds.connectivityDialogTitle);
             alertDialog.setMessage(StringIds.connectivityDialogMessage);
 

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.log.Logger;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +166,7 @@ public abstract class MediaStoreHelper
 							}
 							catch( final IllegalAccessException exc )
 							{
-								Logger.exception( "Could not get field value from Environment!", exc );
+								Logger2.exception( "Could not get field value from Environment!", exc );
 							}
 						}
 						finally
@@ -348,7 +348,7 @@ public abstract class MediaStoreHelper
 			}
 			catch( final IOException e )
 			{
-				Logger.warning( "Could not probe file for content type. Resorting to get mime-type from MimeTypeMap " +
+				Logger2.warning( "Could not probe file for content type. Resorting to get mime-type from MimeTypeMap " +
 				                "instead.", e );
 			}
 		}
@@ -360,14 +360,14 @@ public abstract class MediaStoreHelper
 	{
 		if( !sourceFile.exists() )
 		{
-			Logger.error( String.format( Locale.US, "Cannot save a file that does not exist! File: '%s'", sourceFile ) );
+			Logger2.error( String.format( Locale.US, "Cannot save a file that does not exist! File: '%s'", sourceFile ) );
 			return new SaveResult( null, false );
 		}
 		
 		final String fileName = sourceFile.getName();
 		if( TextUtils.isEmpty( fileName ) )
 		{
-			Logger.error( String.format( Locale.US, "Could not get a file name for '%s'.", sourceFile ) );
+			Logger2.error( String.format( Locale.US, "Could not get a file name for '%s'.", sourceFile ) );
 			return new SaveResult( null, false );
 		}
 		
@@ -375,7 +375,7 @@ public abstract class MediaStoreHelper
 		if( TextUtils.isEmpty( effectiveType ) ) effectiveType = probeMimeType( sourceFile );
 		if( TextUtils.isEmpty( effectiveType ) )
 		{
-			Logger.error( String.format( "Could not get a mime type for '%s'.", sourceFile ) );
+			Logger2.error( String.format( "Could not get a mime type for '%s'.", sourceFile ) );
 			return new SaveResult( null, false );
 		}
 		
@@ -424,7 +424,7 @@ public abstract class MediaStoreHelper
 		final Uri newUri = resolver.insert( contentUri, values );
 		if( newUri == null )
 		{
-			Logger.error( String.format( Locale.US, "Failed to create new MediaStore record for '%s'.", sourceFile ) );
+			Logger2.error( String.format( Locale.US, "Failed to create new MediaStore record for '%s'.", sourceFile ) );
 			return new SaveResult( null, false );
 		}
 		
@@ -445,7 +445,7 @@ public abstract class MediaStoreHelper
 		}
 		catch( final IOException exc )
 		{
-			Logger.exception( String.format( Locale.US, "Failed to write '%s' into MediaStore.", sourceFile ), exc );
+			Logger2.exception( String.format( Locale.US, "Failed to write '%s' into MediaStore.", sourceFile ), exc );
 		}
 		
 		if( writeDone )
@@ -456,7 +456,7 @@ public abstract class MediaStoreHelper
 			//Delete the original file from the working directory
 			if( !sourceFile.delete() )
 			{
-				Logger.info( "Could not delete original file after copy into MediaStore." );
+				Logger2.info( "Could not delete original file after copy into MediaStore." );
 			}
 		}
 		else

@@ -9,4 +9,11 @@ public abstract class ViewIds
 	public static int tabViewHolder = R.id.tab_view_holder;
 	public static int progressBar = R.id.webview_progressbar;
 	public static int progressBarHolder = R.id.webview_progressbar_holder;
+	public static int durationPicker = R.id.durationPicker;
+	public static int hourContainer = R.id.hourContainer;
+	public static int hourPicker = R.id.hourPicker;
+	public static int minuteContainer = R.id.minuteContainer;
+	public static int minutePicker = R.id.minutePicker;
+	public static int secondContainer = R.id.secondContainer;
+	public static int secondPicker = R.id.secondPicker;
 }

@@ -22,7 +22,7 @@ public class MessageBoxHolder {
     }
 
     private MsgPlugin getPlugin() {
-        return host.getResourceByClass(MsgPlugin.class);
+        return (MsgPlugin) host.getResourceByClass(MsgPlugin.class);
     }
 
     // Init the popup raw messages.

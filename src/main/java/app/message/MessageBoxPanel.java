@@ -304,9 +304,9 @@ public class MessageBoxPanel {
                     margin2 = params.rightMargin;
                 }
                 final float destination = velocityX > 0 ? panel.getWidth() + margin2 : -(panel.getWidth() + margin);
-                ViewPropertyAnimatorCompat animSet = ViewCompat.animate(panel).n(destination);
-                animSet.b(0f);
-                animSet.p(new Runnable() {
+                ViewPropertyAnimatorCompat animSet = ViewCompat.animate(panel).translationX(destination);
+                animSet.alpha(0f);
+                animSet.withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         if (messages.size() > 1) {
@@ -319,7 +319,7 @@ public class MessageBoxPanel {
                         showFirst(true);
                     }
                 });
-                animSet.m();
+                animSet.start();
                 return true;
             }
 
@@ -331,7 +331,7 @@ public class MessageBoxPanel {
                 StatsEvents.sendStartPlugin(plugin.getName(), "msg_box");
                 Bundle args = new Bundle();
                 args.putString("se.evrivik.lib.mfr.MsgDetailsFragment.MsgId", currentMessage.getId());
-                host.getDataStore().openPlugin(plugin, args);
+                host.getDataStore().launch(plugin, args);
                 panel.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -359,10 +359,10 @@ public class MessageBoxPanel {
                             flinging.set(false);
                         }
                         else if (AnimationUtils.areAnimationsEnabled(panel.getContext())) {
-                            ViewPropertyAnimatorCompat as = ViewCompat.animate(panel).n(savedTranslationX);
-                            as.b(savedAlpha);
+                            ViewPropertyAnimatorCompat as = ViewCompat.animate(panel).translationX(savedTranslationX);
+                            as.alpha(savedAlpha);
                             as.setInterpolator(new AccelerateDecelerateInterpolator());
-                            as.m();
+                            as.start();
                         } else {
                             resetPanelPosition();
                         }

@@ -3,7 +3,7 @@ package app.message;
 import app.http.DataLoader;
 import app.http.RequestInterceptor;
 import app.launch.PluginInfo;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.FragmentIds;
 
 import android.app.Activity;
@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
@@ -56,10 +58,11 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceIdsTertiary.messageDetailsLayout, container, false);
         contentView = root.findViewById(ResourceIdsPrimary.messageContent);
-        String msgId = I().getString("se.evrivik.lib.mfr.MsgDetailsFragment.MsgId");
+        String msgId = requireArguments().getString("se.evrivik.lib.mfr.MsgDetailsFragment.MsgId");
         loadMessage(msgId);
-        if (x2() != null) {
-            x2().o(k0(ResourceIds.messageDetailsTitle));
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(getString(ResourceIds.messageDetailsTitle));
         }
         return root;
     }
@@ -70,20 +73,20 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
         args.putString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgTitle", getString(ResourceIds.externalLinkTitle, uri));
         args.putString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMessage", getString(ResourceIds.externalLinkMessage, uri));
         args.putString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgUri", uri);
-        args.putString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMsgId", I().getString("se.evrivik.lib.mfr.MsgDetailsFragment.MsgId"));
+        args.putString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMsgId", requireArguments().getString("se.evrivik.lib.mfr.MsgDetailsFragment.MsgId"));
 
 
         ExternalLinkDialog dialog = new ExternalLinkDialog();
         dialog.setTargetFragment(this, externalUriRequest);
-        dialog.Z1(args);
-        dialog.D2(S(), null);
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager(), null);
     }
 
     // Show a toast and close the fragment.
     private void showNotFound(String msgId) {
         Logger2.error("Msg not found, ID: " + msgId);
-        Toast.makeText(D(), ResourceIds.messageNotFound, Toast.LENGTH_SHORT).show();
-        u2();
+        Toast.makeText(requireActivity(), ResourceIds.messageNotFound, Toast.LENGTH_SHORT).show();
+        getParentFragmentManager().popBackStack();
     }
 
     // Open the current message.
@@ -127,9 +130,9 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
             return false;
         } else {
             // Found plugin, mark message as read and open plugin.
-            message.markRead(D());
-            u2();
-            MfrApplication.getInstance().getDataStore().openPlugin(plugin, null);
+            message.markRead(requireActivity());
+            getParentFragmentManager().popBackStack();
+            MfrApplication.getInstance().getDataStore().launch(plugin, null);
             return true;
         }
     }
@@ -145,16 +148,16 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
         if (uri != null) {
             if (message.getType() != Message.MessageType.EXTERNAL_URI) {
                 // Open the URI in a web view.
-                u2();
+                getParentFragmentManager().popBackStack();
                 Bundle args = new Bundle();
                 args.putString("se.evrivik.lib.mfr.MsgWebViewFragment.MsgId", message.getId());
                 args.putString("se.evrivik.lib.mfr.MsgWebViewFragment.MsgUri", uri.toString());
-                H2(args);
+                showWidget(args);
                 return true;
-            } else if (v0()) {
+            } else if (isAdded()) {
                 // Else show an open external dialog.
                 showExternalUriDialog(uri.toString());
-                u2();
+                getParentFragmentManager().popBackStack();
                 return true;
             }
         }
@@ -202,8 +205,8 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
         if (contentView == null) {
             return;
         }
-        message.bindView(contentView, D(), false, false,false);
-        message.markRead(D());
+        message.bindView(contentView, requireActivity(), false, false,false);
+        message.markRead(requireActivity());
         TextView contentText = contentView.findViewById(ResourceIdsPrimary.messageText);
         contentText.setVisibility(!TextUtils.isEmpty(contentText.getText()) ? View.VISIBLE : View.GONE);
     }
@@ -212,23 +215,23 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
     public static class ExternalLinkDialog extends DialogFragment {
 
         protected String getTitle() {
-            return I().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgTitle");
+            return requireArguments().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgTitle");
         }
 
         protected String getMessage() {
-            return I().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMessage");
+            return requireArguments().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMessage");
         }
 
         protected String getUri() {
-            return I().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgUri");
+            return requireArguments().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgUri");
         }
         protected String getMsgId() {
-            return I().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMsgId");
+            return requireArguments().getString("se.evrivik.lib.mfr.msg.MsgDetailsFragment.FragmentArgMsgId");
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(D());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             String title = getTitle();
             if (!TextUtils.isEmpty(title)) {
                 builder.setTitle(title);
@@ -240,13 +243,13 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getUri())));
                                 // Mark as read.
-                                Message.markIdRead(K(),getMsgId());
-                                if (n0() != null) {
-                                    n0().onActivityResult(o0(), Activity.RESULT_OK, new Intent());
+                                Message.markIdRead(requireContext(),getMsgId());
+                                if (getTargetFragment() != null) {
+                                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent());
                                 }
                             } catch (ActivityNotFoundException anf) {
-                                if (n0() != null) {
-                                    n0().onActivityResult(o0(), Activity.RESULT_CANCELED, new Intent());
+                                if (getTargetFragment() != null) {
+                                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
                                 }
                             }
                         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import app.util.Predicate;
+import util.Predicate;
 
 /**
  * Message filter.

@@ -3,8 +3,8 @@ package app.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.data.ContentDataFactory;
-import app.data.JsonDataFactory;
+import app.jsonloader.ContactsFactoryImpl;
+import app.jsonloader.ContentDataFactory;
 import app.http.KeyedItem;
 import app.media.JsonUtil;
 
@@ -28,9 +28,9 @@ public class MessageGroup implements KeyedItem {
 
     public static ContentDataFactory getFactory() {
         if (factory == null) {
-            factory = new JsonDataFactory("messagegroups") {
+            factory = new ContactsFactoryImpl("messagegroups") {
                 @Override
-                public MessageGroup create(JSONObject json) throws JSONException {
+                public MessageGroup parseItem(JSONObject json) throws JSONException {
                     return new MessageGroup(json);
                 }
             };
@@ -59,18 +59,18 @@ public class MessageGroup implements KeyedItem {
     }
 
     public void copyFrom(MessageGroup other) {
-        setGroupId(other.getId());
+        setGroupId(other.getBody());
         setGroupName(other.getGroupName());
         setGroupLabel(other.getGroupLabel());
     }
 
     @Override
-    public String getId() {
+    public String getBody() {
         return groupId;
     }
 
     @Override
-    public void update(Object other) {
+    public void setResult(Object other) {
         copyFrom((MessageGroup) other);
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import chart.ChartSurface;
 
-import context.ParentContext;
+import app.services.ParentContext;
 
 import label.LabelData;
 import label.UpdateMode;
@@ -28,7 +28,7 @@ public abstract class AbstractPluginHandler implements PluginListener {
 
     @Override
     public void attach(ParentContext context) {
-        handle = (ChartSurface) context.get(type);
+        handle = (ChartSurface) context.getService(type);
         active = true;
     }
 
@@ -122,7 +122,7 @@ public abstract class AbstractPluginHandler implements PluginListener {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAttached() {
         return active;
     }
 

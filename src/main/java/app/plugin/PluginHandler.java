@@ -1,6 +1,6 @@
 package app.plugin;
 
-import chart.ChartSurfaceHost;
+import chart.surface.ChartSurfaceHost;
 
 import label.LabelData;
 

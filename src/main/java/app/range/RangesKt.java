@@ -1,6 +1,8 @@
 package app.range;
 
-abstract class RangesKt extends RangesBase {
+import kotlin.ranges.IntProgression;
+
+abstract class RangesKt {
     public static int maxOf(int i, int i1) {
         return i < i1 ? i1 : i;
     }
@@ -14,6 +16,6 @@ abstract class RangesKt extends RangesBase {
     }
 
     public static IntProgression downTo(int i, int i1) {
-        return IntProgression.Companion.create(i, i1, -1);
+        return IntProgression.Companion.fromClosedRange(i, i1, -1);
     }
 }

@@ -6,7 +6,7 @@
  */
 package app.render2;
 
-import app.base.BaseToken;
+import tokens.BaseToken;
 import app.chart3.ChartSurfaceHost;
 import app.graphics.geometry.CacheLookup;
 import app.render.CacheKey;

@@ -6,7 +6,7 @@
  */
 package app.render2;
 
-import app.base.BaseToken;
+import tokens.BaseToken;
 import app.render.Paintable;
 import app.render.RenderCanvas;
 import app.render.Renderer;

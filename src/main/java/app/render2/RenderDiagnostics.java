@@ -7,8 +7,8 @@
  */
 package app.render2;
 
-import app.base.BaseToken;
-import app.elements.LabelData;
+import tokens.BaseToken;
+import axis.LabelData;
 import app.util.Logger2;
 import app.util.StringUtils;
 

@@ -41,13 +41,13 @@ public class ReportSendTask extends Task {
 
     @Override
     public void execute() {
-        final HttpClient.Request request = client.createRequest(uri, body);
+        final HttpClient.Request request = client.newJsonPost(uri, body);
 
-        client.send(
+        client.execute2(
                 request,
                 new ResponseHandler.ResponseCallback() {
                     @Override
-                    public void onResponse(final String response) {
+                    public void onResult(final String response) {
                         if (response != null) {
                             succeed();
                         } else {

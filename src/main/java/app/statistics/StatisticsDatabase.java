@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import logging.Logger2;
 import tasks.Task;
 import tasks.TaskQueue;
 import se.evrivik.lib.mapfragment.MfrApplication;
@@ -110,7 +110,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                 args.write(json, "args");
                 contentValues.put(EventColumn.ARGS.name(), json.toString());
             } catch (final JSONException e) {
-                Logger.warnException(
+                Logger2.warnException(
                         "Could not generate JSON args for event: "
                                 + debug_debug,
                         e);
@@ -125,7 +125,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             final long row = db.insert("event", null, contentValues);
 
             if (row == -1) {
-                Logger.warn(
+                Logger2.warn(
                         "Could not create statistics event in DB: "
                                 + debug_debug);
                 return false;
@@ -134,7 +134,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
             if (DEBUG) {
-                Logger.verbose(
+                Logger2.verbose(
                         "Created statistics event: "
                                 + debug_debug);
             }
@@ -163,7 +163,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(final SQLiteDatabase db) {
         if (DEBUG) {
-            Logger.verbose("Creating tables");
+            Logger2.verbose("Creating tables");
         }
 
         db.execSQL(CREATE_REPORT_TABLE);
@@ -250,7 +250,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
 
                         sendReport(db, reportId, now, null);
                         if (DEBUG) {
-                            Logger.verbose("Resent report " + reportId);
+                            Logger2.verbose("Resent report " + reportId);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -304,7 +304,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                                 eventWhereClause,
                                 null);
                         if (DEBUG) {
-                            Logger.verbose("Sending " + numUpdated + " events in new report "
+                            Logger2.verbose("Sending " + numUpdated + " events in new report "
                                     + reportIdToSend);
                         }
                         db.setTransactionSuccessful();
@@ -378,7 +378,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             final StatisticsListener listener) {
         if (!sendingEnabled) {
             if (DEBUG) {
-                Logger.debug("Just deleting report (" + reportId + ") since sending is disabled");
+                Logger2.debug("Just deleting report (" + reportId + ") since sending is disabled");
             }
             deleteReport(reportId);
             if (listener != null) {
@@ -419,10 +419,10 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                         }
                         stats.put(event);
                         if (DEBUG) {
-                            Logger.verbose("Sending event: " + name);
+                            Logger2.verbose("Sending event: " + name);
                         }
                     } catch (final JSONException e) {
-                        Logger.error(
+                        Logger2.error(
                                 "Could not create JSON data for event: "
                                         + name,
                                 e);
@@ -440,7 +440,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                 data.put("seq", reportId);
                 data.put("stats", stats);
             } catch (final JSONException e) {
-                Logger.error(
+                Logger2.error(
                         "Could not create JSON report for ID "
                                 + reportId,
                         e);
@@ -460,7 +460,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                     ReportColumn.ID.name() + "=?",
                     new String[] { String.valueOf(reportId) });
             if (DEBUG) {
-                Logger.verbose("Updated time of last send attempt for report "
+                Logger2.verbose("Updated time of last send attempt for report "
                         + reportId
                         + " ("
                         + numRows
@@ -469,7 +469,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
 
             // Start task in task queue to send the report
             if (DEBUG) {
-                Logger.debug("Sending report JSON: " + data);
+                Logger2.debug("Sending report JSON: " + data);
             }
             final MfrApplication application = (MfrApplication) context.getApplicationContext();
             final Uri uri = Uri.parse(context.getString(
@@ -479,12 +479,12 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                     uri,
                     application.getIdentity(),
                     data.toString());
-            sendTask.addCallback(new Task.TaskCallback() {
+            sendTask.setCallback(new Task.TaskCallback() {
                 @Override
                 public void onSuccess() {
                     deleteReport(reportId);
                     if (DEBUG) {
-                        Logger.debug("Sent and deleted statistics report "
+                        Logger2.debug("Sent and deleted statistics report "
                                 + reportId);
                     }
                     if (listener != null) {
@@ -495,7 +495,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                 @Override
                 public void onFailure() {
                     if (DEBUG) {
-                        Logger.debug("Could not send statistics report "
+                        Logger2.debug("Could not send statistics report "
                                 + reportId);
                     }
                     if (listener != null) {

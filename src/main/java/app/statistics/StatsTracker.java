@@ -93,8 +93,8 @@ public class StatsTracker
 
     private void clearStoredState()
     {
-        this.storage.removeKey2("StatisticsHelperStoppedTime");
-        this.storage.removeKey2("StatisticsHelperStopWatches");
+        this.storage.removeKey("StatisticsHelperStoppedTime");
+        this.storage.removeKey("StatisticsHelperStopWatches");
     }
 
     private void reportAppClosed()

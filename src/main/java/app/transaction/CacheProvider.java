@@ -1,5 +1,5 @@
 package app.transaction;
 
 public interface CacheProvider {
-    DataRequest createRequest(Transaction transaction, Payload payload);
+    DataRequest createRequest(Transaction transaction, TransactionEvent payload);
 }

@@ -230,7 +230,7 @@ public abstract class CacheStore {
         public void onOpen(SQLiteDatabase db) {
             try {
                 database = db;
-                onOpen2(this);
+                CacheStore.this.onOpen(this);
             } finally {
                 database = null;
             }
@@ -363,12 +363,12 @@ public abstract class CacheStore {
         helper = new SqliteHelper(context, key.getParent().toString(), key);
     }
 
-    Database getDb() {
+    Database getDatabase() {
         return helper;
     }
 
     void initialize() {
-        TransactionExecutors.BACKGROUND.execute(() -> {
+        TransactionExecutors.backgroundExecutor.execute(() -> {
             helper.getWritableDatabase();
         });
     }
@@ -376,22 +376,34 @@ public abstract class CacheStore {
     // overrideable methods used by sub classes
     protected abstract int getVersion();
 
-    protected abstract void onCreate2(Database db);
+    protected void onCreate2(Database db){
+        createTables(db);
+    }
+
+    protected void createTables(Database db){}
 
     protected void onDowngrade2(Database db, int oldVersion, int newVersion){}
 
-    protected void onOpen2(Database db){}
+    protected void onOpen(Database db){}
 
     protected void onUpgrade2(Database db, int oldVersion, int newVersion){}
 
     // overrideable by extending classes
-    protected Payload preparePayload(Transaction transaction, Database db){
+    protected TransactionEvent preparePayload(Transaction transaction, Database db){
+        return loadResponse(transaction, db);
+    }
+
+    protected TransactionEvent loadResponse(Transaction transaction, Database db){
         return null;
     }
 
-    protected Payload prepareErrorPayload(Transaction transaction, Database db){
+    protected TransactionEvent prepareErrorPayload(Transaction transaction, Database db){
         return null;
     }
 
-    protected void onPayloadReady(Payload request, Transaction transaction, Database db){}
+    protected void onPayloadReady(TransactionEvent request, Transaction transaction, Database db){
+        storeResponse(request, transaction, db);
+    }
+
+    protected void storeResponse(TransactionEvent response, Transaction transaction, Database db){}
 }

@@ -1,6 +1,6 @@
 package app.transaction;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class CompoundKey {
 
@@ -24,7 +24,7 @@ public class CompoundKey {
       String qualifier = slashes.length > 1? slashes[1] : null;
       String[] underscores = concatenated.split("_");
       if( 2 != underscores.length ){
-         Logger.log( "Invalid GUID string value: " + str );
+         Logger2.log( "Invalid GUID string value: " + str );
          return null;
       }
       return new CompoundKey(underscores[0], underscores[1], qualifier);

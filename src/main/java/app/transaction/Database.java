@@ -1,6 +1,7 @@
 package app.transaction;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public interface Database {
@@ -11,9 +12,13 @@ public interface Database {
     interface RowProcessor {
         void onRow(
                 int rowCount,
-                Map row
+                Map<Column, Object> row
         );
     }
+
+    interface RowCallback extends RowProcessor {}
+
+    interface RowHandler extends RowProcessor {}
 
     boolean createIndex(
             String indexName,
@@ -51,4 +56,20 @@ public interface Database {
     );
 
     boolean runTransaction(DbTransaction transaction);
+
+    default boolean query(String table, Column[] tableColumns, String selection, String[] selectionArgs, RowProcessor rowProcessor) {
+        return select(table, tableColumns, selection, selectionArgs, rowProcessor);
+    }
+
+    default boolean delete(String tableName, String whereClause, String[] whereArgs) {
+        return deleteRows(tableName, whereClause, whereArgs);
+    }
+
+    default boolean insert(String tableName, Map values) {
+        return insertRow(tableName, values);
+    }
+
+    default boolean insertAll(String tableName, List values) {
+        return insertRows(tableName, new ArrayList(values));
+    }
 }

@@ -7,10 +7,10 @@ public class DbHandlerRegistry extends FactoryRegistry implements RequestFactory
     }
 
     @Override
-    public CacheStore getHandler(CompoundKey key) {
+    public CacheStore getCache(CompoundKey key) {
         RequestFactory factory = (RequestFactory) lookup(key.getParent());
         if(factory != null){
-            CacheStore db = factory.getHandler(key);
+            CacheStore db = factory.getCache(key);
             if(db != null){
                 return db;
             }
@@ -23,7 +23,7 @@ public class DbHandlerRegistry extends FactoryRegistry implements RequestFactory
 
     public void reinitialize(RequestFactory factory, CompoundKey key){
         super.register(factory, key);
-        CacheStore db = factory.getHandler(key.getParent());
+        CacheStore db = factory.getCache(key.getParent());
         if(db != null){
             db.initialize();
         }

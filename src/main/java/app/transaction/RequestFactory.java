@@ -1,5 +1,5 @@
 package app.transaction;
 
 public interface RequestFactory {
-    CacheStore getHandler(CompoundKey key);
+    CacheStore getCache(CompoundKey key);
 }

@@ -4,7 +4,7 @@ import logging.Logger2;
 
 public class RequestFactoryRegistry extends FactoryRegistry implements CacheProvider {
     @Override
-    public DataRequest createRequest(Transaction transaction, Payload payload) {
+    public DataRequest createRequest(Transaction transaction, TransactionEvent payload) {
         CacheProvider factory = (CacheProvider) lookup(transaction.getKey().getParent());
         if(factory != null){
             DataRequest request = factory.createRequest(transaction, payload);

@@ -4,7 +4,7 @@ import logging.Logger2;
 
 public class ResponseFactoryRegistry extends FactoryRegistry implements ResponseParser{
     @Override
-    public TransactionResult createResponse(Transaction transaction, int statusCode, byte[] body, Payload requestBody) {
+    public TransactionResult createResponse(Transaction transaction, int statusCode, byte[] body, TransactionEvent requestBody) {
         ResponseParser factory = (ResponseParser) lookup(transaction.getKey().getParent());
         if(factory != null){
             TransactionResult response = factory.createResponse(transaction, statusCode, body, requestBody);

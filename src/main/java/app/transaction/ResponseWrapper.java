@@ -1,12 +1,12 @@
 package app.transaction;
 
 public class ResponseWrapper implements TransactionResult {
-    private Payload body;
-    private Payload errorBody;
+    private TransactionEvent body;
+    private TransactionEvent errorBody;
     private int statusCode;
 
     @Override
-    public Payload getRequest() {
+    public TransactionEvent getRequest() {
         return body;
     }
 
@@ -21,7 +21,7 @@ public class ResponseWrapper implements TransactionResult {
     }
 
     @Override
-    public Payload getResponse() {
+    public TransactionEvent getResponse() {
         return errorBody;
     }
 
@@ -30,12 +30,20 @@ public class ResponseWrapper implements TransactionResult {
         return statusCode <= 0 || (statusCode >= 500 && statusCode < 600);
     }
 
-    public void setErrorBody(Payload errorBody) {
+    public void setErrorBody(TransactionEvent errorBody) {
         this.errorBody = errorBody;
     }
 
-    public void setBody(Payload body) {
+    public void setBody(TransactionEvent body) {
         this.body = body;
+    }
+
+    public void setResult(TransactionEvent result) {
+        setBody(result);
+    }
+
+    public void setCachedResult(TransactionEvent cached) {
+        setErrorBody(cached);
     }
 
     public void setStatusCode(int statusCode) {

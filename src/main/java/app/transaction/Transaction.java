@@ -128,7 +128,7 @@ public class Transaction {
       return paused;
    }
 
-   public Map getExtras() {
+   public Map<String, Object> getExtras() {
       return extras;
    }
 

@@ -1,11 +1,11 @@
 package app.transaction;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media.AppExecutors;
-import app.transaction.Column.ColumnType;
+import app.transaction.Column.DataType;
 import app.transaction.Transaction.CachePolicy;
 import app.transaction.Transaction.TransactionState;
-import app.util.CollectionUtils;
+import util.CollectionUtils;
 
 import android.content.Context;
 import android.os.Looper;
@@ -39,19 +39,19 @@ public class TransactionManager extends CacheStore
 {
     private static TransactionManager instance;
 
-    private static final Column guidColumn = new Column("guid", ColumnType.Text, "TEXT NOT NULL");
-    private static final Column attributesColumn = new Column("request_attributes", ColumnType.Text, "TEXT");
-    private static final Column cacheControlColumn = new Column("cache_control", ColumnType.Text, "TEXT NOT NULL");
-    private static final Column sequenceColumn = new Column("sequence", ColumnType.Integer, "INTEGER NOT NULL");
+    private static final Column guidColumn = new Column("guid", DataType.Text, "TEXT NOT NULL");
+    private static final Column attributesColumn = new Column("request_attributes", DataType.Text, "TEXT");
+    private static final Column cacheControlColumn = new Column("cache_control", DataType.Text, "TEXT NOT NULL");
+    private static final Column sequenceColumn = new Column("sequence", DataType.Integer, "INTEGER NOT NULL");
 
     private static final Column[] columns = new Column[]{guidColumn, attributesColumn, cacheControlColumn, sequenceColumn};
     private static final CompoundKey managerGuid = CompoundKey.of("Transaction", "Manager");
     private boolean useCacheDisabled;
 
     private final Timer retryTimer = new Timer("tx_retry_scheduler");
-    private final CacheHandlerRegistry cacheHandlers = new CacheHandlerRegistry();
-    private final RequestBuilderRegistry requestBuilders = new RequestBuilderRegistry();
-    private final ResponseFilterRegistry responseFilters = new ResponseFilterRegistry();
+    private final DbHandlerRegistry cacheHandlers = new DbHandlerRegistry();
+    private final RequestFactoryRegistry requestBuilders = new RequestFactoryRegistry();
+    private final ResponseFactoryRegistry responseFilters = new ResponseFactoryRegistry();
     private final TransactionQueue transactionQueue = new TransactionQueue();
 
     private TransactionManager(Context context)
@@ -113,7 +113,7 @@ public class TransactionManager extends CacheStore
             }
 
             ByteArrayOutputStream bOut = new ByteArrayOutputStream(length);
-            CollectionUtils.copyStream(stream, bOut, 1024);
+            CollectionUtils.copy(stream, bOut, 1024);
             responseData = bOut.toByteArray();
         }
         return responseData;
@@ -130,7 +130,7 @@ public class TransactionManager extends CacheStore
 
     private TransactionResult handleResponse(final ImageRequest request, Transaction transaction, int httpCode, byte[] data, final CacheStore store, TransactionEvent event)
     {
-        TransactionResult result = responseFilters.filter(transaction, httpCode, data, event);
+        TransactionResult result = responseFilters.createResponse(transaction, httpCode, data, event);
         if(result != null)
         {
             if(result.isSuccess())
@@ -145,7 +145,7 @@ public class TransactionManager extends CacheStore
                         @Override
                         public void run()
                         {
-                            store.storeCached(cached, transaction, store.getDatabase());
+                            store.onPayloadReady(cached, transaction, store.getDatabase());
                         }
                     });
                 }
@@ -201,7 +201,7 @@ public class TransactionManager extends CacheStore
     {
         TransactionEvent cached = null;
         final AtomicReference<TransactionEvent> result = new AtomicReference<>();
-        final CacheStore store = cacheHandlers.getHandler(transaction.getKey());
+        final CacheStore store = cacheHandlers.getCache(transaction.getKey());
         if(store != null)
         {
             TransactionExecutors.INSTANCE.executeAndWait(new Runnable()
@@ -209,7 +209,7 @@ public class TransactionManager extends CacheStore
                 @Override
                 public void run()
                 {
-                    TransactionEvent cache = store.loadCached(transaction, store.getDatabase());
+                    TransactionEvent cache = store.preparePayload(transaction, store.getDatabase());
                     result.set(cache);
                 }
             });
@@ -231,7 +231,7 @@ public class TransactionManager extends CacheStore
         // Read the outgoing request if it is stored in the DB
         TransactionEvent request = null;
         final AtomicReference<TransactionEvent> result = new AtomicReference<>();
-        final CacheStore store = cacheHandlers.getHandler(transaction.getKey());
+        final CacheStore store = cacheHandlers.getCache(transaction.getKey());
         if(store != null)
         {
             TransactionExecutors.INSTANCE.executeAndWait(new Runnable()
@@ -239,7 +239,7 @@ public class TransactionManager extends CacheStore
                 @Override
                 public void run()
                 {
-                    TransactionEvent request = store.loadOutgoing(transaction, store.getDatabase());
+                    TransactionEvent request = store.prepareErrorPayload(transaction, store.getDatabase());
                     result.set(request);
                 }
             });
@@ -251,7 +251,7 @@ public class TransactionManager extends CacheStore
         request = result.get();
 
         // Build the request
-        DataRequest dataRequest = requestBuilders.build(transaction, request);
+        DataRequest dataRequest = requestBuilders.createRequest(transaction, request);
 
         TransactionResult transactionResult = null;
         if(dataRequest != null)
@@ -276,7 +276,7 @@ public class TransactionManager extends CacheStore
         return (transaction.allowsServer()
             && (cached == null || transaction.getCachePolicy() == CachePolicy.TX_CACHE_AND_SERVER))
             ? sendOutgoingRequest(transaction, cached)
-            : responseFilters.filter(transaction, 0, null, cached);
+            : responseFilters.createResponse(transaction, 0, null, cached);
     }
 
     private void resumeOnHold(CompoundKey guid)
@@ -285,7 +285,7 @@ public class TransactionManager extends CacheStore
         for(Transaction trans : onHold)
         {
             CompoundKey transGuid = trans.getKey();
-            if(requestBuilders.find(transGuid.getParent()) != null)
+            if(requestBuilders.lookup(transGuid.getParent()) != null)
             {
                 trans.setState(TransactionState.TX_PENDING);
                 scheduleProcessing();
@@ -319,7 +319,7 @@ public class TransactionManager extends CacheStore
         // Notify the interception handler about the changed state
         // We post this to give the interceptors a chance to intercept before
         // we proceed
-        AppExecutors.mainThreadExecutor.post(new Runnable()
+        AppExecutors.mainThreadExecutor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -615,7 +615,7 @@ public class TransactionManager extends CacheStore
                 try
                 {
                     // Setup the request
-                    URL url = new URL(imageRequest.getUrl().toString());
+                    URL url = new URL(imageRequest.getUri().toString());
                     urlConnection = (HttpURLConnection)url.openConnection();
                     if(useCacheDisabled)
                     {
@@ -625,9 +625,9 @@ public class TransactionManager extends CacheStore
 
                     // Push the configurator to set headers
                     urlConnection.setRequestMethod(imageRequest.getMethod());
-                    if(imageRequest.getConfigurator() != null)
+                    if(imageRequest.getCallback() != null)
                     {
-                        imageRequest.getConfigurator().prepare(urlConnection);
+                        imageRequest.getCallback().onRequest(urlConnection);
                     }
 
                     // Write the body
@@ -665,9 +665,9 @@ public class TransactionManager extends CacheStore
                     }
 
                     // Allow the configurator to finish the request
-                    if (imageRequest.getConfigurator() != null)
+                    if (imageRequest.getCallback() != null)
                     {
-                        imageRequest.getConfigurator().finish(urlConnection);
+                        imageRequest.getCallback().onResponse(urlConnection);
                     }
 
                     if (urlConnection.getDoInput())
@@ -698,7 +698,7 @@ public class TransactionManager extends CacheStore
         else
         {
             Logger2.warn("Unhandled transaction request type: " + request.getClass());
-            result = responseFilters.filter(transaction, -1, null, cached);
+            result = responseFilters.createResponse(transaction, -1, null, cached);
         }
         return result;
     }
@@ -875,7 +875,7 @@ public class TransactionManager extends CacheStore
         }
 
         @Override
-        public void onDiscarded(Transaction transaction)
+        public void onComplete(Transaction transaction)
         {
             dequeue(transaction);
         }
@@ -948,20 +948,20 @@ public class TransactionManager extends CacheStore
      */
 
     @Override
-    public int getType()
+    protected int getVersion()
     {
         return 1;
     }
 
     @Override
-    public void createTables(Database database)
+    protected void createTables(Database database)
     {
         // Create the transaction table
         database.createTable("tx", columns);
     }
 
     @Override
-    public void loadTransactions(Database database)
+    protected void onOpen(Database database)
     {
         // Restore the stored transactions, on hold and paused
         database.query("tx", columns, null, null, new Database.RowHandler()

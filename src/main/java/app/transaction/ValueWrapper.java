@@ -1,6 +1,6 @@
 package app.transaction;
 
-public class ValueWrapper implements Payload {
+public class ValueWrapper implements TransactionEvent {
     private final Object value;
 
     public ValueWrapper(Object value) {

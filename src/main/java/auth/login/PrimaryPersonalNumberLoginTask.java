@@ -25,7 +25,7 @@ import app.auth.credentials.UserField;
 import app.auth.AuthConfig;
 import app.http.HttpClient;
 import app.http.HttpConfig;
-import logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.TaskHelperFragment;
 import app.media.JsonUtil;
 
@@ -66,7 +66,7 @@ public class PrimaryPersonalNumberLoginTask
                 return json.getString("autoStartTokenField");
             }
             catch (Exception e) {
-                Logger.error("Error parsing login response for autostart token", e);
+                Logger2.error("Error parsing login response for autostart token", e);
             }
         }
 
@@ -91,7 +91,7 @@ public class PrimaryPersonalNumberLoginTask
                 return faultStatus;
             }
             catch (Exception e) {
-                Logger.error("Error parsing poll response for fault status", e);
+                Logger2.error("Error parsing poll response for fault status", e);
             }
         }
 
@@ -117,7 +117,7 @@ public class PrimaryPersonalNumberLoginTask
                 }
             }
             catch (Exception e) {
-                Logger.error("Error parsing poll response for OCSP-response", e);
+                Logger2.error("Error parsing poll response for OCSP-response", e);
             }
         }
 
@@ -132,7 +132,7 @@ public class PrimaryPersonalNumberLoginTask
                 return json.getString("orderRefField");
             }
             catch (Exception e) {
-                Logger.error("Error parsing login response for order ref", e);
+                Logger2.error("Error parsing login response for order ref", e);
             }
         }
 
@@ -159,7 +159,7 @@ public class PrimaryPersonalNumberLoginTask
                 return progressStatus;
             }
             catch (Exception e) {
-                Logger.error("Error parsing poll response for progress status", e);
+                Logger2.error("Error parsing poll response for progress status", e);
             }
         }
 
@@ -174,7 +174,7 @@ public class PrimaryPersonalNumberLoginTask
                 return json.getString("signatureField");
             }
             catch (Exception e) {
-                Logger.error("Error parsing poll response for signature", e);
+                Logger2.error("Error parsing poll response for signature", e);
             }
         }
 
@@ -207,7 +207,7 @@ public class PrimaryPersonalNumberLoginTask
                 }
             }
             catch (Exception e) {
-                Logger.error("Error parsing poll response for user info", e);
+                Logger2.error("Error parsing poll response for user info", e);
             }
         }
 
@@ -222,21 +222,20 @@ public class PrimaryPersonalNumberLoginTask
 
             String postBody = "";
 
-            HttpClient.HttpRequest request = httpc.post(initUri, postBody);
-            request.setReadResponse(true);
-            request.send();
+            HttpClient.HttpRequest request = httpc.newJsonPost(initUri, postBody);
+            request.execute3();
 
             int httpStatus = request.getStatusCode();
             if (AuthConfig.enabled) {
-                httpStatus = AuthConfig.resolveStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
+                httpStatus = AuthConfig.getStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
             }
 
             if (HttpClient.isSuccess(httpStatus)) {
-                response = new String(request.getBody(), "UTF-8");
+                response = new String(request.getBytes2(), "UTF-8");
             }
         }
         catch (Exception e) {
-            Logger.error("Error posting login data", e);
+            Logger2.error("Error posting login data", e);
         }
 
         return response;
@@ -250,21 +249,20 @@ public class PrimaryPersonalNumberLoginTask
 
             String postBody = "";
 
-            HttpClient.HttpRequest request = httpc.post(collectUri, postBody);
-            request.setReadResponse(true);
-            request.send();
+            HttpClient.HttpRequest request = httpc.newJsonPost(collectUri, postBody);
+            request.execute3();
 
             int httpStatus = request.getStatusCode();
             if (AuthConfig.enabled) {
-                httpStatus = AuthConfig.resolveStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
+                httpStatus = AuthConfig.getStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
             }
 
             if (HttpClient.isSuccess(httpStatus)) {
-                response = new String(request.getBody(), "UTF-8");
+                response = new String(request.getBytes2(), "UTF-8");
             }
         }
         catch (Exception e) {
-            Logger.error("Error posting poll request", e);
+            Logger2.error("Error posting poll request", e);
         }
 
         return response;
@@ -293,10 +291,10 @@ public class PrimaryPersonalNumberLoginTask
 
             try {
                 host.startActivity(launchIntent);
-                Logger.info("Autostarted BankID app with URI: " + launchUri);
+                Logger2.info("Autostarted BankID app with URI: " + launchUri);
             }
             catch (ActivityNotFoundException e) {
-                Logger.info("Failed to autostart BankID app with URI: " + launchUri);
+                Logger2.info("Failed to autostart BankID app with URI: " + launchUri);
                 return createResultIntent(FaultStatus.START_FAILED);
             }
         }
@@ -387,23 +385,23 @@ public class PrimaryPersonalNumberLoginTask
 // -------------------------- OTHER METHODS --------------------------
 
         @Override
-        public void prepare(HttpURLConnection connection) {
+        public void onResponse(HttpURLConnection connection) {
         }
 
         // The header value is the identifier followed by the Base64-encoded current time.
         @Override
-        public void applyHeaders(HttpURLConnection connection) {
+        public void onRequest(HttpURLConnection connection) {
             String date = dateFormat.format(new Date());
             byte[] dateBytes;
             try {
                 dateBytes = date.getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException e) {
-                Logger.warn("UTF-8 not supported!?");
+                Logger2.warn("UTF-8 not supported!?");
                 dateBytes = date.getBytes();
             }
 
-            String phrase = Base64.encodeToString(dateBytes, Base64.NO_PADDING);
+            String phrase = Base64.encodeToString(dateBytes, Base64.NO_PADDING | Base64.NO_WRAP);
             StringBuilder sb = new StringBuilder(identifer)
                 .append('.')
                 .append(phrase);

@@ -11,7 +11,7 @@ import app.auth.credentials.FaultStatus;
 import app.auth.credentials.ProgressStatus;
 import app.auth.AuthConfig;
 import app.http.HttpClient;
-import logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.TaskHelperFragment;
 
 public class SecondaryPersonalNumberLoginTask
@@ -47,25 +47,24 @@ public class SecondaryPersonalNumberLoginTask
             byte[] xmlBytes = xmlText.getBytes("UTF-8");
 
             HttpClient httpc = new HttpClient();
-            HttpClient.HttpRequest request = httpc.postXml(collectUri, "text/xml; charset=utf-8", xmlBytes);
-            request.setReadResponse(true);
-            request.send();
+            HttpClient.HttpRequest request = httpc.newPostBytes(collectUri, "text/xml; charset=utf-8", xmlBytes);
+            request.execute3();
 
             int httpStatus = request.getStatusCode();
             if (AuthConfig.enabled) {
-                httpStatus = AuthConfig.resolveStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
+                httpStatus = AuthConfig.getStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
             }
 
-            String responseXml = new String(request.getBody(), "UTF-8");
+            String responseXml = new String(request.getBytes2(), "UTF-8");
             if (HttpClient.isSuccess(httpStatus)) {
                 response = client.parseAuthenticateResponse(responseXml);
             }
-            else if (HttpClient.isErrorStatus(httpStatus)) {
+            else if (HttpClient.isClientError(httpStatus)) {
                 response = client.parseFaultResponse(responseXml);
             }
         }
         catch (Exception e) {
-            Logger.error("Error posting login data", e);
+            Logger2.error("Error posting login data", e);
         }
 
         return response;
@@ -78,25 +77,24 @@ public class SecondaryPersonalNumberLoginTask
             byte[] xmlBytes = xmlText.getBytes("UTF-8");
 
             HttpClient httpc = new HttpClient();
-            HttpClient.HttpRequest request = httpc.postXml(collectUri, "text/xml; charset=utf-8", xmlBytes);
-            request.setReadResponse(true);
-            request.send();
+            HttpClient.HttpRequest request = httpc.newPostBytes(collectUri, "text/xml; charset=utf-8", xmlBytes);
+            request.execute3();
 
             int httpStatus = request.getStatusCode();
             if (AuthConfig.enabled) {
-                httpStatus = AuthConfig.resolveStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
+                httpStatus = AuthConfig.getStatus(AuthConfig.ServerType.AUTH_PROVIDER, httpStatus, this);
             }
 
-            String responseXml = new String(request.getBody(), "UTF-8");
+            String responseXml = new String(request.getBytes2(), "UTF-8");
             if (HttpClient.isSuccess(httpStatus)) {
                 response = client.parseCollectResponse(responseXml);
             }
-            else if (HttpClient.isErrorStatus(httpStatus)) {
+            else if (HttpClient.isClientError(httpStatus)) {
                 response = client.parseFaultResponse(responseXml);
             }
         }
         catch (Exception e) {
-            Logger.error("Error posting collect request", e);
+            Logger2.error("Error posting collect request", e);
         }
 
         return response;
@@ -126,10 +124,10 @@ public class SecondaryPersonalNumberLoginTask
 
             try {
                 host.startActivity(launchIntent);
-                Logger.info("Autostarted BankID app with URI: " + launchUri);
+                Logger2.info("Autostarted BankID app with URI: " + launchUri);
             }
             catch (ActivityNotFoundException e) {
-                Logger.info("Failed to autostart BankID app with URI: " + launchUri);
+                Logger2.info("Failed to autostart BankID app with URI: " + launchUri);
                 return createResultIntent(FaultStatus.START_FAILED);
             }
         }

@@ -156,7 +156,7 @@ public class BusinessHoursFragment extends BasePluginFragment<BusinessHoursPlugi
     public void onCreate(Bundle savedInstanceState)
 	{
         super.onCreate(savedInstanceState);
-		CategoryActionPlugin plugin = getPlugin();
+		CategoryActionPlugin plugin = (CategoryActionPlugin) getPlugin();
 		// Without a plugin the fragment pops itself and returns with the application, loader,
 		// filter and adapter fields still unset.
 		if (plugin == null)
@@ -252,9 +252,9 @@ public class BusinessHoursFragment extends BasePluginFragment<BusinessHoursPlugi
 	//endregion
 
 	@Override
-	public void onStop()
+	public void onStart()
 	{
-		super.onStop();
+		super.onStart();
 		// This is the only caller of loadData in the class.
 		loadData();
 	}

@@ -76,7 +76,7 @@ public abstract class AnnotationBuilder {
         }
 
         public AnnotationBuilderBase withStroke(final float width, final int color) {
-            return withStrokeStyle(new ShapeBuilder.SolidShapeBuilder(((t_2)annotation).getContext()).dp(width).setColor(color).build());
+            return withStrokeStyle(((ShapeBuilder.SolidShapeBuilder) new ShapeBuilder.SolidShapeBuilder(((t_2)annotation).getContext()).dp(width)).setColor(color).build());
         }
 
         public AnnotationBuilderBase withStrokeStyle(final StrokeStyle strokeStyle) {

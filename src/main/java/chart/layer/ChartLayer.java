@@ -4,7 +4,7 @@
  */
 package chart.layer;
 
-import app.lifecycle.LifecycleComponent;
+import core.LifecycleComponent;
 import range.Range;
 
 /**

@@ -2,11 +2,11 @@ package chart.modifiers;
 
 import android.graphics.PointF;
 
-import chart.services.ParentContext;
+import app.services.ParentContext;
 import chart.rendering.RenderableCollection;
 import chart.tooltip.AxisModifierController;
 import chart.tooltip.ChartModifierBase;
-import chart.tooltip.ModifierUtils;
+import chart.tooltip.SurfaceModifierBase;
 
 public abstract class AxisModifierBase extends SeriesModifierBase
 {
@@ -116,7 +116,7 @@ public abstract class AxisModifierBase extends SeriesModifierBase
     @Override
     public void onAttach(ParentContext context)
     {
-        super.onAttach(context);ModifierUtils.attach(axisController, this, xAxesEnabled);
+        super.onAttach(context);SurfaceModifierBase.attachTo(axisController, this, xAxesEnabled);
         refreshAxes();
     }
 

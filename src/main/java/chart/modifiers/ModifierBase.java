@@ -1,7 +1,7 @@
 package chart.modifiers;
 
-import chart.services.ParentContext;
-import chart.services.ServiceRegistry;
+import app.services.ParentContext;
+import app.services.ServiceRegistry;
 import chart.rendering.RenderContext;
 import chart.components.ComponentBase;
 import chart.components.TouchEvent;

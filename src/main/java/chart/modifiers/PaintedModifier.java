@@ -34,6 +34,11 @@ public abstract class PaintedModifier extends AxisModifierBase
         return paintEnabled;
     }
 
+    public final void setPaintEnabled(boolean paintEnabled)
+    {
+        this.paintEnabled = paintEnabled;
+    }
+
     public final Paint getPaint()
     {
         return paint;

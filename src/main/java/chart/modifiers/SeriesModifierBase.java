@@ -2,14 +2,14 @@ package chart.modifiers;
 
 import android.graphics.PointF;
 
-import chart.services.ParentContext;
+import app.services.ParentContext;
 import chart.framework.BooleanProperty;
 import chart.framework.BooleanPropertyImpl;
 import chart.framework.EnumProperty;
 import chart.framework.EnumPropertyImpl;
 import chart.rendering.RenderableCollection;
 import chart.tooltip.ChartModifierBase;
-import chart.tooltip.ModifierUtils;
+import chart.tooltip.SurfaceModifierBase;
 
 public abstract class SeriesModifierBase extends TouchModifierBase
 {
@@ -18,7 +18,7 @@ public abstract class SeriesModifierBase extends TouchModifierBase
         @Override
         public void onChanged(boolean oldValue, boolean newValue)
         {
-            controller.setInteractive(newValue);
+            controller.setVisible(newValue);
         }
     }, false);
 
@@ -27,7 +27,7 @@ public abstract class SeriesModifierBase extends TouchModifierBase
         @Override
         public void onChanged(Object oldValue, Object newValue)
         {
-            controller.setSelection((SeriesSelection) newValue);
+            controller.setSeriesFilter((SeriesSelection) newValue);
         }
     }, SeriesSelection.AllSeries);
 
@@ -52,10 +52,10 @@ public abstract class SeriesModifierBase extends TouchModifierBase
 
     private void refreshRenderables()
     {
-        controller.setRenderables(null);
+        controller.setSeriesGroup(null);
         if (attachedFlag.get())
         {
-            controller.setRenderables(resolveRenderableSeries());
+            controller.setSeriesGroup(resolveRenderableSeries());
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class SeriesModifierBase extends TouchModifierBase
     public void onAttach(ParentContext context)
     {
         super.onAttach(context);
-        ModifierUtils.attach(controller, this, attachedFlag.get());
+        SurfaceModifierBase.attachTo(controller, this, attachedFlag.get());
         refreshRenderables();
     }
 
@@ -80,8 +80,8 @@ public abstract class SeriesModifierBase extends TouchModifierBase
     @Override
     public void onDetach()
     {
-        controller.setRenderables(null);
-        controller.detach();
+        controller.setSeriesGroup(null);
+        controller.onDetach();
         super.onDetach();
     }
 
@@ -93,7 +93,7 @@ public abstract class SeriesModifierBase extends TouchModifierBase
     @Override
     protected void onTouchUnhandled()
     {
-        controller.clearSelection();
+        controller.resetPosition();
     }
 
     @Override
@@ -106,36 +106,36 @@ public abstract class SeriesModifierBase extends TouchModifierBase
     @Override
     protected void onDragStart(PointF point)
     {
-        controller.drag(point, true);
+        controller.onDown(point, true);
     }
 
     @Override
     protected void onPressStart(PointF point)
     {
-        controller.press(point, true);
+        controller.onMove(point, true);
     }
 
     @Override
     protected void onFlingStart(PointF p)
     {
-        controller.fling(p, true);
+        controller.onDown(p, true);
     }
 
     @Override
     protected void onDragEnd(PointF point)
     {
-        controller.drag(point, false);
+        controller.onUp(point, true);
     }
 
     @Override
     protected void onPressEnd(PointF point)
     {
-        controller.press(point, false);
+        controller.onUp(point, true);
     }
 
     @Override
     protected void onFlingEnd(PointF p)
     {
-        controller.fling(p, false);
+        controller.onUp(p, true);
     }
 }

@@ -2,7 +2,7 @@ package chart.modifiers;
 
 import android.content.Context;
 
-import chart.services.ParentContext;
+import app.services.ParentContext;
 import chart.gestures.GestureEvent;
 import chart.rendering.RenderContext;
 import chart.axes.AxisList;
@@ -12,8 +12,8 @@ import app.util.CollectionUtils;
 import chart.style.ChartStyle;
 import chart.style.ChartStyleCache;
 import chart.surface.ChartSurfaceHost;
-import chart.surface.ModifierSurface;
-import chart.layout.LayoutElement;
+import app.chart3.ChartModifierSurface;
+import layout.LayoutElement;
 
 public abstract class SurfaceModifierBase extends ModifierBase implements XAxisHost
 {
@@ -69,7 +69,7 @@ public abstract class SurfaceModifierBase extends ModifierBase implements XAxisH
     }
 
     @Override
-    public final ModifierSurface getModifierSurface()
+    public final ChartModifierSurface getModifierSurface()
     {
         return services.isAttached() ? surface.getModifierSurface() : null;
     }

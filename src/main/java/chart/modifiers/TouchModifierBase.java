@@ -3,7 +3,7 @@ package chart.modifiers;
 import android.graphics.PointF;
 
 import util.callbacks.PairCallback;
-import chart.framework.ViewProvider;
+import app.chart3.ChartModifierSurface;
 import chart.components.TouchEvent;
 import app.layout.LayoutBounds;
 import app.util.ValueConverter;
@@ -121,7 +121,7 @@ public abstract class TouchModifierBase extends GestureModifierBase
 
     protected boolean hitTest(PointF touchPoint, TouchEvent evt)
     {
-        ViewProvider surface = getModifierSurface();
+        ChartModifierSurface surface = getModifierSurface();
 
         if (surface == null)
         {

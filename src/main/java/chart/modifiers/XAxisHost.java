@@ -1,6 +1,6 @@
 package chart.modifiers;
 
-import chart.layout.LayoutElement;
+import layout.LayoutElement;
 import chart.surface.SurfaceAware;
 
 public interface XAxisHost extends SurfaceHost, SurfaceAware

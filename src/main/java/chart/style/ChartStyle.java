@@ -34,6 +34,7 @@ public interface ChartStyle {
     r_2 getAnnotationStyle();
 
     int getThemeId();
+    int getThemeResourceId();
 
     PaintStyle getBackgroundStyle();
 

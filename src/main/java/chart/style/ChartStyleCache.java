@@ -26,10 +26,10 @@ public abstract class ChartStyleCache {
             cache.put(themeId, created);
             style = created;
         }
-        consumer.applyChartStyle(style);
+        consumer.applyStyle(style);
     }
 
-    public static ChartStyle getStyle(int themeId) {
+    public static ChartStyle getCachedStyle(int themeId) {
         return (ChartStyle) styles.get(themeId);
     }
 }

@@ -1,5 +1,5 @@
 package chart.style;
 
 public interface ChartStyleConsumer {
-    void applyChartStyle(ChartStyle style);
+    void applyStyle(ChartStyle style);
 }

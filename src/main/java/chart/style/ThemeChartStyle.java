@@ -20,6 +20,7 @@ import com.ixvevio.charting.visuals.annotations.r_2;
 
 public class ThemeChartStyle implements ChartStyle {
     private final int themeId;
+    private final int themeResourceId;
     private final int primaryStyleId;
     private final int auxiliaryStyleId;
     private final int secondaryStyleId;
@@ -97,6 +98,7 @@ public class ThemeChartStyle implements ChartStyle {
         int minorGridLineColor = ta.getColor(StyleableAttributes.ChartTheme_minorGridLineColor, ta
 				.getColor(StyleableAttributes.ChartTheme_minorColor, -16777216));
         int backgroundColor = ta.getColor(StyleableAttributes.ChartTheme_backgroundColor, 0);
+        this.themeResourceId = ta.getResourceId(StyleableAttributes.ChartTheme_backgroundColor, 0);
         int seriesLineColor = ta.getColor(StyleableAttributes.ChartTheme_seriesLineColor, -16777216);
         int auxLineColor = ta.getColor(StyleableAttributes.ChartTheme_auxLineColor, -16777216);
         int bandLineColor = ta.getColor(StyleableAttributes.ChartTheme_bandLineColor, -16777216);
@@ -259,6 +261,11 @@ public class ThemeChartStyle implements ChartStyle {
     @Override
     public final int getThemeId() {
         return this.themeId;
+    }
+
+    @Override
+    public final int getThemeResourceId() {
+        return this.themeResourceId;
     }
 
     @Override

@@ -31,6 +31,6 @@ public class SeriesTooltipGroup implements ChartStyleConsumer
     public void applyStyle(ChartStyle style)
     {
         for (Object tooltip : tooltips)
-            ((b_2) tooltip).O(style);
+            ((b_2) tooltip).applyStyle(style);
     }
 }

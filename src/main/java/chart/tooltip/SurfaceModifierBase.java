@@ -9,10 +9,10 @@ package chart.tooltip;
 
 import android.graphics.PointF;
 
-import core.LifecycleComponent;
+import lifecycle.LifecycleComponent;
 import chart.modifiers.SurfaceHost;
 import services.ContextAttachment;
-import services.ParentContext;
+import app.services.ParentContext;
 import chart.style.ChartStyle;
 import chart.style.ChartStyleCache;
 import chart.style.ChartStyleConsumer;

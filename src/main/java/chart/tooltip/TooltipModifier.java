@@ -4,10 +4,10 @@
  */
 package chart.tooltip;
 
-import core.ModifierContract;
+import chart.modifiers.SurfaceHost;
 import chart.style.ChartStyleConsumer;
 
-public interface TooltipModifier extends ModifierContract, ChartStyleConsumer
+public interface TooltipModifier extends SurfaceHost, ChartStyleConsumer
 {
     //region Accessors
 

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.S_2;
+import androidx.core.view.ViewCompat;
 
 import java.util.List;
 
@@ -37,11 +37,11 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
 
     protected void bindSecondaryIcon(PluginInfo widget, ImageView icon)
     {
-        ImageRequest request = widget.getSecondaryImage();
+        ImageRequest request = widget.getBackgroundRequest();
 
         if(request != null)
         {
-            request.getTargets().add(secondaryTile);
+            request.getInterceptors().add(secondaryTile);
         }
 
         secondaryTile.bind(request, icon);
@@ -49,11 +49,11 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
 
     protected void bindPrimaryIcon(PluginInfo widget, ImageView icon)
     {
-        ImageRequest request = widget.getPrimaryImage();
+        ImageRequest request = widget.getIconRequest();
 
         if (request != null)
         {
-            request.getTargets().add(primaryTile);
+            request.getInterceptors().add(primaryTile);
         }
 
         primaryTile.bind(request, icon);
@@ -63,7 +63,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.plugin = getPlugin();
+        this.plugin = (DailyInformationPlugin) getPlugin();
 
         if(this.plugin == null)
         {
@@ -79,7 +79,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
                     return;
                 }
 
-                bindIconTiles(getRootView());
+                bindIconTiles(getView());
             };
         };
 
@@ -122,13 +122,13 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
             Resources resources = rootView.getContext().getResources();
             float radius = resources.getDimension(DimenIds.cornerRadius);
 
-            PluginInfo.applyTileBackground(containerView, PluginInfo.buildPadding(
+            PluginInfo.applyBackground(containerView, PluginInfo.createShape(
                     resources.getDimension(DimenIds.paddingStart),
                     resources.getDimension(DimenIds.paddingTop),
                     resources.getDimension(DimenIds.marginBottom),
                     resources.getDimension(DimenIds.paddingBottom),
                     resources.getDimension(DimenIds.paddingEnd),
-                    resources.getDimension(DimenIds.marginTop)), true, this.plugin.getTheme(), radius, -1);
+                    resources.getDimension(DimenIds.marginTop)), true, this.plugin.getColor(), radius, -1);
         }
 
         View footerView = rootView.findViewById(ViewIds.extraView);
@@ -142,14 +142,14 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
         if (primaryIcon != null)
         {
             bindPrimaryIcon(this.plugin, primaryIcon);
-            S_2.v0(primaryIcon, 2);
+            ViewCompat.setImportantForAccessibility(primaryIcon, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
         ImageView secondaryIcon = rootView.findViewById(ViewIds.secondaryIcon);
         if (secondaryIcon != null)
         {
             bindSecondaryIcon(this.plugin, secondaryIcon);
-            S_2.v0(secondaryIcon, 2);
+            ViewCompat.setImportantForAccessibility(secondaryIcon, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
 
@@ -170,7 +170,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
         TextView titleView = rootView.findViewById(ViewIds.titleTextView);
         TextView subtitleView = rootView.findViewById(ViewIds.subtitleTextView);
 
-        viewModel.getWeatherLive().h(getViewLifecycleOwner(), (DescriptionPair data) ->
+        viewModel.getWeatherLive().observe(getViewLifecycleOwner(), (DescriptionPair data) ->
         {
             if (data == null)
             {
@@ -247,7 +247,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
             }
         });
 
-        viewModel.getSpinnerLocked().h(getViewLifecycleOwner(), locked ->
+        viewModel.getSpinnerLocked().observe(getViewLifecycleOwner(), locked ->
         {
             if (locked != null)
             {
@@ -255,7 +255,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
             }
         });
 
-        viewModel.getSelectedIndexLive().h(getViewLifecycleOwner(), selectedIndex ->
+        viewModel.getSelectedIndexLive().observe(getViewLifecycleOwner(), selectedIndex ->
         {
             if (selectedIndex == null || selectedIndex < 0)
             {
@@ -265,7 +265,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
             selector.setSelection(selectedIndex);
         });
 
-        viewModel.getItemsLive().h(getViewLifecycleOwner(), items ->
+        viewModel.getItemsLive().observe(getViewLifecycleOwner(), items ->
         {
             boolean hadItems = !adapter.isEmpty();
             boolean visible = true;
@@ -286,7 +286,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
                 }
                 else
                 {
-                    int selected = viewModel.getSelectedIndexLive().e();
+                    int selected = viewModel.getSelectedIndexLive().getValue();
                     if (selected == -1)
                     {
                         viewModel.setSelectedIndex(0);
@@ -308,7 +308,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
             timeLayout.setVisibility(View.GONE);
         }
 
-        viewModel.getDateLive().h(getViewLifecycleOwner(), d ->
+        viewModel.getDateLive().observe(getViewLifecycleOwner(), d ->
         {
             if (d == null)
             {
@@ -325,7 +325,7 @@ public class DailyInformationFragment extends BasePluginFragment<DailyInformatio
         final TextView temperatureView = rootView.findViewById(ViewIds.temperatureText);
         final TextView humidityView = rootView.findViewById(ViewIds.humidityText);
 
-        viewModel.getSummaryLive().h(getViewLifecycleOwner(), last ->
+        viewModel.getSummaryLive().observe(getViewLifecycleOwner(), last ->
         {
             if (last == null)
             {

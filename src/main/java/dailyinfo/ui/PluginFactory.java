@@ -1,9 +1,9 @@
 package dailyinfo.ui;
 
 import se.evrivik.lib.daily_information.DailyInformationPlugin;
-import se.evrivik.lib.mfr.plugin.PluginRegistry;
+import se.evrivik.lib.mfr.plugin.PluginFactory.InternalPluginResolver;
 
-public class PluginFactory implements PluginRegistry.InternalPluginResolver
+public class PluginFactory implements InternalPluginResolver
 {
     private static PluginFactory instance;
 

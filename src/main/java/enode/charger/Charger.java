@@ -257,6 +257,13 @@ public class Charger implements Model {
             return this.pluggedIn;
         }
 
+        /**
+         * @return Whether charging can be started or stopped: a vehicle is plugged in.
+         */
+        public boolean isControllable() {
+            return this.pluggedIn;
+        }
+
         @Override
         public boolean equals(Object other) {
 

@@ -8,8 +8,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import charging.ActionKind;
-import charging.TargetType;
+import app.enode.ActionKind;
+import app.enode.TargetType;
 import se.evrivik.lib.enode.EnodeDates;
 import logging.Logger2;
 

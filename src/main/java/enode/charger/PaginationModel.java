@@ -14,13 +14,13 @@ import app.media.JsonUtil;
 import logging.Logger2;
 
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
-public class PaginationModel implements Model
+public class PaginationModel<T> implements Model
 {
-    private final List data;
+    private final List<T> data;
     private final String before;
     private final String after;
 
-    PaginationModel(JSONObject jo, final ItemParser ip) throws JSONException
+    PaginationModel(JSONObject jo, final ItemParser<T> ip) throws JSONException
     {
         JSONArray ja = jo.getJSONArray("data");
         data = new ArrayList<>();
@@ -40,7 +40,7 @@ public class PaginationModel implements Model
         after = JsonUtil.getStringOrNull(jo, "after");
     }
 
-    public static PaginationModel parse(final String sJson, final ItemParser ip)
+    public static <T> PaginationModel<T> parse(final String sJson, final ItemParser<T> ip)
     {
         if (TextUtils.isEmpty(sJson))
             return null;
@@ -51,7 +51,7 @@ public class PaginationModel implements Model
 
             try
             {
-                return new PaginationModel(jo, ip);
+                return new PaginationModel<>(jo, ip);
             }
             catch (JSONException ex)
             {
@@ -65,7 +65,7 @@ public class PaginationModel implements Model
         return null;
     }
 
-    public List getData()
+    public List<T> getData()
     {
         return data;
     }
@@ -93,8 +93,8 @@ public class PaginationModel implements Model
         return "EnodePaginationModel{" + "data=" + data + ", before='" + before + '\'' + ", after='" + after + '\'' + '}';
     }
 
-    public interface ItemParser
+    public interface ItemParser<T>
     {
-        Object parseItem(JSONObject jo) throws JSONException;
+        T parseItem(JSONObject jo) throws JSONException;
     }
 }

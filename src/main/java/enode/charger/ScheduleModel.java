@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.media.JsonUtil;
-import target.TargetType;
+import app.enode.TargetType;
 import se.evrivik.lib.enode.EnodeDates;
 import logging.Logger2;
 
@@ -133,7 +133,7 @@ public class ScheduleModel implements Model
         }
         jo.put("targetId", targetId);
         jo.put("targetType", targetType.getValue());
-        jo.put("locationId", TextUtils.isEmpty(locationId) ? JSONObject.NULL : locationId);
+        jo.put("chargingLocationId", TextUtils.isEmpty(locationId) ? JSONObject.NULL : locationId);
 
         return jo;
     }

@@ -65,7 +65,7 @@ public class SmartChargingStatusModel implements Model
         return null;
     }
 
-    public List getChargingIntervals()
+    public List<ChargingInterval> getChargingIntervals()
     {
         return chargingIntervals;
     }

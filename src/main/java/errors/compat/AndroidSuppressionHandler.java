@@ -1,8 +1,8 @@
 package errors.compat;
 
-import platform.SuppressionHandler;
+import app.exceptions.ThrowableSuppressor;
 
-public class AndroidSuppressionHandler extends SuppressionHandler {
+public class AndroidSuppressionHandler extends ThrowableSuppressor {
     private final boolean isAtLeastSdk(int sdk) {
         Integer sdkInt = SdkVersionHolder.sdkInt;
         return sdkInt == null || sdkInt.intValue() >= sdk;

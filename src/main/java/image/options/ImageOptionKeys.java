@@ -1,15 +1,15 @@
 /*
- * Three DialogStrings constants, each made once at class load from a fixed key by
- * DialogStrings.of.
+ * Three Prop constants, each made once at class load from a fixed key by
+ * Prop.of.
  */
 package image.options;
 
-import core.DialogStrings;
+import io.noties.markwon.Prop;
 
 public abstract class ImageOptionKeys {
-    public static final DialogStrings destination = DialogStrings.of("image-destination");
+    public static final Prop destination = Prop.of("image-destination");
 
-    public static final DialogStrings replacementTextIsLink = DialogStrings.of("image-replacement-text-is-link");
+    public static final Prop replacementTextIsLink = Prop.of("image-replacement-text-is-link");
 
-    public static final DialogStrings size = DialogStrings.of("image-size");
+    public static final Prop size = Prop.of("image-size");
 }

@@ -4,8 +4,8 @@
  */
 package kotlin.core;
 
-import exceptions.SuppressionStrategy;
-import internal.Checks;
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class ExceptionsKt {
 
@@ -17,12 +17,12 @@ abstract class ExceptionsKt {
      * @param exception the exception to be added to suppressed exceptions of the receiver.
      */
     public static void addSuppressed(Throwable receiver, Throwable exception) {
-        Checks.checkParameterNotNull(receiver, "<this>");
-        Checks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // The test is by identity, so a distinct exception that merely equals the receiver is
         // still recorded.
         if (receiver != exception) {
-            SuppressionStrategy.strategy.addSuppressed(receiver, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(receiver, exception);
         }
     }
 }

@@ -5,12 +5,12 @@
 package kotlin.core;
 
 import app.functions.ValueGetter;
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class LazyJvmKt {
 
     public static Lazy lazy(ValueGetter initializer) {
-        Checks.checkParameterNotNull(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         return new SynchronizedLazyImpl(initializer, null, 2, null);
     }
 }

@@ -5,7 +5,7 @@ package kotlin.core;
 
 import app.functions.ValueGetter;
 
-public abstract class LazyKt extends LazyBase {
+public abstract class LazyKt extends LazyJvmKt {
 
     public static Lazy lazy(ValueGetter initializer) {
         return LazyJvmKt.lazy(initializer);

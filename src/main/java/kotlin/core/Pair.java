@@ -4,7 +4,7 @@
  */
 package kotlin.core;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -40,10 +40,10 @@ public final class Pair implements Serializable {
             return false;
         } else {
             Pair other = (Pair) o;
-            if (!Checks.areEqual(this.first, other.first)) {
+            if (!Intrinsics.areEqual(this.first, other.first)) {
                 return false;
             } else {
-                return Checks.areEqual(this.second, other.second);
+                return Intrinsics.areEqual(this.second, other.second);
             }
         }
     }

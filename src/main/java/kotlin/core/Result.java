@@ -5,8 +5,8 @@
  */
 package kotlin.core;
 
-import internal.Checks;
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -32,7 +32,7 @@ public abstract class Result implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            Checks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -40,7 +40,7 @@ public abstract class Result implements Serializable {
         public boolean equals(Object other) {
             // Two failures are equal when their exceptions are, which matches hashCode, since that
             // uses the exception's hash.
-            return other instanceof Failure && Checks.areEqual(this.exception, ((Failure) other).exception);
+            return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure) other).exception);
         }
 
         @Override
@@ -56,7 +56,7 @@ public abstract class Result implements Serializable {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

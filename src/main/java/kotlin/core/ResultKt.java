@@ -4,7 +4,7 @@
  */
 package kotlin.core;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultKt {
 
@@ -12,7 +12,7 @@ public abstract class ResultKt {
      * Wraps the exception in a [Result.Failure] marker.
      */
     public static final Object createFailure(Throwable exception) {
-        Checks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 

@@ -1,12 +1,13 @@
 /*
  * Computes a value once under a lock using double-checked locking, with
- * UninitializedValue.INSTANCE marking the not-yet-set state.
+ * UNINITIALIZED_VALUE.INSTANCE marking the not-yet-set state.
  */
 package kotlin.core;
 
 import app.functions.ValueGetter;
-import internal.Checks;
-import internal.ConstructorMarker;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -19,13 +20,13 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
     private final Object lock;
 
     public SynchronizedLazyImpl(ValueGetter initializer, Object lock) {
-        Checks.checkParameterNotNull(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = lock == null ? this : lock;
     }
 
-    public SynchronizedLazyImpl(ValueGetter initializer, Object lock, int mask, ConstructorMarker marker) {
+    public SynchronizedLazyImpl(ValueGetter initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask means the lock argument was not supplied, so null is passed on and the
         // instance locks on itself.
         this(initializer, (mask & 2) != 0 ? null : lock);
@@ -33,7 +34,7 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
 
     public Object getValue() {
         Object _v1 = this.value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (_v1 != uninitialized) {
             return _v1;
         } else {
@@ -42,9 +43,9 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
                 Object _v2 = this.value;
                 // Rechecked under the lock because another thread may have finished initializing
                 // between the first read and acquiring the monitor.
-                if (_v2 == UninitializedValue.INSTANCE) {
+                if (_v2 == UNINITIALIZED_VALUE.INSTANCE) {
                     ValueGetter producer = this.initializer;
-                    Checks.checkNotNull(producer);
+                    Intrinsics.checkNotNull(producer);
                     _v2 = producer.produce();
                     this.value = _v2;
                     // Dropping the initializer after success releases whatever it captured. If
@@ -57,7 +58,7 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
     }
 
     public boolean isInitialized() {
-        return this.value != UninitializedValue.INSTANCE;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public String toString() {

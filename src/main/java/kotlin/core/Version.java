@@ -6,8 +6,8 @@
  */
 package kotlin.core;
 
-import internal.Checks;
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.range.IntRange;
 
 public final class Version implements Comparable {
@@ -50,7 +50,7 @@ public final class Version implements Comparable {
     }
 
     public int compareToVersion(Version other) {
-        Checks.checkParameterNotNull(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Codes lie within 0..16777215, so the subtraction cannot overflow and its sign orders
         // versions; 1.8.22 against 1.9.0 gives 67606 - 67840 = -234.
         return this.versionCode - other.versionCode;
@@ -97,7 +97,7 @@ public final class Version implements Comparable {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

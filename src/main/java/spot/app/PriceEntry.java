@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.jsonloader.ContactsFactoryImpl;
 import app.jsonloader.ContentDataFactory;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.JsonUtil;
 
 public class PriceEntry {

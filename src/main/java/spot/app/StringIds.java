@@ -4,8 +4,19 @@
  */
 package spot.app;
 
+import se.lanrador.app.extern.R;
+
 //@formatter:off
 public abstract class StringIds {
+  public static int dayMaxPriceAlarmTitle=R.string.spot_dayMaxPriceAlarmTitle;
+  public static int dayMaxPriceAlarmSummary=R.string.spot_dayMaxPriceAlarmSummary;
+  public static int dayAvgPriceAlarmTitle=R.string.spot_dayAvgPriceAlarmTitle;
+  public static int dayAvgPriceAlarmSummary=R.string.spot_dayAvgPriceAlarmSummary;
+  public static int regionSe1=R.string.spot_regionSe1;
+  public static int regionSe2=R.string.spot_regionSe2;
+  public static int regionSe3=R.string.spot_regionSe3;
+  public static int regionSe4=R.string.spot_regionSe4;
+
   public static int alertTitle=2131887133;
   /**
    * The four threshold ids are formatted with two arguments, the price unit first and then the

@@ -4,8 +4,14 @@
  */
 package spot.app;
 
+import se.lanrador.app.extern.R;
+
 //@formatter:off
 public abstract class ViewIds {
+  public static int settingsPanel=R.id.spot_settingsPanel;
+  public static int regionPanel=R.id.spot_regionPanel;
+  public static int priceAlarmPanel=R.id.spot_priceAlarmPanel;
+
   public static int view0=2131361949;
   public static int view1=2131362198;
   public static int view2=2131362690;

@@ -1,6 +1,6 @@
 package util.listeners;
 
-import checks.Checks;
+import injection.Checks;
 import events.Event;
 
 import java.util.ArrayList;

@@ -3,14 +3,14 @@ package util.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import assertions.Assertions;
-import random.AbstractRandomSource;
+import kotlin.jvm.internal.Intrinsics;
+import util.random2.RandomBase;
 
-public final class ThreadLocalRandomSource extends AbstractRandomSource {
+public final class ThreadLocalRandomSource extends RandomBase {
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-		Assertions.checkExpressionValue(current, "current()");
+		Intrinsics.checkNotNullExpressionValue(current, "current()");
 		return current;
     }
 }

@@ -6,7 +6,7 @@ package util.random2;
 
 import java.util.Random;
 
-import util.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PerThreadRandom extends RandomBase
 {
@@ -26,7 +26,7 @@ public final class PerThreadRandom extends RandomBase
 	{
 		Random impl = this.implStorage.get();
 		// Fails fast instead of returning null from the storage.
-		Checks.checkNotNull(impl, "implStorage.get()");
+		Intrinsics.checkNotNullExpressionValue(impl, "implStorage.get()");
 		return impl;
 	}
 	//endregion

@@ -8,7 +8,7 @@ package util.random2;
 import java.io.Serializable;
 
 import app.exceptions.RandomFactory;
-import util.checks.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomSource
 {
@@ -55,7 +55,7 @@ public abstract class RandomSource
 		 * The marker argument is not read; it only selects this public constructor, which chains
 		 * to the private one.
 		 */
-		public DefaultHolder(ConstructorMarker marker)
+		public DefaultHolder(DefaultConstructorMarker marker)
 		{
 			this();
 		}

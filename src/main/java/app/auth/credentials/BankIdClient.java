@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Helper class for communicating with BankID auth provider web service.

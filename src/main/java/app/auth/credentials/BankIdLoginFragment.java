@@ -5,9 +5,9 @@ import app.auth.AuthPrefs;
 import app.auth.AuthResult;
 import app.auth.LoginFragment;
 import app.media.FragmentIds;
-import logintasks.PrimaryPersonalNumberLoginTask;
-import logintasks.SecondaryPersonalNumberLoginTask;
-import logging.Logger;
+import auth.login.PrimaryPersonalNumberLoginTask;
+import auth.login.SecondaryPersonalNumberLoginTask;
+import logging.Logger2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -657,7 +657,7 @@ public class BankIdLoginFragment
         }
         catch ( UnsupportedEncodingException exc )
         {
-            Logger.error(
+            Logger2.error(
                     "Missing UTF-8 encoding",
                     exc );
 

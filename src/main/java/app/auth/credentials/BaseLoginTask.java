@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import se.evrivik.lib.mapfragment.TaskHelperFragment;
 
-public abstract class BaseLoginTask extends AsyncTask
+public abstract class BaseLoginTask extends AsyncTask<Void, ProgressStatus, Intent>
 {
 
 	public BaseLoginTask( TaskHelperFragment host,
@@ -55,7 +55,7 @@ public abstract class BaseLoginTask extends AsyncTask
 	}
 
 	@Override
-	protected void onPostExecute( Object result )
+	protected void onPostExecute( Intent result )
 	{
 		Intent data = (Intent)result;
 		deliverResult( data );
@@ -69,7 +69,7 @@ public abstract class BaseLoginTask extends AsyncTask
 	}
 
 	@Override
-	protected void onProgressUpdate( Object[] values )
+	protected void onProgressUpdate( ProgressStatus... values )
 	{
 		ProgressStatus[] status = (ProgressStatus[])values;
 		publishProgressResult( status );

@@ -25,7 +25,7 @@ import app.media.AppExecutors;
 import app.media.JsonUtil;
 import app.http.HttpClient;
 import app.auth.AuthConfig;
-import app.logging.Logger2;
+import logging.Logger2;
 
 public class LoginTask extends BaseLoginTask
 {
@@ -45,9 +45,9 @@ public class LoginTask extends BaseLoginTask
 	}
 
 	@Override
-	protected Object doInBackground( Object[] params )
+	protected Intent doInBackground( Void... params )
 	{
-		return runLogin( (Void[])params );
+		return runLogin( params );
 	}
 
 	private Bitmap decodeQrBitmap( String data )
@@ -410,7 +410,7 @@ public class LoginTask extends BaseLoginTask
 				intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 				try
 				{
-					host.launchActivity( intent );
+					host.startActivity( intent );
 					Logger2.debug( "Autostarted BankID app with URI: " + bankIdUri );
 				}
 				catch (ActivityNotFoundException e)
@@ -507,16 +507,16 @@ public class LoginTask extends BaseLoginTask
 		try
 		{
 			HttpClient http = new HttpClient();
-			HttpClient.HttpRequest request = http.post( authUri, "" );
-			request.setAcceptJson( true );
-			request.execute();
+			HttpClient.HttpRequest request = http.newJsonPost( authUri, "" );
+			request.addHeader( "Accept", "application/json" );
+			request.execute3();
 			int statusCode = request.getStatusCode();
 			if (AuthConfig.enabled)
-				statusCode = AuthConfig.overrideStatusCode(
+				statusCode = AuthConfig.getStatus(
 						AuthConfig.ServerType.AUTH_PROVIDER, statusCode, this );
-			if (HttpClient.isSuccessStatus( statusCode ))
+			if (HttpClient.isSuccess( statusCode ))
 			{
-				result = new String( request.getResponseBody(), StandardCharsets.UTF_8 );
+				result = new String( request.getBytes2(), StandardCharsets.UTF_8 );
 			}
 		}
 		catch (Exception e)
@@ -532,16 +532,16 @@ public class LoginTask extends BaseLoginTask
 		try
 		{
 			HttpClient http = new HttpClient();
-			HttpClient.HttpRequest request = http.post( collectUri, "" );
-			request.setAcceptJson( true );
-			request.execute();
+			HttpClient.HttpRequest request = http.newJsonPost( collectUri, "" );
+			request.addHeader( "Accept", "application/json" );
+			request.execute3();
 			int statusCode = request.getStatusCode();
 			if (AuthConfig.enabled)
-				statusCode = AuthConfig.overrideStatusCode(
+				statusCode = AuthConfig.getStatus(
 						AuthConfig.ServerType.AUTH_PROVIDER, statusCode, this );
-			if (HttpClient.isSuccessStatus( statusCode ))
+			if (HttpClient.isSuccess( statusCode ))
 			{
-				result = new String( request.getResponseBody(), StandardCharsets.UTF_8 );
+				result = new String( request.getBytes2(), StandardCharsets.UTF_8 );
 			}
 		}
 		catch (Exception e)
@@ -558,16 +558,16 @@ public class LoginTask extends BaseLoginTask
 		{
 			Uri uri = Uri.withAppendedPath( qrUri, String.valueOf( timeRemains ) );
 			HttpClient http = new HttpClient();
-			HttpClient.HttpRequest request = http.post( uri, "" );
-			request.setAcceptJson( true );
-			request.execute();
+			HttpClient.HttpRequest request = http.newJsonPost( uri, "" );
+			request.addHeader( "Accept", "application/json" );
+			request.execute3();
 			int statusCode = request.getStatusCode();
 			if (AuthConfig.enabled)
-				statusCode = AuthConfig.overrideStatusCode(
+				statusCode = AuthConfig.getStatus(
 						AuthConfig.ServerType.AUTH_PROVIDER, statusCode, this );
-			if (HttpClient.isSuccessStatus( statusCode ))
+			if (HttpClient.isSuccess( statusCode ))
 			{
-				result = new String( request.getResponseBody(), StandardCharsets.UTF_8 );
+				result = new String( request.getBytes2(), StandardCharsets.UTF_8 );
 			}
 		}
 		catch (Exception e)

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Represents a BankID Signature element
@@ -184,7 +184,7 @@ public class XmlSignature {
 
             return new XmlSignature(dse);
         } catch (Exception e) {
-            Logger.errorWithCause("Error parsing Signature XML", e);
+            Logger2.errorWithCause("Error parsing Signature XML", e);
             return null;
         }
     }
@@ -216,7 +216,7 @@ public class XmlSignature {
     private boolean validateCertificateChain(boolean testSystem) {
 
         if (certificates.isEmpty()) {
-            Logger.warn("No certificates to validate");
+            Logger2.warn("No certificates to validate");
             return false;
         }
 
@@ -257,21 +257,21 @@ public class XmlSignature {
             final PKIXCertPathValidatorResult result = (PKIXCertPathValidatorResult) validator.validate(path, params);
 
             if (result == null) {
-                Logger.warn("Certification chain validation failed");
+                Logger2.warn("Certification chain validation failed");
                 return false;
             }
 
             for (X509Certificate anchor : (ArrayList<X509Certificate>) acceptedAnchors) {
                 if (anchor.equals(result.getTrustAnchor().getTrustedCert())) {
-                    Logger.info("Certification chain is valid");
+                    Logger2.info("Certification chain is valid");
                     return true;
                 }
             }
 
-            Logger.warn("Certificate chain validation failed due to unexpected anchor: " + result.getTrustAnchor());
+            Logger2.warn("Certificate chain validation failed due to unexpected anchor: " + result.getTrustAnchor());
             return false;
         } catch (Exception e) {
-            Logger.errorWithCause("Error validating certificate chain.", e);
+            Logger2.errorWithCause("Error validating certificate chain.", e);
             return false;
         }
     }
@@ -284,13 +284,13 @@ public class XmlSignature {
      */
     private boolean checkPersonalNumber(String personalNumber) {
         String subjectSerialNumber = getSubjectSerialNumber(getSigningCertificate());
-        if (!personalNumber.equals(subjectSerialNumber)) {
-            Logger.warn("Provided personal number does not match certificate subject serial number: " +
+        if (personalNumber == null || !personalNumber.equals(subjectSerialNumber)) {
+            Logger2.warn("Provided personal number does not match certificate subject serial number: " +
                     personalNumber + " != " + subjectSerialNumber);
             return false;
         }
 
-        Logger.info("Provided personal number matches certificate subject serial number");
+        Logger2.info("Provided personal number matches certificate subject serial number");
         return true;
     }
 
@@ -301,7 +301,7 @@ public class XmlSignature {
         X509Certificate cert = getSigningCertificate();
         Element signedInfo = findFirstChild(signatureElement, "SignedInfo");
         if (signedInfo == null) {
-            Logger.error("Missing required tag SignedInfo");
+            Logger2.error("Missing required tag SignedInfo");
             return false;
         }
 
@@ -312,7 +312,7 @@ public class XmlSignature {
         try {
             canonicalBytes = sb.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.error("Missing UTF-8 encoding");
+            Logger2.error("Missing UTF-8 encoding");
             return false;
         }
 
@@ -321,7 +321,7 @@ public class XmlSignature {
         try {
             switch (signatureMethod) {
                 case UNKNOWN:
-                    Logger.error("Unknown signature method, could not verify signature value");
+                    Logger2.error("Unknown signature method, could not verify signature value");
                     return false;
 
                 case DSA_SHA1:
@@ -341,7 +341,7 @@ public class XmlSignature {
                     break;
             }
         } catch (NoSuchAlgorithmException e) {
-            Logger.errorWithCause("Signing algorithm for " + signatureMethod + " not found", e);
+            Logger2.errorWithCause("Signing algorithm for " + signatureMethod + " not found", e);
             return false;
         }
 
@@ -350,15 +350,15 @@ public class XmlSignature {
             verifier.update(canonicalBytes);
             boolean result = verifier.verify(Base64.decode(signatureValue, Base64.DEFAULT));
             if (!result) {
-                Logger.warn("Signature value failed verification!");
+                Logger2.warn("Signature value failed verification!");
                 return false;
             }
         } catch (Exception e) {
-            Logger.errorWithCause("Error verifying signature value", e);
+            Logger2.errorWithCause("Error verifying signature value", e);
             return false;
         }
 
-        Logger.info("Signature value is valid");
+        Logger2.info("Signature value is valid");
         return true;
     }
 
@@ -379,7 +379,7 @@ public class XmlSignature {
      */
     public boolean validate(String personalNumber, boolean testSystem) {
         if (getSigningCertificate() == null) {
-            Logger.error("Missing signing certificate");
+            Logger2.error("Missing signing certificate");
             return false;
         }
 
@@ -403,7 +403,7 @@ public class XmlSignature {
         public static CanonicalizationMethod fromUri(String uri) {
             if ("http://www.w3.org/TR/2001/REC-xml-c14n-20010315".equals(uri)) return CanonicalizationMethod.C14N_10;
             if ("http://www.w3.org/2006/12/xml-c14n11".equals(uri)) return CanonicalizationMethod.C14N_11;
-            Logger.notice("Unknown canonicalization method algorithm: " + uri);
+            Logger2.notice("Unknown canonicalization method algorithm: " + uri);
             return CanonicalizationMethod.UNKNOWN;
         }
     }
@@ -418,7 +418,7 @@ public class XmlSignature {
 
             if ("http://www.w3.org/2001/04/xmlenc#sha256".equals(uri)) return DigestMethod.SHA256;
 
-            Logger.notice("Unknown digest method algorithm: " + uri);
+            Logger2.notice("Unknown digest method algorithm: " + uri);
             return DigestMethod.UNKNOWN;
         }
     }
@@ -439,7 +439,7 @@ public class XmlSignature {
 
             if ("http://www.w3.org/2001/04/xmldsig-more#rsa-sha512".equals(uri)) return SignatureMethod.RSA_SHA512;
 
-            Logger.notice("Unknown signature method algorithm: " + uri);
+            Logger2.notice("Unknown signature method algorithm: " + uri);
             return SignatureMethod.UNKNOWN;
         }
     }
@@ -453,7 +453,7 @@ public class XmlSignature {
         Reference(Element referenceElement) {
             final String uri = getAttributeOrChildText(referenceElement, "URI");
             if (uri == null || !uri.startsWith("#"))
-                Logger.notice("Unhandled Reference URI: " + uri);
+                Logger2.notice("Unhandled Reference URI: " + uri);
             else
                 signedObject = findElementById(Uri.parse(uri).getFragment(), findSignedObject(referenceElement));
 
@@ -465,7 +465,7 @@ public class XmlSignature {
                     String alg = getAttributeOrChildText(transform, "Algorithm");
                     CanonicalizationMethod meth = CanonicalizationMethod.fromUri(alg);
                     if (meth == CanonicalizationMethod.UNKNOWN)
-                        Logger.notice("Unhandled Transform algorithm: " + alg);
+                        Logger2.notice("Unhandled Transform algorithm: " + alg);
                     else
                         canonicalization = meth;
                 }
@@ -491,7 +491,7 @@ public class XmlSignature {
 
         public boolean verifyDigest() {
             if (signedObject == null) {
-                Logger.error("Missing signed object");
+                Logger2.error("Missing signed object");
                 return false;
             }
 
@@ -501,7 +501,7 @@ public class XmlSignature {
             try {
                 canonicalBytes = canonicalized.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Logger.error("Missing UTF-8 encoding");
+                Logger2.error("Missing UTF-8 encoding");
                 return false;
             }
 
@@ -520,16 +520,16 @@ public class XmlSignature {
                         break;
                 }
             } catch (NoSuchAlgorithmException e) {
-                Logger.errorWithCause("Error reproducing reference digest value", e);
+                Logger2.errorWithCause("Error reproducing reference digest value", e);
             }
 
             String computed = Base64.encodeToString(digest.digest(canonicalBytes), Base64.NO_WRAP);
             if (!digestValue.equals(computed)) {
-                Logger.warn("Provided reference digest value does not match computed digest! (" + digestValue + "  vs  " + computed + ")");
+                Logger2.warn("Provided reference digest value does not match computed digest! (" + digestValue + "  vs  " + computed + ")");
                 return false;
             }
 
-            Logger.info("Digest value for object " + signedObject.getNodeName() + " is valid");
+            Logger2.info("Digest value for object " + signedObject.getNodeName() + " is valid");
             return true;
         }
     }

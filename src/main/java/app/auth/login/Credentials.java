@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 
 import app.auth.credentials.BankIdCredentials;
-import app.logging.Logger2;
+import logging.Logger2;
 
 public class Credentials extends BankIdCredentials
 {

@@ -39,7 +39,7 @@ import app.auth.credentials.BankIdCredentials;
 import app.auth.credentials.BankIdLoginFragment;
 import app.auth.credentials.UserField;
 import app.auth.login.Credentials.LoginType;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media.JsonUtil;
 
 import se.evrivik.lib.cgi.pfu.PfuAuthPlugin;
@@ -81,7 +81,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
             bankIdEnabled = plugin.isBankIdEnabled();
             userPwdEnabled = plugin.isUserPwdEnabled();
         }
-        Bundle args = I();
+        Bundle args = getArguments();
         if (args != null) {
             bankIdEnabled = args.getBoolean("bankid_enabled", bankIdEnabled);
             userPwdEnabled = args.getBoolean("userpwd_enabled", userPwdEnabled);
@@ -204,7 +204,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
     @Override
     protected void onCredentialsPrefilled() {
         Credentials credentials = new Credentials();
-        AuthPrefs.loadCredentials(D(), pluginId, credentials);
+        AuthPrefs.loadCredentials(getActivity(), pluginId, credentials);
 
         loginType = credentials.getLoginType();
 
@@ -240,7 +240,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
             personalNumberInput.setText(bankIdPersonalNumber);
 
         if (rememberCheckBox3 != null)
-            rememberCheckBox3.setChecked(credentials.isRemembered());
+            rememberCheckBox3.setChecked(credentials.getRememberDevice());
 
         if (customerIdInput != null)
             customerIdInput.setText(credentials.getPlainUsername());
@@ -293,7 +293,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
         String userId = customerIdInput.getText().toString();
         if (TextUtils.isEmpty(userId)) {
             customerIdInput.requestFocus();
-            Toast.makeText(D(), StringRes.customer_id_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringRes.customer_id_required, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -468,7 +468,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
                         args.putStringArray("user_ids", userIds);
                         args.putStringArray("user_names", userNames);
                         dialog.setArguments(args);
-                        dialog.show(D().I(), "SelectUserDialog");
+                        dialog.show(getActivity().getSupportFragmentManager(), "SelectUserDialog");
                     } catch (Exception e) {
                         Logger2.error("Error parsing ambiguous user data: " + json, e);
                         showError(getString(StringRes.login_failed));
@@ -546,7 +546,7 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
          * @return an array of user id's.
          */
         private String[] getUserIds() {
-            return I().getStringArray("user_ids");
+            return getArguments().getStringArray("user_ids");
         }
         //-----------------------------------------------------------------------------------------
 
@@ -555,13 +555,13 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
          * @return an array of user names.
          */
         private String[] getUserNames() {
-            return I().getStringArray("user_names");
+            return getArguments().getStringArray("user_names");
         }
         //-----------------------------------------------------------------------------------------
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            n0().onActivityResult(o0(), Activity.RESULT_OK, null);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
         //-----------------------------------------------------------------------------------------
 
@@ -575,23 +575,23 @@ public class LoginFragment extends BankIdLoginFragment<PfuAuthPlugin> {
 
             if ((userNames == null) || (userNames.length == 0) || (userIds == null) || (userIds.length != userNames.length)) {
                 Logger2.warn("Invalid customer data!");
-                n0().onActivityResult(o0(), Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                 return null;
             }
-            return new AlertDialog.Builder(D())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(StringRes.select_user_title)
                     .setItems(userNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent data = new Intent();
                             data.putExtra(SELECTED_USER_ID, getUserIds()[which]);
-                            n0().onActivityResult(o0(), Activity.RESULT_OK, data);
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
                         }
                     })
                     .setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            t2().cancel();
+                            requireDialog().cancel();
                         }
                     })
                     .setCancelable(true)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.S_2;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class LoginOptionsFragment extends BasePluginFragment<PfuAuthPlugin> {
             LoginOption rec = new LoginOption();
             rec.type = (plugin.isTest() ? LoginType.BankIdTest : LoginType.BankId);
             rec.label = getString(StringRes.bankid_option);
-            rec.icon = e0().getDrawable(DrawableRes.bankid_icon);
+            rec.icon = getResources().getDrawable(DrawableRes.bankid_icon);
             loginOptions.add(rec);
         }
 
@@ -60,7 +60,7 @@ public class LoginOptionsFragment extends BasePluginFragment<PfuAuthPlugin> {
             LoginOption rec = new LoginOption();
             rec.type = LoginType.UserPassword;
             rec.label = getString(StringRes.user_password_option);
-            rec.icon = e0().getDrawable(DrawableRes.user_password_icon);
+            rec.icon = getResources().getDrawable(DrawableRes.user_password_icon);
             loginOptions.add(rec);
         }
     }
@@ -99,7 +99,7 @@ public class LoginOptionsFragment extends BasePluginFragment<PfuAuthPlugin> {
                         break;
                 }
                 StatsEvents.sendStartPlugin(getPlugin().getPluginId(), "login_popup");
-                MfrApplication.getInstance().getDataStore().openPlugin(getPlugin(), args);
+                MfrApplication.getInstance().getDataStore().launch(getPlugin(), args);
             }
         });
         listView.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class LoginOptionsFragment extends BasePluginFragment<PfuAuthPlugin> {
                 float size =      res.getDimension(DimenRes.option_shape_size);
                 float listOffset =res.getDimension(DimenRes.option_shape_offset);
 
-                PluginInfo.setRippleBackground(removeButton2,
+                PluginInfo.applyBackground(removeButton2,
                         PluginInfo.createShape(padding, iconId, offset1, offset2, size, listOffset),
                         true, ripple, radius, Color.WHITE);
             }
@@ -165,7 +165,7 @@ public class LoginOptionsFragment extends BasePluginFragment<PfuAuthPlugin> {
             ImageView iconView = root.findViewById(IdRes.option_icon);
             if (iconView != null) {
                 iconView.setImageDrawable(rec.icon);
-                S_2.v0(iconView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(iconView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
 
             ImageView iconButton = root.findViewById(IdRes.option_end_icon);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.auth.AuthConfig;
 import app.http.HttpClient;
-import app.logging.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.TaskHelperFragment;
 
 public class LoginTask extends AsyncTask< Void, Void, String >
@@ -90,17 +90,16 @@ public class LoginTask extends AsyncTask< Void, Void, String >
 		try
 		{
 			final HttpClient client = new HttpClient( );
-			final HttpClient.HttpRequest request = client.newRequest(
+			final HttpClient.HttpRequest request = client.newJsonPost(
 				this.uri,
 				this.requestBody
 			);
-			request.setDoOutput( true );
-			request.execute( );
+			request.execute3();
 			this.lastCode = request.getStatusCode( );
 			if( AuthConfig.enabled )
-				this.lastCode = AuthConfig.resolveCode( AuthConfig.ServerType.AUTH_PROVIDER, this.lastCode, this );
-			if( !HttpClient.isSuccessCode( this.lastCode ) ) return null;
-			return new String( request.getResponseBytes( ), "UTF-8" );
+				this.lastCode = AuthConfig.getStatus( AuthConfig.ServerType.AUTH_PROVIDER, this.lastCode, this );
+			if( !HttpClient.isSuccess( this.lastCode ) ) return null;
+			return new String( request.getBytes2(), "UTF-8" );
 		}
 		catch( final Exception e )
 			{ Logger2.error( "Error posting login data", e ); }
@@ -116,7 +115,7 @@ public class LoginTask extends AsyncTask< Void, Void, String >
 
 			try
 			{
-				final boolean httpSuccess = HttpClient.isSuccessCode( this.lastCode );
+				final boolean httpSuccess = HttpClient.isSuccess( this.lastCode );
 				if( httpSuccess && result != null )
 				{
 					final JSONObject jsonResponse = new JSONObject( result );

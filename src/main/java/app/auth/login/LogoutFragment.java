@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONObject;
 
 import app.auth.AuthData;
-import app.logging.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.cgi.pfu.PfuAuthPlugin;
 import se.evrivik.lib.mapfragment.MfrApplication;
 
@@ -97,7 +97,7 @@ public class LogoutFragment extends app.auth.LogoutFragment<PfuAuthPlugin> {
     protected void onLogoutDone() {
         if (logoutData != null) {
             final byte[] buf = buildLogoutBody(logoutData);
-            WebView webView = new WebView(K());
+            WebView webView = new WebView(getContext());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {

@@ -1,8 +1,8 @@
 package app.auth.login;
 
-import static app.logging.Logger2.error;
-import static app.logging.Logger2.info;
-import static app.logging.Logger2.warning;
+import static logging.Logger2.error;
+import static logging.Logger2.info;
+import static logging.Logger2.warning;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.auth.DebugStatus;
+import app.auth.AuthConfig;
 import app.http.HttpClient;
 import app.media.FragmentIds;
 
@@ -203,7 +203,7 @@ public class PfuLostPasswordFragment extends PluginHolder<PfuAuthPlugin>
     public void onPause()
     {
         super.onPause();
-        getNavigator().attachFragment(this, session);
+        getNavigator().detachFragment(this, session);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PfuLostPasswordFragment extends PluginHolder<PfuAuthPlugin>
             reminderRequested = true;
             sendReminder();
         }
-        getNavigator().detachFragment(this, session);
+        getNavigator().attachFragment(this, session);
     }
 
     @Override
@@ -287,16 +287,15 @@ public class PfuLostPasswordFragment extends PluginHolder<PfuAuthPlugin>
                 byte[] reply;
                 HttpClient.HttpRequest request;
 
-                request = new HttpClient().post(url, requestBody);
+                request = new HttpClient().newJsonPost(url, requestBody);
 
-                request.setDoOutput(true);
-                request.execute();
-                code = request.getResponseCode();
+                request.execute3();
+                code = request.getStatusCode();
 
-                if (DebugStatus.ENABLED)
-                    code = DebugStatus.mapStatusCode(DebugStatus.Source.AUTH_PROVIDER, code, this);
+                if (AuthConfig.enabled)
+                    code = AuthConfig.getStatus(AuthConfig.ServerType.AUTH_PROVIDER, code, this);
 
-                reply = request.getBody();
+                reply = request.getBytes2();
                 result = new String(reply, "UTF-8");
 
                 if (HttpClient.isSuccess(code))

@@ -1,6 +1,6 @@
 package app.auth.login;
 
-import static app.logging.Logger2.warning;
+import static logging.Logger2.warning;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 import app.auth.AuthData;
-import app.auth.AuthPluginFragment;
+import app.auth.AuthRefreshFragment;
 import app.auth.AuthPrefs;
 import app.auth.AuthResult;
 import app.media.FragmentIds;
@@ -20,7 +20,7 @@ import se.evrivik.lib.cgi.pfu.PfuAuthPlugin;
  * The {@code PfuRefreshFragment} authenticates and refreshes the
  * authentication data for a PFU user account.
  */
-public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
+public class PfuRefreshFragment extends AuthRefreshFragment<PfuAuthPlugin>
 {
     private static final int REQUEST_CODE = FragmentIds.forName("se.evrivik.lib.cgi.pfu.PfuRefreshFragment.PfuRefresh");
     private Uri loginUri;
@@ -43,7 +43,7 @@ public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
             userData = new AuthData(pluginId);
             status = AuthResult.CANCELLED;
 
-            switch (LoginResult.fromStatusCode(result))
+            switch (ResultCode.fromStatusCode(result))
             {
             case Ok:
             {
@@ -51,7 +51,7 @@ public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
                 json = data.getStringExtra("LoginTaskExtraLoginResultJson");
                 try
                 {
-                    PfuLoginFragment.applyUserData(userData, new JSONObject(json));
+                    LoginFragment.applyUserData(userData, new JSONObject(json));
                     status = AuthResult.LOGGED_IN;
                 }
                 catch (final Exception error)
@@ -70,7 +70,7 @@ public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
                 status = AuthResult.SERVER_ERROR;
                 break;
             }
-            finishAuth(status, userData, Integer.toString(result));
+            onRefreshDone(status, userData, Integer.toString(result));
         }
         else
             super.onActivityResult(request, result, data);
@@ -89,7 +89,7 @@ public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
     }
 
     @Override
-    protected void startAuthentication()
+    protected void onRefreshSucceeded()
     {
         final Credentials callback;
 
@@ -97,13 +97,13 @@ public class PfuRefreshFragment extends AuthPluginFragment<PfuAuthPlugin>
         switch (callback.getLoginType())
         {
         case UserPassword:
-            final RefreshTask task;
-            task = new RefreshTask(getNavigator(), session, false, REQUEST_CODE, loginUri, callback);
+            final LoginTask task;
+            task = new LoginTask(getNavigator(), super.callback, false, REQUEST_CODE, loginUri, callback);
             task.execute();
             break;
         case BankId:
         case BankIdTest:
-            finishAuth(AuthResult.INVALID_CREDENTIALS, new AuthData(pluginId), null);
+            onRefreshDone(AuthResult.INVALID_CREDENTIALS, new AuthData(pluginId), null);
             break;
         }
     }

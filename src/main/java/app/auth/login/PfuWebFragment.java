@@ -1,8 +1,8 @@
 package app.auth.login;
 
-import static app.logging.Logger2.info;
-import static app.logging.Logger2.severe;
-import static app.logging.Logger2.warning;
+import static logging.Logger2.info;
+import static logging.Logger2.severe;
+import static logging.Logger2.warning;
 
 import android.os.Bundle;
 import android.util.Base64;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.auth.AuthCompletionHandler;
+import app.auth.ResultCallback;
 import app.auth.AuthData;
 import app.auth.AuthManager;
 import app.launch.PluginInfo;
@@ -39,7 +39,7 @@ public class PfuWebFragment extends WebViewFragment<PfuPlugin> implements Marker
     private byte[] buildRequestData()
     {
         final AuthData user;
-        user = MfrApplication.getInstance().getAuthManager().getAuthData(accountId);
+        user = MfrApplication.getInstance().getPluginLoader().getAuthData(accountId);
         byte[] data;
 
         data = null;
@@ -66,19 +66,19 @@ public class PfuWebFragment extends WebViewFragment<PfuPlugin> implements Marker
 
     private PfuAuthPlugin findAuthPlugin(final PfuPlugin plugin)
     {
-        return (PfuAuthPlugin)MfrApplication.getInstance().getServerManager().findPluginFor(PfuAuthPlugin.class, plugin);
+        return (PfuAuthPlugin)MfrApplication.getInstance().getServerManager().findAuthPlugin(PfuAuthPlugin.class, plugin);
     }
 
     private void refreshLogin()
     {
-        final AuthCompletionHandler callback;
+        final ResultCallback callback;
 
-        callback = new AuthCompletionHandler()
+        callback = new ResultCallback()
         {
             @Override
             public void onSuccess()
             {
-                if (isActive())
+                if (isAdded())
                     popToBackStackTag();
             }
 
@@ -91,7 +91,7 @@ public class PfuWebFragment extends WebViewFragment<PfuPlugin> implements Marker
 
         final MfrApplication app = MfrApplication.getInstance();
         final AuthManager authenticator;
-        authenticator = app.getAuthManager();
+        authenticator = app.getPluginLoader();
         final PluginInfo auth = app.getResourceByName(accountId);
 
         final ArrayList<String> accounts = new ArrayList<>();

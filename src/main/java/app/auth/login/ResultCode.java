@@ -28,11 +28,11 @@ public enum ResultCode
 		switch( this )
 		{
 			case Ok:            return StringRes.stringContinue;
-			case NoService:     return StringRes.stringConfirm;
-			case AccountLocked: return StringRes.stringLoading;
-			case AuthFailed:    return StringRes.stringUnknown;
-			case AmbiguousUser: return StringRes.stringEmpty;
-			case ParseFailed:   return StringRes.stringDismiss;
+			case NoService:     return StringRes.stringLoginNoService;
+			case AccountLocked: return StringRes.stringLoginAccountLocked;
+			case AuthFailed:    return StringRes.stringLoginAuthFailed;
+			case AmbiguousUser: return StringRes.stringLoginAmbiguousUser;
+			case ParseFailed:   return StringRes.stringLoginParseFailed;
 			default:
 				return -1;
 		}

@@ -1,5 +1,7 @@
 package app.auth.login;
 
+import se.lanrador.app.extern.R;
+
 public abstract class StringRes
 {
     public static int stringAppName = 0x7f120034;
@@ -37,4 +39,29 @@ public abstract class StringRes
     public static int stringSessionExpired = 0x7f12007E;
     public static int stringNetworkError = 0x7f120271;
     public static int stringOk = 0x7f120274;
+    public static int bankid_info = R.string.pfu_bankid_info;
+    public static int bankid_option = R.string.pfu_bankid_option;
+    public static int bankid_verification_failed = R.string.pfu_bankid_verification_failed;
+    public static int credentials_missing = R.string.pfu_credentials_missing;
+    public static int customer_id_hint = R.string.pfu_customer_id_hint;
+    public static int customer_id_label = R.string.pfu_customer_id_label;
+    public static int customer_id_required = R.string.pfu_customer_id_required;
+    public static int login_error = R.string.pfu_login_error;
+    public static int login_failed = R.string.pfu_login_failed;
+    public static int login_progress = R.string.pfu_login_progress;
+    public static int login_title = R.string.pfu_login_title;
+    public static int logout_error = R.string.pfu_logout_error;
+    public static int logout_label = R.string.pfu_logout_label;
+    public static int logout_message = R.string.pfu_logout_message;
+    public static int logout_title = R.string.pfu_logout_title;
+    public static int lookup_customer = R.string.pfu_lookup_customer;
+    public static int no_user_selected = R.string.pfu_no_user_selected;
+    public static int password_label = R.string.pfu_password_label;
+    public static int personal_number_hint = R.string.pfu_personal_number_hint;
+    public static int remember_me = R.string.pfu_remember_me;
+    public static int select_user_message = R.string.pfu_select_user_message;
+    public static int select_user_title = R.string.pfu_select_user_title;
+    public static int user_item_format = R.string.pfu_user_item_format;
+    public static int user_password_option = R.string.pfu_user_password_option;
+    public static int cancel = R.string.cancel;
 }

@@ -41,7 +41,7 @@ abstract class AbstractBrushPaint extends PaintHolder implements SolidPaint {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
 
     }
 

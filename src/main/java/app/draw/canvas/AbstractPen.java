@@ -112,7 +112,7 @@ abstract class AbstractPen extends PaintHolder implements AlphaPaint {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
 
     }
 

@@ -1,6 +1,6 @@
 package app.draw.canvas;
 
-import app.core.ReleasableBase;
+import lifecycle.DisposableBase;
 import app.render.BitmapSource;
 import app.render.SizedPicture;
 
@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-final class CanvasBitmap extends ReleasableBase implements SizedPicture, BitmapSource {
+final class CanvasBitmap extends DisposableBase implements SizedPicture, BitmapSource {
     final Bitmap bitmap;
     final Rect bounds;
 
@@ -18,7 +18,7 @@ final class CanvasBitmap extends ReleasableBase implements SizedPicture, BitmapS
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         bitmap.recycle();
     }
 

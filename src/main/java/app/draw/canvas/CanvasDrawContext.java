@@ -208,7 +208,7 @@ final class CanvasDrawContext extends CanvasBase {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
 
     }
 

@@ -1,9 +1,9 @@
 package app.draw.canvas;
 
-import app.core.ReleasableBase;
+import lifecycle.DisposableBase;
 
 import android.graphics.Paint;
 
-abstract class PaintHolder extends ReleasableBase {
+abstract class PaintHolder extends DisposableBase {
     protected Paint paint = new Paint();
 }

@@ -1,6 +1,6 @@
 package app.draw.canvas;
 
-import app.core.ViewProvider;
+import view.ViewProvider;
 
 import app.render.DelegatingCanvas;
 import app.render.Paintable;
@@ -64,8 +64,8 @@ public class RenderSurface extends View implements RenderView {
 
     @Override
     protected void onDetachedFromWindow() {
-        this.drawContext.release();
-        this.renderContext.release();
+        this.drawContext.dispose();
+        this.renderContext.dispose();
         super.onDetachedFromWindow();
     }
 
@@ -150,7 +150,7 @@ public class RenderSurface extends View implements RenderView {
             bounds.set(surface.getLeft(), surface.getTop(), surface.getRight(), surface.getBottom());
             delegatingCanvas.beginRect(context, bounds, false);
             surface.renderer.render(delegatingCanvas, viewportController);
-            delegatingCanvas.endRect();
+            delegatingCanvas.release();
         }
     }
 }

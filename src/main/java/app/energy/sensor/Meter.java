@@ -25,4 +25,7 @@ public interface Meter {
     double getPower();
 
     double getEnergy();
+
+    /** @return True if the meter measures along the horizontal axis. */
+    boolean isHorizontal();
 }

@@ -14,11 +14,11 @@ public abstract class BaseEnergyUsageFragment extends BasePluginFragment<EnergyU
     private UsageViewModel viewModel;
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        this.plugin = getPlugin();
+        this.plugin = (EnergyUsagePlugin) getPlugin();
 
         if (plugin == null) {
             popToBackStackTag();

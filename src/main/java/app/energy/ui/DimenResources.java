@@ -14,4 +14,5 @@ public abstract class DimenResources {
     public static int dimenMarginTop = 2131166322;
     public static int dimenMarginBottom = 2131166321;
     public static int dimenGraphHeight = 2131165398;
+    public static int dimenAnnotationWidth = se.lanrador.app.extern.R.dimen.power_energy_dimenAnnotationWidth;
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import app.launch.ImageRequest;
 import app.launch.PluginInfo;
-import model.UsageEntry;
+import energy.EnergyConsumptionModel;
 import viewmodel.ChartViewModel;
 import viewmodel.UsageViewModel;
 import viewmodel.ViewModels;
@@ -29,8 +29,8 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
     private final SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
     private TextView totalText;
     private TextView statusText;
-    private ImageRequest.ViewBinder primaryGraphHelper;
-    private ImageRequest.ViewBinder secondaryGraphHelper;
+    private ImageRequest.ImageTarget primaryGraphHelper;
+    private ImageRequest.ImageTarget secondaryGraphHelper;
     private ChartViewModel chartViewModel;
 
     @Override
@@ -43,23 +43,23 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ImageRequest.ImageListener listener = new ImageRequest.ImageListener() {
             @Override
             public void onLoaded(ImageRequest imageRequest, ImageRequest.ImageData imageData) {
 
-                if (!v0()) {
+                if (!isAdded()) {
                     return;
                 }
-                setupGraphs(p0());
+                setupGraphs(getView());
             }
         };
 
-        primaryGraphHelper = new ImageRequest.ViewBinder(0, DrawableResources.barChartIcon, DrawableResources.lineChartIcon, listener);
-        secondaryGraphHelper = new ImageRequest.ViewBinder(0, DrawableResources.barChartIcon, DrawableResources.lineChartIcon, listener);
+        primaryGraphHelper = new ImageRequest.ImageTarget(0, DrawableResources.barChartIcon, DrawableResources.lineChartIcon, listener);
+        secondaryGraphHelper = new ImageRequest.ImageTarget(0, DrawableResources.barChartIcon, DrawableResources.lineChartIcon, listener);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
 
         final TextView titleView = view.findViewById(IdResources.titleText);
 
-        viewModel.getSelectedFacilityId().h(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getSelectedFacilityId().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String t) {
                 viewModel.loadUsage();
             }
         });
 
-        viewModel.getFacilityAddress().h(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getFacilityAddress().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String t) {
                 if (TextUtils.isEmpty(t)) {
@@ -87,9 +87,9 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
             }
         });
 
-        viewModel.getUsage().h(getViewLifecycleOwner(), new Observer<List<UsageEntry>>() {
+        viewModel.getUsage().observe(getViewLifecycleOwner(), new Observer<List<EnergyConsumptionModel>>() {
             @Override
-            public void onChanged(List<UsageEntry> usage) {
+            public void onChanged(List<EnergyConsumptionModel> usage) {
 
                 if (usage.size() > 0) {
                     updateSummary();
@@ -144,32 +144,32 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
 
         if (primaryGraphView != null) {
             bindPrimaryGraph(plugin, primaryGraphView);
-            ViewCompat.v0(primaryGraphView, 2);
+            ViewCompat.setImportantForAccessibility(primaryGraphView, 2);
         }
         final View secondaryGraphView = view.findViewById(IdResources.secondaryGraphContainer);
 
         if (secondaryGraphView != null) {
             bindSecondaryGraph(plugin, secondaryGraphView);
-            ViewCompat.v0(secondaryGraphView, 2);
+            ViewCompat.setImportantForAccessibility(secondaryGraphView, 2);
         }
     }
 
     protected void bindPrimaryGraph(PluginInfo pluginInfo, View view) {
 
-        ImageRequest imageRequest = pluginInfo.getPrimaryImage();
+        ImageRequest imageRequest = pluginInfo.getIconRequest();
 
         if (imageRequest != null) {
-            imageRequest.getListeners().add(primaryGraphHelper);
+            imageRequest.getInterceptors().add(primaryGraphHelper);
         }
         primaryGraphHelper.bind(imageRequest, view);
     }
 
     private void bindSecondaryGraph(PluginInfo pluginInfo, View view) {
 
-        ImageRequest imageRequest = pluginInfo.getSecondaryImage();
+        ImageRequest imageRequest = pluginInfo.getBackgroundRequest();
 
         if (imageRequest != null) {
-            imageRequest.getListeners().add(secondaryGraphHelper);
+            imageRequest.getInterceptors().add(secondaryGraphHelper);
         }
         secondaryGraphHelper.bind(imageRequest, view);
     }
@@ -208,9 +208,9 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
     }
 
     @Override
-    public void j1() {
+    public void onResume() {
 
-        super.j1();
+        super.onResume();
 
         getViewModel().loadFacilities();
     }

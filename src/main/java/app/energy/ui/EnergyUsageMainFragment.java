@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import model.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import viewmodel.UsageViewModel;
 
@@ -25,9 +25,9 @@ public class EnergyUsageMainFragment extends BaseEnergyUsageFragment {
     }
 
     @Override
-    public void j1() {
+    public void onResume() {
 
-        super.j1();
+        super.onResume();
 
         getViewModel().loadFacilities();
     }
@@ -45,14 +45,14 @@ public class EnergyUsageMainFragment extends BaseEnergyUsageFragment {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MfrApplication.getInstance().getDataStore().open(plugin, new Bundle());
+                    MfrApplication.getInstance().getDataStore().launch(plugin, new Bundle());
                 }
             });
         }
 
         final UsageViewModel viewModel = getViewModel();
 
-        viewModel.getFacilities().h(getViewLifecycleOwner(), new Observer<List<FacilityEntry>>() {
+        viewModel.getFacilities().observe(getViewLifecycleOwner(), new Observer<List<FacilityEntry>>() {
             @Override
             public void onChanged(List<FacilityEntry> facilities) {
 
@@ -62,13 +62,13 @@ public class EnergyUsageMainFragment extends BaseEnergyUsageFragment {
             }
         });
 
-        FragmentManager fragmentManager = this.J();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         attachFragmentContainer(view, fragmentManager, transaction);
 
-        if (!transaction.p()) {
-            transaction.j();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
@@ -84,7 +84,7 @@ public class EnergyUsageMainFragment extends BaseEnergyUsageFragment {
 
             if (fragment != null) {
 
-                fragment.Z1(args);
+                fragment.setArguments(args);
 
                 if (callback != null) {
                     callback.onFragmentReady(fragment);
@@ -103,7 +103,7 @@ public class EnergyUsageMainFragment extends BaseEnergyUsageFragment {
                     new FragmentCallback() {
                         @Override
                         public void onFragmentReady(Fragment fragment) {
-                            transaction.d(IdResources.fragmentContainer, fragment, EnergyUsageSummaryFragment.TAG);
+                            transaction.add(IdResources.fragmentContainer, fragment, EnergyUsageSummaryFragment.TAG);
                         }
                     });
         }

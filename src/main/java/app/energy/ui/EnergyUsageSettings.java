@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import logging.Logger2;
-import model.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.mfr.setting.ChoiceSetting2;
 import se.evrivik.lib.mfr.setting.Setting;
 import se.evrivik.lib.mfr.setting.SettingsPanel;
@@ -72,25 +72,25 @@ public class EnergyUsageSettings extends SettingsPanel {
 
                     final FacilityEntry facility = facilities.get(i);
 
-                    values[i] = facility.getId();
+                    values[i] = facility.getFacilityId();
                     labels[i] = facility.getAddress();
                 }
 
-                selector.setOptions(values, labels);
-                selector.setSelectedValue(values[0]);
+                selector.setItems(values, labels);
+                selector.setValue(values[0]);
 
             } else {
-                selector.clear();
+                selector.clearItems();
             }
         }
 
         public boolean applySelection(EnergyUsageSettings settings) {
 
-            final String selectedId = selector.getSelectedValue();
+            final String selectedId = selector.getValue();
 
             settings.selectedFacilityIdSetting.setValue(selectedId);
 
-            final String address = selector.getLabel(selectedId);
+            final String address = selector.getLabelForValue(selectedId);
 
             settings.selectedFacilityAddressSetting.setValue(address);
 

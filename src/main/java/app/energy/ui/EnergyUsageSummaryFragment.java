@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import model.UsageEntry;
+import energy.EnergyConsumptionModel;
 import viewmodel.UsageViewModel;
 
 public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
@@ -23,7 +23,7 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
 
     @Override
     protected UsageViewModel getViewModel() {
-        Fragment parentFragment = X();
+        Fragment parentFragment = getParentFragment();
 
         if (parentFragment instanceof BaseEnergyUsageFragment) {
 
@@ -38,11 +38,11 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = I();
+        Bundle args = getArguments();
 
         if (args != null)
         {
@@ -57,7 +57,7 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
 
         if (standalone) {
 
-            viewModel.getSelectedFacilityId().h(getViewLifecycleOwner(), new Observer<String>() {
+            viewModel.getSelectedFacilityId().observe(getViewLifecycleOwner(), new Observer<String>() {
 
                 @Override
                 public void onChanged(String next) {
@@ -66,16 +66,16 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
                 }
             });
         }
-        viewModel.getUsage().h(getViewLifecycleOwner(), new Observer<List<UsageEntry>>() {
+        viewModel.getUsage().observe(getViewLifecycleOwner(), new Observer<List<EnergyConsumptionModel>>() {
 
             @Override
-            public void onChanged(List<UsageEntry> next) {
+            public void onChanged(List<EnergyConsumptionModel> next) {
 
                 double total = 0;
 
                 if (next != null && !next.isEmpty()) {
-                    for (UsageEntry usage : next) {
-                        total += usage.getValue();
+                    for (EnergyConsumptionModel usage : next) {
+                        total += usage.getConsumption();
                     }
                 }
                 summaryView.setText(getString(StringResources.sumFormat, total));
@@ -94,8 +94,8 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         if (standalone) {
             getViewModel().loadFacilities();

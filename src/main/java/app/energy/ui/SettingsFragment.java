@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import model.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.energy_usage.EnergyUsagePlugin;
 import se.evrivik.lib.mapfragment.PermissionFragmentBase;
 import viewmodel.SettingsViewModel;
@@ -22,17 +22,17 @@ public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> 
 
 
     @Override
-    public boolean saveSettings() {
+    public boolean hasPendingPermissions() {
 
         return settingsModel.applySettings(settingsBinder);
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        EnergyUsagePlugin plugin = getPlugin();
+        EnergyUsagePlugin plugin = (EnergyUsagePlugin) getPlugin();
 
         if (plugin == null) {
             popToBackStackTag();
@@ -60,17 +60,17 @@ public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> 
     }
 
     @Override
-    public void j1() {
+    public void onResume() {
 
-        super.j1();
+        super.onResume();
 
         settingsModel.loadFacilities();
     }
 
     @Override
-    public void k1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
 
         settingsModel.saveState(outState);
     }
@@ -80,7 +80,7 @@ public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> 
 
         super.onViewCreated(view, savedInstanceState);
 
-        settingsModel.getFacilities().h(getViewLifecycleOwner(), new Observer<List<FacilityEntry>>() {
+        settingsModel.getFacilities().observe(getViewLifecycleOwner(), new Observer<List<FacilityEntry>>() {
             @Override
             public void onChanged(List<FacilityEntry> facilities) {
 

@@ -25,20 +25,20 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import app.chart.RenderableSeries;
-import app.media.RadioGroupHelper;
+import widgets.RadioGroupHelper;
 import app.render.ColoredStroke;
 import app.render.TextStyle;
 import axis.AnchorSide;
 import axis.AutoRangeMode;
 import axis.TitleOrientation;
 import axis.TitlePlacement;
-import builders.BoxAnnotationBuilder.BaseBuilder;
-import builders.ChartBuilder;
+import chart.annotations.AnnotationBuilder;
+import chart.annotations.AnnotationFactory;
 import chart.label.DateAxisLabelProvider;
 import collection.AnnotationCollection;
-import consumption.ConsumptionEntry;
+import energy.EnergyConsumptionModel;
 import data.DataSeries;
-import dataset.XyDataSet;
+import dataseries.XyDataSeries;
 import hittest.HitTestInfo;
 import logging.Logger2;
 import palette.FillPaletteProvider;
@@ -46,12 +46,12 @@ import palette.PaletteProviderBase;
 import range.DateRange;
 import range.DoubleRange;
 import search.SearchMode;
-import values.DateList;
+import values.DateValues;
 import viewmodel.UsageViewModel;
 import weather.WeatherHistoryModel;
 
 import com.ixvevio.charting.visuals.IxveVioSurface;
-import com.ixvevio.charting.visuals.annotations.A_2;
+import com.ixvevio.charting.visuals.annotations.VerticalAnchorPoint;
 import com.ixvevio.charting.visuals.annotations.x_2;
 import com.ixvevio.core.model.DoubleValues;
 import com.ixvevio.core.model.IntegerValues;
@@ -81,7 +81,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   // ========================
 
   private IxveVioSurface chart;
-  private ChartBuilder chartTheme;
+  private AnnotationFactory chartTheme;
 
   private SelectedPointPalette highlightPalette;
   // Series and series renderers
@@ -89,8 +89,8 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   private com.ixvevio.charting.visuals.renderableSeries.c_2 temperatureSeries;
 
   // Data series
-  private XyDataSet<Date, Double> consumptionData;
-  private XyDataSet<Date, Double> temperatureData;
+  private XyDataSeries<Date, Double> consumptionData;
+  private XyDataSeries<Date, Double> temperatureData;
 
   // Axes
   private com.ixvevio.charting.visuals.axes.e_2 dateAxis;
@@ -142,7 +142,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     {
       UsageViewModel vm = getViewModel();
       Date date = new Date((long) d);
-      UsageViewModel.Granularity granularity = vm.granularity().e();
+      UsageViewModel.Granularity granularity = vm.granularity().getValue();
       if (granularity == null)
         granularity = UsageViewModel.Granularity.DAY;
       switch (granularity)
@@ -288,14 +288,14 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   //=================================================================================================
   {
     // Attach the fragment if it is not already attached.
-    if (fm.k0(tag) == null)
+    if (fm.findFragmentByTag(tag) == null)
     {
       args.putString("se.evrivik.lib.mfr.PluginId", this.plugin.getPluginId());
       args.putInt("view_type", type);
       Fragment fragment = this.plugin.createFragment(type);
       if (fragment != null)
       {
-        fragment.Z1(args);
+        fragment.setArguments(args);
         if (callback != null)
         {
           callback.onFragmentReady(fragment);
@@ -355,11 +355,11 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     com.ixvevio.charting.visuals.annotations.s_2[] annotationList;
 
 
-    chart.setRenderableSeriesAreaBorderStyle(this.chartTheme.newPen().withColor(0).build());
+    chart.setRenderableSeriesAreaBorderStyle(this.chartTheme.newBuilder().setColor(0).build());
     annotationList = new com.ixvevio.charting.visuals.annotations.s_2[3];
-    annotationList[0] = (com.ixvevio.charting.visuals.annotations.s_2) ((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder) this.chartTheme.newBoxAnnotation().withPosition(0.0, 1.0, 1.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.e0().getDimension(DimenResources.dimenMedium), this.e0().getColor(ColorResources.colorSurface))).withXAxisId(dateAxisId)).withYAxisId(consumptionAxisId)).create();
-    annotationList[1] = (com.ixvevio.charting.visuals.annotations.s_2) ((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder) this.chartTheme.newBoxAnnotation().withPosition(0.0, 0.0, 0.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.e0().getDimension(DimenResources.dimenMedium), this.e0().getColor(ColorResources.colorSurface))).withYAxisId(consumptionAxisId)).withXAxisId(dateAxisId)).create();
-    annotationList[2] = (com.ixvevio.charting.visuals.annotations.s_2) ((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder)((BaseBuilder) this.chartTheme.newBoxAnnotation().withPosition(1.0, 0.0, 1.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.e0().getDimension(DimenResources.dimenMedium), this.e0().getColor(ColorResources.colorSurface))).withYAxisId(temperatureAxisId)).withXAxisId(dateAxisId)).create();
+    annotationList[0] = (com.ixvevio.charting.visuals.annotations.s_2) ((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase) this.chartTheme.newAnnotationBuilder().withBounds(0.0, 1.0, 1.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.getResources().getDimension(DimenResources.dimenMedium), this.getResources().getColor(ColorResources.colorSurface))).withXAxisId(dateAxisId)).withYAxisId(consumptionAxisId)).getAnnotation();
+    annotationList[1] = (com.ixvevio.charting.visuals.annotations.s_2) ((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase) this.chartTheme.newAnnotationBuilder().withBounds(0.0, 0.0, 0.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.getResources().getDimension(DimenResources.dimenMedium), this.getResources().getColor(ColorResources.colorSurface))).withYAxisId(consumptionAxisId)).withXAxisId(dateAxisId)).getAnnotation();
+    annotationList[2] = (com.ixvevio.charting.visuals.annotations.s_2) ((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase)((AnnotationBuilder.AnnotationBuilderBase) this.chartTheme.newAnnotationBuilder().withBounds(1.0, 0.0, 1.0, 1.0)).withCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative)).withStroke(this.getResources().getDimension(DimenResources.dimenMedium), this.getResources().getColor(ColorResources.colorSurface))).withYAxisId(temperatureAxisId)).withXAxisId(dateAxisId)).getAnnotation();
     Collections.addAll(chart.getAnnotations(), annotationList);
   }
 
@@ -374,18 +374,18 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     int         size;
     int         itemSpacing;
 
-    TextStyle style = new TextStyle(Typeface.DEFAULT, this.e0().getDimension(DimenResources.dimenXLarge), this.e0().getColor(ColorResources.colorBackground), true);
-    TextStyle bs = new TextStyle(Typeface.DEFAULT, this.e0().getDimension(DimenResources.dimenSmall), this.e0().getColor(ColorResources.colorOutline), true);
+    TextStyle style = new TextStyle(Typeface.DEFAULT, this.getResources().getDimension(DimenResources.dimenXLarge), this.getResources().getColor(ColorResources.colorBackground), true);
+    TextStyle bs = new TextStyle(Typeface.DEFAULT, this.getResources().getDimension(DimenResources.dimenSmall), this.getResources().getColor(ColorResources.colorOutline), true);
 
-    this.dateAxis = new com.ixvevio.charting.visuals.axes.e_2(K());
+    this.dateAxis = new com.ixvevio.charting.visuals.axes.e_2(requireContext());
     this.chart.getXAxes().add(this.dateAxis);
     this.dateAxis.C3(style);
     this.dateAxis.p1(dateAxisId);
-    itemSpacing = this.e0().getDimensionPixelOffset(DimenResources.dimenLarge);
+    itemSpacing = this.getResources().getDimensionPixelOffset(DimenResources.dimenLarge);
     this.dateAxis.t3(itemSpacing, 0, 0, 0);
     this.dateAxis.u3(TitleOrientation.Horizontal);
     this.dateAxis.v3(TitlePlacement.Right);
-    this.dateAxis.r1(this.k0(StringResources.heading));
+    this.dateAxis.r1(this.getString(StringResources.heading));
     this.dateAxis.J1(new DateAxisLabelFormatter());
     this.dateAxis.n1(AutoRangeMode.Never);
     this.dateAxis.v1(true);
@@ -396,12 +396,12 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     this.dateAxis.B3(bs);
 
     axisList = new com.ixvevio.charting.visuals.axes.f_2[2];
-    axis = new com.ixvevio.charting.visuals.axes.f_2(K());
+    axis = new com.ixvevio.charting.visuals.axes.f_2(requireContext());
     axisList[0] = axis;
     axis.p1(consumptionAxisId);
     axis.C3(style);
     axis.f3(AnchorSide.Left);
-    axis.r1(this.k0(StringResources.subtitle));
+    axis.r1(this.getString(StringResources.subtitle));
     size = measureTextWidth(axis.P(), style)/2;
     axis.t3(size, 0, 0, itemSpacing);
     axis.u3(TitleOrientation.Horizontal);
@@ -416,11 +416,11 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     axis.F1(range);
     axis.B3(bs);
 
-    this.temperatureAxis = new com.ixvevio.charting.visuals.axes.f_2(K());
+    this.temperatureAxis = new com.ixvevio.charting.visuals.axes.f_2(requireContext());
     this.temperatureAxis.p1(temperatureAxisId);
     this.temperatureAxis.f3(AnchorSide.Right);
     this.temperatureAxis.C3(style);
-    this.temperatureAxis.r1(this.k0(StringResources.hint));
+    this.temperatureAxis.r1(this.getString(StringResources.hint));
     size = measureTextWidth(this.temperatureAxis.P(), style)/2;
     this.temperatureAxis.t3(0, 0, size, itemSpacing);
     this.temperatureAxis.u3(TitleOrientation.Horizontal);
@@ -447,9 +447,9 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     if ((this.temperatureData != null) && this.temperatureData.hasValues())
       this.temperatureData.clear();
 
-    this.consumptionData = new XyDataSet<>(Date.class, Double.class);
+    this.consumptionData = new XyDataSeries<>(Date.class, Double.class);
     this.consumptionData.setAcceptsUnsortedData(true);
-    this.temperatureData = new XyDataSet<>(Date.class, Double.class);
+    this.temperatureData = new XyDataSeries<>(Date.class, Double.class);
   }
 
 
@@ -463,18 +463,18 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     this.consumptionSeries.D1(this.consumptionData);
     this.consumptionSeries.Q1(consumptionAxisId);
     this.consumptionSeries.K1(dateAxisId);
-    this.highlightPalette = new SelectedPointPalette(this.e0().getColor(ColorResources.colorSecondaryText), this.e0().getColor(ColorResources.colorHighlight));
+    this.highlightPalette = new SelectedPointPalette(this.getResources().getColor(ColorResources.colorSecondaryText), this.getResources().getColor(ColorResources.colorHighlight));
     this.consumptionSeries.E1(this.highlightPalette);
     this.chart.setOnTouchListener(this);
   }
 
 
   //=====================================
-  private void loadConsumptionData(List<ConsumptionEntry> dataList)
+  private void loadConsumptionData(List<EnergyConsumptionModel> dataList)
   //=====================================
   {
     DoubleValues        yValues;
-    DateList            xValues;
+    DateValues          xValues;
     UsageViewModel    vm;
     Date                xtime;
     Date                returnedTime;
@@ -496,13 +496,13 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     if ((dataList == null) || dataList.isEmpty())
       return;
 
-    xValues = new DateList();
+    xValues = new DateValues();
     yValues = new DoubleValues();
     accumulator = 0;
     vm = this.getViewModel();
     xtime = null;
 
-    switch (vm.granularity().e() )
+    switch (vm.granularity().getValue() )
     {
     case DAY:
       timePoints = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY};
@@ -527,9 +527,9 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     calendar = Calendar.getInstance();
     comparisonPoint = -1;
 
-    for (ConsumptionEntry item : dataList)
+    for (EnergyConsumptionModel item : dataList)
     {
-      calendar.setTime(item.getDate());
+      calendar.setTime(item.getTimestamp());
       x = calendar.get(currentPeriod);
       // If this is the first data point.
       if (xtime == null)
@@ -562,11 +562,11 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
 
     // Scale the axis to give a small space at each end
     timePoints = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY};
-    calendar.setTime(vm.selectedDate().e());
+    calendar.setTime(vm.selectedDate().getValue());
     calendar2 = Calendar.getInstance();
     calendar2.setTime(calendar.getTime());
 
-    switch ((UsageViewModel.Granularity) vm.granularity().e())
+    switch ((UsageViewModel.Granularity) vm.granularity().getValue())
     {
     case YEAR:
       calendar.set(Calendar.MONTH, calendar.getActualMinimum(Calendar.MONTH));
@@ -597,7 +597,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   private void setupTemperatureSeries()
   //=====================================
   {
-    ColoredStroke stroke = new ColoredStroke(this.e0().getColor(ColorResources.colorDivider), false, this.e0().getDimension(DimenResources.dimenTiny), null);
+    ColoredStroke stroke = new ColoredStroke(this.getResources().getColor(ColorResources.colorDivider), false, this.getResources().getDimension(DimenResources.dimenTiny), null);
     this.temperatureSeries = new com.ixvevio.charting.visuals.renderableSeries.c_2();
     this.temperatureSeries.D1(this.temperatureData);
     this.temperatureSeries.Q1(temperatureAxisId);
@@ -611,7 +611,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   private void loadTemperatureData(WeatherHistoryModel model)
   //======================================================================================================================
   {
-    DateList    xValues;
+    DateValues  xValues;
     DoubleValues  yValues;      
     Date        returnedTime;
     Date        endTime;
@@ -632,7 +632,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     this.temperatureData.clear();
     this.temperatureSeries.k();
 
-    xValues = new DateList();
+    xValues = new DateValues();
     yValues = new DoubleValues();
 
     numSamples = 0;
@@ -640,7 +640,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     vm = this.getViewModel();
     x2 = -1;
 
-    switch (vm.granularity().e())
+    switch (vm.granularity().getValue())
     {
     case DAY:
       timePoints = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY};
@@ -664,10 +664,10 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
 
     calendar = Calendar.getInstance();
     calendar2 = Calendar.getInstance();
-    calendar.setTime(vm.selectedDate().e());
+    calendar.setTime(vm.selectedDate().getValue());
     calendar2.setTime(calendar.getTime());
 
-    switch ((UsageViewModel.Granularity) vm.granularity().e())
+    switch ((UsageViewModel.Granularity) vm.granularity().getValue())
     {
     case YEAR:
       calendar.set(Calendar.MONTH, calendar.getActualMinimum(Calendar.MONTH));
@@ -741,14 +741,14 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     this.chart = view.findViewById(IdResources.iconId);
     this.chart.setTheme(StyleResources.themeStyle);
 
-    ChartBuilder.init(this.K());
-    this.chartTheme = ChartBuilder.instance();
+    AnnotationFactory.initialize(this.requireContext());
+    this.chartTheme = AnnotationFactory.getInstance();
     this.setupCharts();
   }
 
 
   //==================================================================
-  @Override public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   //==================================================================
   {
     return inflater.inflate(LayoutResources.listItemLayout, container, false);
@@ -756,7 +756,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
 
 
   //==========================================================
-  @Override public void n1(View view, Bundle savedInstanceState)
+  @Override public void onViewCreated(View view, Bundle savedInstanceState)
   //==========================================================
   {
     this.dayButton = view.findViewById(IdResources.spinnerId);
@@ -774,24 +774,24 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
       }
     });
 
-    FragmentManager fm = this.J();
-    FragmentTransaction transaction = fm.n();
+    FragmentManager fm = this.getChildFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
     this.attachBackgroundFragment(view, fm, transaction);
     this.initChart(view);
-    if (!transaction.p())
-      transaction.j();
-    super.n1(view, savedInstanceState);
+    if (!transaction.isEmpty())
+      transaction.commit();
+    super.onViewCreated(view, savedInstanceState);
   }
 
 
   //=====================
-  @Override public void O0(Bundle savedInstanceState)
+  @Override public void onCreate(Bundle savedInstanceState)
   //=====================
   {
-    super.O0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     try
     {
-      IxveVioSurface.setRuntimeLicenseKey(k0(StringResources.dialogTitle));
+      IxveVioSurface.setRuntimeLicenseKey(getString(StringResources.dialogTitle));
     }
     catch (Exception e)
     {
@@ -801,10 +801,10 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
 
 
   //=====================
-  @Override public void j1()
+  @Override public void onResume()
   //=====================
   {
-    super.j1();
+    super.onResume();
     this.getViewModel().release();
   }
 
@@ -841,9 +841,9 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   {
     UsageViewModel vm = this.getViewModel();
     Calendar date = Calendar.getInstance();
-    date.setTime(vm.selectedDate().e());
+    date.setTime(vm.selectedDate().getValue());
 
-    DatePickerDialog dialog = new DatePickerDialog(this.K(), this, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+    DatePickerDialog dialog = new DatePickerDialog(this.requireContext(), this, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
     dialog.show();
   }
 
@@ -880,16 +880,16 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   //=======================================================
   {
     UsageViewModel viewModel = this.getViewModel();
-    LayoutInflater inflater = LayoutInflater.from(this.K());
+    LayoutInflater inflater = LayoutInflater.from(this.requireContext());
     View annotationView = inflater.inflate(LayoutResources.rowLayout, null, false);
 
     TextView textView = annotationView.findViewById(IdResources.dividerId);
     textView.setText(this.formatAnnotationDate(date));
 
     textView = annotationView.findViewById(IdResources.itemId);
-    textView.setText(this.l0(StringResources.unknownLabel, value));
+    textView.setText(this.getString(StringResources.unknownLabel, value));
 
-    x_2[] annotations = new x_2[] { new x_2(this.K()) };
+    x_2[] annotations = new x_2[] { new x_2(this.requireContext()) };
     x_2 annotation = annotations[0]; 
     annotation.setXAxisId(dateAxisId);
     annotation.setYAxisId(consumptionAxisId);
@@ -899,7 +899,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         {
           UsageViewModel.Granularity g;
           viewModel.setSelectedDate(UsageChartFragment.this.selectedDate);
-          g = viewModel.granularity().e();
+          g = viewModel.granularity().getValue();
           switch (g)
           {
           case DAY:
@@ -917,11 +917,11 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       });
     annotation.addView(annotationView);
-    annotation.setMinimumWidth(this.e0().getDimensionPixelSize(DimenResources.dimenAnnotationWidth));
+    annotation.setMinimumWidth(this.getResources().getDimensionPixelSize(DimenResources.dimenAnnotationWidth));
     // Centered at the top of the chart area
     annotation.setCoordinateMode(com.ixvevio.charting.visuals.annotations.c_2.Relative);
-    annotation.setHorizontalAnchorPoint(com.ixvevio.charting.visuals.annotations.i_2.Center);
-    annotation.setVerticalAnchorPoint(A_2.Top);
+    annotation.setHorizontalAnchorPoint(com.ixvevio.charting.visuals.annotations.HorizontalAnchorPoint.Center);
+    annotation.setVerticalAnchorPoint(VerticalAnchorPoint.Top);
     annotation.setX1(0.5);
     annotation.setY1(0);
     Collections.addAll(this.chart.getAnnotations(), annotations);
@@ -945,7 +945,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     });
 
     CheckBox checkBox = view.findViewById(IdResources.listId);
-    checkBox.setChecked(Boolean.TRUE.equals(this.getViewModel().temperatureVisible().e()));
+    checkBox.setChecked(Boolean.TRUE.equals(this.getViewModel().temperatureVisible().getValue()));
     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
       {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -971,7 +971,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       });
 
-    vm.statusText().h(this.q0(), new Observer<String>()
+    vm.statusText().observe(this.getViewLifecycleOwner(), new Observer<String>()
       {
         @Override public void onChanged(String status)
         {
@@ -979,15 +979,15 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       }); // vm.statusText().observe
 
-    vm.consumption().h(this.q0(), new Observer<List>()
+    vm.consumption().observe(this.getViewLifecycleOwner(), new Observer<List>()
       {
         @Override public void onChanged(List list)
         {
-          UsageChartFragment.this.loadConsumptionData((List<ConsumptionEntry>) list);
+          UsageChartFragment.this.loadConsumptionData((List<EnergyConsumptionModel>) list);
         }
       }); // vm.consumption().observe
 
-    vm.location().h(this.q0(), new Observer<String>()
+    vm.location().observe(this.getViewLifecycleOwner(), new Observer<String>()
       {
         @Override public void onChanged(String location)
         {
@@ -995,7 +995,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       }); // vm.location().observe
 
-    vm.address().h(this.q0(), new Observer<Address>()
+    vm.address().observe(this.getViewLifecycleOwner(), new Observer<Address>()
       {
         @Override public void onChanged(Address address)
         {
@@ -1003,7 +1003,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       }); // vm.address().observe
 
-    vm.weatherData().h(this.q0(), new Observer<JSONObject>()
+    vm.weatherData().observe(this.getViewLifecycleOwner(), new Observer<JSONObject>()
       {
         @Override public void onChanged(JSONObject data)
         {
@@ -1011,19 +1011,19 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       }); // vm.weatherData().observe
 
-    vm.weatherHistory().h(this.q0(), new Observer<WeatherHistoryModel>()
+    vm.weatherHistory().observe(this.getViewLifecycleOwner(), new Observer<WeatherHistoryModel>()
       {
         @Override public void onChanged(WeatherHistoryModel history)
         {
           if (history.getData() != null)
             UsageChartFragment.this.loadTemperatureData(history);
           else
-            Toast.makeText(UsageChartFragment.this.K(), UsageChartFragment.this.k0(StringResources.errorText), Toast.LENGTH_LONG).show();
+            Toast.makeText(UsageChartFragment.this.requireContext(), UsageChartFragment.this.getString(StringResources.errorText), Toast.LENGTH_LONG).show();
 
         }
       });
 
-    vm.selectedDate().h(this.q0(), new Observer<Date>()
+    vm.selectedDate().observe(this.getViewLifecycleOwner(), new Observer<Date>()
       {
         @Override public void onChanged(Date date)
         {
@@ -1031,11 +1031,11 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       });
 
-    vm.granularity().h(this.q0(), new Observer<UsageViewModel.Granularity>()
+    vm.granularity().observe(this.getViewLifecycleOwner(), new Observer<UsageViewModel.Granularity>()
       {
         @Override public void onChanged(UsageViewModel.Granularity granularity)
         {
-          UsageChartFragment.this.updateDateLabel(vm.selectedDate().e());
+          UsageChartFragment.this.updateDateLabel(vm.selectedDate().getValue());
           switch (granularity)
           {
           case DAY:
@@ -1054,7 +1054,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         }
       });
 
-    vm.temperatureVisible().h(this.q0(), new Observer<Boolean>()
+    vm.temperatureVisible().observe(this.getViewLifecycleOwner(), new Observer<Boolean>()
       {
         @Override public void onChanged(Boolean visible)
         {
@@ -1083,7 +1083,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   private String formatAnnotationDate(Date date)
   //=====================================================================================
   {
-    UsageViewModel.Granularity granularity = this.getViewModel().granularity().e();
+    UsageViewModel.Granularity granularity = this.getViewModel().granularity().getValue();
     if (granularity == null)
       granularity = UsageViewModel.Granularity.DAY;
 
@@ -1110,7 +1110,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     UsageViewModel.Granularity granularity;
 
     vm = this.getViewModel();
-    granularity = vm.granularity().e();
+    granularity = vm.granularity().getValue();
     if (granularity == null)
       return;
 
@@ -1159,7 +1159,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
         {
           @Override public void onFragmentReady(Fragment fragment)
           {
-            transaction.d(IdResources.fragmentContainer, fragment, DialogStrings.backgroundTag);
+            transaction.add(IdResources.fragmentContainer, fragment, DialogStrings.backgroundTag);
           }
         });
     }
@@ -1172,8 +1172,8 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
   {
     UsageViewModel viewModel = this.getViewModel();
     Calendar calendar = Calendar.getInstance();
-    calendar.setTime(viewModel.selectedDate().e());
-    UsageViewModel.Granularity granularity = viewModel.granularity().e();
+    calendar.setTime(viewModel.selectedDate().getValue());
+    UsageViewModel.Granularity granularity = viewModel.granularity().getValue();
     switch (granularity)
     {
     case DAY:

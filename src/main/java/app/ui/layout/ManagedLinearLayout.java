@@ -7,7 +7,7 @@ package app.ui.layout;
 
 import app.collection.ObservableCollection;
 import app.view.ViewContainer;
-import app.view.ViewProvider;
+import view.ViewProvider;
 
 import app.util.CollectionUtils;
 import app.util.ViewUtils;
@@ -58,7 +58,7 @@ public abstract class ManagedLinearLayout extends LinearLayout implements ViewCo
 
     @Override
     public final boolean containsPoint(float x, float y) {
-        return ViewUtils.isPointInside(this, x, y);
+        return ViewUtils.containsPoint(this, x, y);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class ManagedLinearLayout extends LinearLayout implements ViewCo
 
     @Override
     public final boolean translatePoint(PointF pointF, ViewProvider viewProvider) {
-        return ViewUtils.translatePointTo(this, pointF, viewProvider);
+        return ViewUtils.toLocalPoint(this, pointF, viewProvider);
     }
 
     @Override

@@ -8,7 +8,7 @@ package app.ui.layout;
 
 import app.collection.ObservableCollection;
 import app.view.ViewContainer;
-import app.view.ViewProvider;
+import view.ViewProvider;
 
 import app.util.CollectionUtils;
 import app.util.ViewUtils;
@@ -69,7 +69,7 @@ public abstract class ManagedViewGroup extends OrderedGroupLayout implements Vie
 
     @Override
     public final boolean containsPoint(float x, float y) {
-        return ViewUtils.isPointInside(this, x, y);
+        return ViewUtils.containsPoint(this, x, y);
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class ManagedViewGroup extends OrderedGroupLayout implements Vie
 
     @Override
     public final boolean translatePoint(PointF pointF, ViewProvider viewProvider) {
-        return ViewUtils.translatePointTo(this, pointF, viewProvider);
+        return ViewUtils.toLocalPoint(this, pointF, viewProvider);
     }
 
     @Override

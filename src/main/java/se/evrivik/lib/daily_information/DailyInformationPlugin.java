@@ -127,7 +127,7 @@ public class DailyInformationPlugin extends InternalPlugin
 		if(this.authPlugin == null)
 		{
 			final AuthPlugin authPlugin = MfrApplication.getInstance().getServerManager()
-				.findPlugin(AuthPlugin.class, this);
+				.findAuthPlugin(AuthPlugin.class, this);
 
 			if(authPlugin == null)
 			{

@@ -94,7 +94,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 		try
 		{
 			final AuthData authData = this.app.getPluginLoader()
-				.getAuthData(this.app.getServerManager().findPlugin(AuthPlugin.class, this.plugin).getPluginId());
+				.getAuthData(this.app.getServerManager().findAuthPlugin(AuthPlugin.class, this.plugin).getPluginId());
 			senderId = authData.getUserId();
 			if(TextUtils.isEmpty(senderId))
 			{
@@ -153,6 +153,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 			multipartBody.addPart(new StringPart((String)o.getKey(), (String)o.getValue(), charset));
 		}
 
+		this.showDialog(1);
 		this.resultHolder.whenAvailable(this.createResultListener());
 
 		new PostMessageTask(this.resultHolder, postUrl).execute(new MultipartBody[]{multipartBody});
@@ -162,7 +163,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 	private void initViews(View view)
 	{
 		final Spinner spinner = (Spinner)view.findViewById(ViewIds.heatingSpinner);
-		final ArrayAdapter arrayAdapter = new ArrayAdapter(K(), LayoutIds.spinnerItem,
+		final ArrayAdapter arrayAdapter = new ArrayAdapter(requireContext(), LayoutIds.spinnerItem,
 			this.heatingOptions);
 		arrayAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
 		spinner.setAdapter(arrayAdapter);
@@ -219,13 +220,13 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 		args.putInt("se.evrivik.lib.energy_saving_tips.EnergySavingTipsFragment.DialogId", dialogId);
 
 		final TipDialogFragment df = new TipDialogFragment();
-		df.Z1(args);
+		df.setArguments(args);
 		if(forFragmentResCode != -1)
 		{
 			df.setTargetFragment(this, forFragmentResCode);
 		}
 
-		df.D2(this.D().getSupportFragmentManager(), TipDialogFragment.dialogTag(dialogId));
+		df.show(this.getActivity().getSupportFragmentManager(), TipDialogFragment.dialogTag(dialogId));
 	}
 
 	private void onSendClicked(Spinner spinner, CheckBox paved_front_yard, CheckBox paved_back_yard, EditText radon_comments, RadioGroup exhaust_yes_no, RadioGroup water_filters_yes_no, EditText heating_effect)
@@ -251,12 +252,12 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 
 	private void refreshFragment(int progressDialog)
 	{
-		if(this.D() != null)
+		if(this.getActivity() != null)
 		{
-			final Fragment f = this.D().getSupportFragmentManager().findFragmentByTag(TipDialogFragment.dialogTag(progressDialog));
+			final Fragment f = this.getActivity().getSupportFragmentManager().findFragmentByTag(TipDialogFragment.dialogTag(progressDialog));
 			if(f instanceof DialogFragment)
 			{
-				((DialogFragment)f).r2();
+				((DialogFragment)f).dismiss();
 			}
 		}
 	}
@@ -333,7 +334,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 			{
 				case 1:
 				{
-					ProgressDialog dialog2 = new ProgressDialog(D());
+					ProgressDialog dialog2 = new ProgressDialog(getActivity());
 
 					dialog = dialog2;
 					dialog.setTitle(StringIds.sendingTitle);
@@ -344,7 +345,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 
 				case 2:
 				{
-					AlertDialog dialog2 = new AlertDialog.Builder(D())
+					AlertDialog dialog2 = new AlertDialog.Builder(getActivity())
 						.setTitle(StringIds.sendSucceededTitle)
 						.setCancelable(false)
 						.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener()
@@ -366,7 +367,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 
 				case 3:
 				{
-					dialog = new AlertDialog.Builder(D())
+					dialog = new AlertDialog.Builder(getActivity())
 						.setTitle(StringIds.sendFailedTitle)
 						.setCancelable(true)
 						.setMessage(StringIds.sendFailedMessage)
@@ -398,7 +399,7 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 
 		private int getDialogId()
 		{
-			return I().getInt("se.evrivik.lib.energy_saving_tips.EnergySavingTipsFragment.DialogId", -1);
+			return getArguments().getInt("se.evrivik.lib.energy_saving_tips.EnergySavingTipsFragment.DialogId", -1);
 		}
 		//endregion
 	}
@@ -422,10 +423,11 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 		{
 			try
 			{
-				final ResponseHandler.Response response = new HttpClient().post(Uri.parse(this.url), null, multipartBody[0]);
+				final HttpClient client = new HttpClient();
+				final HttpClient.HttpRequest request = client.newMultipart(Uri.parse(this.url), null, multipartBody[0]);
 
-				String content = response.getContent();
-				int statusCode = response.getStatusCode();
+				String content = client.executeSync(request);
+				int statusCode = request.getStatusCode();
 
 				if(statusCode < 200 || statusCode >= 300)
 				{

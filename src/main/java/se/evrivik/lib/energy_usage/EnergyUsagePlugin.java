@@ -71,7 +71,7 @@ public class EnergyUsagePlugin extends InternalPlugin {
     }
 
     public String getAuthPluginGuid() {
-        final PluginInfo authPlugin = MfrApplication.getInstance().getPluginManager().findPlugin(AuthPlugin.class, this);
+        final PluginInfo authPlugin = MfrApplication.getInstance().getServerManager().findAuthPlugin(AuthPlugin.class, this);
         if (authPlugin != null) {
             return authPlugin.getGuid();
         } else {
@@ -85,11 +85,11 @@ public class EnergyUsagePlugin extends InternalPlugin {
         return new UsageChartFragment();
     }
 
-    private EnergyUsageSettings getOrCreateSettings() {
+    public EnergyUsageSettings getOrCreateSettings() {
         if (settings == null) {
             final MfrApplication app = MfrApplication.getInstance();
             settings = new EnergyUsageSettings(app);
-            settings.load(app);
+            settings.loadAll(app);
         }
         return settings;
     }
@@ -119,7 +119,7 @@ public class EnergyUsagePlugin extends InternalPlugin {
     }
 
     @Override
-    public boolean hasSettingsPanel() {
+    public boolean hasSettings() {
         return true;
     }
 

@@ -46,7 +46,22 @@ public class ApiClient {
 
     ApiResult postEmpty(Uri uri, ErrorMapper errorMapper) {
         try {
-            HttpHelper.get(uri, this.httpClient);
+            HttpHelper.post(uri, this.httpClient, null);
+            return new ApiResult(true, null);
+        } catch (HttpHelper.HttpException e) {
+            ApiException error;
+            if (errorMapper != null) {
+                error = errorMapper.toApiError(e);
+            } else {
+                error = ApiException.fromHttpError(e, ApiException.ErrorKind.UNKNOWN);
+            }
+            return new ApiResult(false, error);
+        }
+    }
+
+    ApiResult deleteEmpty(Uri uri, ErrorMapper errorMapper) {
+        try {
+            HttpHelper.delete(uri, this.httpClient);
             return new ApiResult(true, null);
         } catch (HttpHelper.HttpException e) {
             ApiException error;
@@ -60,7 +75,7 @@ public class ApiClient {
     }
 
     synchronized Uri.Builder newUriBuilder() {
-        return ApiEndpoint.proxyUri.buildUpon();
+        return ApiEndpoint.getProxyUri().buildUpon();
     }
 
     public synchronized ChargersApi chargers() {

@@ -8,7 +8,7 @@ import enode.charger.PaginationModel;
 import enode.charger.SmartChargingPolicyModel;
 import enode.charger.SmartChargingStatusModel;
 
-import enodecommon.ActionKind;
+import app.enode.ActionKind;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class ChargersApi {
     public ApiClient.ApiResult startCharging(String chargerId, ActionKind kind) {
         final JSONObject json = new JSONObject();
         try {
-            json.put("action", kind.getApiValue());
+            json.put("action", kind.getValue());
         } catch (JSONException e) {
             return new ApiClient.ApiResult(null,
                     new ApiException(null, e, ApiException.ErrorKind.UNKNOWN));

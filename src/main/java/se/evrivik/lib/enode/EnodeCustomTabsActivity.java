@@ -14,7 +14,7 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
-import enodecommon.EnodeColors;
+import app.enode.AppResourceIds;
 
 import logging.Logger2;
 
@@ -90,11 +90,11 @@ public class EnodeCustomTabsActivity extends Activity {
 
         if (!success) {
             // Fall back to a Custom Tabs browser.
-            int toolbarColor = ContextCompat.getColor(this, EnodeColors.customTabColor);
+            int toolbarColor = ContextCompat.getColor(this, AppResourceIds.customTabColor);
             CustomTabsIntent.Builder builder =
                     new CustomTabsIntent.Builder()
                             .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                                    .b(toolbarColor)
+                                    .setToolbarColor(toolbarColor)
                                     .build());
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, uri);

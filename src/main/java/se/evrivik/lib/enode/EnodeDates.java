@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -70,11 +70,11 @@ public abstract class EnodeDates {
             try {
                 return isoMillisFormat.parse(iso8601String);
             } catch (ParseException e) {
-                Logger.debug("Failed to parse Date from String, trying the secondary format!", e);
+                Logger2.debug("Failed to parse Date from String, trying the secondary format!", e);
                 try {
                     return isoFormat.parse(iso8601String);
                 } catch (ParseException e2) {
-                    Logger.error("Failed to parse Date from String!", e2);
+                    Logger2.error("Failed to parse Date from String!", e2);
                     return null;
                 }
             }

@@ -26,6 +26,6 @@ public final class InterventionsApi {
     }
 
     private static final InterventionModel parseIntervention(String s) {
-        return InterventionModel.Companion.parse(s);
+        return InterventionModel.Companion.fromJson(s);
     }
 }

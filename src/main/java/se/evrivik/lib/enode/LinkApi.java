@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import app.media.AppExecutors;
 
-import enodecommon.EnodeStrings;
-import enodecommon.TargetType;
+import app.enode.StringResourceIds;
+import app.enode.TargetType;
 
 import logging.Logger2;
 
@@ -77,8 +77,8 @@ public class LinkApi {
                                                     ApiException.ErrorKind.UNKNOWN)));
                                 }
                             } else {
-                                final String key = activity.getString(EnodeStrings.redirectQueryKey);
-                                final String value = activity.getString(EnodeStrings.redirectQueryValue);
+                                final String key = activity.getString(StringResourceIds.redirectQueryKey);
+                                final String value = activity.getString(StringResourceIds.redirectQueryValue);
                                 final String resultKey = resultUri.getQueryParameter(key);
                                 if (value.equals(resultKey)) {
                                     result.set(new ApiClient.ApiResult(LinkStatus.COMPLETE, null));
@@ -106,7 +106,7 @@ public class LinkApi {
         private boolean hasMatchingScheme() {
             final Uri prev = activity.getAccount().getIntent().getData();
             if (prev != null) {
-                return activity.getString(EnodeStrings.linkScheme).equals(prev.getScheme());
+                return activity.getString(StringResourceIds.linkScheme).equals(prev.getScheme());
             }
             return false;
         }
@@ -169,9 +169,9 @@ public class LinkApi {
 
     private String buildRedirectUri(final MfrApplication app) {
         return String.format(Locale.US, "%s://start?%s=%s",
-                app.getString(EnodeStrings.redirectScheme),
-                app.getString(EnodeStrings.redirectQueryKey),
-                app.getString(EnodeStrings.redirectQueryValue));
+                app.getString(StringResourceIds.redirectScheme),
+                app.getString(StringResourceIds.redirectQueryKey),
+                app.getString(StringResourceIds.redirectQueryValue));
     }
 
     /**
@@ -192,7 +192,7 @@ public class LinkApi {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EnodeCustomTabsActivity.uriExtraKey, baseUri.toString());
 
-        AppExecutors.mainThread.execute(new Runnable() {
+        AppExecutors.mainThreadExecutor.executeAndWait(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -238,7 +238,7 @@ public class LinkApi {
         final JSONObject json;
         try {
             json = new JSONObject();
-            json.put("vendorType", vendor.getVendorType());
+            json.put("vendorType", vendor.getValue());
             json.put("language", "browser");
             json.put("scopes", vendor.getScopes());
             json.put("redirectUri", buildRedirectUri(app));

@@ -20,7 +20,7 @@ public class LocationRequests {
         try {
             data = location.toJson();
         } catch (JSONException e) {
-            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorType.UNKNOWN));
+            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorKind.UNKNOWN));
         }
 
         final Uri uri = client
@@ -54,7 +54,7 @@ public class LocationRequests {
         try {
             data = location.toJson();
         } catch (JSONException e) {
-            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorType.UNKNOWN));
+            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorKind.UNKNOWN));
         }
 
         final Uri uri = client

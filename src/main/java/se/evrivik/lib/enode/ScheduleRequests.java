@@ -20,7 +20,7 @@ public class ScheduleRequests {
         try {
             data = schedule.toJson();
         } catch (JSONException e) {
-            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorType.UNKNOWN));
+            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorKind.UNKNOWN));
         }
 
         final Uri uri = client
@@ -33,14 +33,14 @@ public class ScheduleRequests {
         return client.postForResult(uri, data, ScheduleModel::parse, null);
     }
 
-    public ApiClient.ApiResult getSchedule(String id) {
+    public ApiClient.ApiResult deleteSchedule(String id) {
         final Uri uri = client
                 .newUriBuilder()
                 .appendPath("schedules")
                 .appendPath(id)
                 .build();
 
-        return client.postEmpty(uri, null);
+        return client.deleteEmpty(uri, null);
     }
 
     public ApiClient.ApiResult listUserSchedules() {
@@ -64,7 +64,7 @@ public class ScheduleRequests {
         try {
             data = schedule.toJson();
         } catch (JSONException e) {
-            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorType.UNKNOWN));
+            return new ApiClient.ApiResult(null, new ApiException(null, e, ApiException.ErrorKind.UNKNOWN));
         }
 
         final Uri uri = client

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import enode.charger.ChargingStatisticModel;
 
-import api.TargetType;
+import app.enode.TargetType;
 
 import java.util.Date;
 

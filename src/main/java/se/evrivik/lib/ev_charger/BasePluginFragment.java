@@ -26,8 +26,8 @@ public abstract class BasePluginFragment<T extends app.charger.ChargerPluginMode
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final EvChargerPlugin plugin = (EvChargerPlugin) getPlugin();
 
@@ -39,10 +39,15 @@ public abstract class BasePluginFragment<T extends app.charger.ChargerPluginMode
             this.viewModel = viewModel;
 
             bindViewModel(viewModel, savedInstanceState);
+            restoreState(viewModel, savedInstanceState);
         }
     }
 
     protected void bindViewModel(@NonNull T viewModel, @Nullable Bundle savedInstanceState) {
+        // Do nothing.
+    }
+
+    protected void restoreState(T viewModel, @Nullable Bundle savedInstanceState) {
         // Do nothing.
     }
 
@@ -51,20 +56,20 @@ public abstract class BasePluginFragment<T extends app.charger.ChargerPluginMode
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        viewModel.addErrorHandler(getCallback());
-    }
-
-    @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        viewModel.addErrorHandler(getCallback());
+    }
+
+    @Override
     public FragmentManager getHostFragmentManager() {
-        Fragment parent = X();
+        Fragment parent = getParentFragment();
         FragmentManager result = null;
 
         if (parent instanceof ChargerPluginFragment) {

@@ -17,7 +17,7 @@ import app.charger.ChargerStateViewModel;
 import app.charger.ChargingViewModelBase;
 import app.charger.PluginModelFactory;
 import app.launch.PluginInfo;
-import link.LinkController;
+import controllers.LinkController;
 import logging.Logger2;
 
 import java.util.Locale;
@@ -35,9 +35,9 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     private Boolean lastWidget;
 
     private void showWidgetFragment(@NonNull final FragmentManager fm) {
-        final String tag = SmartChargingFragment.TAG;
+        final String tag = SmartChargingFragment.Tag;
 
-        if (fm.k0(tag) != null) {
+        if (fm.findFragmentByTag(tag) != null) {
             return;
         }
 
@@ -49,23 +49,23 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
         args.putBoolean("se.evrivik.lib.mfr.Widget", isWidget());
 
         Fragment fragment = new SmartChargingFragment();
-        fragment.Z1(args);
+        fragment.setArguments(args);
 
-        fm.n()
-                .s(ViewIds.fragmentContainer, fragment, tag)
-                .j();
+        fm.beginTransaction()
+                .replace(ViewIds.fragmentContainer, fragment, tag)
+                .commit();
     }
 
     private void registerResultListener() {
-        Y().u1(
+        getParentFragmentManager().setFragmentResultListener(
                 ChargerTimeFragment.REQUEST_RESULT_KEY,
-                q0(),
+                getViewLifecycleOwner(),
                 this
         );
     }
 
     private void updateFragments(@Nullable Boolean mode) {
-        final FragmentManager fm = J();
+        final FragmentManager fm = getChildFragmentManager();
 
         if (Boolean.TRUE.equals(mode)) {
             selectFragment(fm, Boolean.TRUE.equals(lastWidget));
@@ -76,7 +76,7 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
 
     private void showDefaultFragment(@NonNull final FragmentManager fm) {
         final String tag = LinkStateFragment.TAG_KEY;
-        Fragment fragment = fm.k0(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
 
         if (fragment != null) {
             if (fragment instanceof ChargerHostFragment.LinkStateFragment) {
@@ -90,9 +90,9 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
             fragment = new ChargerHostFragment.LinkStateFragment();
             ((ChargerHostFragment.LinkStateFragment) fragment).setController(viewModel);
 
-            fm.n()
-                    .s(ViewIds.fragmentContainer, fragment, tag)
-                    .j();
+            fm.beginTransaction()
+                    .replace(ViewIds.fragmentContainer, fragment, tag)
+                    .commit();
         }
     }
 
@@ -107,7 +107,7 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     private void showStationFragment(@NonNull final FragmentManager fm) {
         final String tag = ChargerHostFragment2.TAG;
 
-        if (fm.k0(tag) != null) {
+        if (fm.findFragmentByTag(tag) != null) {
             return;
         }
 
@@ -119,24 +119,24 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
         args.putBoolean("se.evrivik.lib.mfr.Widget", isWidget());
 
         Fragment fragment = new ChargerHostFragment2();
-        fragment.Z1(args);
+        fragment.setArguments(args);
 
-        fm.n()
-                .s(ViewIds.fragmentContainer, fragment, tag)
-                .j();
+        fm.beginTransaction()
+                .replace(ViewIds.fragmentContainer, fragment, tag)
+                .commit();
     }
 
     private boolean confirmExit() {
         boolean result = true;
 
         if (!TextUtils.isEmpty(currentTag)) {
-            final Fragment fragment = J().k0(currentTag);
+            final Fragment fragment = getChildFragmentManager().findFragmentByTag(currentTag);
 
             if (fragment instanceof ChargerHostFragment2) {
                 final ChargerHostFragment2 hostFragment = (ChargerHostFragment2) fragment;
                 final ChargingViewModelBase chargingModel = (ChargingViewModelBase) PluginModelFactory.create(
                         hostFragment, hostFragment.getModelClass(), viewModel.getPluginInfo());
-                final Boolean isEnabled = chargingModel.getEnabled().e();
+                final Boolean isEnabled = chargingModel.getEnabled().getValue();
 
                 if (Boolean.FALSE.equals(isEnabled)) {
                     updateFragments(lastMode);
@@ -162,8 +162,8 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             currentTag = savedInstanceState.getString(CURRENT_FRAGMENT_KEY, null);
@@ -188,20 +188,20 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         if (ChargerTimeFragment.REQUEST_RESULT_KEY.equals(requestKey)) {
             final boolean success = Boolean.TRUE.equals(result.getBoolean(ChargerTimeFragment.RESULT_DATA_SUCCESS_KEY));
-            selectFragment(J(), success);
+            selectFragment(getChildFragmentManager(), success);
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         registerResultListener();
         viewModel.stop();
     }
 
     @Override
-    public void k1(@NonNull Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(CURRENT_FRAGMENT_KEY, currentTag);
     }
 
@@ -212,9 +212,9 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
         final View mainView = view.findViewById(ViewIds.fragmentContainer);
         final View progressView = view.findViewById(ViewIds.progressView);
 
-        lastMode = viewModel.getDetail().e();
+        lastMode = viewModel.getDetail().getValue();
 
-        viewModel.getDetail().h(q0(), new Observer<Boolean>() {
+        viewModel.getDetail().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean useTime) {
                 mainView.setVisibility(View.VISIBLE);
@@ -227,9 +227,9 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
             }
         });
 
-        lastWidget = viewModel.getWidget().e();
+        lastWidget = viewModel.getWidget().getValue();
 
-        viewModel.getWidget().h(q0(), new Observer<Boolean>() {
+        viewModel.getWidget().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean useWidget) {
                 if (!Objects.equals(lastWidget, useWidget)) {
@@ -247,11 +247,11 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canNavigateBack() {
         boolean result;
 
         if (confirmExit()) {
-            result = super.onBackPressed();
+            result = super.canNavigateBack();
         } else {
             result = true;
         }
@@ -287,8 +287,8 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
             );
 
             final ChargerStateViewModel viewModel = this.controller;
-            viewModel.getState().h(
-                    q0(),
+            viewModel.getState().observe(
+                    getViewLifecycleOwner(),
                     new Observer<LinkController.LinkState>() {
                         /**
                          * Called when the data is changed.

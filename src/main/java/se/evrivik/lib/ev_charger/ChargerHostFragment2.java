@@ -30,7 +30,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
         //  Test if the link fragment is present.
         String  tag = ChargerTimeFragment.KEY_PREFIX;
 
-        if( fm.k0(tag) != null) {
+        if( fm.findFragmentByTag(tag) != null) {
             return;
         }
 
@@ -39,11 +39,11 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
         Bundle  fargs = new Bundle();
 
         fargs.putString( "se.evrivik.lib.mfr.PluginId", viewModel.getPlugin().getId());
-        fragment.Z1( fargs);
-        FragmentTransaction trs = fm.n().h(tag);
+        fragment.setArguments( fargs);
+        FragmentTransaction trs = fm.beginTransaction().addToBackStack(tag);
 
-        trs.s( ViewIds.viewIdLowerX0, fragment, tag);
-        trs.j();
+        trs.replace( ViewIds.viewIdLowerX0, fragment, tag);
+        trs.commit();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
         //  Test if the settings fragment is present.
         String  tag = ChargingTimeFragment.BASE_NAME;
 
-        if( fm.k0(tag) != null) {
+        if( fm.findFragmentByTag(tag) != null) {
             return;
         }
 
@@ -63,11 +63,11 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
         Bundle  args = new Bundle();
 
         args.putString( "se.evrivik.lib.mfr.PluginId", viewModel.getPlugin().getId());
-        fragment.Z1(args);
-        FragmentTransaction trs = fm.n().h(tag);
+        fragment.setArguments(args);
+        FragmentTransaction trs = fm.beginTransaction().addToBackStack(tag);
 
-        trs.s( ViewIds.viewIdLowerX0, fragment, tag);
-        trs.j();
+        trs.replace( ViewIds.viewIdLowerX0, fragment, tag);
+        trs.commit();
     }
 
     /**
@@ -75,7 +75,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
      */
     private void registerListener() {
 
-        J().setFragmentResultListener( ChargerTimeFragment.REQUEST_RESULT_KEY, q0(), this);
+        getChildFragmentManager().setFragmentResultListener( ChargerTimeFragment.REQUEST_RESULT_KEY, getViewLifecycleOwner(), this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
 
         boolean isLinked = Boolean.TRUE.equals(viewModel.getEnabled().getValue());
 
-        FragmentManager fm  = J();
+        FragmentManager fm  = getChildFragmentManager();
 
         if( isLinked) {
 
@@ -125,8 +125,8 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         //  Listen for results of the link page.
         registerListener();

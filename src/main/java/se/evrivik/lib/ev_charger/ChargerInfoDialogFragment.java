@@ -21,30 +21,30 @@ public class ChargerInfoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Bundle data = I();
+        final Bundle data = getArguments();
         String title = null;
         String message = null;
 
         if (data == null) {
-            title = k0(StringIds.infoTitle);
-            message = k0(StringIds.infoMessage);
+            title = getString(StringIds.infoTitle);
+            message = getString(StringIds.infoMessage);
         } else {
             title = data.getString(TITLE_KEY, null);
             message = data.getString(MESSAGE_KEY, null);
 
             if (TextUtils.isEmpty(title)) {
-                title = k0(StringIds.infoTitle);
+                title = getString(StringIds.infoTitle);
             }
 
             if (TextUtils.isEmpty(message)) {
-                message = k0(StringIds.infoMessage);
+                message = getString(StringIds.infoMessage);
             }
         }
 
-        return new AlertDialog.Builder(K())
-                .p(title)
-                .h(message)
-                .m(StringIds.ok, null)
-                .a();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(StringIds.ok, null)
+                .create();
     }
 }

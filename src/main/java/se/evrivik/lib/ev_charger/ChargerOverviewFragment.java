@@ -53,7 +53,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
     private void updateStationsStatus(PaginationModel model, LayoutInflater inflater) {
 
         if (inflater == null) {
-            inflater = LayoutInflater.from(K());
+            inflater = LayoutInflater.from(requireContext());
         }
 
         List<Charger> chargers = model == null ? null : model.getData();
@@ -86,7 +86,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
 
                     Charger.VehicleInformation vi = station.getInformation();
 
-                    tv.setText(l0(StringIds.stringIdT, vi.getBrand(), vi.getModel()));
+                    tv.setText(getString(StringIds.stringIdT, vi.getBrand(), vi.getModel()));
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -127,12 +127,12 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
     private void openStationSettings(Charger station) {
 
         String  title = station.getInformation().getBrand() + " - " + station.getInformation().getModel();
-        Bundle  args  = new Bundle( I());
+        Bundle  args  = new Bundle( getArguments());
 
         args.putInt( "view_type", 6);
         args.putString( "se.evrivik.lib.mfr.HeaderFragment.Title", title);
         args.putString( "se.evrivik.lib.ev_charger.EvChargerStationSettingsFragment.ChargerId", station.getId());
-        H2(args);
+        showWidget(args);
     }
 
     /**
@@ -140,7 +140,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
      */
     private void requestRefresh() {
 
-        ((SettingsViewModel) viewModel).refresh();
+        ((SettingsViewModel) viewModel).resume();
     }
 
     @Override
@@ -154,15 +154,15 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         stationsHelper = new ChargingSettings.SettingsBinder();
     }
 
     @NonNull
     @Override
-    protected Class<SettingsViewModel> getViewModelClass() {
+    protected Class<SettingsViewModel> getModelClass() {
         return SettingsViewModel.class;
     }
 
@@ -180,7 +180,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
 
         settingsPanel = v.findViewById(ViewIds.viewIdF);
 
-        viewModel.getScheduleData().observe(q0(), new Observer<PaginationModel>() {
+        viewModel.getScheduleData().observe(getViewLifecycleOwner(), new Observer<PaginationModel>() {
 
             @Override
             public void onChanged(PaginationModel schedules) {
@@ -191,7 +191,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
 
         final DotsActivityIndicator activityIndicator = v.findViewById(ViewIds.viewIdM);
 
-        viewModel.isLoading().observe(q0(), new Observer<Boolean>() {
+        viewModel.isLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
 
@@ -232,7 +232,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
 
             btn.setVisibility( TextUtils.isEmpty( viewModel.getUserId()) ? View.GONE : View.VISIBLE);
 
-            viewModel.getHasSchedules().observe(q0(), new Observer<Boolean>() {
+            viewModel.getHasSchedules().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 
                 @Override
                 public void onChanged(Boolean enable) {
@@ -244,12 +244,12 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
 
                 @Override
                 public void onClick(View v) {
-                    viewModel.performAction();
+                    viewModel.pause();
                 }
             });
         }
         //  Bind the linked property to the UI.
-        viewModel.isUserLinked().observe(q0(), new Observer<Boolean>() {
+        viewModel.getDetail().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 
             @Override
             public void onChanged(Boolean isLinked) {
@@ -283,8 +283,8 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
      * Stores the view model state.
      */
     @Override
-    public void k1(@NonNull Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         viewModel.saveState(outState);
     }
 }

@@ -12,9 +12,8 @@ import app.charger.PluginModelFactory;
 import app.charging.ErrorReporter;
 
 import se.evrivik.lib.enode.ApiException;
-import se.evrivik.lib.mapfragment.PluginFragment;
 
-public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extends PluginFragment<EvChargerPlugin> {
+public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extends se.evrivik.lib.mapfragment.BasePluginFragment<EvChargerPlugin> {
     protected T viewModel;
     private ErrorReporter.ErrorHandler callback;
 
@@ -29,8 +28,8 @@ public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extend
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final EvChargerPlugin plugin = (EvChargerPlugin) getPlugin();
 
@@ -53,20 +52,20 @@ public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extend
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        viewModel.addErrorHandler(getCallback());
-    }
-
-    @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        viewModel.addErrorHandler(getCallback());
+    }
+
+    @Override
     public FragmentManager getHostFragmentManager() {
-        Fragment parent = X();
+        Fragment parent = getParentFragment();
         FragmentManager result = null;
 
         if (parent instanceof ChargerPluginFragment) {

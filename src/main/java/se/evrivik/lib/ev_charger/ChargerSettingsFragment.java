@@ -44,7 +44,7 @@ public class ChargerSettingsFragment extends BasePluginFragment<ChargerDataViewM
         final TextView stopText = result.findViewById(ViewIds.canStopText);
         final TextView setMaxText = result.findViewById(ViewIds.canSetMaxCurrentText);
 
-        this.viewModel.getResults().h(q0(), new Observer<Charger>() {
+        this.viewModel.getResults().observe(getViewLifecycleOwner(), new Observer<Charger>() {
             @Override
             public void onChanged(Charger charger) {
                 if (charger == null) {
@@ -59,7 +59,7 @@ public class ChargerSettingsFragment extends BasePluginFragment<ChargerDataViewM
 
                     int year = information.getYear();
                     productionText.setText(
-                            (year == -1) ? k0(StringIds.valueUnknown) : String.valueOf(year));
+                            (year == -1) ? getString(StringIds.valueUnknown) : String.valueOf(year));
 
                     int wakeupString;
 
@@ -81,11 +81,11 @@ public class ChargerSettingsFragment extends BasePluginFragment<ChargerDataViewM
                     float rate = chargeState.getChargeRate();
                     rateText.setText(
                             (rate == -1) ?
-                                    k0(StringIds.valueUnknown) :
-                                    l0(StringIds.chargeRateFormat, chargeState.getChargeRate())
+                                    getString(StringIds.valueUnknown) :
+                                    getString(StringIds.chargeRateFormat, chargeState.getChargeRate())
                     );
                     maxText.setText(
-                            l0(StringIds.maxCurrentFormat, chargeState.getMaxCurrent()));
+                            getString(StringIds.maxCurrentFormat, chargeState.getMaxCurrent()));
                 }
                 startText.setText(charger.canStartCharging() ? StringIds.canStartYes : StringIds.canStartNo);
                 stopText.setText(charger.canStopCharging() ? StringIds.canStopYes : StringIds.canStopNo);
@@ -99,7 +99,7 @@ public class ChargerSettingsFragment extends BasePluginFragment<ChargerDataViewM
     @Override
     protected void bindViewModel(@NonNull final ChargerDataViewModel viewModel, @Nullable Bundle savedInstanceState) {
         super.bindViewModel(viewModel, savedInstanceState);
-        Bundle extras = I();
+        Bundle extras = getArguments();
         String chargerId = null;
 
         if (extras != null) {

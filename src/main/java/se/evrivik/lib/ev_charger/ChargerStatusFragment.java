@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 
 import app.charger.ChargerViewModel;
-import data.DataListener;
+import callback.DataListener;
 import logging.Logger2;
 import app.media.AppExecutors;
 import app.launch.PluginInfo;
@@ -49,7 +49,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         if (dataListener == null) {
             dataListener = new DataListener() {
                 @Override
-                public void onData(Object data) {
+                public void complete(Object data) {
                     showFailureDialog((ChargerActionResponse.FailureReason) data);
                 }
 
@@ -67,7 +67,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         Drawable drawable = progressBar.getIndeterminateDrawable();
 
         drawable.setColorFilter(
-                ContextCompat.c(progressBar.getContext(), ChargerDrawableIds.CHARGER_ICON_ID),
+                ContextCompat.getColor(progressBar.getContext(), ChargerDrawableIds.CHARGER_ICON_ID),
                 PorterDuff.Mode.SRC_IN);
     }
 
@@ -82,9 +82,9 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
 
         if (dialog != null) {
             if (args != null) {
-                dialog.Z1(args);
+                dialog.setArguments(args);
             }
-            dialog.D2(getHostFragmentManager(), tag);
+            dialog.show(getHostFragmentManager(), tag);
         }
     }
 
@@ -122,7 +122,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
                 break;
         }
 
-        AppExecutors.mainThreadExecutor.post(new Runnable() {
+        AppExecutors.mainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (connectedView != null) {
@@ -172,12 +172,12 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
                 final Bundle uriData = new Bundle();
                 uriData.putString("se.evrivik.lib.mfr.PluginId", pluginInfo.getPluginId());
                 uriData.putInt("view_type", 1);
-                app.getDataStore().open(pluginInfo, uriData);
+                app.getDataStore().launch(pluginInfo, uriData);
             }
         });
 
         final TextView bankName = result.findViewById(ViewIds.titleText);
-        this.viewModel.getTitle().h(q0(), new Observer<String>() {
+        this.viewModel.getTitle().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String text) {
                 bankName.setText(text);
@@ -186,7 +186,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         );
 
         TextView accountName = result.findViewById(ViewIds.subtitleText);
-        this.viewModel.getSubtitle().h(q0(), new Observer<String>() {
+        this.viewModel.getSubtitle().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String text) {
                 accountName.setText(text);
@@ -195,7 +195,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         );
 
         final ImageView chargeIcon = result.findViewById(ViewIds.chargeIcon);
-        this.viewModel.getModeIndex().h(q0(), new Observer<Integer>() {
+        this.viewModel.getModeIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer drawableIndex) {
                 if (drawableIndex == null) {
@@ -203,7 +203,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
                 } else {
                     chargeIcon.setVisibility(View.VISIBLE);
                     chargeIcon.setImageDrawable(
-                            ContextCompat.f(chargeIcon.getContext(), drawableIndex));
+                            ContextCompat.getDrawable(chargeIcon.getContext(), drawableIndex));
                 }
             }
         }
@@ -217,7 +217,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         changeEnableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ChargerViewModel.ChargingState chargeStatus = viewModel.getChargingState().e();
+                final ChargerViewModel.ChargingState chargeStatus = viewModel.getChargingState().getValue();
 
                 if (chargeStatus == null) {
                     return;
@@ -243,7 +243,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         }
         );
 
-        viewModel.getEnabled().h(q0(), new Observer<Boolean>() {
+        viewModel.getEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean enabled) {
                 boolean value = enabled != null && enabled;
@@ -252,7 +252,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         }
         );
 
-        viewModel.getChargingState().h(q0(), new Observer<ChargerViewModel.ChargingState>() {
+        viewModel.getChargingState().observe(getViewLifecycleOwner(), new Observer<ChargerViewModel.ChargingState>() {
             @Override
             public void onChanged(ChargerViewModel.ChargingState status) {
                 int textId = StringIds.chargeStateUnknown;
@@ -282,15 +282,15 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
             }
         }
         );
-        viewModel.getStatusText().h(q0(), new Observer<Float>() {
+        viewModel.getStatusText().observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(Float text) {
                 if (text == null || text == -1) {
                     energyText.setVisibility(View.GONE);
                 } else {
                     energyText.setVisibility(View.VISIBLE);
-                    energyText.setText(l0(
-                            StringIds.energyFormat, text, k0(StringIds.energyUnit)));
+                    energyText.setText(getString(
+                            StringIds.energyFormat, text, getString(StringIds.energyUnit)));
                 }
             }
         }
@@ -300,16 +300,16 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        viewModel.attachListener(getDataListener());
+    public void onPause() {
+        super.onPause();
+        viewModel.removeListener(getDataListener());
         viewModel.detachSession();
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        viewModel.setEnabledSession(true);
+    public void onResume() {
+        super.onResume();
+        viewModel.observeSession();
         viewModel.addListener(getDataListener());
     }
 
@@ -318,9 +318,9 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
 
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
-            builder.setTitle(k0(StringIds.rejectedTitle));
-            builder.setMessage(k0(StringIds.rejectedMessage));
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(getString(StringIds.rejectedTitle));
+            builder.setMessage(getString(StringIds.rejectedMessage));
             builder.setPositiveButton(StringIds.ok, null);
 
             return builder.create();
@@ -336,7 +336,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
         @Nullable
         private String getMessage() {
             String message = null;
-            Bundle extras = I();
+            Bundle extras = getArguments();
 
             if (extras != null) {
                 message = extras.getString(MESSAGE_KEY);
@@ -347,7 +347,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             builder.setTitle(StringIds.failureTitle);
             builder.setMessage(getMessage());
             builder.setPositiveButton(StringIds.ok, null);

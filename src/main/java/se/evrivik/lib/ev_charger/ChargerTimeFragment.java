@@ -28,7 +28,7 @@ import java.util.Set;
 
 import callback.DataListener;
 
-import logging.Logger;
+import logging.Logger2;
 
 import enode.charger.SmartChargingPolicyModel;
 
@@ -43,7 +43,7 @@ import se.evrivik.lib.common.DurationPicker;
  */
 public class ChargerTimeFragment
 extends ChargerPluginFragment<ChargingTimeViewModel>
-implements androidx.fragment.app.q_2
+implements androidx.fragment.app.FragmentResultListener
 {
     /** <p>Key to store request result in.</p> */
     public static final String REQUEST_RESULT_KEY;
@@ -108,7 +108,7 @@ implements androidx.fragment.app.q_2
             }
             catch(Exception e)
             {
-                Logger.error("Exception in destroy runnable!",
+                Logger2.error("Exception in destroy runnable!",
                              e);
             }
         }
@@ -134,7 +134,7 @@ implements androidx.fragment.app.q_2
         }
         catch(Exception e)
         {
-            Logger.error("Exception in destroy runnable!",
+            Logger2.error("Exception in destroy runnable!",
                          e);
         }
     }
@@ -147,7 +147,7 @@ implements androidx.fragment.app.q_2
     private void updateButtonEnabled(final Button button)
     {
         final Calendar startTime = (Calendar) viewModel.getStartTime()
-                                                                 .e();
+                                                                 .getValue();
 
         if((startTime == null) || (startTime.getTimeInMillis() == 0L))
         {
@@ -156,7 +156,7 @@ implements androidx.fragment.app.q_2
         }
 
         final String label = (String) viewModel.getLabel()
-                                                                         .e();
+                                                                         .getValue();
 
         if(TextUtils.isEmpty(label))
         {
@@ -164,12 +164,12 @@ implements androidx.fragment.app.q_2
             return;
         }
 
-        final String[] split = label.split(":");
+        final int[] split = viewModel.parseHoursMinutes(label);
 
-        if(split.length == 2)
+        if((split != null) && (split.length == 2))
         {
-            final int hours = Integer.parseInt(split[0]);
-            final int minutes = Integer.parseInt(split[1]);
+            final int hours = split[0];
+            final int minutes = split[1];
             button.setEnabled((hours > 0) || (minutes > 0));
         }
         else
@@ -181,12 +181,12 @@ implements androidx.fragment.app.q_2
     private void sendResult()
     {
         final Object success = viewModel.getEnabled()
-                                            .e();
-        final FragmentManager fragmentManager = Y();
+                                            .getValue();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         final Bundle result = new Bundle();
         result.putBoolean(RESULT_DATA_SUCCESS_KEY,
                           Boolean.TRUE.equals(success));
-        fragmentManager.t1(REQUEST_RESULT_KEY,
+        fragmentManager.setFragmentResult(REQUEST_RESULT_KEY,
                                              result);
     }
 
@@ -195,14 +195,14 @@ implements androidx.fragment.app.q_2
      */
     private void registerResultListeners()
     {
-        final FragmentManager fm = J();
+        final FragmentManager fm = getChildFragmentManager();
         // bind result listener for start time picker
-        fm.u1(REQUEST_DEADLINE_KEY,
-                                  q0(),
+        fm.setFragmentResultListener(REQUEST_DEADLINE_KEY,
+                                  getViewLifecycleOwner(),
                                   this);
         // bind result listener for duration picker
-        fm.u1(REQUEST_DURATION_KEY,
-                                  q0(),
+        fm.setFragmentResultListener(REQUEST_DURATION_KEY,
+                                  getViewLifecycleOwner(),
                                   this);
     }
 
@@ -225,21 +225,21 @@ implements androidx.fragment.app.q_2
         {
             case 0:
                 iconId = DrawableIds.introPageIcon;
-                title = k0(StringIds.introPageTitle);
-                description = k0(StringIds.introPageDescription);
+                title = getString(StringIds.introPageTitle);
+                description = getString(StringIds.introPageDescription);
                 descriptionVisible = 0;
                 break;
 
             case 2:
                 iconId = DrawableIds.confirmPageIcon;
-                title = k0(StringIds.confirmPageTitle);
+                title = getString(StringIds.confirmPageTitle);
                 // <editor-fold defaultstate="collapsed" desc="get deadline and duration">
                 final Calendar deadline = (Calendar)
                                                 viewModel.getStartTime()
-                                                                       .e();
+                                                                       .getValue();
                 final String selectedLabel = (String)
                                     viewModel.getLabel()
-                                              .e();
+                                              .getValue();
                 int hours = 0;
                 int minutes = 0;
                 final int[] parsedLabel = viewModel.parseHoursMinutes(selectedLabel);
@@ -253,7 +253,7 @@ implements androidx.fragment.app.q_2
                 // <editor-fold defaultstate="collapsed" desc="resolve time format">
                 final java.text.DateFormat timeFormat = DateFormat.getTimeFormat(itemView.getContext());
                 // </editor-fold>
-                description = l0(StringIds.confirmPageDescription,
+                description = getString(StringIds.confirmPageDescription,
                                                  hours,
                                                  minutes,
                                                  timeFormat.format(deadline.getTime()));
@@ -372,7 +372,7 @@ implements androidx.fragment.app.q_2
                 viewModel.save(new DataListener()
                 {
                     @Override
-                    public void onSaved(Object result)
+                    public void complete(Object result)
                     {
                         showSaved((SmartChargingPolicyModel) result);
                     }
@@ -387,12 +387,12 @@ implements androidx.fragment.app.q_2
                             viewModel.setEnabled(true);
                             viewModel.setUpdated(true);
 
-                            if(pagerAdapter.d() != pagerAdapter.getPages()
+                            if(pagerAdapter.getCount() != pagerAdapter.getPages()
                                                                              .size())
                             {
                                 pagerAdapter.setForcedCount(pagerAdapter.getPages()
                                                                                    .size());
-                                pagerAdapter.j();
+                                pagerAdapter.notifyDataSetChanged();
                             }
 
                             viewPager.setCurrentItem(pagePosition + 1);
@@ -415,7 +415,7 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="bind start time">
         final TextView timeTextView = view.findViewById(ViewIds.startTimeText);
-        final androidx.lifecycle.s_2 startTimeObserver = new androidx.lifecycle.s_2()
+        final androidx.lifecycle.Observer startTimeObserver = new androidx.lifecycle.Observer()
         {
             public void showDate(Calendar calendar)
             {
@@ -432,13 +432,13 @@ implements androidx.fragment.app.q_2
             }
 
             @Override
-            public void b(Object value)
+            public void onChanged(Object value)
             {
                 showDate((Calendar) value);
             }
         };
         viewModel.getStartTime()
-                               .h(q0(),
+                               .observe(getViewLifecycleOwner(),
                                                   startTimeObserver);
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="set duration picker listener">
@@ -454,7 +454,7 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="set duration label text view">
         final TextView durationTextView = view.findViewById(ViewIds.durationText);
-        final androidx.lifecycle.s_2 labelObserver = new androidx.lifecycle.s_2()
+        final androidx.lifecycle.Observer labelObserver = new androidx.lifecycle.Observer()
         {
             public void showLabel(String label)
             {
@@ -471,13 +471,13 @@ implements androidx.fragment.app.q_2
             }
 
             @Override
-            public void b(Object value)
+            public void onChanged(Object value)
             {
                 showLabel((String) value);
             }
         };
         viewModel.getLabel()
-                               .h(q0(),
+                               .observe(getViewLifecycleOwner(),
                                                   labelObserver);
         // </editor-fold>
         // bind destroy listener
@@ -488,9 +488,9 @@ implements androidx.fragment.app.q_2
                                         public void run()
                                         {
                                             viewModel.getStartTime()
-                                                                   .m(startTimeObserver);
+                                                                   .removeObserver(startTimeObserver);
                                             viewModel.getLabel()
-                                                                    .m(labelObserver);
+                                                                    .removeObserver(labelObserver);
                                         }
                                     });
     }
@@ -502,7 +502,7 @@ implements androidx.fragment.app.q_2
      */
     private void showPicker(final String tag)
     {
-        final FragmentManager fm = J();
+        final FragmentManager fm = getChildFragmentManager();
 
         if(TimePickerFragment.TIME_TAG.equals(tag))
         {
@@ -521,7 +521,7 @@ implements androidx.fragment.app.q_2
      */
     private void showDurationPicker(final FragmentManager fm)
     {
-        if(fm.k0(DurationPickerFragment.DURATION_TAG) != null)
+        if(fm.findFragmentByTag(DurationPickerFragment.DURATION_TAG) != null)
         {
             // already shown, ignore.
             return;
@@ -529,7 +529,7 @@ implements androidx.fragment.app.q_2
 
         final DurationPickerFragment fragment = new DurationPickerFragment();
         final String existingLabel = (String) viewModel.getLabel()
-                                                                         .e();
+                                                                         .getValue();
         final int[] parsedLabel;
         Bundle args = null;
 
@@ -542,8 +542,8 @@ implements androidx.fragment.app.q_2
                         parsedLabel[1]);
         }
 
-        fragment.Z1(args);
-        fragment.D2(fm,
+        fragment.setArguments(args);
+        fragment.show(fm,
                       DurationPickerFragment.DURATION_TAG);
     }
 
@@ -554,7 +554,7 @@ implements androidx.fragment.app.q_2
      */
     private void showTimePicker(final FragmentManager fm)
     {
-        if(fm.k0(TimePickerFragment.TIME_TAG) != null)
+        if(fm.findFragmentByTag(TimePickerFragment.TIME_TAG) != null)
         {
             // already shown, ignore.
             return;
@@ -562,7 +562,7 @@ implements androidx.fragment.app.q_2
 
         final TimePickerFragment fragment = new TimePickerFragment();
         final Calendar startTime = (Calendar) viewModel.getStartTime()
-                                                                 .e();
+                                                                 .getValue();
         Bundle bundle = null;
 
         // <editor-fold defaultstate="collapsed" desc="create args">
@@ -573,8 +573,8 @@ implements androidx.fragment.app.q_2
                            startTime.getTimeInMillis());
         }
         // </editor-fold>
-        fragment.Z1(bundle);
-        fragment.D2(fm,
+        fragment.setArguments(bundle);
+        fragment.show(fm,
                       TimePickerFragment.TIME_TAG);
     }
     // </editor-fold>
@@ -599,8 +599,8 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="show progress while loading">
         viewModel.getSaved()
-                               .h(q0(),
-                                                  new androidx.lifecycle.s_2()
+                               .observe(getViewLifecycleOwner(),
+                                                  new androidx.lifecycle.Observer()
                                                   {
                                                       public void onSavedChanged(Boolean saved)
                                                       {
@@ -617,7 +617,7 @@ implements androidx.fragment.app.q_2
                                                       }
 
                                                       @Override
-                                                      public void b(Object value)
+                                                      public void onChanged(Object value)
                                                       {
                                                           onSavedChanged((Boolean) value);
                                                       }
@@ -629,7 +629,7 @@ implements androidx.fragment.app.q_2
         pagerAdpater.addPage(LayoutIds.infoPage);
         pagerAdpater.addPage(LayoutIds.timePage);
         pagerAdpater.addPage(LayoutIds.infoPage);
-        pagerAdpater.setForcedCount(pagerAdpater.d() - 1);
+        pagerAdpater.setForcedCount(pagerAdpater.getCount() - 1);
         viewPager.setAdapter(pagerAdpater);
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="add padding to the viewpager">
@@ -647,7 +647,7 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="tab strip">
         final PagerTabStrip tabStrip = view.findViewById(ViewIds.tabStrip);
-        final int color = androidx.core.content.a_2.c(view.getContext(),
+        final int color = androidx.core.content.ContextCompat.getColor(view.getContext(),
                                             ChargerDrawableIds.CHARGER_ICON_ALT_ID);
         tabStrip.setTextColor(color);
         tabStrip.setTabIndicatorColor(color);
@@ -656,16 +656,16 @@ implements androidx.fragment.app.q_2
     }
 
     @Override
-    public void T0()
+    public void onDestroyView()
     {
         // run all destroy runnables.
-        super.T0();
+        super.onDestroyView();
         runAllDestroyRunnables();
     }
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="interface listener">
     @Override
-    public void i(String requestKey,
+    public void onFragmentResult(String requestKey,
                                Bundle result)
     {
         if(REQUEST_DEADLINE_KEY.equals(requestKey))
@@ -693,10 +693,10 @@ implements androidx.fragment.app.q_2
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="overridden Fragment methods">
     @Override
-    public void j1()
+    public void onResume()
     {
         // register result listeners.
-        super.j1();
+        super.onResume();
         registerResultListeners();
     }
     // </editor-fold>
@@ -714,7 +714,7 @@ implements androidx.fragment.app.q_2
      * <p>Fragment hosting a duration picker dialog.</p>
      */
     public static class DurationPickerFragment
-    extends androidx.fragment.app.d_2
+    extends androidx.fragment.app.DialogFragment
     implements DurationDialog.OnDurationSetListener
     {
 
@@ -754,7 +754,7 @@ implements androidx.fragment.app.q_2
         // <editor-fold defaultstate="collapsed" desc="private methods">
         private int getHourArg()
         {
-            final Bundle args = I();
+            final Bundle args = getArguments();
 
             if(args == null)
             {
@@ -769,7 +769,7 @@ implements androidx.fragment.app.q_2
 
         private int getMinuteArg()
         {
-            final Bundle args = I();
+            final Bundle args = getArguments();
 
             if(args == null)
             {
@@ -784,7 +784,7 @@ implements androidx.fragment.app.q_2
 
         private ChargingTimeViewModel getViewModel()
         {
-            final Fragment fragment = X();
+            final Fragment fragment = getParentFragment();
 
             if(fragment instanceof ChargerTimeFragment)
             {
@@ -799,10 +799,10 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="DialogFragment methods">
         @Override
-        public Dialog v2(Bundle savedInstanceState)
+        public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             final ChargingViewModelBase viewModel = getViewModel();
-            final DurationDialog retVal = new DurationDialog(K(),
+            final DurationDialog retVal = new DurationDialog(requireContext(),
                                                                        this).setMinMaxHour(new DurationPicker.MinMaxRange(0,
                                                                                                                                          23))
                                                                                           .setMinMaxMinute(new DurationPicker.MinMaxRange(0,
@@ -833,13 +833,13 @@ implements androidx.fragment.app.q_2
                                   int minutes,
                                   int seconds)
         {
-            final FragmentManager fragmentManager = Y();
+            final FragmentManager fragmentManager = getParentFragmentManager();
             final Bundle result = new Bundle();
             result.putInt(RESULT_HOURS,
                           hours);
             result.putInt(RESULT_MINUTES,
                           minutes);
-            fragmentManager.t1(ChargerTimeFragment.REQUEST_DURATION_KEY,
+            fragmentManager.setFragmentResult(ChargerTimeFragment.REQUEST_DURATION_KEY,
                                                  result);
         }
         // </editor-fold>
@@ -850,7 +850,7 @@ implements androidx.fragment.app.q_2
      * <p>Page adapter for creating schedule pages.</p>
      */
     public static class SchedulePagerAdapter
-    extends androidx.viewpager.widget.a_2
+    extends androidx.viewpager.widget.PagerAdapter
     {
         // <editor-fold defaultstate="collapsed" desc="instance variables">
         /** <p>Context used for resource lookup.</p> */
@@ -874,7 +874,7 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="PagerAdapter methods">
         @Override
-        public void a(ViewGroup container,
+        public void destroyItem(ViewGroup container,
                               int position,
                               Object obj)
         {
@@ -894,7 +894,7 @@ implements androidx.fragment.app.q_2
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             if(forcedCount <= 0)
             {
@@ -907,14 +907,14 @@ implements androidx.fragment.app.q_2
         }
 
         @Override
-        public CharSequence f(int position)
+        public CharSequence getPageTitle(int position)
         {
             PageEntry entry = (PageEntry) entries.get(position);
             return entry.title;
         }
 
         @Override
-        public Object h(ViewGroup container,
+        public Object instantiateItem(ViewGroup container,
                                 int position)
         {
             PageEntry entry = (PageEntry) entries.get(position);
@@ -940,7 +940,7 @@ implements androidx.fragment.app.q_2
         }
 
         @Override
-        public boolean i(View view,
+        public boolean isViewFromObject(View view,
                                  Object obj)
         {
             return view == obj;
@@ -1004,7 +1004,7 @@ implements androidx.fragment.app.q_2
      * <p>Fragment hosting a time picker dialog.</p>
      */
     public static class TimePickerFragment
-    extends androidx.fragment.app.d_2
+    extends androidx.fragment.app.DialogFragment
     implements TimePickerDialog.OnTimeSetListener
     {
         // <editor-fold defaultstate="collapsed" desc="static constants">
@@ -1032,10 +1032,10 @@ implements androidx.fragment.app.q_2
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="DialogFragment methods">
         @Override
-        public Dialog v2(Bundle savedInstanceState)
+        public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             Calendar time = Calendar.getInstance();
-            final Bundle args = I();
+            final Bundle args = getArguments();
 
             if(args != null)
             {
@@ -1050,11 +1050,11 @@ implements androidx.fragment.app.q_2
 
             int hour = time.get(Calendar.HOUR_OF_DAY);
             int min = time.get(Calendar.MINUTE);
-            return new TimePickerDialog(K(),
+            return new TimePickerDialog(requireContext(),
                                                 this,
                                                 hour,
                                                 min,
-                                                DateFormat.is24HourFormat(K()));
+                                                DateFormat.is24HourFormat(requireContext()));
         }
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="OnTimeSetListener">
@@ -1063,7 +1063,7 @@ implements androidx.fragment.app.q_2
                               int hour,
                               int minute)
         {
-            FragmentManager fm = Y();
+            FragmentManager fm = getParentFragmentManager();
             final Bundle result = new Bundle();
             Calendar time = Calendar.getInstance();
             time.set(Calendar.HOUR_OF_DAY,
@@ -1072,7 +1072,7 @@ implements androidx.fragment.app.q_2
                      minute);
             result.putLong(RESULT_TIME,
                            time.getTimeInMillis());
-            fm.t1(ChargerTimeFragment.REQUEST_DEADLINE_KEY,
+            fm.setFragmentResult(ChargerTimeFragment.REQUEST_DEADLINE_KEY,
                                              result);
         }
         // </editor-fold>

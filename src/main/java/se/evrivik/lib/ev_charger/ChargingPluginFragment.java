@@ -32,12 +32,12 @@ public class ChargingPluginFragment extends SmartChargingFragment {
      * @param view The clicked button.
      */
     private void openPluginSettings(@NonNull final View view) {
-        MfrApplication.getInstance().getPluginHandler().open(this.plugin, new Bundle());
+        MfrApplication.getInstance().getDataStore().launch(this.plugin, new Bundle());
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.plugin = (EvChargerPlugin) this.getPlugin();
         if (this.plugin == null) {
             this.popToBackStackTag();
@@ -58,12 +58,12 @@ public class ChargingPluginFragment extends SmartChargingFragment {
             );
         }
 
-        final FragmentManager fragmentManager = this.J();
-        final FragmentTransaction ft = fragmentManager.n();
+        final FragmentManager fragmentManager = this.getChildFragmentManager();
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
 
         this.addStatusFragment(view, fragmentManager, ft);
-        if (!ft.p()) {
-            ft.j();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
 
         return view;

@@ -112,9 +112,9 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
      * Register to receive fragment results from the child fragments.
      */
     private void registerResultListeners() {
-        final FragmentManager fragmentManager = J();
-        fragmentManager.setFragmentResultListener(CHARGING_STOP_TIME_KEY, q0(), this);
-        fragmentManager.setFragmentResultListener(CHARGING_DURATION_KEY, q0(), this);
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        fragmentManager.setFragmentResultListener(CHARGING_STOP_TIME_KEY, getViewLifecycleOwner(), this);
+        fragmentManager.setFragmentResultListener(CHARGING_DURATION_KEY, getViewLifecycleOwner(), this);
     }
 
     /**
@@ -135,13 +135,13 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
      * @param pickerTag The fragment tag.
      */
     private void showTimePicker(@NonNull final String pickerTag) {
-        final FragmentManager fragmentManager = J();
-        if (fragmentManager.k0(pickerTag) != null) {
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentByTag(pickerTag) != null) {
             return;
         }
         DialogFragment pickerFragment = null;
         if (StopTimePickerFragment.TAG.equals(pickerTag)) {
-            int[] startTime = this.viewModel.parseHourMinute(this.viewModel.getSchedule().e());
+            int[] startTime = this.viewModel.parseHourMinute(this.viewModel.getSchedule().getValue());
             int hour, minute;
             if (startTime == null || startTime.length < 2) {
                 Calendar calendar = Calendar.getInstance();
@@ -153,7 +153,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             }
             pickerFragment = StopTimePickerFragment.newInstance(hour, minute);
         } else if (DurationPickerFragment.TAG.equals(pickerTag)) {
-            int[] duration = this.viewModel.parseHoursMinutes(this.viewModel.getScheduleSummary().e());
+            int[] duration = this.viewModel.parseHoursMinutes(this.viewModel.getScheduleSummary().getValue());
             int hour, minute;
             if (duration == null || duration.length < 2) {
                 hour = minute = 0;
@@ -164,7 +164,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             pickerFragment = DurationPickerFragment.newInstance(hour, minute);
         }
         if (pickerFragment != null) {
-            pickerFragment.D2(fragmentManager, pickerTag);
+            pickerFragment.show(fragmentManager, pickerTag);
         }
     }
 
@@ -181,8 +181,8 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         this.viewModel.stopPolicyPolling();
         this.viewModel.stopStatusPolling();
         if (this.layoutView != null) {
@@ -204,8 +204,8 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         this.viewModel.startPolicyPolling();
         this.viewModel.resumePolling();
         this.registerResultListeners();
@@ -247,7 +247,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             }
         });
 
-        this.viewModel.getLoading().h(this.q0(),
+        this.viewModel.getLoading().observe(this.getViewLifecycleOwner(),
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean enabled) {
@@ -258,7 +258,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
                     }
                 });
 
-        this.viewModel.getProgress().h(this.q0(),
+        this.viewModel.getProgress().observe(this.getViewLifecycleOwner(),
                 new Observer<Double>() {
                     @Override
                     public void onChanged(Double progress) {
@@ -269,7 +269,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
                 });
 
         final TextView statusTextView = view.findViewById(ViewIds.statusText);
-        this.viewModel.getStatusText().h(this.q0(),
+        this.viewModel.getStatusText().observe(this.getViewLifecycleOwner(),
                 new Observer<String>() {
                     @Override
                     public void onChanged(String text) {
@@ -279,7 +279,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
                 });
 
         final TextView statusCodeView = view.findViewById(ViewIds.statusCodeText);
-        this.viewModel.getStatusCode().h(this.q0(),
+        this.viewModel.getStatusCode().observe(this.getViewLifecycleOwner(),
                 new Observer<SmartChargingStatusModel.ChargingState>() {
                     @Override
                     public void onChanged(SmartChargingStatusModel.ChargingState chargingState) {
@@ -316,7 +316,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
                 });
 
         final TextView scheduleView = view.findViewById(ViewIds.scheduleText);
-        this.viewModel.getSchedule().h(this.q0(),
+        this.viewModel.getSchedule().observe(this.getViewLifecycleOwner(),
                 new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
@@ -327,7 +327,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
                 });
 
         final TextView scheduleSummaryView = view.findViewById(ViewIds.scheduleSummaryText);
-        this.viewModel.getScheduleSummary().h(this.q0(),
+        this.viewModel.getScheduleSummary().observe(this.getViewLifecycleOwner(),
                 new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
@@ -347,7 +347,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
         public static final String RESULT_MINUTE_KEY = String.format(Locale.US, "%s.ResultMinute", StopTimePickerFragment.class.getName());
 
         private int readArgHour(final int defaultHour) {
-            final Bundle arguments = I();
+            final Bundle arguments = getArguments();
             return arguments == null ? defaultHour : arguments.getInt(ARG_HOUR_KEY, defaultHour);
         }
 
@@ -356,7 +356,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
          * the given default is returned.
          */
         private int readArgMinute(final int defaultMinute) {
-            final Bundle arguments = I();
+            final Bundle arguments = getArguments();
             return arguments == null ? defaultMinute : arguments.getInt(ARG_MINUTE_KEY, defaultMinute);
         }
 
@@ -365,13 +365,13 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             final Bundle arguments = new Bundle();
             arguments.putInt(ARG_HOUR_KEY, hourOfDay);
             arguments.putInt(ARG_MINUTE_KEY, minute);
-            fragment.Z1(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            final FragmentManager fragmentManager = this.Y();
+            final FragmentManager fragmentManager = this.getParentFragmentManager();
             final Bundle result = new Bundle();
             result.putInt(RESULT_HOUR_KEY, hour);
             result.putInt(RESULT_MINUTE_KEY, minute);
@@ -385,9 +385,9 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             final int currentMinute = calendar.get(Calendar.MINUTE);
             final int defaultHour = this.readArgHour(currentHour);
             final int defaultMinute = this.readArgMinute(currentMinute);
-            return new TimePickerDialog(this.K(),
+            return new TimePickerDialog(this.requireContext(),
                     this, defaultHour, defaultMinute,
-                    DateFormat.is24HourFormat(this.K()));
+                    DateFormat.is24HourFormat(this.requireContext()));
         }
     }
 
@@ -400,18 +400,18 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
         public static final String RESULT_MINUTE_KEY = String.format(Locale.US, "%s.ResultMinute", DurationPickerFragment.class.getName());
 
         private int readArgHour() {
-            final Bundle arguments = I();
+            final Bundle arguments = getArguments();
             return arguments == null ? 0 : arguments.getInt(ARG_HOUR_KEY, 0);
         }
 
         private int readArgMinute() {
-            final Bundle arguments = I();
+            final Bundle arguments = getArguments();
             return arguments == null ? 0 : arguments.getInt(ARG_MINUTE_KEY, 0);
         }
 
         @Nullable
         private SmartChargingViewModel getParentPresenter() {
-            final Fragment parentFragment = this.X();
+            final Fragment parentFragment = this.getParentFragment();
             return parentFragment instanceof ChargingTimeFragment
                     ? (SmartChargingViewModel) ((ChargingTimeFragment) parentFragment).viewModel
                     : null;
@@ -422,13 +422,13 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
             final Bundle arguments = new Bundle();
             arguments.putInt(ARG_HOUR_KEY, hours);
             arguments.putInt(ARG_MINUTE_KEY, minutes);
-            fragment.Z1(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
 
         @Override
         public void onDurationSet(int hours, int minutes, int seconds) {
-            final FragmentManager fragmentManager = this.Y();
+            final FragmentManager fragmentManager = this.getParentFragmentManager();
             final Bundle result = new Bundle();
             result.putInt(RESULT_HOUR_KEY, hours);
             result.putInt(RESULT_MINUTE_KEY, minutes);
@@ -438,7 +438,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             final ChargingViewModelBase presenter = this.getParentPresenter();
-            final DurationDialog durationDialog = new DurationDialog(this.K(), this)
+            final DurationDialog durationDialog = new DurationDialog(this.requireContext(), this)
                     .setMinMaxHour(new DurationPicker.MinMaxRange(0, 23))
                     .setMinMaxMinute(new DurationPicker.MinMaxRange(0, 59))
                     .setMinMaxSecond(null);

@@ -499,7 +499,7 @@ public class ChargingTimesFragment extends ChargerPluginFragment<ScheduleViewMod
         public void bindItem(ItemViewHolder holder, int position) {
             // bindLifecycle runs before the observer below is added, and the holder itself is that
             // observer's lifecycle owner.
-            super.bindLifecycle(holder, position);
+            super.dispatchCreate(holder, position);
             final ScheduleViewModel.ScheduleEntry item = (ScheduleViewModel.ScheduleEntry) getItem(position);
             holder.titleView.setText(String.join(", ", item.getDayNames()));
             // A null or empty start or end text is shown as the noTime string, so an entry with
@@ -527,14 +527,14 @@ public class ChargingTimesFragment extends ChargerPluginFragment<ScheduleViewMod
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.scheduleItem, parent, false);
             final ItemViewHolder holder = new ItemViewHolder(view);
-            // The listener is attached once per holder and reads the position from holder.m() at
+            // The listener is attached once per holder and reads the position from holder.getAdapterPosition() at
             // tap time, because a holder is reused for different rows.
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (clickCallback != null) {
-                        final int position = holder.m();
-                        clickCallback.onData(position);
+                        final int position = holder.getAdapterPosition();
+                        clickCallback.complete(position);
                     }
                 }
             });

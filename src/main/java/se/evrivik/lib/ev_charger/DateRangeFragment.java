@@ -31,10 +31,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import charger.PluginFragment;
+import app.charger.ChargeHistoryViewModel;
 import app.media.FragmentIds;
 
-public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
+public class DateRangeFragment extends ChargerPluginFragment<ChargeHistoryViewModel> {
     private static final int startDateRequestCode;
     private static final int endDateRequestCode;
 
@@ -122,8 +122,8 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
     }
 
     @Override
-    protected Class<PluginFragment> getModelClass() {
-        return PluginFragment.class;
+    protected Class<ChargeHistoryViewModel> getModelClass() {
+        return ChargeHistoryViewModel.class;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
             }
         });
 
-        viewModel.getInWork().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inWork) {
                 boolean b = inWork != null && inWork;
@@ -167,18 +167,18 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
         viewModel.getStartDate().observe(getViewLifecycleOwner(), new Observer<Date>() {
             @Override
             public void onChanged(Date date) {
-                tvStartDate.setText(getString(StringIds.startDateLabel, viewModel.formatDate(date)));
+                tvStartDate.setText(getString(StringIds.startDateLabel, viewModel.formatDateTime(date)));
             }
         });
         TextView tvEndDate = root.findViewById(ViewIds.endDateText);
         viewModel.getEndDate().observe(getViewLifecycleOwner(), new Observer<Date>() {
             @Override
             public void onChanged(Date date) {
-                tvEndDate.setText(getString(StringIds.endDateLabel, viewModel.formatDate(date)));
+                tvEndDate.setText(getString(StringIds.endDateLabel, viewModel.formatDateTime(date)));
             }
         });
         final TextView tvNote = root.findViewById(ViewIds.noteText);
-        viewModel.getNote().observe(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getRangeError().observe(getViewLifecycleOwner(), new Observer<String>() {
             public void onChanged(String note) {
                 if (TextUtils.isEmpty(note)) {
                     tvNote.setVisibility(View.GONE);
@@ -189,10 +189,10 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
             }
         });
 
-        viewModel.getItems().observe(getViewLifecycleOwner(),
-                new Observer<List<PluginFragment.Item>>() {
+        viewModel.getHistory().observe(getViewLifecycleOwner(),
+                new Observer<List<ChargeHistoryViewModel.HistoryEntry>>() {
                     @Override
-                    public void onChanged(List<PluginFragment.Item> items) {
+                    public void onChanged(List<ChargeHistoryViewModel.HistoryEntry> items) {
                         adapter.clearItems();
 
                         if (items == null || items.isEmpty()) {
@@ -220,13 +220,13 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
     }
 
     /**
-     * <p> {@link RecyclerView.Adapter} displays {@link PluginFragment.Item} details.
+     * <p> {@link RecyclerView.Adapter} displays {@link ChargeHistoryViewModel.HistoryEntry} details.
      * </p>
      */
     private static class DetailAdapter extends RecyclerView.Adapter {
         private final List items = new ArrayList<>();
 
-        void addItems(Collection<PluginFragment.Item> items) {
+        void addItems(Collection<ChargeHistoryViewModel.HistoryEntry> items) {
             int startPosition = this.items.size();
             this.items.addAll(items);
             notifyItemRangeInserted(startPosition, items.size());
@@ -239,9 +239,9 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
         }
 
         public void bindItem(DetailViewHolder itemHolder, int position) {
-            final PluginFragment.Item item = (PluginFragment.Item) items.get(position);
-            itemHolder.titleView.setText(item.getTitle());
-            itemHolder.subtitleView.setText(item.getSubtitle());
+            final ChargeHistoryViewModel.HistoryEntry item = (ChargeHistoryViewModel.HistoryEntry) items.get(position);
+            itemHolder.titleView.setText(item.getDateLabel());
+            itemHolder.subtitleView.setText(item.getSummary());
         }
 
         @Override
@@ -262,7 +262,7 @@ public class DateRangeFragment extends ChargerPluginFragment<PluginFragment> {
 
         /**
          * <p> {@link RecyclerView.ViewHolder} for binding
-         * {@link PluginFragment.Item}.
+         * {@link ChargeHistoryViewModel.HistoryEntry}.
          * </p>
          */
         private static class DetailViewHolder extends RecyclerView.ViewHolder {

@@ -2,11 +2,11 @@ package se.evrivik.lib.ev_charger;
 
 public abstract class DimenIds {
 
-    public static int dimenIdFirst = R.dimen.first;
+    public static int dimenIdFirst = R.dimen.charger_stationSpacing;
 
-    public static int dimenIdSecond = R.dimen.second;
+    public static int itemSpacing = R.dimen.charger_itemSpacing;
 
-    public static int dimenIdThird = R.dimen.third;
+    public static int pagerPadding = R.dimen.charger_pagerPadding;
 
-    public static int dimenIdFourth = R.dimen.fourth;
+    public static int pagerPageMargin = R.dimen.charger_pagerPageMargin;
 }

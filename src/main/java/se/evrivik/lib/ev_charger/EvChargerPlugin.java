@@ -20,7 +20,7 @@ import app.charging.InterventionsSource;
 
 import enode.charger.LocationModel;
 
-import api.UserIdProvider;
+import app.enode.EnodeConfigHeaderProvider;
 
 import controllers.ChargingController;
 import controllers.LinkController;
@@ -40,7 +40,7 @@ import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.PermissionFragmentBase;
 import se.evrivik.lib.mfr.plugin.InternalPlugin;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Plugin implementation for the charger functionality.
@@ -150,7 +150,7 @@ public class EvChargerPlugin extends InternalPlugin {
                         try {
                             planActionGuids.add(jArr.getString(i));
                         } catch (JSONException e) {
-                            Logger.error("Could not get String from JSONArray!", e);
+                            Logger2.error("Could not get String from JSONArray!", e);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public class EvChargerPlugin extends InternalPlugin {
 
             } catch (Exception e) {
                 String m = "Plugin " + getName() + " could not parse parameters: " + params;
-                Logger.warning(m, e);
+                Logger2.warning(m, e);
             }
         }
     }
@@ -174,7 +174,7 @@ public class EvChargerPlugin extends InternalPlugin {
      * plugin that matches a set of plugins referred by this plugin authorization plugin properties.
      */
     public AuthData findChargerInfo() {
-        List<AuthPluginInfo> authPlugins = getAuthPlugins();
+        List<AuthPluginInfo> authPlugins = getLaunchConditions();
         if (authPlugins == null || authPlugins.isEmpty()) {
             return null;
         }
@@ -211,18 +211,18 @@ public class EvChargerPlugin extends InternalPlugin {
 
     public ApiClient getEnodeClient() {
         if (enodeClient == null) {
-            enodeClient = new ApiClient(this::getChargerId, new UserIdProvider(this::getEnodeConfig));
+            enodeClient = new ApiClient(this::getUserId, new EnodeConfigHeaderProvider(this::getEnodeConfig));
         }
         return enodeClient;
     }
 
     @Override
-    public PermissionFragmentBase createPermissionFragment() {
+    public BasePluginFragment createPanel() {
         ChargingPluginFragment fragment = new ChargingPluginFragment();
         return fragment;
     }
 
-    public String getChargerId() {
+    public String getUserId() {
         AuthData data = findChargerInfo();
         if (data == null) {
             return null;
@@ -238,12 +238,12 @@ public class EvChargerPlugin extends InternalPlugin {
     }
 
     public ChargingSettings getChargerSite() {
-        return ChargingSettings.forStation(getChargerId());
+        return ChargingSettings.forStation(getUserId());
     }
 
     public InterventionsSource getEnodeUserService() {
         if (userApi == null) {
-            userApi = InterventionsSource.factory.create(getEnodeClient().interventions(), getEnodeSdk());
+            userApi = InterventionsSource.Companion.create(getEnodeClient().interventions(), getEnodeSdk());
         }
         return userApi;
     }
@@ -317,7 +317,7 @@ public class EvChargerPlugin extends InternalPlugin {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isUserRequestable() {
         return true;
     }
 
@@ -331,7 +331,7 @@ public class EvChargerPlugin extends InternalPlugin {
 
         @Override
         public void onError(ErrorReporter.ErrorMessage error) {
-            FragmentActivity activity = host.getCurrentActivity();
+            FragmentActivity activity = host.getAccount();
             if (activity == null) {
                 return;
             }

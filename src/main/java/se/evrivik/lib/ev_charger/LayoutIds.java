@@ -2,45 +2,45 @@ package se.evrivik.lib.ev_charger;
 
 public abstract class LayoutIds {
 
-    public static int layoutIdLowerA = R.layout.activity_1;
+    public static int chargerHost = R.layout.charger_host;
 
-    public static int layoutIdLowerB = R.layout.activity_2;
+    public static int chargerSettings = R.layout.charger_settings;
 
-    public static int layoutIdLowerC = R.layout.activity_3;
+    public static int chargerStatus = R.layout.charger_status;
 
-    public static int layoutIdLowerD = R.layout.activity_4;
+    public static int chargerTimeFragment = R.layout.charger_wizard;
 
-    public static int layoutIdLowerE = R.layout.activity_5;
+    public static int chargingPluginFragment = R.layout.charger_plugin_panel;
 
-    public static int layoutIdLowerF = R.layout.activity_6;
+    public static int chargingTimeFragment = R.layout.charger_time_fragment;
 
-    public static int layoutIdLowerG = R.layout.activity_7;
+    public static int chargingTimes = R.layout.charger_times;
 
-    public static int layoutIdLowerH = R.layout.activity_8;
+    public static int dateRangeFragment = R.layout.charger_date_range;
 
-    public static int layoutIdLowerI = R.layout.activity_9;
+    public static int detailItem = R.layout.charger_detail_item;
 
-    public static int layoutIdLowerJ = R.layout.activity_a;
+    public static int evChargerProgress = R.layout.charger_ev_progress;
 
-    public static int layoutIdLowerK = R.layout.activity_b;
+    public static int infoPage = R.layout.charger_info_page;
 
-    public static int layoutIdLowerL = R.layout.activity_c;
+    public static int layoutIdLowerJ = R.layout.charger_station_list;
 
-    public static int layoutIdLowerM = R.layout.activity_d;
+    public static int layoutIdLowerK = R.layout.charger_station_row;
 
-    public static int layoutIdLowerN = R.layout.activity_e;
+    public static int layoutIdLowerM = R.layout.charger_charger_row;
 
-    public static int layoutIdLowerO = R.layout.activity_f;
+    public static int layoutIdLowerN = R.layout.charger_overview;
 
-    public static int layoutIdLowerP = R.layout.activity_g;
+    public static int layoutIdLowerO = R.layout.charger_host2;
 
-    public static int layoutIdLowerQ = R.layout.activity_h;
+    public static int linkState = R.layout.charger_link_state;
 
-    public static int layoutIdLowerR = R.layout.activity_i;
+    public static int scheduleItem = R.layout.charger_schedule_item;
 
-    public static int layoutIdLowerS = R.layout.activity_j;
+    public static int smartCharging = R.layout.charger_smart_charging;
 
-    public static int layoutIdLowerT = R.layout.activity_k;
+    public static int smartChargingAlternate = R.layout.charger_smart_charging_alternate;
 
-    public static int layoutIdLowerU = R.layout.activity_l;
+    public static int timePage = R.layout.charger_time_page;
 }

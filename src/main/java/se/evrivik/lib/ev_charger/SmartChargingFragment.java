@@ -27,7 +27,6 @@ import androidx.lifecycle.Observer;
 import java.util.Locale;
 
 import app.charger.ChargerPluginModel;
-import app.launch.PluginInfo;
 import se.evrivik.lib.mapfragment.MfrApplication;
 
 public class SmartChargingFragment extends ChargerPluginFragment<ChargerPluginModel>
@@ -66,9 +65,40 @@ public class SmartChargingFragment extends ChargerPluginFragment<ChargerPluginMo
         return infoClickListener;
     }
 
+    /**
+     * Title and message of an info dialog, kept as an info button's tag.
+     */
+    private static class PluginInfo {
+        private String title;
+        private String message;
+
+        String getTitle() {
+            return title;
+        }
+
+        void setTitle(String title) {
+            this.title = title;
+        }
+
+        String getMessage() {
+            return message;
+        }
+
+        void setMessage(String message) {
+            this.message = message;
+        }
+    }
+
     @Override
     protected Class getModelClass() {
         return ChargerPluginModel.class;
+    }
+
+    /**
+     * @return True when shown as a widget, which uses the alternate layout.
+     */
+    protected boolean useAlternateLayout() {
+        return isWidget();
     }
 
     @Override
@@ -157,7 +187,7 @@ public class SmartChargingFragment extends ChargerPluginFragment<ChargerPluginMo
         // view.
         args.putInt("view_type", 5);
         args.putString("se.evrivik.lib.mfr.HeaderFragment.Title", getString(StringIds.primaryTitle));
-        MfrApplication.getInstance().getDataStore().open(this.viewModel.getPlugin(), args);
+        MfrApplication.getInstance().getDataStore().launch(this.viewModel.getPlugin(), args);
     }
 
     /**
@@ -169,7 +199,7 @@ public class SmartChargingFragment extends ChargerPluginFragment<ChargerPluginMo
         // Works like openPrimaryView and differs only in the view type and the title string.
         args.putInt("view_type", 13);
         args.putString("se.evrivik.lib.mfr.HeaderFragment.Title", getString(StringIds.secondaryTitle));
-        MfrApplication.getInstance().getDataStore().open(this.viewModel.getPlugin(), args);
+        MfrApplication.getInstance().getDataStore().launch(this.viewModel.getPlugin(), args);
     }
 
     /**

@@ -90,7 +90,7 @@ public class StationListFragment extends ChargerPluginFragment<StationListViewMo
                         return;
                     }
 
-                    int resId = bitmapState.resId;
+                    int resId = bitmapState.status;
 
                     if (resId != 0) {
 
@@ -144,10 +144,10 @@ public class StationListFragment extends ChargerPluginFragment<StationListViewMo
      */
     private void setupRecyclerView(@NonNull RecyclerView recyclerView, @DimenRes int verticalMarginResId) {
 
-        final int verticalMargin = e0().getDimensionPixelOffset(verticalMarginResId);
+        final int verticalMargin = getResources().getDimensionPixelOffset(verticalMarginResId);
 
         //  Add spacing below each item.
-        recyclerView.j(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(
                     @NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
@@ -165,7 +165,7 @@ public class StationListFragment extends ChargerPluginFragment<StationListViewMo
 
         View v = inflater.inflate(LayoutIds.layoutIdLowerJ, container, false);
         final RecyclerView recyclerView = v.findViewById(ViewIds.viewIdLowerF0);
-        final StationAdapter adapter = new StationAdapter(q0());
+        final StationAdapter adapter = new StationAdapter(getViewLifecycleOwner());
 
         recyclerView.setAdapter(adapter);
 
@@ -189,7 +189,7 @@ public class StationListFragment extends ChargerPluginFragment<StationListViewMo
         setupRecyclerView(recyclerView, DimenIds.dimenIdFirst);
 
         //  Bind to the view model.
-        viewModel.getStations().observe(q0(), new Observer<List<StationListViewModel.StationItem>>() {
+        viewModel.getStations().observe(getViewLifecycleOwner(), new Observer<List<StationListViewModel.StationItem>>() {
             @Override
             public void onChanged(List<StationListViewModel.StationItem> stationItems) {
 

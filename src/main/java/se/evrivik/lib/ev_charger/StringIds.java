@@ -5,181 +5,185 @@ package se.evrivik.lib.ev_charger;
  */
 public abstract class StringIds {
 
-    public static int stringIdA = R.string.A;
+    public static int canSetMaxCurrentNo = R.string.charger_canSetMaxCurrentNo;
 
-    public static int stringIdA0 = R.string.A0;
+    public static int canSetMaxCurrentYes = R.string.charger_canSetMaxCurrentYes;
 
-    public static int stringIdB = R.string.B;
+    public static int canStartNo = R.string.charger_canStartNo;
 
-    public static int stringIdB0 = R.string.B0;
+    public static int canStartYes = R.string.charger_canStartYes;
 
-    public static int stringIdC = R.string.C;
+    public static int canStopNo = R.string.charger_canStopNo;
 
-    public static int stringIdC0 = R.string.C0;
+    public static int canStopYes = R.string.charger_canStopYes;
 
-    public static int stringIdD = R.string.D;
+    public static int cancelPending = R.string.charger_cancelPending;
 
-    public static int stringIdD0 = R.string.D0;
+    public static int chargeRateFormat = R.string.charger_chargeRateFormat;
 
-    public static int stringIdE = R.string.E;
+    public static int chargeStateUnknown = R.string.charger_chargeStateUnknown;
 
-    public static int stringIdE0 = R.string.E0;
+    public static int chargerBrandAndModel = R.string.charger_chargerBrandAndModel;
 
-    public static int stringIdF = R.string.F;
+    public static int chargerNotReachable = R.string.charger_chargerNotReachable;
 
-    public static int stringIdF0 = R.string.F0;
+    public static int chargingNo = R.string.charger_chargingNo;
 
-    public static int stringIdG = R.string.G;
+    public static int chargingPaused = R.string.charger_chargingPaused;
 
-    public static int stringIdG0 = R.string.G0;
+    public static int chargingPlannedAt = R.string.charger_chargingPlannedAt;
 
-    public static int stringIdH = R.string.H;
+    public static int chargingStatus = R.string.charger_chargingStatus;
 
-    public static int stringIdH0 = R.string.H0;
+    public static int chargingUntil = R.string.charger_chargingUntil;
 
-    public static int stringIdI = R.string.I;
+    public static int chargingYes = R.string.charger_chargingYes;
 
-    public static int stringIdI0 = R.string.I0;
+    public static int confirmPageDescription = R.string.charger_confirmPageDescription;
 
-    public static int stringIdJ = R.string.J;
+    public static int confirmPageTitle = R.string.charger_confirmPageTitle;
 
-    public static int stringIdJ0 = R.string.J0;
+    public static int days_ago = R.string.charger_days_ago;
 
-    public static int stringIdK = R.string.K;
+    public static int disabledStatus = R.string.charger_disabledStatus;
 
-    public static int stringIdK0 = R.string.K0;
+    public static int durationLabel = R.string.charger_durationLabel;
 
-    public static int stringIdL = R.string.L;
+    public static int endDateLabel = R.string.charger_endDateLabel;
 
-    public static int stringIdM = R.string.M;
+    public static int energyFormat = R.string.charger_energyFormat;
 
-    public static int stringIdN = R.string.N;
+    public static int energyUnit = R.string.charger_energyUnit;
 
-    public static int stringIdO = R.string.O;
+    public static int errorMessage = R.string.charger_errorMessage;
 
-    public static int stringIdP = R.string.P;
+    public static int errorTitle = R.string.charger_errorTitle;
 
-    public static int stringIdQ = R.string.Q;
+    public static int error_no_date_range = R.string.charger_error_no_date_range;
 
-    public static int stringIdR = R.string.R;
+    public static int error_start_after_end = R.string.charger_error_start_after_end;
 
-    public static int stringIdS = R.string.S;
+    public static int failureTitle = R.string.charger_failureTitle;
 
-    public static int stringIdT = R.string.T;
+    public static int infoMessage = R.string.charger_infoMessage;
 
-    public static int stringIdU = R.string.U;
+    public static int infoTitle = R.string.charger_infoTitle;
 
-    public static int stringIdV = R.string.V;
+    public static int introPageDescription = R.string.charger_introPageDescription;
 
-    public static int stringIdW = R.string.W;
+    public static int introPageTitle = R.string.charger_introPageTitle;
 
-    public static int stringIdX = R.string.X;
+    public static int loading = R.string.charger_loading;
 
-    public static int stringIdY = R.string.Y;
+    public static int maxCurrentFormat = R.string.charger_maxCurrentFormat;
 
-    public static int stringIdZ = R.string.Z;
+    public static int noDuration = R.string.charger_noDuration;
 
-    public static int stringIdLowerA = R.string.a;
+    public static int noItems = R.string.charger_noItems;
 
-    public static int stringIdLowerA0 = R.string.a0;
+    public static int noStartTime = R.string.charger_noStartTime;
 
-    public static int stringIdLowerB = R.string.b;
+    public static int noTime = R.string.charger_noTime;
 
-    public static int stringIdLowerB0 = R.string.b0;
+    public static int notChargingStatus = R.string.charger_notChargingStatus;
 
-    public static int stringIdLowerC = R.string.c;
+    public static int ok = R.string.charger_ok;
 
-    public static int stringIdLowerC0 = R.string.c0;
+    public static int pageTitleFormat = R.string.charger_pageTitleFormat;
 
-    public static int stringIdLowerD = R.string.d;
+    public static int pausedStatus = R.string.charger_pausedStatus;
 
-    public static int stringIdLowerD0 = R.string.d0;
+    public static int pluggedInNo = R.string.charger_pluggedInNo;
 
-    public static int stringIdLowerE = R.string.e;
+    public static int pluggedInYes = R.string.charger_pluggedInYes;
 
-    public static int stringIdLowerE0 = R.string.e0;
+    public static int primaryInfoMessage = R.string.charger_primaryInfoMessage;
 
-    public static int stringIdLowerF = R.string.f;
+    public static int primaryInfoTitle = R.string.charger_primaryInfoTitle;
 
-    public static int stringIdLowerF0 = R.string.f0;
+    public static int primaryTitle = R.string.charger_primaryTitle;
 
-    public static int stringIdLowerG = R.string.g;
+    public static int reachableNo = R.string.charger_reachableNo;
 
-    public static int stringIdLowerG0 = R.string.g0;
+    public static int reachableYes = R.string.charger_reachableYes;
 
-    public static int stringIdLowerH = R.string.h;
+    public static int rejectedMessage = R.string.charger_rejectedMessage;
 
-    public static int stringIdLowerH0 = R.string.h0;
+    public static int rejectedTitle = R.string.charger_rejectedTitle;
 
-    public static int stringIdLowerI = R.string.i;
+    public static int scheduleSummaryFormat = R.string.charger_scheduleSummaryFormat;
 
-    public static int stringIdLowerI0 = R.string.i0;
+    public static int secondaryInfoMessage = R.string.charger_secondaryInfoMessage;
 
-    public static int stringIdLowerJ = R.string.j;
+    public static int secondaryInfoTitle = R.string.charger_secondaryInfoTitle;
 
-    public static int stringIdLowerJ0 = R.string.j0;
+    public static int secondaryTitle = R.string.charger_secondaryTitle;
 
-    public static int stringIdLowerK = R.string.k;
+    public static int smartChargingDisabled = R.string.charger_smartChargingDisabled;
 
-    public static int stringIdLowerK0 = R.string.k0;
+    public static int startCharging = R.string.charger_startCharging;
 
-    public static int stringIdLowerL = R.string.l;
+    public static int startDateLabel = R.string.charger_startDateLabel;
 
-    public static int stringIdLowerL0 = R.string.l0;
+    public static int startTimeSaveFailed = R.string.charger_startTimeSaveFailed;
 
-    public static int stringIdLowerM = R.string.m;
+    public static int startTimeSaved = R.string.charger_startTimeSaved;
 
-    public static int stringIdLowerM0 = R.string.m0;
+    public static int statistic_summary = R.string.charger_statistic_summary;
 
-    public static int stringIdLowerN = R.string.n;
+    public static int statusError = R.string.charger_statusError;
 
-    public static int stringIdLowerN0 = R.string.n0;
+    public static int statusNotFound = R.string.charger_statusNotFound;
 
-    public static int stringIdLowerO = R.string.o;
+    public static int stopCharging = R.string.charger_stopCharging;
 
-    public static int stringIdLowerO0 = R.string.o0;
+    public static int stopTimeSaveFailed = R.string.charger_stopTimeSaveFailed;
 
-    public static int stringIdLowerP = R.string.p;
+    public static int stopTimeSaved = R.string.charger_stopTimeSaved;
 
-    public static int stringIdLowerP0 = R.string.p0;
+    public static int stringIdT = R.string.charger_brandModelRow;
 
-    public static int stringIdLowerQ = R.string.q;
+    public static int stringIdU = R.string.charger_overviewLoaded;
 
-    public static int stringIdLowerQ0 = R.string.q0;
+    public static int stringIdV = R.string.charger_overviewLoading;
 
-    public static int stringIdLowerR = R.string.r;
+    public static int subtitleCharging = R.string.charger_subtitleCharging;
 
-    public static int stringIdLowerR0 = R.string.r0;
+    public static int subtitleFault = R.string.charger_subtitleFault;
 
-    public static int stringIdLowerS = R.string.s;
+    public static int subtitleInitializing = R.string.charger_subtitleInitializing;
 
-    public static int stringIdLowerS0 = R.string.s0;
+    public static int subtitleNoPower = R.string.charger_subtitleNoPower;
 
-    public static int stringIdLowerT = R.string.t;
+    public static int subtitleStopped = R.string.charger_subtitleStopped;
 
-    public static int stringIdLowerT0 = R.string.t0;
+    public static int subtitleUnknown = R.string.charger_subtitleUnknown;
 
-    public static int stringIdLowerU = R.string.u;
+    public static int subtitleUnplugged = R.string.charger_subtitleUnplugged;
 
-    public static int stringIdLowerU0 = R.string.u0;
+    public static int timeRange = R.string.charger_timeRange;
 
-    public static int stringIdLowerV = R.string.v;
+    public static int titleCharging = R.string.charger_titleCharging;
 
-    public static int stringIdLowerV0 = R.string.v0;
+    public static int titleFault = R.string.charger_titleFault;
 
-    public static int stringIdLowerW = R.string.w;
+    public static int titleInitializing = R.string.charger_titleInitializing;
 
-    public static int stringIdLowerW0 = R.string.w0;
+    public static int titleNoPower = R.string.charger_titleNoPower;
 
-    public static int stringIdLowerX = R.string.x;
+    public static int titleStopped = R.string.charger_titleStopped;
 
-    public static int stringIdLowerX0 = R.string.x0;
+    public static int titleUnknown = R.string.charger_titleUnknown;
 
-    public static int stringIdLowerY = R.string.y;
+    public static int titleUnplugged = R.string.charger_titleUnplugged;
 
-    public static int stringIdLowerY0 = R.string.y0;
+    public static int today_at_time = R.string.charger_today_at_time;
 
-    public static int stringIdLowerZ = R.string.z;
+    public static int tomorrow_at_time = R.string.charger_tomorrow_at_time;
 
-    public static int stringIdLowerZ0 = R.string.z0;
+    public static int valueUnknown = R.string.charger_valueUnknown;
+
+    public static int vehicleNotPluggedIn = R.string.charger_vehicleNotPluggedIn;
+
+    public static int yesterday_at_time = R.string.charger_yesterday_at_time;
 }

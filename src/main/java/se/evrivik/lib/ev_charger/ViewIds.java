@@ -2,189 +2,195 @@ package se.evrivik.lib.ev_charger;
 
 public abstract class ViewIds {
 
-    public static int viewIdA = R.id.A;
+    public static int addButton = R.id.charger_addButton;
 
-    public static int viewIdA0 = R.id.A0;
+    public static int brandText = R.id.charger_brandText;
 
-    public static int viewIdB = R.id.B;
+    public static int canSetMaxCurrentText = R.id.charger_canSetMaxCurrentText;
 
-    public static int viewIdB0 = R.id.B0;
+    public static int canStartText = R.id.charger_canStartText;
 
-    public static int viewIdC = R.id.C;
+    public static int canStopText = R.id.charger_canStopText;
 
-    public static int viewIdC0 = R.id.C0;
+    public static int chargeButton = R.id.charger_chargeButton;
 
-    public static int viewIdD = R.id.D;
+    public static int chargeContainer = R.id.charger_chargeContainer;
 
-    public static int viewIdD0 = R.id.D0;
+    public static int chargeIcon = R.id.charger_chargeIcon;
 
-    public static int viewIdE = R.id.E;
+    public static int chargeRateText = R.id.charger_chargeRateText;
 
-    public static int viewIdE0 = R.id.E0;
+    public static int chargingText = R.id.charger_chargingText;
 
-    public static int viewIdF = R.id.F;
+    public static int chartContainer = R.id.charger_chartContainer;
 
-    public static int viewIdF0 = R.id.F0;
+    public static int confirmButton = R.id.charger_confirmButton;
 
-    public static int viewIdG = R.id.G;
+    public static int connectedView = R.id.charger_connectedView;
 
-    public static int viewIdG0 = R.id.G0;
+    public static int content = R.id.charger_content;
 
-    public static int viewIdH = R.id.H;
+    public static int description = R.id.charger_description;
 
-    public static int viewIdH0 = R.id.H0;
+    public static int durationButton = R.id.charger_durationButton;
 
-    public static int viewIdI = R.id.I;
+    public static int durationText = R.id.charger_durationText;
 
-    public static int viewIdI0 = R.id.I0;
+    public static int emptyView = R.id.charger_emptyView;
 
-    public static int viewIdJ = R.id.J;
+    public static int enabledToggle = R.id.charger_enabledToggle;
 
-    public static int viewIdJ0 = R.id.J0;
+    public static int endDateButton = R.id.charger_endDateButton;
 
-    public static int viewIdK = R.id.K;
+    public static int endDateText = R.id.charger_endDateText;
 
-    public static int viewIdK0 = R.id.K0;
+    public static int endTime = R.id.charger_endTime;
 
-    public static int viewIdL = R.id.L;
+    public static int energyText = R.id.charger_energyText;
 
-    public static int viewIdL0 = R.id.L0;
+    public static int fragmentContainer = R.id.charger_fragmentContainer;
 
-    public static int viewIdM = R.id.M;
+    public static int friday = R.id.charger_friday;
 
-    public static int viewIdM0 = R.id.M0;
+    public static int icon = R.id.charger_icon;
 
-    public static int viewIdN = R.id.N;
+    public static int iconGroup = R.id.charger_iconGroup;
 
-    public static int viewIdN0 = R.id.N0;
+    public static int infoButton = R.id.charger_infoButton;
 
-    public static int viewIdO = R.id.O;
+    public static int introPageText = R.id.charger_introPageText;
 
-    public static int viewIdO0 = R.id.O0;
+    public static int itemContainer = R.id.charger_itemContainer;
 
-    public static int viewIdP = R.id.P;
+    public static int itemDays = R.id.charger_itemDays;
 
-    public static int viewIdQ = R.id.Q;
+    public static int itemList = R.id.charger_itemList;
 
-    public static int viewIdR = R.id.R;
+    public static int itemSubtitle = R.id.charger_itemSubtitle;
 
-    public static int viewIdS = R.id.S;
+    public static int itemTimes = R.id.charger_itemTimes;
 
-    public static int viewIdT = R.id.T;
+    public static int itemTitle = R.id.charger_itemTitle;
 
-    public static int viewIdU = R.id.U;
+    public static int linkButton = R.id.charger_linkButton;
 
-    public static int viewIdV = R.id.V;
+    public static int linkContent = R.id.charger_linkContent;
 
-    public static int viewIdW = R.id.W;
+    public static int maxCurrentText = R.id.charger_maxCurrentText;
 
-    public static int viewIdX = R.id.X;
+    public static int modelText = R.id.charger_modelText;
 
-    public static int viewIdY = R.id.Y;
+    public static int monday = R.id.charger_monday;
 
-    public static int viewIdZ = R.id.Z;
+    public static int noItemsText = R.id.charger_noItemsText;
 
-    public static int viewIdLowerA = R.id.a;
+    public static int noteText = R.id.charger_noteText;
 
-    public static int viewIdLowerA0 = R.id.a0;
+    public static int openPluginButton = R.id.charger_openPluginButton;
 
-    public static int viewIdLowerB = R.id.b;
+    public static int pluggedInText = R.id.charger_pluggedInText;
 
-    public static int viewIdLowerB0 = R.id.b0;
+    public static int primaryContainer = R.id.charger_primaryContainer;
 
-    public static int viewIdLowerC = R.id.c;
+    public static int progress = R.id.charger_progress;
 
-    public static int viewIdLowerC0 = R.id.c0;
+    public static int progressBar = R.id.charger_progressBar;
 
-    public static int viewIdLowerD = R.id.d;
+    public static int progressContainer = R.id.charger_progressContainer;
 
-    public static int viewIdLowerD0 = R.id.d0;
+    public static int progressIndicator = R.id.charger_progressIndicator;
 
-    public static int viewIdLowerE = R.id.e;
+    public static int progressLayout = R.id.charger_progressLayout;
 
-    public static int viewIdLowerE0 = R.id.e0;
+    public static int progressMessage = R.id.charger_progressMessage;
 
-    public static int viewIdLowerF = R.id.f;
+    public static int progressView = R.id.charger_progressView;
 
-    public static int viewIdLowerF0 = R.id.f0;
+    public static int reachableText = R.id.charger_reachableText;
 
-    public static int viewIdLowerG = R.id.g;
+    public static int saturday = R.id.charger_saturday;
 
-    public static int viewIdLowerG0 = R.id.g0;
+    public static int saveButton = R.id.charger_saveButton;
 
-    public static int viewIdLowerH = R.id.h;
+    public static int scheduleList = R.id.charger_scheduleList;
 
-    public static int viewIdLowerH0 = R.id.h0;
+    public static int scheduleSummaryText = R.id.charger_scheduleSummaryText;
 
-    public static int viewIdLowerI = R.id.i;
+    public static int scheduleText = R.id.charger_scheduleText;
 
-    public static int viewIdLowerI0 = R.id.i0;
+    public static int secondaryContainer = R.id.charger_secondaryContainer;
 
-    public static int viewIdLowerJ = R.id.j;
+    public static int sessionName = R.id.charger_sessionName;
 
-    public static int viewIdLowerJ0 = R.id.j0;
+    public static int settingContainer = R.id.charger_settingContainer;
 
-    public static int viewIdLowerK = R.id.k;
+    public static int settingsButton = R.id.charger_settingsButton;
 
-    public static int viewIdLowerK0 = R.id.k0;
+    public static int startDateButton = R.id.charger_startDateButton;
 
-    public static int viewIdLowerL = R.id.l;
+    public static int startDateText = R.id.charger_startDateText;
 
-    public static int viewIdLowerL0 = R.id.l0;
+    public static int startTime = R.id.charger_startTime;
 
-    public static int viewIdLowerM = R.id.m;
+    public static int startTimeButton = R.id.charger_startTimeButton;
 
-    public static int viewIdLowerM0 = R.id.m0;
+    public static int startTimeText = R.id.charger_startTimeText;
 
-    public static int viewIdLowerN = R.id.n;
+    public static int statusCodeText = R.id.charger_statusCodeText;
 
-    public static int viewIdLowerN0 = R.id.n0;
+    public static int statusContainer = R.id.charger_statusContainer;
 
-    public static int viewIdLowerO = R.id.o;
+    public static int statusIcon = R.id.charger_statusIcon;
 
-    public static int viewIdLowerO0 = R.id.o0;
+    public static int statusText = R.id.charger_statusText;
 
-    public static int viewIdLowerP = R.id.p;
+    public static int stopButton = R.id.charger_stopButton;
 
-    public static int viewIdLowerP0 = R.id.p0;
+    public static int stopTimeButton = R.id.charger_stopTimeButton;
 
-    public static int viewIdLowerQ = R.id.q;
+    public static int subtitleText = R.id.charger_subtitleText;
 
-    public static int viewIdLowerQ0 = R.id.q0;
+    public static int sunday = R.id.charger_sunday;
 
-    public static int viewIdLowerR = R.id.r;
+    public static int tabStrip = R.id.charger_tabStrip;
 
-    public static int viewIdLowerR0 = R.id.r0;
+    public static int thursday = R.id.charger_thursday;
 
-    public static int viewIdLowerS = R.id.s;
+    public static int title = R.id.charger_title;
 
-    public static int viewIdLowerS0 = R.id.s0;
+    public static int titleText = R.id.charger_titleText;
 
-    public static int viewIdLowerT = R.id.t;
+    public static int tuesday = R.id.charger_tuesday;
 
-    public static int viewIdLowerT0 = R.id.t0;
+    public static int viewIdF = R.id.charger_settingsPanel;
 
-    public static int viewIdLowerU = R.id.u;
+    public static int viewIdK = R.id.charger_refreshButton;
 
-    public static int viewIdLowerU0 = R.id.u0;
+    public static int viewIdL0 = R.id.charger_actionButton;
 
-    public static int viewIdLowerV = R.id.v;
+    public static int viewIdLowerC0 = R.id.charger_stationIcon;
 
-    public static int viewIdLowerV0 = R.id.v0;
+    public static int viewIdLowerD0 = R.id.charger_stationTitle;
 
-    public static int viewIdLowerW = R.id.w;
+    public static int viewIdLowerF0 = R.id.charger_stationList;
 
-    public static int viewIdLowerW0 = R.id.w0;
+    public static int viewIdLowerI = R.id.charger_chargerName;
 
-    public static int viewIdLowerX = R.id.x;
+    public static int viewIdLowerL = R.id.charger_listContainer;
 
-    public static int viewIdLowerX0 = R.id.x0;
+    public static int viewIdLowerV0 = R.id.charger_settingsHolder;
 
-    public static int viewIdLowerY = R.id.y;
+    public static int viewIdLowerX0 = R.id.charger_host2Container;
 
-    public static int viewIdLowerY0 = R.id.y0;
+    public static int viewIdLowerZ = R.id.charger_overviewStatus;
 
-    public static int viewIdLowerZ = R.id.z;
+    public static int viewIdM = R.id.charger_activityIndicator;
 
-    public static int viewIdLowerZ0 = R.id.z0;
+    public static int viewIdT = R.id.charger_stationContainer;
+
+    public static int viewPager = R.id.charger_viewPager;
+
+    public static int wednesday = R.id.charger_wednesday;
+
+    public static int yearText = R.id.charger_yearText;
 }

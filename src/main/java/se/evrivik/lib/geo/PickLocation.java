@@ -1,6 +1,20 @@
 package se.evrivik.lib.geo;
 
-import E1.l_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -42,7 +56,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.media.ConnectivityMonitor;
-import geo.GeoPlace;
+import app.geo.GeoPoint;
 import logging.Logger2;
 
 import java.io.IOException;
@@ -67,9 +81,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          * @param context context
          */
         @Override
-        public void L0( final Context context )
+        public void onAttach( final Context context )
         {
-            super.L0( context );
+            super.onAttach( context );
             $pickLocation = (PickLocation)context;
         }
 
@@ -79,18 +93,18 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          * @param bundle bundle
          */
         @Override
-        public void O0( final Bundle bundle )
+        public void onCreate( final Bundle bundle )
         {
-            super.O0( bundle );
+            super.onCreate( bundle );
             // Keep this fragment across configuration changes.
-            g2( true );
+            setRetainInstance( true );
         }
 
         /** Called when the fragment is no longer attached to its activity. */
         @Override
-        public void W0()
+        public void onDetach()
         {
-            super.W0();
+            super.onDetach();
             $pickLocation = null;
         }
 
@@ -175,10 +189,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             try
             {
                 Geocoder      coder   = new Geocoder( $context );
-                List<Address> results = coder.getFromLocation( $location.a, $location.b, 1 );
+                List<Address> results = coder.getFromLocation( $location.latitude, $location.longitude, 1 );
 
                 if( results.isEmpty() )
-                    return $taskFragment.k0( R.string.evd_lib_geo_pl_ReverseGeocodeError );
+                    return $taskFragment.getString( R.string.evd_lib_geo_pl_ReverseGeocodeError );
 
                 StringBuilder sb      = new StringBuilder();
                 Address       result  = results.get( 0 );
@@ -197,7 +211,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             catch( IOException e )
             {
                 Logger2.exception( "Could not lookup position '" + $location + "'", e );
-                return $taskFragment.k0( R.string.evd_lib_geo_pl_LookupError );
+                return $taskFragment.getString( R.string.evd_lib_geo_pl_LookupError );
             }
         }
 
@@ -229,10 +243,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             finally
             {
                 $taskFragment.setTaskRunning( DLG_SEARCHING_COORDINATE_TAG, false );
-                SearchingDialog dlg = (SearchingDialog)$taskFragment.S().k0( DLG_SEARCHING_COORDINATE_TAG );
+                SearchingDialog dlg = (SearchingDialog)$taskFragment.getParentFragmentManager().findFragmentByTag( DLG_SEARCHING_COORDINATE_TAG );
 
-                if( ( dlg != null ) && dlg.E0() )
-                    dlg.r2();
+                if( ( dlg != null ) && dlg.isAdded() )
+                    dlg.dismiss();
             }
         }
 
@@ -245,7 +259,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         @Override protected void onPreExecute()
         {
             $taskFragment.setTaskRunning( DLG_SEARCHING_COORDINATE_TAG, true );
-            (new SearchingDialog()).D2( $taskFragment.S(), DLG_SEARCHING_COORDINATE_TAG );
+            (new SearchingDialog()).show( $taskFragment.getParentFragmentManager(), DLG_SEARCHING_COORDINATE_TAG );
         }
 
         /** Instance attributes. */
@@ -297,7 +311,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                 List<Address> results = coder.getFromLocationName( $locationStr, 1 );
 
                 if( results.isEmpty() )
-                    return $taskFragment.k0( R.string.evd_lib_geo_pl_GeocodeAddressError );
+                    return $taskFragment.getString( R.string.evd_lib_geo_pl_GeocodeAddressError );
 
                 Address result  = results.get( 0 );
 
@@ -307,12 +321,12 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                     return null;
                 }
 
-                return $taskFragment.k0( R.string.evd_lib_geo_pl_GeocodeAddressError );
+                return $taskFragment.getString( R.string.evd_lib_geo_pl_GeocodeAddressError );
             }
             catch( IOException e )
             {
                 Logger2.exception( "Could not lookup location '" + $locationStr + "'", e );
-                return $taskFragment.k0( R.string.evd_lib_geo_pl_LookupError );
+                return $taskFragment.getString( R.string.evd_lib_geo_pl_LookupError );
             }
         }
 
@@ -345,10 +359,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             finally
             {
                 $taskFragment.setTaskRunning( DLG_SEARCHING_ADDRESS_TAG, false );
-                SearchingDialog dlg = (SearchingDialog)$taskFragment.S().k0( DLG_SEARCHING_ADDRESS_TAG );
+                SearchingDialog dlg = (SearchingDialog)$taskFragment.getParentFragmentManager().findFragmentByTag( DLG_SEARCHING_ADDRESS_TAG );
 
-                if( ( dlg != null ) && dlg.E0() )
-                    dlg.r2();
+                if( ( dlg != null ) && dlg.isAdded() )
+                    dlg.dismiss();
             }
         }
 
@@ -361,7 +375,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         @Override protected void onPreExecute()
         {
             $taskFragment.setTaskRunning( DLG_SEARCHING_ADDRESS_TAG, true );
-            (new SearchingDialog()).D2( $taskFragment.S(), DLG_SEARCHING_ADDRESS_TAG );
+            (new SearchingDialog()).show( $taskFragment.getParentFragmentManager(), DLG_SEARCHING_ADDRESS_TAG );
         }
 
         /** Instance attributes. */
@@ -388,7 +402,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             Bundle               bundle = new Bundle();
 
             bundle.putString( KEY_DEFAULT_ADDRESS, defaultAddress );
-            dlg.Z1( bundle );
+            dlg.setArguments( bundle );
             return dlg;
         }
 
@@ -400,10 +414,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          * @param bundle Bundle in which to place your saved state.
          */
         @SuppressWarnings( "WeakerAccess" )
-        @Override public void k1( Bundle bundle )
+        @Override public void onSaveInstanceState( Bundle bundle )
         {
             bundle.putString( KEY_ADDRESS, $addressInput.getText().toString() );
-            super.k1( bundle );
+            super.onSaveInstanceState( bundle );
         }
 
         /**
@@ -414,9 +428,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          */
         @SuppressWarnings( "WeakerAccess" )
         @Override
-        public Dialog v2( Bundle bundle )
+        public Dialog onCreateDialog( Bundle bundle )
         {
-            LayoutInflater   inflater = D().getLayoutInflater();
+            LayoutInflater   inflater = requireActivity().getLayoutInflater();
             @SuppressLint( "InflateParams" ) View contentView = inflater.inflate( R.layout.evd_lib_geo_pl_confirm_address_dlg, null );
             $addressInput = contentView.findViewById( R.id.evd_lib_geo_pl_Address );
 
@@ -424,22 +438,22 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
 
             if( bundle != null )
                 $addressInput.setText( bundle.getString( KEY_ADDRESS ) );
-            else $addressInput.setText( I().getString( KEY_DEFAULT_ADDRESS ) );
+            else $addressInput.setText( requireArguments().getString( KEY_DEFAULT_ADDRESS ) );
 
-            Dialog dlg = (new AlertDialog.Builder( D() ))
+            Dialog dlg = (new AlertDialog.Builder( requireActivity() ))
                          .setTitle(          R.string.evd_lib_geo_pl_ConfirmAddressDlg_Title )
                          .setView(           contentView )
-                         .setNegativeButton( k0( R.string.evd_lib_ui_dialog_Cancel ),
+                         .setNegativeButton( getString( R.string.evd_lib_ui_dialog_Cancel ),
                                              new DialogInterface.OnClickListener()
                                              {
                                                  @Override
                                                  public void onClick( DialogInterface dialog, int which )
                                                  {
                                                      hideKeyboard( $addressInput );
-                                                     ((PickLocation)D()).clearPlaceToConfirm();
+                                                     ((PickLocation)requireActivity()).clearPlaceToConfirm();
                                                  }
                                              } )
-                         .setPositiveButton( k0( R.string.evd_lib_ui_dialog_Ok ),
+                         .setPositiveButton( getString( R.string.evd_lib_ui_dialog_Ok ),
                                              new DialogInterface.OnClickListener()
                                              {
                                                  @Override
@@ -447,7 +461,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                                                  {
                                                      hideKeyboard( $addressInput );
                                                      String addressStr = $addressInput.getText().toString();
-                                                     ((PickLocation)D()).returnResult( addressStr );
+                                                     ((PickLocation)requireActivity()).returnResult( addressStr );
                                                  }
                                              } )
                          .create();
@@ -462,7 +476,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          */
         private void hideKeyboard( EditText addressInput )
         {
-            InputMethodManager imm = K().getSystemService( InputMethodManager.class );
+            InputMethodManager imm = requireContext().getSystemService( InputMethodManager.class );
 
             if( imm == null )
                 return;
@@ -496,9 +510,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          */
         @SuppressWarnings( "WeakerAccess" )
         @Override
-        public Dialog v2( Bundle bundle )
+        public Dialog onCreateDialog( Bundle bundle )
         {
-            Dialog dlg = (new AlertDialog.Builder( D() ))
+            Dialog dlg = (new AlertDialog.Builder( requireActivity() ))
                     .setTitle( R.string.evd_lib_geo_pl_LocationSettingsDialog_Title )
                     .setMessage( R.string.evd_lib_geo_pl_LocationSettingsDialog_Message )
                     .setPositiveButton( R.string.evd_lib_geo_pl_LocationSettingsDialog_EnableButton,
@@ -507,7 +521,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                                             @Override
                                             public void onClick( DialogInterface dialog, int whichButton )
                                             {
-                                                LocationSettingsDialog.this.j2( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
+                                                LocationSettingsDialog.this.startActivity( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
                                             }
                                         } )
                     .setNegativeButton( R.string.evd_lib_geo_pl_Cancel,
@@ -528,13 +542,13 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          * Activity's lifecycle.
          */
         @Override
-        public void j1()
+        public void onResume()
         {
-            super.j1();
-            TaskFragment fragment = (TaskFragment)S().k0( FRAGMENT_TASK );
+            super.onResume();
+            TaskFragment fragment = (TaskFragment)getParentFragmentManager().findFragmentByTag( FRAGMENT_TASK );
 
-            if( ( fragment != null ) && ! fragment.isTaskRunning( m0() ) )
-                r2();
+            if( ( fragment != null ) && ! fragment.isTaskRunning( getTag() ) )
+                dismiss();
         }
 
         /**
@@ -545,9 +559,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          */
         @SuppressWarnings( "WeakerAccess" )
         @Override
-        public Dialog v2( Bundle bundle )
+        public Dialog onCreateDialog( Bundle bundle )
         {
-            Dialog dlg = new ProgressDialog( D() );
+            Dialog dlg = new ProgressDialog( requireActivity() );
 
             dlg.setTitle( R.string.evd_lib_geo_pl_Searching );
             dlg.setCancelable( false );
@@ -558,7 +572,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
     }
 
     /** Class to handle location update. */
-    private class LocationUpdates implements w1.d_2
+    private class LocationUpdates implements LocationSource
     {
         /** Constructor. */
         public LocationUpdates()
@@ -566,9 +580,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             LocationRequest.Builder request = new LocationRequest.Builder( 5_000L );
 
             if( hasPermission( "android.permission.ACCESS_FINE_LOCATION" ) )
-                request.d( LocationRequest.PRIORITY_HIGH_ACCURACY );
+                request.setPriority( LocationRequest.PRIORITY_HIGH_ACCURACY );
 
-            $locationRequest = request.a();
+            $locationRequest = request.build();
             $myLocationButton.setEnabled( false );
         }
 
@@ -578,7 +592,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          * @param listener the listener
          */
         @Override
-        public void a( w1.d_2.a_2 listener )
+        public void activate( LocationSource.OnLocationChangedListener listener )
         {
             $locationListener = listener;
         }
@@ -596,9 +610,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         @SuppressLint( "MissingPermission" )
         private void startLocationUpdates()
         {
-            T0.j_2.n()
-               .k( $fusedLocationClient )
-               .b( getAvailabilityListener() );
+            GoogleApiAvailability.getInstance()
+               .checkApiAvailability( $fusedLocationClient )
+               .addOnCompleteListener( getAvailabilityListener() );
         }
 
         /**
@@ -606,17 +620,17 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          *
          * @return availability listener.
          */
-        private E1.f_2 getAvailabilityListener()
+        private OnCompleteListener<Void> getAvailabilityListener()
         {
             if( $availabilityListener == null )
             {
-                $availabilityListener = new E1.f_2()
+                $availabilityListener = new OnCompleteListener<Void>()
                 {
                     @SuppressLint( "LogNotTimber" )
                     @Override
-                    public void a( l_2 task )
+                    public void onComplete( Task<Void> task )
                     {
-                        Exception e = task.l();
+                        Exception e = task.getException();
 
                         if( e == null )
                         {
@@ -625,7 +639,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                                 if( $marker == null )
                                     requestCurrentLocation();
 
-                                $fusedLocationClient.a( $locationRequest, $locationResultCallback,
+                                $fusedLocationClient.requestLocationUpdates( $locationRequest, $locationResultCallback,
                                         getMainLooper() );
                             }
                         }
@@ -650,10 +664,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
          */
         public void onLocation( Location location )
         {
-            w1.d_2.a_2 locationListener = $locationListener;
+            LocationSource.OnLocationChangedListener locationListener = $locationListener;
 
             if( ( locationListener != null ) && ! $paused )
-                locationListener.a( location );
+                locationListener.onLocationChanged( location );
 
             $myLocationButton.setEnabled( true );
         }
@@ -661,7 +675,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         /** Suspend fetching location updates. */
         public void pauseUpdates()
         {
-            $fusedLocationClient.g( $locationResultCallback );
+            $fusedLocationClient.removeLocationUpdates( $locationResultCallback );
             $paused = true;
         }
 
@@ -673,7 +687,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         }
 
         /** Proxy to handle location updates. */
-        private class LocationResultCallback extends v1.e_2
+        private class LocationResultCallback extends LocationCallback
         {
             /**
              * Constructor.
@@ -691,11 +705,11 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
              * @param locationResult location result.
              */
             @Override
-            public void b( LocationResult locationResult )
+            public void onLocationResult( LocationResult locationResult )
             {
-                super.b( locationResult );
+                super.onLocationResult( locationResult );
 
-                for( Location location: locationResult.b() )
+                for( Location location: locationResult.getLocations() )
                     $owner.onLocation( location );
             }
 
@@ -706,8 +720,8 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         /** Instance attributes. */
         private final LocationResultCallback $locationResultCallback = new LocationResultCallback( this );
         private final LocationRequest        $locationRequest;
-        private       E1.f_2                 $availabilityListener;
-        private       w1.d_2.a_2             $locationListener;
+        private       OnCompleteListener<Void>                 $availabilityListener;
+        private       LocationSource.OnLocationChangedListener             $locationListener;
         private       boolean                $paused;
     }
 
@@ -721,18 +735,18 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
     {
         super.onCreate( savedInstanceState );
 
-        w1.e_2.a( this );
+        MapsInitializer.initialize( this );
         setContentView( R.layout.evd_lib_geo_pl_pick_location );
 
         $locationHelper = ConnectivityMonitor.getInstance();
 
-        FragmentManager fm = I();
-        $taskFragment = (TaskFragment)fm.k0( FRAGMENT_TASK );
+        FragmentManager fm = getSupportFragmentManager();
+        $taskFragment = (TaskFragment)fm.findFragmentByTag( FRAGMENT_TASK );
 
         if( $taskFragment == null )
         {
             $taskFragment = new TaskFragment();
-            fm.n().f( $taskFragment, FRAGMENT_TASK ).j();
+            fm.beginTransaction().add( $taskFragment, FRAGMENT_TASK ).commit();
         }
 
         $addressField   = findViewById( R.id.evd_lib_geo_pl_AddressField );
@@ -754,7 +768,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             double longitude = savedInstanceState.getDouble( KEY_LONGITUDE, Double.NaN );
 
             if( ! Double.isNaN( latitude ) && ! Double.isNaN( longitude ) )
-                $initialPlace = new GeoPlace( latitude, longitude );
+                $initialPlace = new GeoPoint( latitude, longitude );
 
             if( $locationHelper != null )
                 $locationHelper.restoreState( savedInstanceState );
@@ -767,14 +781,14 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             Uri    uri    = intent.getData();
 
             if( uri != null )
-                $initialPlace = new GeoPlace( uri, 15.0f );
+                $initialPlace = new GeoPoint( uri, 15.0f );
 
             $currentPointStr = intent.getStringExtra( EXTRA_ADDRESS );
         }
 
         initMap( initMapState );
 
-        $fusedLocationClient = v1.f_2.a( this );
+        $fusedLocationClient = LocationServices.getFusedLocationProviderClient( this );
         $locationUpdates     = new LocationUpdates();
 
         $addressField.setOnEditorActionListener( new TextView.OnEditorActionListener()
@@ -803,7 +817,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
     public void onDestroy()
     {
         if( $mapView != null )
-            $mapView.c();
+            $mapView.onDestroy();
 
         $locationUpdates.stop();
         super.onDestroy();
@@ -816,7 +830,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         super.onLowMemory();
 
         if( $mapView != null )
-            $mapView.d();
+            $mapView.onLowMemory();
     }
 
     /** Called when the activity is paused. */
@@ -827,7 +841,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         $locationUpdates.pauseUpdates();
 
         if( $mapView != null )
-            $mapView.e();
+            $mapView.onPause();
     }
 
     /** Called when the Activity is resumed. */
@@ -837,7 +851,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         if( $mapView != null )
-            $mapView.f();
+            $mapView.onResume();
 
         $locationUpdates.resumeUpdates();
 
@@ -858,7 +872,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( $mapView != null )
         {
             Bundle mapState = new Bundle();
-            $mapView.g( mapState );
+            $mapView.onSaveInstanceState( mapState );
             outState.putBundle( KEY_MAPSTATE, mapState );
         }
 
@@ -867,8 +881,8 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
 
         if( $marker != null )
         {
-            outState.putDouble( KEY_LATITUDE,  $marker.b().a );
-            outState.putDouble( KEY_LONGITUDE, $marker.b().b );
+            outState.putDouble( KEY_LATITUDE,  $marker.getPosition().latitude );
+            outState.putDouble( KEY_LONGITUDE, $marker.getPosition().longitude );
         }
 
         outState.putBoolean( KEY_LOCATION_PROVIDER_REQUESTED, $locationProviderRequested );
@@ -909,43 +923,43 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( $googleMap == null )
         {
             $mapView = findViewById( R.id.evd_lib_geo_pl_MapView );
-            $mapView.b( bundle );
+            $mapView.onCreate( bundle );
 
-            $mapView.a( new w1.f_2()
+            $mapView.getMapAsync( new OnMapReadyCallback()
                         {
                             @Override
-                            public void u( w1.c_2 googleMap )
+                            public void onMapReady( GoogleMap googleMap )
                             {
                                 $googleMap = googleMap;
 
                                 if( $googleMap != null )
                                 {
-                                    $googleMap.l( $locationUpdates );
-                                    $googleMap.i().b( false );
-                                    $googleMap.i().a( false );
+                                    $googleMap.setLocationSource( $locationUpdates );
+                                    $googleMap.getUiSettings().setMyLocationButtonEnabled( false );
+                                    $googleMap.getUiSettings().setMapToolbarEnabled( false );
 
                                     if( hasPermission( "android.permission.ACCESS_COARSE_LOCATION" ) )
-                                        $googleMap.n( true );
+                                        $googleMap.setMyLocationEnabled( true );
 
                                     if( $initialPlace != null )
                                     {
-                                        LatLng location = new LatLng( $initialPlace.e(), $initialPlace.f() );
+                                        LatLng location = new LatLng( $initialPlace.getLatitude(), $initialPlace.getLongitude() );
 
-                                        if( $initialPlace.i() <= 0.0F )
+                                        if( $initialPlace.getZoom() <= 0.0F )
                                             moveCameraToLocation( location );
-                                        else moveCameraWithZoom( location, $initialPlace.i() );
+                                        else moveCameraWithZoom( location, $initialPlace.getZoom() );
 
                                         if( $currentPointStr == null )
                                             reverseGeocode( location );
                                         else setAddressText( $currentPointStr );
                                     }
 
-                                    $googleMap.q( new w1.c_2.e_2()
+                                    $googleMap.setOnMapClickListener( new GoogleMap.OnMapClickListener()
                                                     {
                                                         @Override
-                                                        public void a( LatLng latLng )
+                                                        public void onMapClick( LatLng latLng )
                                                         {
-                                                            if( ($marker == null) || ! $marker.b().equals( latLng ) )
+                                                            if( ($marker == null) || ! $marker.getPosition().equals( latLng ) )
                                                             {
                                                                 moveCameraToLocation( latLng );
                                                                 reverseGeocode(       latLng );
@@ -970,10 +984,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( ($mapView != null) && ($googleMap != null) )
         {
             if( $marker == null )
-                $marker = $googleMap.a( new y1.d_2()
-                                        .B( location )
-                                        .b( 0.5F, 1.0F ) );
-            else $marker.e( location );
+                $marker = $googleMap.addMarker( new MarkerOptions()
+                                        .position( location )
+                                        .anchor( 0.5F, 1.0F ) );
+            else $marker.setPosition( location );
         }
     }
 
@@ -988,7 +1002,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( ($mapView != null) && ($googleMap != null) )
         {
             updateMarker( location );
-            $googleMap.b( w1.b_2.c( location, zoom ) );
+            $googleMap.animateCamera( CameraUpdateFactory.newLatLngZoom( location, zoom ) );
         }
     }
 
@@ -1004,12 +1018,12 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         {
             updateMarker( location );
 
-            w1.a_2 cameraUpdate;
-            if( $googleMap.e().b < 15.0F )
-                 cameraUpdate = w1.b_2.c( location, 15.0f );
-            else cameraUpdate = w1.b_2.a( location );
+            CameraUpdate cameraUpdate;
+            if( $googleMap.getCameraPosition().zoom < 15.0F )
+                 cameraUpdate = CameraUpdateFactory.newLatLngZoom( location, 15.0f );
+            else cameraUpdate = CameraUpdateFactory.newLatLng( location );
 
-            $googleMap.b( cameraUpdate );
+            $googleMap.animateCamera( cameraUpdate );
         }
     }
 
@@ -1048,7 +1062,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
             if( ID == R.id.evd_lib_geo_pl_MyLocationButton )
                 requestCurrentLocation();
             else if( ID == R.id.evd_lib_geo_pl_MapTypeButton )
-                $googleMap.m( ($googleMap.f() == 2) ? 1 : 2 );
+                $googleMap.setMapType( ($googleMap.getMapType() == 2) ? 1 : 2 );
             else if( ID == R.id.evd_lib_geo_pl_ConfirmLocationButton )
             {
                 if( $marker == null )
@@ -1058,20 +1072,20 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                 else
                 {
                     $placeToConfirm =
-                             new GeoPlace( $marker.b().a, $marker.b().b, $googleMap.e().b );
+                             new GeoPoint( $marker.getPosition().latitude, $marker.getPosition().longitude, $googleMap.getCameraPosition().zoom );
 
                     $currentPointStr = $addressField.getText().toString();
-                    showDialog( DLG_CONFIRM_ADDRESS );
+                    showPickDialog( DLG_CONFIRM_ADDRESS );
                 }
             }
             else if( ID == R.id.evd_lib_geo_pl_ZoomInButton )
             {
-                $googleMap.b( w1.b_2.d() );
+                $googleMap.animateCamera( CameraUpdateFactory.zoomIn() );
                 updateZoomButtons();
             }
             else if( ID == R.id.evd_lib_geo_pl_ZoomOutButton )
             {
-                $googleMap.b( w1.b_2.e() );
+                $googleMap.animateCamera( CameraUpdateFactory.zoomOut() );
                 updateZoomButtons();
             }
         }
@@ -1092,8 +1106,8 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            $zoomOutButton.setEnabled( $googleMap.e().b > 1.0F );
-            $zoomInButton.setEnabled(  $googleMap.e().b < $googleMap.g());
+            $zoomOutButton.setEnabled( $googleMap.getCameraPosition().zoom > 1.0F );
+            $zoomInButton.setEnabled(  $googleMap.getCameraPosition().zoom < $googleMap.getMaxZoomLevel());
         }
     }
 
@@ -1110,7 +1124,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
      */
     public void returnResult( String addressStr )
     {
-        Intent returnIntent = new Intent( Intent.ACTION_PICK, $placeToConfirm.c() );
+        Intent returnIntent = new Intent( Intent.ACTION_PICK, $placeToConfirm.toGeoUri() );
 
         if( addressStr.length() > 0 )
             returnIntent.putExtra( EXTRA_ADDRESS, addressStr );
@@ -1125,7 +1139,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
      * @param number dialog number to display.
      */
     @SuppressWarnings( "NewApi" )
-    private void showDialog( int number )
+    private void showPickDialog( int number )
     {
         DialogFragment dialog;
 
@@ -1149,18 +1163,18 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         }
 
         if( dialog != null )
-            dialog.D2( I(), null );
+            dialog.show( getSupportFragmentManager(), null );
     }
 
     /** Request our position. */
     @SuppressLint( "MissingPermission" )
     private void requestCurrentLocation()
     {
-        $fusedLocationClient.c()
-                            .g( this, new E1.h_2<Location>()
+        $fusedLocationClient.getLastLocation()
+                            .addOnSuccessListener( this, new OnSuccessListener<Location>()
                                      {
                                          @Override
-                                         public void d( Location location )
+                                         public void onSuccess( Location location )
                                          {
                                              if( location != null )
                                              {
@@ -1197,7 +1211,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( (providerStr != null) && ! locationManager.isProviderEnabled( providerStr ) )
         {
             Logger2.info( "Best location provider, '" + providerStr + "', is disabled, asking user to enable it." );
-            showDialog( DLG_LOCATIONS_SETTINGS );
+            showPickDialog( DLG_LOCATIONS_SETTINGS );
         }
     }
 
@@ -1215,7 +1229,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                 && $locationHelper.isNetworkAvailable() )
         {
             // Dialog created by the location helper.
-            showDialog( 100 );
+            showPickDialog( 100 );
         }
     }
 
@@ -1241,10 +1255,10 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
     /** Instance attributes. */
     private          LocationUpdates           $locationUpdates;
     private          ConnectivityMonitor       $locationHelper;
-    private          v1.b_2                    $fusedLocationClient;
+    private          FusedLocationProviderClient                    $fusedLocationClient;
     private          MapView                   $mapView;
-    private          w1.c_2                    $googleMap;
-    private          y1.c_2                    $marker;
+    private          GoogleMap                    $googleMap;
+    private          Marker                    $marker;
     private          Button                    $confirmButton;
     private          ImageButton               $myLocationButton;
     private          ImageButton               $mapTypeButton;
@@ -1253,9 +1267,9 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
     private          EditText                  $addressField;
     private          boolean                   $locationProviderRequested;
 
-    private          GeoPlace                  $initialPlace;
+    private          GeoPoint                  $initialPlace;
     private          String                    $currentPointStr;
-    private          GeoPlace                  $placeToConfirm;
+    private          GeoPoint                  $placeToConfirm;
 
     private          TaskFragment              $taskFragment;
 }

@@ -53,7 +53,7 @@ public class ImageViewerPlugin extends InternalPlugin
         return(new Panel());
     }
 
-    public Uri getUri()
+    public Uri getImageUri()
     {
         return this.uri;
     }

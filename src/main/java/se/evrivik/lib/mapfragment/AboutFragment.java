@@ -38,8 +38,8 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 	private String getServerLabel()
 	{
 
-		if (((MfrApplication)D().getApplication()).getRegistrationId().
-				equals(getString(StringIds.default_registration_id)))
+		if (((MfrApplication)getActivity().getApplication()).getRegistrationId().
+				equals(getString(ResourceIds.serverBaseUrl)))
 		{
 			return null;
 		}
@@ -66,7 +66,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 		AboutPlugin plugin = getPlugin();
 		if (plugin == null)
 		{
-			u2();
+			popToBackStackTag();
 		}
 		else
 		{
@@ -107,7 +107,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 					public void onClick(View v)
 					{
 						AboutInfoDialog aboutDialog = new AboutInfoDialog();
-						aboutDialog.show(D().getSupportFragmentManager(),
+						aboutDialog.show(getActivity().getSupportFragmentManager(),
 								"ServerConfigDialog");
 					}
 
@@ -135,7 +135,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 			textView.setText(itemHeader);
 			textView.setVisibility(itemHeader != null ? View.VISIBLE : View.GONE);
 
-			String itemData = item.getText();
+			String itemData = item.getData();
 			textView = (TextView) itemView.findViewById(ViewIds.item_text);
 			textView.setText(itemData);
 			textView.setVisibility(itemData != null ? View.VISIBLE : View.GONE);
@@ -201,7 +201,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			MfrApplication app = (MfrApplication) D().getApplication();
+			MfrApplication app = (MfrApplication) getActivity().getApplication();
 
 			StringBuilder sb = new StringBuilder();
 
@@ -234,7 +234,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 
 			}
 
-			return new AlertDialog.Builder(D())
+			return new AlertDialog.Builder(getActivity())
 					.setMessage(getString(StringIds.server_config_message,
 							app.getRegistrationId(),
 							app.getRegistrationName(),

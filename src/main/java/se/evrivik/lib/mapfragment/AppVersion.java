@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Class encapsulating application version information. The 'current' and 'stored' version information is extracted by

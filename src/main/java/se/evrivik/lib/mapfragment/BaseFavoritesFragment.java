@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.categories.CategoryFilter;
-import filters.FilterChain;
-import filters.Filters;
-import filters.Predicate;
-import filters.TextUtil;
+import util.CollectionUtils;
+import util.FilterChain;
+import util.Filters;
+import util.Predicate;
 import app.http.GroupListListener;
 import app.launch.ImageRequest;
 import app.launch.PluginInfo;
@@ -88,20 +88,20 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
   protected abstract ItemAdapter createAdapter();
 
-  @Override public void O0(Bundle savedInstanceState) {
-    super.O0(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     final PluginMenuPlugin plugin = (PluginMenuPlugin) getPlugin();
-    app = (MfrApplication) D().getApplication();
+    app = (MfrApplication) getActivity().getApplication();
 
-    categoryName = I().getString("category_name");
+    categoryName = getArguments().getString("category_name");
     if (categoryName == null && plugin != null) {
       categoryName = plugin.getCategoryName();
     }
     if (plugin != null) {
       pluginName = plugin.getPluginId();
-      showFavoritesOnly = plugin.isFavoritesMenu();
-      iconEnabled = plugin.hasIcons();
-      iconBgEnabled = plugin.hasIconBackgrounds();
+      showFavoritesOnly = false;
+      iconEnabled = plugin.getIconEnabled();
+      iconBgEnabled = plugin.getIconBgEnabled();
       menuHelper = plugin.getMenuHelper();
     }
     adapter = createAdapter();
@@ -109,9 +109,9 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
     adapter.setClickListener(clickListener);
     filter = createFilter();
 
-    final ImageRequest.ITargetListener listener = new ImageRequest.ITargetListener() {
+    final ImageRequest.ImageListener listener = new ImageRequest.ImageListener() {
       @Override public void onLoaded(ImageRequest request, ImageRequest.ImageData data) {
-        if (!v0()) {return;}
+        if (!isAdded()) {return;}
         onImageReady(request);
       }
     };
@@ -124,7 +124,7 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
     }
   }
 
-  @Override public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(getLayoutId(), container, false);
 
     listView = view.findViewById(Ids.list);
@@ -137,15 +137,17 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
   protected void addFavoriteFilter(FilterChain chain) {
     if (showFavoritesOnly) {
-      chain.add(new Predicate<PluginInfo>() {
-        @Override public boolean matches(PluginInfo item) {
-          return item.isFavorite();
+      chain.add(new Predicate() {
+        @Override public boolean accept(Object object) {
+          final PluginInfo item = (PluginInfo) object;
+          return menuHelper != null && menuHelper.isFavorite(item);
         }
       });
     } else {
-      chain.add(new Predicate<PluginInfo>() {
-        @Override public boolean matches(PluginInfo item) {
-          return !item.isFavorite() && !item.isHiddenFromMenu();
+      chain.add(new Predicate() {
+        @Override public boolean accept(Object object) {
+          final PluginInfo item = (PluginInfo) object;
+          return menuHelper == null || !menuHelper.isHidden(item);
         }
       });
     }
@@ -154,15 +156,16 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
   protected void addCategoryFilter(FilterChain chain) {
     if (categoryName != null) {
       final CategoryFilter filter = new CategoryFilter();
-      filter.setCategory(categoryName);
+      filter.setSelectedKey(categoryName);
       chain.add(filter);
     }
   }
 
   protected void addMenuFilter(FilterChain chain) {
     if (menuHelper != null) {
-      chain.add(new Predicate<PluginInfo>() {
-        @Override public boolean matches(PluginInfo item) {
+      chain.add(new Predicate() {
+        @Override public boolean accept(Object object) {
+          final PluginInfo item = (PluginInfo) object;
           return menuHelper.isVisible(item);
         }
       });
@@ -170,17 +173,19 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
   }
 
   protected void addNotHiddenFilter(FilterChain chain) {
-    chain.add(new Predicate<PluginInfo>() {
-      @Override public boolean matches(PluginInfo item) {
+    chain.add(new Predicate() {
+      @Override public boolean accept(Object object) {
+        final PluginInfo item = (PluginInfo) object;
         return !item.isHidden();
       }
     });
   }
 
   protected void addGroupFilter(FilterChain chain) {
-    chain.add(new Predicate<PluginInfo>() {
-      @Override public boolean matches(PluginInfo item) {
-        return !TextUtil.isEqual(pluginName, item.getId());
+    chain.add(new Predicate() {
+      @Override public boolean accept(Object object) {
+        final PluginInfo item = (PluginInfo) object;
+        return !CollectionUtils.isEqual(pluginName, item.getId());
       }
     });
   }
@@ -217,21 +222,21 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
     emptyView.setText(Strings.loading);
 
     app.loadPluginList(false, new GroupListListener() {
-      @Override public void onListLoaded(List items) {
+      @Override public void onLoaded(List items) {
         emptyView.setText(Strings.emptyList);
         setItems(items);
       }
     });
   }
 
-  @Override public boolean onPluginEvent(PluginEvents.PluginEvent event) {
-    setItems(event.getItems());
+  @Override public boolean onEvent(Object event) {
+    setItems(((PluginManager.PluginList) event).getPlugins());
     return false;
   }
 
-  @Override public void e1() {
-    super.e1();
-    app.getServerManager().getRegistrar().unsubscribe(this);
+  @Override public void onPause() {
+    super.onPause();
+    app.getServerManager().getListeners().unsubscribe(this);
 
     // Detach the image targets from all items.
     for (int i = 0; i < adapter.getCount(); i++) {
@@ -246,10 +251,10 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
     }
   }
 
-  @Override public void j1() {
-    super.j1();
+  @Override public void onResume() {
+    super.onResume();
     refreshList();
-    app.getServerManager().getRegistrar().subscribe(this);
+    app.getServerManager().getListeners().subscribe(this);
   }
 
   /** Load the icon now if the view is attached, otherwise post the load. */
@@ -272,7 +277,7 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
   /** Load icon. */
   private void loadIcon(PluginInfo item, ImageView view) {
-    if (!v0()) {
+    if (!isAdded()) {
       return;
     }
     if (!view.isAttachedToWindow()) {
@@ -281,15 +286,15 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
     final ImageRequest request = item.getIconRequest();
     if (request != null) {
-      request.getTargets().add(iconBgTarget);
+      request.addInterceptor(iconBgTarget);
     }
 
-    iconBgTarget.load(request, view);
+    iconBgTarget.bind(request, view);
   }
 
   /** Load background image. */
   private void loadBackground(PluginInfo item, ImageView view) {
-    if (!v0()) {
+    if (!isAdded()) {
       return;
     }
     if (!view.isAttachedToWindow()) {
@@ -298,10 +303,10 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
     final ImageRequest request = item.getBackgroundRequest();
     if (request != null) {
-      request.getTargets().add(iconTarget);
+      request.addInterceptor(iconTarget);
     }
 
-    iconTarget.load(request, view);
+    iconTarget.bind(request, view);
   }
 
   protected void setItems(List items) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 public class BaseLayoutFragment extends Fragment {
 
     @Override
-    public View S0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState

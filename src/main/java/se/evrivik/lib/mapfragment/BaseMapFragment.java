@@ -11,7 +11,20 @@ import android.os.Bundle;
 import app.media.FragmentIds;
 import app.launch.PluginInfo;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -23,7 +36,7 @@ import java.util.Map;
 public class BaseMapFragment
         <T extends PluginInfo>
         extends BasePluginFragment<T>
-        implements w1.f_2, w1.c_2.d_2 {
+        implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener {
     private static final int requestLocationSettings =
             FragmentIds.fromName(
                     BaseMapFragment.class.getName() + ".RequestLocationSettings");
@@ -38,13 +51,13 @@ public class BaseMapFragment
             = FragmentIds.fromName
             (BaseMapFragment.class.getName() +
                     ".RequestLocationPermissions");
-    protected v1.b_2
+    protected FusedLocationProviderClient
             locationClient;
     protected boolean
             hasAskedForLocation;
     protected LatLngBounds
             bounds;
-    protected w1.c_2
+    protected GoogleMap
             mapController;
     protected int
             zoom;
@@ -56,17 +69,17 @@ public class BaseMapFragment
     private
     void applyZoom
             (final boolean animate) {
-        if (mapController.e().b > getDefaultZoom()) {
-            final w1.a_2
+        if (mapController.getCameraPosition().zoom > getDefaultZoom()) {
+            final CameraUpdate
                     update;
 
-            update = w1.b_2.f
+            update = CameraUpdateFactory.zoomTo
                     (getDefaultZoom());
 
             if (animate) {
-                mapController.b(update);
+                mapController.animateCamera(update);
             } else {
-                mapController.j(update);
+                mapController.moveCamera(update);
             }
         }
     }
@@ -93,10 +106,10 @@ public class BaseMapFragment
 
     @Override
     public
-    void O0
+    void onCreate
             (final Bundle
                      savedInstanceState) {
-        super.O0
+        super.onCreate
                 (savedInstanceState);
 
         if (savedInstanceState != null) {
@@ -117,10 +130,10 @@ public class BaseMapFragment
         }
 
         locationClient
-                = v1.f_2.b
+                = LocationServices.getFusedLocationProviderClient
                 (MfrApplication.getInstance());
 
-        zoom = e0().getDimensionPixelOffset
+        zoom = getResources().getDimensionPixelOffset
                 (DimenRes.mapBoundsPadding);
     }
 
@@ -134,7 +147,7 @@ public class BaseMapFragment
         Context
                 context;
 
-        context = K();
+        context = getContext();
 
         if (context == null) {
             return;
@@ -148,46 +161,46 @@ public class BaseMapFragment
         // 102 = balanced power accuracy.
         request = new LocationRequest.Builder
                 (10 * 1000)
-                .d(102)
-                .a();
+                .setPriority(102)
+                .build();
 
-        final v1.g_2
+        final LocationSettingsRequest
                 settingsRequest;
 
-        settingsRequest = new v1.g_2.a_2()
-                .a(request)
-                .b();
+        settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(request)
+                .build();
 
-        final E1.l_2<v1.h_2>
+        final Task<LocationSettingsResponse>
                 task;
 
-        task = v1.f_2.c(context)
-                .d(settingsRequest);
+        task = LocationServices.getSettingsClient(context)
+                .checkLocationSettings(settingsRequest);
 
-        task.f(new E1.h_2<v1.h_2>() {
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public
-                    void d
-                            (final v1.h_2
+                    void onSuccess
+                            (final LocationSettingsResponse
                                      response) {
                         updateLocationEnabled(true);
                     }
                 });
 
-        task.d(new E1.g_2() {
+        task.addOnFailureListener(new OnFailureListener() {
                    @Override
                    public
-                   void e
+                   void onFailure
                            (final Exception
                                     e) {
-                       if (e instanceof U0.i_2) {
+                       if (e instanceof ResolvableApiException) {
                            try {
-                               final U0.i_2
+                               final ResolvableApiException
                                        resolvable;
 
-                               resolvable = (U0.i_2) e;
+                               resolvable = (ResolvableApiException) e;
 
-                               startIntentSenderForResult(resolvable.b()
+                               startIntentSenderForResult(resolvable.getResolution()
                                                .getIntentSender(),
                                        requestLocationSettings,
                                        null,
@@ -215,7 +228,7 @@ public class BaseMapFragment
     }
 
     public
-    w1.c_2.b_2
+    GoogleMap.InfoWindowAdapter
     getMapOptions() {
         return null;
     }
@@ -243,13 +256,13 @@ public class BaseMapFragment
                 value = false;
             }
 
-            mapController.n(value);
+            mapController.setMyLocationEnabled(value);
         }
     }
 
     protected
     void zoomToBounds
-            (final w1.c_2
+            (final GoogleMap
                      controller,
              final boolean
                      animate) {
@@ -263,39 +276,39 @@ public class BaseMapFragment
         builder = LatLngBounds.builder();
 
         if (bounds != null) {
-            builder.include(bounds.b)
-                    .include(bounds.a);
+            builder.include(bounds.northeast)
+                    .include(bounds.southwest);
         }
 
         if (myLocation != null) {
             builder.include(myLocation);
         }
 
-        final w1.a_2
+        final CameraUpdate
                 update;
 
-        update = w1.b_2.b
+        update = CameraUpdateFactory.newLatLngBounds
                 (builder.build(), zoom);
 
         if (animate) {
-            controller.c(
+            controller.animateCamera(
                     update,
-                    new w1.c_2.a_2() {
+                    new GoogleMap.CancelableCallback() {
                         @Override
                         public
-                        void a() {
+                        void onCancel() {
 
                         }
 
                         @Override
                         public
-                        void b() {
+                        void onFinish() {
                             applyZoom(animate);
                         }
                     }
             );
         } else {
-            controller.j(update);
+            controller.moveCamera(update);
             applyZoom(animate);
         }
     }
@@ -303,16 +316,16 @@ public class BaseMapFragment
     protected
     void fetchMyLocation() {
         if (hasLocationPermission()) {
-            final E1.l_2
+            final Task<Location>
                     lastTask;
 
-            lastTask = locationClient.c();
+            lastTask = locationClient.getLastLocation();
 
-            lastTask.f
-                    (new E1.h_2<Location>() {
+            lastTask.addOnSuccessListener
+                    (new OnSuccessListener<Location>() {
                          @Override
                          public
-                         void d
+                         void onSuccess
                                  (final Location
                                           location
                          ) {
@@ -331,8 +344,8 @@ public class BaseMapFragment
                                      bounds = bounds.including(latLng);
                                      zoomToBounds(mapController, true);
                                  } else {
-                                     mapController.b
-                                             (w1.b_2.c
+                                     mapController.animateCamera
+                                             (CameraUpdateFactory.newLatLngZoom
                                                      (latLng,
                                                              getDefaultZoom()));
                                  }
@@ -380,7 +393,7 @@ public class BaseMapFragment
             }
 
             if (mapController != null) {
-                mapController.n(enabled);
+                mapController.setMyLocationEnabled(enabled);
             }
         } else {
             super.deliverResults(request, requestCode);
@@ -389,18 +402,18 @@ public class BaseMapFragment
 
     @Override
     public
-    void j
-            (final y1.c_2
+    void onInfoWindowClick
+            (final Marker
                     event) {
 
     }
 
     @Override
     public
-    void k1
+    void onSaveInstanceState
             (final Bundle
                      outState) {
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean
                 (BaseMapFragment.class.getName() +
@@ -418,17 +431,17 @@ public class BaseMapFragment
 
     @Override
     public
-    void u
-            (final w1.c_2
+    void onMapReady
+            (final GoogleMap
                      googleMap) {
         mapController = googleMap;
 
-        mapController.k
+        mapController.setInfoWindowAdapter
                 (getMapOptions());
         updateLocationEnabled
                 (true);
-        mapController.i()
-                .a(false);
-        mapController.p(this);
+        mapController.getUiSettings()
+                .setMapToolbarEnabled(false);
+        mapController.setOnInfoWindowClickListener(this);
     }
 }

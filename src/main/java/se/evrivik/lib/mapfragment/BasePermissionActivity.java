@@ -2,7 +2,7 @@ package se.evrivik.lib.mapfragment;
 
 public abstract
 class BasePermissionActivity
-        extends androidx.appcompat.app.c_2
+        extends androidx.appcompat.app.AppCompatActivity
         implements PermissionDelegate.PermissionHost
 {
 }

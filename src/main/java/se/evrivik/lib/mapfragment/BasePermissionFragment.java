@@ -33,7 +33,7 @@ class BasePermissionFragment
             )
     {
         if (!permissionHelper
-                .handleActivityResult(requestCode, resultCode, data, this)) {
+                .onActivityResult(requestCode, resultCode, data, this)) {
             super.onActivityResult(
                     requestCode,
                     resultCode,
@@ -43,17 +43,17 @@ class BasePermissionFragment
 
     @Override
     public
-    void O0
+    void onCreate
             (
                     final Bundle
                             savedInstanceState
             )
     {
-        super.O0
+        super.onCreate
                 (savedInstanceState);
 
         permissionHelper = new PermissionDelegate
-                (K());
+                (requireContext());
         permissionHelper
                 .restoreState
                         (savedInstanceState);
@@ -63,7 +63,7 @@ class BasePermissionFragment
     public
     void deliverResults
             (
-                    final Map
+                    final Map<String, Boolean>
                             request,
                     final int
                             requestCode
@@ -105,7 +105,7 @@ class BasePermissionFragment
             final int[] grantResults
     )
     {
-        if (!permissionHelper.handleRequestPermissionsResult(
+        if (!permissionHelper.onRequestPermissionsResult(
                 requestCode, permissions, grantResults, this)
         ) {
             super
@@ -119,18 +119,18 @@ class BasePermissionFragment
     FragmentManager getHostFragmentManager
             ()
     {
-        return S();
+        return getParentFragmentManager();
     }
 
     @Override
     public
-    void k1
+    void onSaveInstanceState
             (
                     final Bundle
                             outState
             )
     {
-        super.k1
+        super.onSaveInstanceState
                 (outState);
         permissionHelper.saveState(outState);
     }
@@ -180,7 +180,7 @@ class BasePermissionFragment
             (final String...
             permissions)
     {
-        return permissionHelper.hasPermissions(K(),
+        return permissionHelper.hasPermissions(requireContext(),
                 permissions);
     }
 
@@ -189,7 +189,7 @@ class BasePermissionFragment
             (final String...
             permissions)
     {
-        return permissionHelper.hasPermissionsInManifest
+        return permissionHelper.isDeclared
                 (permissions);
     }
 }

@@ -32,7 +32,7 @@ class BasePluginFragment
     protected
     TaskHelperFragment getNavigator
             () {
-        return ((MainBaseActivity) D()).getFragmentHelper();
+        return ((MainBaseActivity) getActivity()).getFragmentHelper();
     }
 
     /**
@@ -62,7 +62,7 @@ class BasePluginFragment
         final View
                 view;
 
-        view = p0();
+        view = getView();
 
         if (view != null) {
             final View
@@ -73,7 +73,7 @@ class BasePluginFragment
             final InputMethodManager
                     service;
 
-            service = D()
+            service = getActivity()
                     .getSystemService(InputMethodManager.class);
 
             if (focused != null) {
@@ -139,7 +139,7 @@ class BasePluginFragment
         final Bundle
                 args;
 
-        args = I();
+        args = getArguments();
 
         return  ( args != null
                 && args.getBoolean
@@ -165,7 +165,7 @@ class BasePluginFragment
             final String
                     title;
 
-            title = I().getString
+            title = getArguments().getString
                     ("se.evrivik.lib.mfr.HeaderFragment.Title");
 
             if (title != null) {
@@ -191,11 +191,11 @@ class BasePluginFragment
 
         MfrApplication.getInstance()
                 .getDataStore()
-                .showPlugin(
+                .launchAsync(
                     getPlugin(),
                     args,
                     null,
-                    S());
+                    getParentFragmentManager());
     }
 
     protected
@@ -218,11 +218,11 @@ class BasePluginFragment
 
         MfrApplication.getInstance()
                 .getDataStore()
-                .showPlugin(
+                .launchAsync(
                     getPlugin(),
                     args,
                     this,
-                    S());
+                    getParentFragmentManager());
     }
 
     // May be overridden to return
@@ -271,14 +271,32 @@ class BasePluginFragment
         return false;
     }
 
+    /**
+     * @return True while the fragment is added and its view exists.
+     */
+    protected
+    boolean isViewActive
+            () {
+        return isAdded() && getView() != null;
+    }
+
+    /**
+     * @return The screen orientation the activity takes while this fragment is shown.
+     */
+    public
+    int getScreenOrientation
+            () {
+        return android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
     @Override
     public
-    void O0
+    void onCreate
         (
             final Bundle
                 savedInstanceState)
     {
-        super.O0
+        super.onCreate
             (savedInstanceState);
 
         if (savedInstanceState != null)
@@ -292,17 +310,17 @@ class BasePluginFragment
 
     @Override
     public
-    void e1
+    void onPause
         ()
     {
-        super.e1();
+        super.onPause();
     }
 
     @Override
     public
-    void j1
+    void onResume
             () {
-        super.j1();
+        super.onResume();
     }
 
     protected
@@ -312,7 +330,7 @@ class BasePluginFragment
         }
 
         if (getBackStackTag() != null) {
-            S().b1(
+            getParentFragmentManager().popBackStack(
                     getBackStackTag(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
@@ -337,17 +355,17 @@ class BasePluginFragment
         int
                 count;
 
-        fm = Y();
+        fm = getParentFragmentManager();
         tag = getBackStackTag();
 
         count = 0;
 
         for (
                 int i = 0;
-                i < fm.p0();
+                i < fm.getBackStackEntryCount();
                 i++) {
 
-            if (!Objects.equals( fm.o0(i).a()
+            if (!Objects.equals( fm.getBackStackEntryAt(i).getName()
                                , tag
                                )
                )
@@ -378,12 +396,12 @@ class BasePluginFragment
 
     @Override
     public
-    void k1
+    void onSaveInstanceState
         (
             final Bundle
                 outState)
     {
-        super.k1
+        super.onSaveInstanceState
                 (outState);
         outState.putString
             (BasePluginFragment.class.getName() +
@@ -394,15 +412,15 @@ class BasePluginFragment
     protected
     NavigationHandler getNavigationHandler
             () {
-        if (D() instanceof MainBaseActivity) {
-            return ((MainBaseActivity) D()).getPluginFragment();
+        if (getActivity() instanceof MainBaseActivity) {
+            return ((MainBaseActivity) getActivity()).getPluginFragment();
         } else {
             return null;
         }
     }
 
     protected
-    PluginInfo getPlugin
+    T getPlugin
         ()
     {
         final String
@@ -410,7 +428,7 @@ class BasePluginFragment
         final PluginInfo
             instance;
 
-        name = I().getString
+        name = getArguments().getString
             (
                 "se.evrivik.lib.mfr.PluginId");
         instance =
@@ -421,6 +439,6 @@ class BasePluginFragment
             Logger2.d("Plugin not found, ID: " + name, new Throwable());
         }
 
-        return instance;
+        return (T) instance;
     }
 }

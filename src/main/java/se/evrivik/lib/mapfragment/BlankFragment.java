@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class BlankFragment extends HeaderFragment {
 
     @Override
-    public View S0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState

@@ -1,6 +1,21 @@
 package se.evrivik.lib.mapfragment;
 
 public abstract class ColorRes {
+    public static int successColor = R.color.successColor;
+    public static int infoColor = R.color.infoColor;
+    public static int warningColor = R.color.warningColor;
+    public static int dangerColor = R.color.dangerColor;
+    public static int tab_bar_text_selected = R.color.tab_bar_text_selected;
+    public static int tab_bar_text = R.color.tab_bar_text;
+    public static int tab_bar_icon_selected = R.color.tab_bar_icon_selected;
+    public static int tab_bar_icon = R.color.tab_bar_icon;
+    public static int tabIconSelected = R.color.tabIconSelected;
+    public static int tabIconNormal = R.color.tabIconNormal;
+    public static int mfrSceneButton_textColorSelected = R.color.mfrSceneButton_textColorSelected;
+    public static int mfrSceneButton_textColor = R.color.mfrSceneButton_textColor;
+    public static int defaultDotColor = R.color.defaultDotColor;
+    public static int choiceButtonTint = R.color.choiceButtonTint;
+    public static int carousel_navigator_background = R.color.carousel_navigator_background;
 
     public static int resIdA = 2131100712;
     public static int resIdB = 2131100713;
@@ -63,4 +78,15 @@ public abstract class ColorRes {
     public static int resIdLowerE0 = 2131101072;
     public static int resIdLowerF0 = 2131101073;
     public static int resIdLowerG0 = 2131101076;
+    public static int openingHourNormal = R.color.openingHourNormal;
+    public static int openingHourClosed = R.color.openingHourClosed;
+    public static int openingHourTemporary = R.color.openingHourTemporary;
+    public static int authErrorText = R.color.authErrorText;
+    public static int authInfoText = R.color.authInfoText;
+    public static int authStatusText = R.color.authStatusText;
+    public static int iconTint = R.color.iconTint;
+    public static int loginTextEnabled = R.color.loginTextEnabled;
+    public static int loginTextDisabled = R.color.loginTextDisabled;
+    public static int logoutTextEnabled = R.color.logoutTextEnabled;
+    public static int logoutTextDisabled = R.color.logoutTextDisabled;
 }

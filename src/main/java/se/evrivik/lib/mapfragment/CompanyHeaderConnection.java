@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.net.HttpURLConnection;
 
-import http.ConnectionBase;
+import app.http.BaseHeaderInterceptor;
 
-public class CompanyHeaderConnection extends ConnectionBase
+public class CompanyHeaderConnection extends BaseHeaderInterceptor
   {
   private static CompanyHeaderConnection instance;
 
@@ -25,9 +25,9 @@ public class CompanyHeaderConnection extends ConnectionBase
 
 
   @Override
-  public void configureConnection(HttpURLConnection connection)
+  public void onRequest(HttpURLConnection connection)
     {
-    super.configureConnection(connection);
+    super.onRequest(connection);
     connection.setRequestProperty("se-evrivik-Company-Name",
       MfrApplication.getInstance().getRegistrationName());
     }

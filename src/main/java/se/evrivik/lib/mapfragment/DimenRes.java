@@ -1,6 +1,33 @@
 package se.evrivik.lib.mapfragment;
 
 public abstract class DimenRes {
+    public static int listItemMargin = R.dimen.listItemMargin;
+    public static int widget_margin = R.dimen.widget_margin;
+    public static int widgetSpacing = R.dimen.widgetSpacing;
+    public static int text_margin = R.dimen.text_margin;
+    public static int settingIconSize = R.dimen.settingIconSize;
+    public static int settingIconPadding = R.dimen.settingIconPadding;
+    public static int padding_top = R.dimen.padding_top;
+    public static int padding_end = R.dimen.padding_end;
+    public static int padding_bottom = R.dimen.padding_bottom;
+    public static int mfrTabButton_textSizeMin = R.dimen.mfrTabButton_textSizeMin;
+    public static int mfrSceneButton_textSizeMin = R.dimen.mfrSceneButton_textSizeMin;
+    public static int mfrAccessibilityTabButton_textSizeMin = R.dimen.mfrAccessibilityTabButton_textSizeMin;
+    public static int list_image_size = R.dimen.list_image_size;
+    public static int list_image_padding = R.dimen.list_image_padding;
+    public static int list_icon_margin = R.dimen.list_icon_margin;
+    public static int iconWidth = R.dimen.iconWidth;
+    public static int iconHeight = R.dimen.iconHeight;
+    public static int grid_title_top = R.dimen.grid_title_top;
+    public static int grid_title_bottom = R.dimen.grid_title_bottom;
+    public static int grid_text_margin = R.dimen.grid_text_margin;
+    public static int grid_image_size = R.dimen.grid_image_size;
+    public static int grid_image_padding = R.dimen.grid_image_padding;
+    public static int grid_image_margin = R.dimen.grid_image_margin;
+    public static int grid_icon_margin = R.dimen.grid_icon_margin;
+    public static int defaultIconPadding = R.dimen.defaultIconPadding;
+    public static int carousel_navigator_line_height = R.dimen.carousel_navigator_line_height;
+    public static int carousel_navigator_button_width = R.dimen.carousel_navigator_button_width;
 
     public static int resIdA = 2131166334;
     public static int resIdB = 2131166337;
@@ -58,4 +85,11 @@ public abstract class DimenRes {
 
     public static int resIdLowerA0 = 2131166556;
     public static int resIdLowerB0 = 2131166563;
+    public static int mapBoundsPadding = R.dimen.mapBoundsPadding;
+    public static int thumbnailCornerRadius = R.dimen.thumbnailCornerRadius;
+    public static int thumbnailInset = R.dimen.thumbnailInset;
+    public static int thumbnailMinHeight = R.dimen.thumbnailMinHeight;
+    public static int thumbnailMinWidth = R.dimen.thumbnailMinWidth;
+    public static int iconSize = R.dimen.iconSize;
+    public static int optionsMarginLeft = R.dimen.optionsMarginLeft;
 }

@@ -14,7 +14,7 @@ import android.os.Build;
 import java.io.File;
 
 import app.auth.AuthConfig;
-import log.Logger2;
+import logging.Logger2;
 
 /** Receiver for a finished download. */
 public class DownloadReceiver
@@ -35,7 +35,7 @@ public class DownloadReceiver
     public DownloadReceiver(TaskHelperFragment fragment, TaskHelperFragment.TaskClientId listener,
             int requestCode, DownloadManager.Request request, Intent intent)
     {
-        this.context = fragment.D();
+        this.context = fragment.getActivity();
         this.downloadManager = context.getSystemService(DownloadManager.class);
         this.fragment = fragment;
         this.listener = listener;
@@ -56,7 +56,7 @@ public class DownloadReceiver
 
     private Uri toContentUri(File file)
     {
-        return MfrFileProvider.getUriForFile(context, file);
+        return MfrFileProvider.getUri(context, file);
     }
 
     private void registerReceiver()
@@ -127,7 +127,7 @@ public class DownloadReceiver
 
         if (AuthConfig.enabled)
         {
-            AuthConfig.verify(AuthConfig.ServerType.RESOURCE_PROVIDER,
+            AuthConfig.checkStatus(AuthConfig.ServerType.RESOURCE_PROVIDER,
                     resultCode, this, new AuthConfig.StatusCallback()
             {
                 @Override

@@ -1,6 +1,21 @@
 package se.evrivik.lib.mapfragment;
 
 public abstract class DrawableIds {
+    public static int goToListIcon = R.drawable.go_to_list_icon;
+    public static int cardWarning = R.drawable.card_warning;
+    public static int widget_background_flat_vertical = R.drawable.widget_background_flat_vertical;
+    public static int widget_background_flat_horizontal = R.drawable.widget_background_flat_horizontal;
+    public static int widget_background = R.drawable.widget_background;
+    public static int tab_bar_icon_loading = R.drawable.tab_bar_icon_loading;
+    public static int tab_bar_icon_error = R.drawable.tab_bar_icon_error;
+    public static int tabIconError = R.drawable.tab_icon_error;
+    public static int tabIconEmpty = R.drawable.tab_icon_empty;
+    public static int ic_info = R.drawable.ic_info;
+    public static int ic_indicator = R.drawable.ic_indicator;
+    public static int favoritePlaceholder = R.drawable.favorite_placeholder;
+    public static int favoriteEmpty = R.drawable.favorite_empty;
+    public static int discardEmpty = R.drawable.discard_empty;
+    public static int defaultDot = R.drawable.default_dot;
 
     public static int resIdA = 2131231048;
     public static int resIdB = 2131231049;
@@ -31,4 +46,9 @@ public abstract class DrawableIds {
     public static int resIdLowerX = 2131231037;
     public static int resIdLowerY = 2131231038;
     public static int resIdLowerZ = 2131231047;
+    public static int backIcon = R.drawable.back_icon;
+    public static int homeIcon = R.drawable.home_icon;
+    public static int avatarPlaceholder = R.drawable.auth_avatar_placeholder;
+    public static int icEmail = R.drawable.auth_ic_email;
+    public static int icPhone = R.drawable.auth_ic_phone;
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class EmptyFragment extends BaseLayoutFragment {
 
     @Override
-    public View S0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState

@@ -64,7 +64,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
                                                        null, null);
         if (imageOrientationCursor == null)
         {
-            LogUtil.Logger2.warn("Failed opening DB cursor for uri: " + imageUri);
+            logging.Logger2.warn("Failed opening DB cursor for uri: " + imageUri);
             return m;
         }
 
@@ -97,7 +97,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         }
         catch (IOException e)
         {
-            LogUtil.Logger2.warnWithException("Error parsing image header in JPEG file: " + filePath, e);
+            logging.Logger2.warnWithException("Error parsing image header in JPEG file: " + filePath, e);
         }
 
         switch (orientation)
@@ -138,7 +138,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
                 break;
 
             default:
-                LogUtil.Logger2.info("Unhandled EXIF orientation value: " + orientation);
+                logging.Logger2.info("Unhandled EXIF orientation value: " + orientation);
                 break;
         }
 
@@ -155,7 +155,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         if (ContentResolver.SCHEME_FILE.equals(scheme))
             return getMatrixFromFile(uri.getPath());
         
-        LogUtil.Logger2.warn("Unhandled uri scheme: " + scheme);
+        logging.Logger2.warn("Unhandled uri scheme: " + scheme);
         return new Matrix();
     }
 
@@ -206,7 +206,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
             Bitmap bitmap = decodeScaled(uri);
             if (bitmap == null)
             {
-                LogUtil.Logger2.error("Failed decoding image data of uri: " + uri);
+                logging.Logger2.error("Failed decoding image data of uri: " + uri);
                 return null;
             }
 
@@ -218,7 +218,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         }
         catch (FileNotFoundException e)
         {
-            LogUtil.Logger2.errorWithException("Error loading image from uri: " + uri, e);
+            logging.Logger2.errorWithException("Error loading image from uri: " + uri, e);
             return null;
         }
     }
@@ -231,7 +231,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         }
         catch (Exception e)
         {
-            LogUtil.Logger2.error("Error retrieving resulting bitmap from image loader.");
+            logging.Logger2.error("Error retrieving resulting bitmap from image loader.");
             return null;
         }
     }

@@ -145,8 +145,8 @@ public abstract class FcmPushService extends FirebaseMessagingService
             }
         NotificationManager manager = context.getSystemService( NotificationManager.class );
         int id = sourceType.hashCode();
-        String soundUri = SettingsStore.getInstance().soundUri.get();
-        int priority = SettingsStore.getInstance().highPriority.get() ? 6 : 4;
+        String soundUri = SettingsStore.getInstance().notificationRingtone.getValue();
+        int priority = SettingsStore.getInstance().notificationVibrate.getValue() ? 6 : 4;
         if( badge == null && manager != null )
             {
             for( StatusBarNotification barItem : manager.getActiveNotifications() )
@@ -161,24 +161,24 @@ public abstract class FcmPushService extends FirebaseMessagingService
         String channelId = getDefaultChannelId( context );
 
         NotificationCompat.Builder builderCore = new NotificationCompat.Builder( context, context.getString( R.string.space_notification_channel_id_default ) )
-                .x( message )
-                .t( R.drawable.space_notification_small_icon )
+                .setTicker( message )
+                .setSmallIcon( R.drawable.space_notification_small_icon )
                 .setLargeIcon( icon )
-                .j( title )
-                .i( message )
-                .h( pending )
-                .w( context.getString( R.string.space_notification_channel_id_default ) )
-                .setStyle( new NotificationCompat.c_2().h( message ) )
-                .e( true )
+                .setContentTitle( title )
+                .setContentText( message )
+                .setContentIntent( pending )
+                .setGroup( context.getString( R.string.space_notification_channel_id_default ) )
+                .setStyle( new NotificationCompat.BigTextStyle().bigText( message ) )
+                .setAutoCancel( true )
                 .setSound( !TextUtils.isEmpty( soundUri ) ? Uri.parse( soundUri ) : null )
-                .k( priority );
+                .setDefaults( priority );
 
-        if( badge != null ) builderCore.q( badge );
+        if( badge != null ) builderCore.setNumber( badge );
 
-        if( channelId != null ) builderCore.f( channelId );
+        if( channelId != null ) builderCore.setChannelId( channelId );
 
         if( manager != null )
-            manager.notify( id, builderCore.b() );
+            manager.notify( id, builderCore.build() );
         }
 
     private void saveRegistrationId( String token )
@@ -218,9 +218,9 @@ public abstract class FcmPushService extends FirebaseMessagingService
             }
         }
 
-    @Override public void q( String token )
+    @Override public void onNewToken( String token )
         {
-        super.q( token );
+        super.onNewToken( token );
         Logger2.info( "Received new FCM token" );
         dispatchTokenRegistration( token );
         }
@@ -249,19 +249,19 @@ public abstract class FcmPushService extends FirebaseMessagingService
             {
             saveRegistrationId( this.token );
             this.stepOne.reset();
-            registry.add( se.evrivik.lib.mapfragment.FcmRegisterTask.register( getApplicationContext() ) );
+            registry.add( se.evrivik.lib.mapfragment.FcmRegisterTask.getInstance( getApplicationContext() ) );
             }
 
         private TokenRegistrationTask( String token )
             {
             this.token = token;
-            this.stepOne = SingletonHolderD.getInstance();
-            this.stepTwo = SingletonHolderE.getInstance();
+            this.stepOne = RegistrationState.getInstance();
+            this.stepTwo = UnregistrationState.getInstance();
             this.stepTwo.reset();
             addPreconditions( this.stepTwo );
             this.registry = TaskQueue.getInstance();
             this.registry.add( this );
-            this.registry.add( se.evrivik.lib.mapfragment.FcmUnregisterTask.unregister( getApplicationContext() ) );
+            this.registry.add( se.evrivik.lib.mapfragment.FcmUnregisterTask.getInstance( getApplicationContext() ) );
             }
         }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.http.HttpClient;
 import app.http.ResponseHandler;
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -64,8 +64,8 @@ public class FcmRegisterTask
         params.put("hw", value);
 
         // App version.
-        value = String.format(Locale.US, "%s (%s)", AppVersion.Obj.getVersionName(),
-                AppVersion.Obj.getVersionCode());
+        value = String.format(Locale.US, "%s (%s)", AppVersion.CURRENT.getVersionName(),
+                AppVersion.CURRENT.getVersionCode());
         params.put("version", value);
     }
 
@@ -95,7 +95,7 @@ public class FcmRegisterTask
         final ResponseHandler.ResponseCallback callback = new ResponseHandler.ResponseCallback()
         {
             @Override
-            public void onResponse(String result)
+            public void onResult(String result)
             {
                 boolean registered;
                 registered = result != null;
@@ -119,7 +119,7 @@ public class FcmRegisterTask
                 }
             }
         };
-        httpClient.execute(httpClient.buildRequest(uri, params), callback);
+        httpClient.execute2(httpClient.newFormPost(uri, params), callback);
     }
 
     @Override

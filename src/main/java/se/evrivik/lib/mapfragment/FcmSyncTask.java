@@ -52,13 +52,13 @@ public class FcmSyncTask
         final ResponseHandler.ResponseCallback callback = new ResponseHandler.ResponseCallback()
         {
             @Override
-            public void onResponse(String result)
+            public void onResult(String result)
             {
                 FcmSyncTask.this.succeed();
 
                 StartupState.getInstance().reset();
             }
         };
-        httpClient.execute(httpClient.buildRequest(uri, new HashMap()), callback);
+        httpClient.execute2(httpClient.newFormPost(uri, new HashMap()), callback);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.http.HttpClient;
 import app.http.ResponseHandler;
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class FcmUnregisterTask
         final ResponseHandler.ResponseCallback callback = new ResponseHandler.ResponseCallback()
         {
             @Override
-            public void onResponse(String result)
+            public void onResult(String result)
             {
                 if (result != null)
                 {
@@ -83,7 +83,7 @@ public class FcmUnregisterTask
                 }
             }
         };
-        httpClient.execute(httpClient.buildRequest(uri, params), callback);
+        httpClient.execute2(httpClient.newFormPost(uri, params), callback);
     }
 
     @Override

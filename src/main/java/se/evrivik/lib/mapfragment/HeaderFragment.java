@@ -45,8 +45,8 @@ public class HeaderFragment extends Fragment implements NavigationHandler
             }
             child.setFocusable(false);
         }
-        androidx.core.view.S_2.B0(group, true);
-        androidx.core.view.S_2.o0(group, true);
+        androidx.core.view.ViewCompat.setScreenReaderFocusable(group, true);
+        androidx.core.view.ViewCompat.setAccessibilityHeading(group, true);
         group.setContentDescription(sb.toString());
     }
 
@@ -109,13 +109,13 @@ public class HeaderFragment extends Fragment implements NavigationHandler
 
     private int countPreviousFragments()
     {
-        final int count = D().I().p0();
+        final int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
         final String currentTag = getMainFragment().getBackStackTag();
         int total = count;
         String tag;
 
         for (int i = count - 1; i >= 0; i--) {
-            tag = D().I().o0(i).a();
+            tag = getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName();
             if (tag.equals(currentTag)) {
                 total -= 1;
             }
@@ -151,7 +151,7 @@ public class HeaderFragment extends Fragment implements NavigationHandler
     private String getTitleArgument()
     {
         // Read the title from the fragment arguments.
-        final BaseBundle args = I();
+        final BaseBundle args = getArguments();
 
         if (args != null) {
             final String titleString =
@@ -166,10 +166,10 @@ public class HeaderFragment extends Fragment implements NavigationHandler
     protected BasePluginFragment getMainFragment()
     {
         final int fragmentId =
-            I().getInt("se.evrivik.lib.mfr.MainFragmentId", -1);
+            getArguments().getInt("se.evrivik.lib.mfr.MainFragmentId", -1);
         return(
             (BasePluginFragment)
-                D().I().j0(fragmentId));
+                getActivity().getSupportFragmentManager().findFragmentById(fragmentId));
     }
 
     @Override
@@ -229,8 +229,8 @@ public class HeaderFragment extends Fragment implements NavigationHandler
             final View btn =
                 this.rootView.findViewById(ResourceIdsPrimary.settingsButton);
             final boolean hideSettingsButton =
-                (this.I() != null) &&
-                    this.I().getBoolean("se.evrivik.lib.mfr.HideSettingsButton");
+                (this.getArguments() != null) &&
+                    this.getArguments().getBoolean("se.evrivik.lib.mfr.HideSettingsButton");
             final boolean show = this.hasActivePlugin() && !hideSettingsButton;
             btn.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             if (show) {
@@ -262,16 +262,16 @@ public class HeaderFragment extends Fragment implements NavigationHandler
         }
 
         final MfrApplication app =
-            (MfrApplication) this.D().getApplication();
-        app.getDataStore().open(this.getPlugin(), bundle);
+            (MfrApplication) this.getActivity().getApplication();
+        app.getDataStore().launch(this.getPlugin(), bundle);
     }
 
     protected PluginInfo getPlugin()
     {
         final String resId =
-            this.I().getString("se.evrivik.lib.mfr.PluginId");
+            this.getArguments().getString("se.evrivik.lib.mfr.PluginId");
         final MfrApplication app =
-            (MfrApplication) this.D().getApplication();
+            (MfrApplication) this.getActivity().getApplication();
         final PluginInfo res =
             app.getResourceByName(resId);
 
@@ -290,7 +290,7 @@ public class HeaderFragment extends Fragment implements NavigationHandler
 
     public boolean isWidget()
     {
-        final Bundle b = I();
+        final Bundle b = getArguments();
         return (b != null) &&
             (b.getBoolean("se.evrivik.lib.mfr.Widget", false));
     }
@@ -299,11 +299,11 @@ public class HeaderFragment extends Fragment implements NavigationHandler
      * Unregisters this fragment from the main activity.
      */
     @Override
-    public void W0()
+    public void onDetach()
     {
-        super.W0();
-        if (D() instanceof MainBaseActivity) {
-            ((MainBaseActivity) D()).clearPluginFragment(this);
+        super.onDetach();
+        if (getActivity() instanceof MainBaseActivity) {
+            ((MainBaseActivity) getActivity()).clearPluginFragment(this);
         }
     }
 
@@ -320,37 +320,37 @@ public class HeaderFragment extends Fragment implements NavigationHandler
     }
 
     /**
-     * Reports the plugin as started to the activity's tracker.
+     * Reports the plugin as paused to the activity's tracker.
      */
     @Override
-    public void e1()
+    public void onPause()
     {
-        super.e1();
-        if (D() instanceof MainBaseActivity) {
+        super.onPause();
+        if (getActivity() instanceof MainBaseActivity) {
             final String resourceId =
-                this.I().getString("se.evrivik.lib.mfr.PluginId");
-            ((MainBaseActivity) D()).getTracker().onPluginStart(resourceId);
+                this.getArguments().getString("se.evrivik.lib.mfr.PluginId");
+            ((MainBaseActivity) getActivity()).getTracker().pauseStopWatch(resourceId);
         }
     }
 
     /**
-     * Reports the plugin as stopped to the activity's tracker.
+     * Reports the plugin as resumed to the activity's tracker.
      */
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
-        if (D() instanceof MainBaseActivity) {
+        super.onResume();
+        if (getActivity() instanceof MainBaseActivity) {
             final String resourceId =
-                this.I().getString("se.evrivik.lib.mfr.PluginId");
-            ((MainBaseActivity) D()).getTracker().onPluginStop(resourceId);
+                this.getArguments().getString("se.evrivik.lib.mfr.PluginId");
+            ((MainBaseActivity) getActivity()).getTracker().resumeStopWatch(resourceId);
         }
     }
 
     @Override
-    public void k1(final Bundle outState)
+    public void onSaveInstanceState(final Bundle outState)
     {
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
         if (this.customTitle != null) {
             outState.putString("State.CustomTitle", this.customTitle);
         }

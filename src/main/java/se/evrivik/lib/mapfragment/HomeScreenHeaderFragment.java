@@ -59,13 +59,13 @@ public class HomeScreenHeaderFragment extends HeaderFragment
     }
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
 
         if (this.homeScreenMenu != null) {
             this.homeScreenMenu.attach(
-                this.D().findViewById(ResourceIdsPrimary.menuContainer));
+                this.getActivity().findViewById(ResourceIdsPrimary.menuContainer));
         }
 
         if (this.overlayHelper != null) {
@@ -74,9 +74,9 @@ public class HomeScreenHeaderFragment extends HeaderFragment
     }
 
     @Override
-    public void k1(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
 
         if (this.homeScreenMenu != null) {
             final boolean menuVisible =
@@ -135,7 +135,7 @@ public class HomeScreenHeaderFragment extends HeaderFragment
                         ResourceIds.closeMenuDescription;
 
                 this.listener.view.setContentDescription(
-                    this.listener.fragment.k0(strId));
+                    this.listener.fragment.getString(strId));
             }
         }
     }

@@ -73,7 +73,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      */
     private void enterImmersive()
     {
-        Activity activity = D();
+        Activity activity = getActivity();
         if ( activity == null )
         {
             Logger2.debug( "Null activity when trying to enter immersive fullscreen" );
@@ -133,7 +133,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      */
     private void exitImmersive()
     {
-        Activity activity = D();
+        Activity activity = getActivity();
         if ( activity == null )
         {
             Logger2.debug( "Null activity when trying to exit immersive fullscreen" );
@@ -191,7 +191,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
             {
                 public void run()
                 {
-                    if ( E0() )
+                    if ( isResumed() )
                     {
                         if ( !immersive )
                             enterImmersive();
@@ -208,7 +208,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      */
     private void registerUiVisibilityListener()
     {
-        Activity activity = D();
+        Activity activity = getActivity();
         if ( activity == null )
         {
             Logger2.debug( "Null activity when trying to register system ui visibility listener" );
@@ -243,7 +243,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      */
     private void unregisterUiVisibilityListener()
     {
-        Activity activity = D();
+        Activity activity = getActivity();
         if ( activity == null )
         {
             Logger2.debug( "Null activity when trying to unregister system ui visibility listener" );
@@ -267,9 +267,9 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      * @param savedInstanceState Generic state bundle.
      */
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
         if ( savedInstanceState != null )
         {
@@ -301,7 +301,7 @@ public class ImmersivePluginFragment<T extends PluginInfo>
                     @Override
                     public void run()
                     {
-                        if ( E0() )
+                        if ( isResumed() )
                             enterImmersive();
                     }
                 }, 300 );
@@ -312,9 +312,9 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      * Cancel any scheduled hide, leave immersive mode and stop listening for system UI changes.
      */
     @Override
-    public void e1()
+    public void onPause()
     {
-        super.e1();
+        super.onPause();
 
         handler.removeCallbacks( getHideRunnable() );
 
@@ -326,9 +326,9 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      * Enter immersive mode and listen for system UI changes.
      */
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
         enterImmersive();
         registerUiVisibilityListener();
     }
@@ -339,9 +339,9 @@ public class ImmersivePluginFragment<T extends PluginInfo>
      * @param outState The current state bundle.
      */
     @Override
-    public void k1( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
-        super.k1( outState );
+        super.onSaveInstanceState( outState );
 
         outState.putInt( "se.evrivik.lib.mfr.ImmersivePluginFragment.OrgLayoutInDisplayCutoutMode",
                 originalCutoutMode );

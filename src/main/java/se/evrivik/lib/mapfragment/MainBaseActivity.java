@@ -26,18 +26,18 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.auth.AuthManager;
-import app.filter.Filters;
+import util.Filters;
 import app.http.GroupListListener;
 import app.launch.PluginInfo;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.ConnectivityMonitor;
 import app.media.FragmentIds;
 import app.media.IdGenerator;
 import app.statistics.StatisticsDatabase;
 import app.statistics.StatsEvents;
 import app.statistics.StatsTracker;
-import app.task.Task;
-import app.task.TaskQueue;
+import tasks.Task;
+import tasks.TaskQueue;
 import app.transaction.CompoundKey;
 import app.transaction.PluginResponse;
 import app.transaction.Transaction;
@@ -46,9 +46,9 @@ import app.transaction.TransactionInterceptor;
 import app.transaction.TransactionResult;
 import se.evrivik.lib.mfr.plugin.MsgPlugin;
 
-public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implements
+public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatActivity implements
         Filters.BusSubscriber,
-        FragmentManager.p_2,
+        FragmentManager.OnBackStackChangedListener,
         ConnectivityMonitor.ConnectivityListener
 {
 
@@ -87,24 +87,24 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
     private void showRationaleDialog(final String tag)
     {
-        final FragmentManager fm = this.I();
-        if (fm.k0(tag) != null) {
+        final FragmentManager fm = this.getSupportFragmentManager();
+        if (fm.findFragmentByTag(tag) != null) {
             // Dialog already shown.
             return;
         }
 
-        androidx.fragment.app.d_2 dialog = null;
+        androidx.fragment.app.DialogFragment dialog = null;
         if (NotificationRationaleDialog.TAG.equals(tag)) {
             dialog = new NotificationRationaleDialog();
         }
         if (dialog != null) {
-            dialog.D2(fm, tag);
+            dialog.show(fm, tag);
         }
     }
 
     private void applyPluginOrientation()
     {
-        final Fragment fragment = this.I().j0(ResourceIdsPrimary.pluginContainer);
+        final Fragment fragment = this.getSupportFragmentManager().findFragmentById(ResourceIdsPrimary.pluginContainer);
         if (fragment instanceof BasePluginFragment) {
             final BasePluginFragment plugin = (BasePluginFragment) fragment;
             this.setRequestedOrientation(plugin.getScreenOrientation());
@@ -120,27 +120,27 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
      */
     private void trackLaunch()
     {
-        if (this.getTracker().startSession(this.firstLaunch)) {
+        if (this.getTracker().startAppStopWatch(this.firstLaunch)) {
             if (this.firstLaunch) {
                 this.firstLaunch = false;
                 final Intent intent = this.getIntent();
                 if (intent != null) {
                     if (intent.getData() != null) {
                         if (intent.hasExtra("sourceType")) {
-                            StatsEvents.sendAppStartNotification(
-                                PushService.Extras.getSourceType(intent.getExtras()),
-                                PushService.Extras.getSourceId(intent.getExtras()));
+                            StatsEvents.sendStartAppNotification(
+                                FcmPushService.DefaultPushHandler.getSourceType(intent.getExtras()),
+                                FcmPushService.DefaultPushHandler.getSourceId(intent.getExtras()));
                         } else {
-                            StatsEvents.sendAppStartUri(intent.getData());
+                            StatsEvents.sendStartAppUri(intent.getData());
                         }
                     } else if (Intent.ACTION_MAIN.equals(intent.getAction())) {
-                        StatsEvents.sendAppStartLauncher();
+                        StatsEvents.sendStartAppNormal();
                     } else {
-                        StatsEvents.sendAppStart();
+                        StatsEvents.sendStartAppUnknown();
                     }
                 }
             } else {
-                StatsEvents.sendAppResume();
+                StatsEvents.sendStartAppResume();
             }
         }
     }
@@ -150,7 +150,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
      */
     public static boolean isPushEnabled(final Context context)
     {
-        if (!androidx.core.app.p_2.b(context).a()) {
+        if (!androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
         }
         if (!servicesScanned) {
@@ -162,7 +162,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                     if (services != null) {
                         for (final ServiceInfo info : services) {
                             try {
-                                if (PushService.class.isAssignableFrom(Class.forName(info.name))) {
+                                if (FcmPushService.class.isAssignableFrom(Class.forName(info.name))) {
                                     Logger2.info("Push is enabled via service: " + info.name);
                                     pushEnabled = true;
                                     break;
@@ -189,7 +189,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     private void requestNotificationPermission()
     {
         if (Build.VERSION.SDK_INT >= 33) {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED)
             {
                 if (this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
@@ -204,12 +204,12 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     }
 
     @Override
-    public void M(final Fragment fragment)
+    public void onAttachFragment(final Fragment fragment)
     {
         if (fragment instanceof NavigationHandler) {
             // Set reference to current plugin fragment.
             this.pluginFragment = (NavigationHandler) fragment;
-            final Fragment currPluginFragment = this.I().j0(ResourceIdsPrimary.pluginContainer);
+            final Fragment currPluginFragment = this.getSupportFragmentManager().findFragmentById(ResourceIdsPrimary.pluginContainer);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     {
         // Lazy load helper fragment.
         if (this.pluginFragmentHelper == null) {
-            this.pluginFragmentHelper = PermissionRetainFragment.attach(this.I());
+            this.pluginFragmentHelper = PermissionRetainFragment.attach(this.getSupportFragmentManager());
         }
         return this.pluginFragmentHelper;
     }
@@ -245,7 +245,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     {
         // Lazy load helper fragment.
         if (this.fragmentHelper == null) {
-            this.fragmentHelper = TaskHelperFragment.getOrCreate(this.I());
+            this.fragmentHelper = TaskHelperFragment.getOrCreate(this.getSupportFragmentManager());
         }
         return this.fragmentHelper;
     }
@@ -260,17 +260,17 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
      * Called when the fragment back stack changes.
      */
     @Override
-    public void o()
+    public void onBackStackChanged()
     {
-        final FragmentManager fm = this.I();
-        final Fragment startFragment = fm.j0(ResourceIdsPrimary.mainContainer);
-        final Fragment fragment = fm.j0(ResourceIdsPrimary.pluginContainer);
+        final FragmentManager fm = this.getSupportFragmentManager();
+        final Fragment startFragment = fm.findFragmentById(ResourceIdsPrimary.mainContainer);
+        final Fragment fragment = fm.findFragmentById(ResourceIdsPrimary.pluginContainer);
         if (startFragment instanceof NavigationHandler) {
             this.pluginFragment = (NavigationHandler) startFragment;
         }
 
-        final int backStackCount = fm.p0();
-        final String pluginId = startFragment.I().getString("se.evrivik.lib.mfr.PluginId");
+        final int backStackCount = fm.getBackStackEntryCount();
+        final String pluginId = startFragment.getArguments().getString("se.evrivik.lib.mfr.PluginId");
         if (backStackCount > this.activePluginIds.size()) {
             this.activePluginIds.add(pluginId);
         } else if (backStackCount == this.activePluginIds.size()) {
@@ -289,7 +289,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                     if ((pluginInfo != null) && this.isPluginAvailable(pluginInfo)) {
                         CompoundKey ck = pluginInfo.getCompoundKey();
                         if (ck != null) {
-                            this.app.getRequestQueue().cancelByKey(ck);
+                            this.app.getRequestQueue().failPendingTransactions(ck);
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
         }
 
         // Let the current plugin fragment consume the back event.
-        final Fragment plugin = this.I().j0(ResourceIdsPrimary.pluginContainer);
+        final Fragment plugin = this.getSupportFragmentManager().findFragmentById(ResourceIdsPrimary.pluginContainer);
         if ((plugin instanceof Toggleable) && ((Toggleable) plugin).isChecked()) {
             return;
         }
@@ -361,7 +361,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
         this.setContentView(ResourceIdsTertiary.activityMain);
         this.app.addEventListener(this);
-        this.I().i(this);
+        this.getSupportFragmentManager().addOnBackStackChangedListener(this);
         this.screenController = this.app.getSessionHelper(this);
         this.statusText = this.findViewById(ResourceIdsPrimary.statusText);
         this.bindLoadingView();
@@ -372,12 +372,12 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
             final Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            final int color = androidx.core.content.a_2.c(this, ResourceColors.statusBarColor);
+            final int color = androidx.core.content.ContextCompat.getColor(this, ResourceColors.statusBarColor);
             window.setStatusBarColor(color);
 
             // Set appropriate system bar color.
             final View decor = window.getDecorView();
-            if (androidx.core.graphics.a_2.d(color) < 0.5) {
+            if (androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.5) {
                 // Set light text.
                 decor.setSystemUiVisibility(
                     decor.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
@@ -396,8 +396,8 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     protected void onDestroy()
     {
         super.onDestroy();
-        this.app.removeAccountListener(this);
-        this.I().k1(this);
+        this.app.removeEventListener(this);
+        this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -467,7 +467,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
         final boolean firstLaunch = this.firstLaunch;
         this.trackLaunch();
-        if (!firstLaunch) {
+        if (!firstLaunch || this.app.getRegistrar().isRegistered(this)) {
             final boolean hasNetwork = ConnectivityMonitor.getInstance().canConnect();
             this.app.loadPluginList(
                 hasNetwork,
@@ -480,7 +480,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                     }
                 }
             );
-        } else if (!this.app.getRegistrar().isRegistered(this)) {
+        } else {
             this.registerDeviceAndLoadPlugins();
         }
     }
@@ -516,7 +516,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
     {
         super.onWindowFocusChanged(focused);
 
-        Fragment fragment = this.I().j0(ResourceIdsPrimary.pluginContainer);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(ResourceIdsPrimary.pluginContainer);
         if (fragment instanceof ImmersivePluginFragment) {
             ((ImmersivePluginFragment) fragment).enterImmersiveDelayed(focused);
         }
@@ -551,21 +551,21 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
         this.initialViewOpened = false;
 
-        final FragmentManager fm = this.I();
+        final FragmentManager fm = this.getSupportFragmentManager();
         this.popAllFragments(fm);
-        final Fragment startFragment = fm.j0(ResourceIdsPrimary.mainContainer);
+        final Fragment startFragment = fm.findFragmentById(ResourceIdsPrimary.mainContainer);
         if (startFragment != null) {
-            final Fragment fragment = fm.j0(ResourceIdsPrimary.pluginContainer);
-            androidx.fragment.app.u_2 ft = fm.n();
-            ft.q(startFragment);
-            ft.q(fragment);
-            ft.j();
-            fm.g0();
+            final Fragment fragment = fm.findFragmentById(ResourceIdsPrimary.pluginContainer);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(startFragment);
+            ft.remove(fragment);
+            ft.commit();
+            fm.executePendingTransactions();
         }
 
         // Flush any pending transactions.
-        this.app.getTaskQueue().clear();
-        SettingsStore.getInstance().refresh(this.getApplicationContext());
+        this.app.getTaskQueue().removeUnreportedEvents();
+        SettingsStore.getInstance().loadAll(this.getApplicationContext());
 
         this.app.loadPluginList(
             true,
@@ -606,15 +606,15 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                     // Push notification trigger.
                     StatsEvents.sendStartPluginNotification(
                         pluginInfo.getPluginId(),
-                        PushService.Extras.getSourceType(intent.getExtras()),
-                        PushService.Extras.getSourceId(intent.getExtras()));
+                        FcmPushService.DefaultPushHandler.getSourceType(intent.getExtras()),
+                        FcmPushService.DefaultPushHandler.getSourceId(intent.getExtras()));
                 } else {
                     // Deep link trigger.
                     StatsEvents.sendStartPluginUri(pluginInfo.getPluginId(), "uri", uri);
                 }
                 final Bundle args = new Bundle();
                 PluginManager.copyQueryToBundle(uri, args);
-                this.app.getDataStore().openPlugin(pluginInfo, args);
+                this.app.getDataStore().launch(pluginInfo, args);
                 return true;
             }
         }
@@ -633,7 +633,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
         final PluginInfo homePlugin = this.app.getServerManager().getDefaultPlugin();
         if (homePlugin != null) {
             StatsEvents.sendStartPlugin(homePlugin.getPluginId(), "home_screen");
-            this.app.getDataStore().openPlugin(homePlugin, new Bundle());
+            this.app.getDataStore().launch(homePlugin, new Bundle());
             this.applyPluginOrientation();
             return true;
         }
@@ -664,7 +664,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
         if (startPlugin != null) {
             // Open start view plugin if setup.
             StatsEvents.sendStartPlugin(startPlugin.getPluginId(), "start_screen");
-            this.app.getDataStore().openPlugin(startPlugin, new Bundle());
+            this.app.getDataStore().launch(startPlugin, new Bundle());
             return true;
         }
         return false;
@@ -672,7 +672,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
     public void popAllFragments(final FragmentManager fm)
     {
-        while (fm.c1()) {
+        while (fm.popBackStackImmediate()) {
         }
     }
 
@@ -681,7 +681,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
         if (DEBUG_LOG) {
             Logger2.info("Pop unauthorized fragments from back stack, active plugins: " + this.activePluginIds);
         }
-        final FragmentManager fragmentManager = fm != null ? fm : this.I();
+        final FragmentManager fragmentManager = fm != null ? fm : this.getSupportFragmentManager();
         var index = -1;
         for (var ix = 0; ix < this.activePluginIds.size(); ix++) {
             final String pluginId = (String) this.activePluginIds.get(ix);
@@ -699,8 +699,8 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                 stalePluginId = (String) this.activePluginIds.get(index);
                 stalePlugin = this.app.getServerManager().findByUriOrId(stalePluginId);
             }
-            final var entry = fragmentManager.o0(index);
-            if (fragmentManager.d1(entry.i(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            final var entry = fragmentManager.getBackStackEntryAt(index);
+            if (fragmentManager.popBackStackImmediate(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                 if (DEBUG_LOG) {
                     Logger2.info("Popped back stack entry for plugin [" + stalePluginId + "]: " + stalePlugin + ", active plugins: " + this.activePluginIds);
                 }
@@ -712,7 +712,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
     protected void initLibrary()
     {
-        PushService.init(this);
+        FcmPushService.createNotificationChannel(this);
     }
 
     protected void bindLoadingView()
@@ -831,18 +831,18 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
         taskQueue.enqueue(registerTask);
     }
 
-    public static class NotificationRationaleDialog extends androidx.fragment.app.d_2
+    public static class NotificationRationaleDialog extends androidx.fragment.app.DialogFragment
     {
 
         public static final String TAG = "se.evrivik.lib.mfr.M$d";
 
         @Override
-        public Dialog v2(final Bundle savedInstanceState)
+        public Dialog onCreateDialog(final Bundle savedInstanceState)
         {
-            return new androidx.appcompat.app.b_2.a_2(this.K())
-                .o(ResourceIds.rationaleTitle)
-                .g(ResourceIds.rationaleMessage)
-                .m(
+            return new androidx.appcompat.app.AlertDialog.Builder(this.requireContext())
+                .setTitle(ResourceIds.rationaleTitle)
+                .setMessage(ResourceIds.rationaleMessage)
+                .setPositiveButton(
                     ResourceIds.positiveButtonText,
                     new DialogInterface.OnClickListener()
                     {
@@ -852,7 +852,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                             notifyRationaleResult(RESULT_OK);
                         }
                     })
-                .j(
+                .setNegativeButton(
                     ResourceIds.negativeButtonText,
                     new DialogInterface.OnClickListener()
                     {
@@ -862,8 +862,8 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                             notifyRationaleResult(0);
                         }
                     })
-                .d(true)
-                .k(
+                .setCancelable(true)
+                .setOnCancelListener(
                     new DialogInterface.OnCancelListener()
                     {
                         @Override
@@ -872,7 +872,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
                             notifyRationaleResult(0);
                         }
                     })
-                .a();
+                .create();
         }
 
         @Override
@@ -884,7 +884,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.c_2 implem
 
         private void notifyRationaleResult(final int result)
         {
-            final androidx.fragment.app.e_2 activity = this.D();
+            final androidx.fragment.app.FragmentActivity activity = this.getActivity();
             if (activity instanceof MainBaseActivity) {
                 ((MainBaseActivity) activity).onActivityResult(rationaleRequestCode, result, null);
             } else {

@@ -13,13 +13,13 @@ import app.auth.AuthManager;
 import base.BaseApplication;
 import bus.ContextDispatcher;
 import app.media.ConnectivityMonitor;
-import http.HttpCache;
+import app.http.HttpCache;
 import app.http.LoaderListener;
 import app.http.SqlCookieStore;
 import app.http.WebCookies;
 import app.launch.AuthNavigator;
 import app.launch.Navigator;
-import launch.PluginEntry;
+import app.launch.PluginInfo;
 import logging.Logger2;
 import app.message.MessageBoxHolder;
 import se.evrivik.lib.mfr.plugin.PluginFactory;
@@ -122,21 +122,21 @@ public abstract class MfrApplication extends BaseApplication {
     /**
      * Finds and returns a plugin based on a uri id.
      */
-    public PluginEntry getResourceByUri(Uri uri) {
+    public PluginInfo getResourceByUri(Uri uri) {
         return serverManager.findByQuery(uri);
     }
 
     /**
      * Finds and returns a plugin based on instance class.
      */
-    public PluginEntry getResourceByClass(Class cls) {
+    public PluginInfo getResourceByClass(Class cls) {
         return serverManager.findByClass(cls);
     }
 
     /**
      * Finds and returns a plugin based on a uri id.
      */
-    public PluginEntry getResourceByName(String id) {
+    public PluginInfo getResourceByName(String id) {
         return serverManager.findByUriOrId(id);
     }
 

@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class MfrFileProvider extends androidx.core.content.b_2
+public class MfrFileProvider extends androidx.core.content.FileProvider
 {
     public static Uri getUri(final Context context, final File file)
     {
         final String path = context.getApplicationContext().getPackageName() + context.getString(ResourceIds.fileProviderSuffix);
-        return androidx.core.content.b_2.h(context, path, file);
+        return androidx.core.content.FileProvider.getUriForFile(context, path, file);
     }
 }

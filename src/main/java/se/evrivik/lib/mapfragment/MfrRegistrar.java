@@ -93,6 +93,13 @@ public class MfrRegistrar {
     }
 
     /**
+     * @return True if the device registration (the startup task) is done for the current server.
+     */
+    public boolean isRegistered(Context ctx) {
+        return StartupState.getInstance().isDone();
+    }
+
+    /**
      * Gets global registration callbacks. Message types:
      *      {@see RegistrationInfo}.
      */
@@ -164,7 +171,7 @@ public class MfrRegistrar {
         });
         tq.add(auth);
         if (MainBaseActivity.isPushEnabled(context)) {
-            tq.add(FcmRegisterTask.create(context));
+            tq.add(FcmRegisterTask.getInstance(context));
         }
     }
 
@@ -177,10 +184,10 @@ public class MfrRegistrar {
         MfrApplication refs = (MfrApplication) ctx.getApplicationContext();
         StatisticsDatabase repo = refs.getTaskQueue();
 
-        if (repo.hasPending() && RegistrationState.getInstance().isDone()) {
+        if (!repo.getUnreportedEvents().isEmpty() && RegistrationState.getInstance().isDone()) {
             tq.add(new DeviceCheckTask(repo, check));
         } else {
-            repo.clear();
+            repo.removeUnreportedEvents();
             StatsTracker handler = StatsTracker.getInstance(MfrApplication.getInstance());
             handler.keepAppStopWatch();
 
@@ -189,7 +196,7 @@ public class MfrRegistrar {
         UnregistrationState.getInstance().reset();
         if (MainBaseActivity.isPushEnabled(ctx)) {
             PushUnregistrationState.getInstance().reset();
-            tq.add(FcmUnregisterTask.create(ctx));
+            tq.add(FcmUnregisterTask.getInstance(ctx));
         }
         Task sync = new FcmSyncTask(ctx, check);
         sync.setCallback(callback);
@@ -282,15 +289,15 @@ public class MfrRegistrar {
 
         DeviceCheckTask(StatisticsDatabase repo, Precondition check) {
             this.repo = repo;
-            setPrecondition(check);
+            setPostcondition(check);
         }
 
         @Override
         protected void execute() {
-            repo.flush(new StatisticsDatabase.StatisticsListener() {
+            repo.sendImmediately(new StatisticsDatabase.StatisticsListener() {
 
                 @Override
-                public void onComplete(StatisticsDatabase.StatisticsListener.Result result) {
+                public void onResult(StatisticsDatabase.StatisticsListener.Result result) {
                     StatsTracker handler = StatsTracker.getInstance(MfrApplication.getInstance());
                     handler.keepAppStopWatch();
                     DeviceCheckTask.this.finish();

@@ -171,7 +171,7 @@ public class NewsFragment
       getActivity().getApplicationContext(), FeedEntry.class,
       FeedEntry.getParser(), connectionFactory);
 
-    RssPlugin plugin = getPlugin();
+    RssPlugin plugin = (RssPlugin) getPlugin();
     List feeds = plugin != null ? plugin.getFeeds() : null;
     this.feeds = feeds == null ? new ArrayList() : new ArrayList(feeds);
     }
@@ -290,7 +290,7 @@ public class NewsFragment
     {
     super.onCreate(savedInstanceState);
 
-    RssPlugin plugin = getPlugin();
+    RssPlugin plugin = (RssPlugin) getPlugin();
 
     if (plugin == null)
       {
@@ -379,9 +379,9 @@ public class NewsFragment
     }
 
   @Override
-  public void onSaveInstanceState2(Bundle bundle)
+  public void onSaveInstanceState(Bundle bundle)
     {
-    super.onSaveInstanceState2(bundle);
+    super.onSaveInstanceState(bundle);
 
     // Save vertical scroll position
     saveScrollState();
@@ -446,7 +446,7 @@ public class NewsFragment
       }
 
     @Override
-    public void onDataLoaded(List uriList)
+    public void onLoaded(List uriList)
       {
       if (feed == selectedFeed)
         {

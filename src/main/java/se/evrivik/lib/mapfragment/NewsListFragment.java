@@ -136,9 +136,9 @@ public class NewsListFragment extends PluginHolder<RssPlugin>
     }
 
   @Override
-  public void onStop()
+  public void onStart()
     {
-    super.onStop();
+    super.onStart();
 
     showItems(feedItems);
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import logging.Logger;
+import logging.Logger2;
 import app.media.FragmentIds;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class PermissionDelegate
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.error("Error listing declared permissions!", e);
+            Logger2.error("Error listing declared permissions!", e);
         }
 
         return result;
@@ -154,7 +154,7 @@ public class PermissionDelegate
         dialog.setArguments(config.getBundle());
         Fragment fragment = (host instanceof Fragment) ? (Fragment) host : null;
         dialog.setTargetFragment(fragment, requestCode);
-        dialog.show(host.getFragmentManager(), "RationaleDialog");
+        dialog.show(host.getHostFragmentManager(), "RationaleDialog");
     }
 
     private void showSettingsDialog(int requestCode, PermissionHost host)
@@ -166,7 +166,7 @@ public class PermissionDelegate
         dialog.setArguments(config.getBundle());
         Fragment fragment = (host instanceof Fragment) ? (Fragment) host : null;
         dialog.setTargetFragment(fragment, requestCode);
-        dialog.show(host.getFragmentManager(), "SettingsDialog");
+        dialog.show(host.getHostFragmentManager(), "SettingsDialog");
     }
 
     private static boolean allGranted(int... grantResults)
@@ -234,7 +234,7 @@ public class PermissionDelegate
             }
             else if (context == null)
             {
-                Logger.warn("No context found!");
+                Logger2.warn("No context found!");
                 hasPermissions = false;
             }
             else
@@ -322,7 +322,7 @@ public class PermissionDelegate
             }
             else
             {
-                Logger.warn("Unhandled result for current request: " + resultCode);
+                Logger2.warn("Unhandled result for current request: " + resultCode);
             }
         }
 
@@ -557,7 +557,7 @@ public class PermissionDelegate
                 }
                 catch (Exception e)
                 {
-                    Logger.warn("Permission dialog config string resource not found", e);
+                    Logger2.warn("Permission dialog config string resource not found", e);
                 }
             }
             return result;
@@ -594,7 +594,7 @@ public class PermissionDelegate
         protected BasePermissionActivity dismissUnresolvedActivity()
         {
             getActivity();
-            Logger.warn("Could not resolve BasePermissionActivity.");
+            Logger2.warn("Could not resolve BasePermissionActivity.");
             return null;
         }
 
@@ -636,7 +636,7 @@ public class PermissionDelegate
 
         void deliverResults(Map<String, Boolean> results, int requestCode);
 
-        FragmentManager getFragmentManager();
+        FragmentManager getHostFragmentManager();
 
         boolean shouldShowRequestPermissionRationale(String permission);
 

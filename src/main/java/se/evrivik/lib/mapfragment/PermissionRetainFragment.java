@@ -62,21 +62,21 @@ public class PermissionRetainFragment extends BasePermissionFragment
         if (rf == null)
         {
             rf = new PermissionRetainFragment();
-            rf.g2(true);
-            fm.beginTransaction().add(rf, "RetainedPermissionFragment").j();
+            rf.setRetainInstance(true);
+            fm.beginTransaction().add(rf, "RetainedPermissionFragment").commit();
         }
         return rf;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         attached = true;
     }
 
     @Override
-    public void deliverResults(Map grantResults, int requestCode)
+    public void deliverResults(Map<String, Boolean> grantResults, int requestCode)
     {
         final PermissionCallback callback;
         synchronized (LOCK)
@@ -93,7 +93,7 @@ public class PermissionRetainFragment extends BasePermissionFragment
     }
 
     @Override
-    public void configureSettingsDialog(int requestCode, PermissionDialog.DialogConfig config)
+    public void configureSettingsDialog(int requestCode, PermissionDelegate.DialogConfig config)
     {
         final PermissionCallback callback;
         synchronized (LOCK)
@@ -106,7 +106,7 @@ public class PermissionRetainFragment extends BasePermissionFragment
     }
 
     @Override
-    public void configureRationaleDialog(int requestCode, PermissionDialog.DialogConfig config)
+    public void configureRationaleDialog(int requestCode, PermissionDelegate.DialogConfig config)
     {
         final PermissionCallback callback;
         synchronized (LOCK)
@@ -119,9 +119,9 @@ public class PermissionRetainFragment extends BasePermissionFragment
     }
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
         dispatchNext();
     }
 
@@ -130,9 +130,9 @@ public class PermissionRetainFragment extends BasePermissionFragment
      */
     public interface PermissionCallback
     {
-        void deliverResults(Map grantResults, int requestCode);
-        void configureSettingsDialog(int requestCode, PermissionDialog.DialogConfig config);
-        void configureRationaleDialog(int requestCode, PermissionDialog.DialogConfig config);
+        void deliverResults(Map<String, Boolean> grantResults, int requestCode);
+        void configureSettingsDialog(int requestCode, PermissionDelegate.DialogConfig config);
+        void configureRationaleDialog(int requestCode, PermissionDelegate.DialogConfig config);
     }
 
     /**
@@ -142,19 +142,19 @@ public class PermissionRetainFragment extends BasePermissionFragment
             implements PermissionCallback
     {
         @Override
-        public void deliverResults(Map grantResults, int requestCode)
+        public void deliverResults(Map<String, Boolean> grantResults, int requestCode)
         {
 
         }
 
         @Override
-        public void configureSettingsDialog(int requestCode, PermissionDialog.DialogConfig config)
+        public void configureSettingsDialog(int requestCode, PermissionDelegate.DialogConfig config)
         {
 
         }
 
         @Override
-        public void configureRationaleDialog(int requestCode, PermissionDialog.DialogConfig config)
+        public void configureRationaleDialog(int requestCode, PermissionDelegate.DialogConfig config)
         {
 
         }

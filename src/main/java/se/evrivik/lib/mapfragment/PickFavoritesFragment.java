@@ -80,7 +80,7 @@ public class PickFavoritesFragment
     private MenuHelper findFavoritesController()
     {
         MenuHelper menuHelper = null;
-        PluginInfo info = app.getServerManager().getActivePlugin();
+        PluginInfo info = app.getServerManager().findActivePlugin();
         if (info instanceof PluginMenuPlugin)
         {
             menuHelper = ((PluginMenuPlugin) info).getMenuHelper();
@@ -161,7 +161,7 @@ public class PickFavoritesFragment
                     PluginInfo plugin = (PluginInfo)v.getTag();
                     StatsEvents.sendStartPlugin(plugin.getId(), "favorites");
 
-                    app.getDataStore().open(plugin, new Bundle());
+                    app.getDataStore().launch(plugin, new Bundle());
                 }
             };
         }
@@ -176,10 +176,10 @@ public class PickFavoritesFragment
 
     private void loadItems()
     {
-        app.loadPluginList(false, new LoaderListener<List<PluginInfo>>()
+        app.loadPluginList(false, new LoaderListener()
         {
             @Override
-            public void onLoaded(List<PluginInfo> items)
+            public void onLoaded(List items)
             {
                 showItems(items);
             }
@@ -196,8 +196,8 @@ public class PickFavoritesFragment
     {
         if(favoritesController == null) return;
 
-        boolean canFavorite = favoritesController.canFavorite(item);
-        boolean canDiscard = favoritesController.canDiscard(item);
+        boolean canFavorite = favoritesController.isHidden(item);
+        boolean canDiscard = favoritesController.isFavorite(item);
 
         if(!(canFavorite || canDiscard)) return;
 
@@ -264,14 +264,14 @@ public class PickFavoritesFragment
 
         if(!filter.isUnfiltered())
         {
-            filter.filterItems(filtered);
+            filter.apply(filtered);
         }
 
         emptyView.setText(StringIds.emptyFavoritesText);
         adapter.clear();
         for(PluginInfo item : filtered)
         {
-            if(item.isFavorite())
+            if(!item.isFixed())
             {
                 adapter.add(item);
             }
@@ -303,7 +303,7 @@ public class PickFavoritesFragment
         {
             allowFaves = plugin.getIconEnabled();
             allowDiscards = plugin.getIconBgEnabled();
-            initialQuery = plugin.getInitialQuery();
+            initialQuery = plugin.getCategoryName();
         }
 
         sorter = createSorter();
@@ -323,13 +323,13 @@ public class PickFavoritesFragment
             @Override
             public void onLoaded(ImageRequest request, ImageRequest.ImageData data)
             {
-                if(!PickFavoritesFragment.this.v0()) return;
+                if(!PickFavoritesFragment.this.isAdded()) return;
 
                 int position = adapter.positionOf(request);
 
-                if(ListHelper.isPositionVisible(position, listView))
+                if(isPositionVisible(position, listView))
                 {
-                    ListHelper.refreshItemView(position, listView);
+                    refreshItemView(position, listView);
                 }
             }
         };
@@ -370,7 +370,7 @@ public class PickFavoritesFragment
             Toast.makeText(getActivity(), StringIds.settingsToastText, Toast.LENGTH_SHORT).show();
         }
 
-        app.getServerManager().getFavoritesBus().unregister(this);
+        app.getServerManager().getListeners().unregister(this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class PickFavoritesFragment
 
         loadItems();
 
-        app.getServerManager().getFavoritesBus().register(this);
+        app.getServerManager().getListeners().register(this);
     }
 
     @Override
@@ -397,9 +397,9 @@ public class PickFavoritesFragment
     }
 
     @Override
-    public boolean onEvent(PluginEvents.EventMessage eventMessage)
+    public boolean onEvent(Object eventMessage)
     {
-        showItems(eventMessage.getItems());
+        showItems(((PluginManager.PluginList) eventMessage).getPlugins());
 
         return false;
     }
@@ -420,12 +420,11 @@ public class PickFavoritesFragment
             super(aPlugin);
         }
 
-        @Override
         public void onReady(ListenerRegistry registry)
         {
             registry.remove(this);
 
-            if(!PickFavoritesFragment.this.v0()) return;
+            if(!PickFavoritesFragment.this.isAdded()) return;
 
             int position = adapter.getPosition(this.plugin);
 
@@ -450,11 +449,11 @@ public class PickFavoritesFragment
             {
                 PluginInfo item = getItem(i);
 
-                if(item.getPrimaryImage() == target)
+                if(item.getIconRequest() == target)
                 {
                     return i;
                 }
-                if(item.getSecondaryImage() == target)
+                if(item.getBackgroundRequest() == target)
                 {
                     return i;
                 }
@@ -525,26 +524,26 @@ public class PickFavoritesFragment
                 {
                     ImageView imageView = view.findViewById(ViewIds.favoriteIcon);
 
-                    final ImageRequest target = item.getPrimaryImage();
+                    final ImageRequest target = item.getIconRequest();
                     if(target != null)
                     {
-                        target.getListeners().add(favIcon);
+                        target.addInterceptor(favIcon);
                     }
                     favIcon.bind(target, imageView);
-                    androidx.core.view.S_2.v0(imageView, 2);
+                    androidx.core.view.ViewCompat.setImportantForAccessibility(imageView, 2);
                 }
 
                 if(allowDiscards)
                 {
                     ImageView imageView = view.findViewById(ViewIds.discardIcon);
 
-                    final ImageRequest target = item.getSecondaryImage();
+                    final ImageRequest target = item.getBackgroundRequest();
                     if(target != null)
                     {
-                        target.getListeners().add(discIcon);
+                        target.addInterceptor(discIcon);
                     }
                     discIcon.bind(target, imageView);
-                    androidx.core.view.S_2.v0(imageView, 2);
+                    androidx.core.view.ViewCompat.setImportantForAccessibility(imageView, 2);
                 }
             }
 
@@ -552,7 +551,7 @@ public class PickFavoritesFragment
             checkBox.setChecked(isFavorite);
 
             int visibility = View.VISIBLE;
-            if(favoritesController == null || item.isReadOnly())
+            if(favoritesController == null || item.isFixed())
             {
                 visibility = View.INVISIBLE;
             }
@@ -598,7 +597,7 @@ public class PickFavoritesFragment
         }
 
         @Override
-        public boolean test(final Object item)
+        public boolean accept(final Object item)
         {
             return accepts((PluginInfo) item);
         }

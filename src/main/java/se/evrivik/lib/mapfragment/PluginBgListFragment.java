@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.launch.ImageRequest;
-import launch.PluginEntry;
+import app.launch.PluginInfo;
 import se.evrivik.lib.mfr.plugin.PluginBgListPlugin;
 
 /**
@@ -20,8 +20,8 @@ public class PluginBgListFragment<T extends PluginBgListPlugin>
     private double aspectRatio = 1;
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PluginBgListPlugin plugin = getPlugin();
         if (plugin != null) {
             aspectRatio = plugin.getAspect();
@@ -30,7 +30,7 @@ public class PluginBgListFragment<T extends PluginBgListPlugin>
 
     @Override
     protected PluginCollectionFragment.PluginAdapter createAdapter() {
-        return new BgListAdapter(D(), ResourceIdsTertiary.pluginBgListItem);
+        return new BgListAdapter(getActivity(), ResourceIdsTertiary.pluginBgListItem);
     }
 
     /**
@@ -43,10 +43,10 @@ public class PluginBgListFragment<T extends PluginBgListPlugin>
 
     @Override
     protected void selectItem(ImageRequest item) {
-        int pos = ((BgListAdapter) listAdapter).findPositionOf(item);
+        int pos = ((BgListAdapter) adapter).findPositionOf(item);
 
-        if (PluginCollectionFragment.isPositionVisible(pos, listView)) {
-            PluginCollectionFragment.updatePosition(pos, listView);
+        if (PluginCollectionFragment.isPositionVisible(pos, itemsView)) {
+            PluginCollectionFragment.updatePosition(pos, itemsView);
         }
     }
 
@@ -64,7 +64,7 @@ public class PluginBgListFragment<T extends PluginBgListPlugin>
 
         @Override
         protected void bindViewHolder(PluginCollectionFragment.PluginAdapter.ViewHolder holder, int position,
-                                      PluginEntry item) {
+                                      PluginInfo item) {
             super.bindViewHolder(holder, position, item);
             if (holder instanceof BgViewHolder == false) {
                 return;
@@ -74,12 +74,12 @@ public class PluginBgListFragment<T extends PluginBgListPlugin>
             imageView.setAspectRatio(aspectRatio);
             imageView.setContentDescription(item.getDescription());
             loadImage(item, imageView);
-            androidx.core.view.S_2.v0(imageView, 2);
+            androidx.core.view.ViewCompat.setImportantForAccessibility(imageView, 2);
         }
 
         public int findPositionOf(ImageRequest request) {
             for (int i = 0; i < getCount(); i++) {
-                if (((PluginEntry) getItem(i)).getImageRequest() == request) {
+                if (((PluginInfo) getItem(i)).getImageRequest() == request) {
                     return i;
                 }
             }

@@ -53,7 +53,7 @@ public class PluginGridFragment<T extends PluginGridPlugin> extends PluginCollec
 
 	private int measureItemHeight()
 	{
-		View invisibleView = LayoutInflater.from(K()).inflate(
+		View invisibleView = LayoutInflater.from(requireContext()).inflate(
 				getItemLayoutRes(), null);
 
 		invisibleView.measure(View.MeasureSpec.UNSPECIFIED,
@@ -132,7 +132,7 @@ public class PluginGridFragment<T extends PluginGridPlugin> extends PluginCollec
 	@Override
 	protected PluginCollectionFragment.PluginAdapter createAdapter()
 	{
-		return new GridAdapter(K(), getItemLayoutRes());
+		return new GridAdapter(requireContext(), getItemLayoutRes());
 	}
 
 	@Override
@@ -142,9 +142,9 @@ public class PluginGridFragment<T extends PluginGridPlugin> extends PluginCollec
 	}
 
 	@Override
-	public void e1()
+	public void onPause()
 	{
-		super.e1();
+		super.onPause();
 		saveScrollState();
 	}
 

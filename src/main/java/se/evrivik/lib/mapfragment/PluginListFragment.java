@@ -46,9 +46,9 @@ public class PluginListFragment<T extends PluginListPlugin> extends PluginCollec
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			return new AlertDialog.Builder(D())
-					.setTitle(I().getString("DialogTitle"))
-					.setMessage(I().getString("DialogMessage"))
+			return new AlertDialog.Builder(getActivity())
+					.setTitle(getArguments().getString("DialogTitle"))
+					.setMessage(getArguments().getString("DialogMessage"))
 					.setPositiveButton(StringIds.ok, null)
 					.setCancelable(true)
 					.create();
@@ -94,7 +94,7 @@ public class PluginListFragment<T extends PluginListPlugin> extends PluginCollec
 						dialogArgs.putString("DialogMessage", pluginInfo.getDescription());
 						InfoDialogFragment dialog = new InfoDialogFragment();
 						dialog.setArguments(dialogArgs);
-						dialog.show(D().getSupportFragmentManager(), "InfoDialog");
+						dialog.show(getActivity().getSupportFragmentManager(), "InfoDialog");
 
 					}
 
@@ -158,7 +158,7 @@ public class PluginListFragment<T extends PluginListPlugin> extends PluginCollec
 	@Override
 	protected PluginCollectionFragment.PluginAdapter createAdapter()
 	{
-		return new ListItemAdapter(D(),  ResourceIdsTertiary.plugin_list_item);
+		return new ListItemAdapter(getActivity(),  ResourceIdsTertiary.plugin_list_item);
 	}
 
 	@Override
@@ -176,9 +176,9 @@ public class PluginListFragment<T extends PluginListPlugin> extends PluginCollec
 	}
 
 	@Override
-	public void e1()
+	public void onPause()
 	{
-		super.e1();
+		super.onPause();
 		saveScrollState();
 	}
 

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 import app.auth.AuthPluginInfo;
 import app.http.HttpConfig;
 import app.http.WebCookies;
-import launch.ImageRequest;
+import app.launch.ImageRequest;
 import app.launch.LaunchMode;
 import app.launch.PluginInfo;
-import log.Logger;
+import logging.Logger2;
 import app.media.AppExecutors;
 import app.statistics.StatisticsDatabase;
 import app.transaction.CacheProvider;
@@ -36,7 +36,6 @@ import app.transaction.Column;
 import app.transaction.CompoundKey;
 import app.transaction.DataRequest;
 import app.transaction.Database;
-import transaction.HttpRequest;
 import app.transaction.PluginResponse;
 import app.transaction.RequestFactory;
 import app.transaction.ResponseParser;
@@ -107,7 +106,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 	private PluginInfo parsePlugin( JSONObject json, String pluginUri ) throws JSONException
 	{
 		// Create the plugin object
-		PluginInfo result = app.getPluginRegistry().createPlugin( json );
+		PluginInfo result = app.getPluginManager().createPlugin( json );
 
 		if( result != null )
 		{
@@ -157,8 +156,8 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 		{
 			// Create the request
 			Uri              uri     = Uri.parse( ( String ) tx.getExtras().get( "mfr.loadplugin.uri" ) );
-			HttpRequest request = new HttpRequest();
-			request.setConfig( requestSource );
+			app.transaction.ImageRequest request = new app.transaction.ImageRequest();
+			request.setCallback( requestSource );
 			request.setUri( uri );
 			return request;
 		}
@@ -167,8 +166,8 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 		{
 			// Create the icon request
 			Uri              uri     = Uri.parse( ( String ) tx.getExtras().get( "mfr.loadicon.uri" ) );
-			HttpRequest request = new HttpRequest();
-			request.setConfig( requestSource );
+			app.transaction.ImageRequest request = new app.transaction.ImageRequest();
+			request.setCallback( requestSource );
 			request.setUri( uri );
 			return request;
 		}
@@ -227,7 +226,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 								}
 								catch( JSONException e )
 								{
-									Logger.exception(
+									Logger2.exception(
 											"Error parsing plugin item from JSON (" + symbol + ")",
 											e );
 								}
@@ -235,14 +234,14 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 
 							// Return the result
 							result = new PluginResponse( plugins );
-							Logger.debug(
+							Logger2.debug(
 									String.format( "Received %d plugins from server", plugins
 											.size() ) );
 
 						}
 						catch( JSONException e )
 						{
-							Logger.exception(
+							Logger2.exception(
 									String.format(
 											"Error parsing load plugins response (%s) as JSON", json ),
 									e );
@@ -250,7 +249,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 					}
 					catch( UnsupportedEncodingException e )
 					{
-						Logger.exception( "Error decoding load plugins response", e );
+						Logger2.exception( "Error decoding load plugins response", e );
 					}
 				}
 
@@ -271,7 +270,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 					result = new ImageRequest.ImageData( body );
 				}
 				else if( event == null )
-					Logger.error( String.format(
+					Logger2.error( String.format(
 							"Error loading plugin icon (%s), status: %d",
 							tx.getExtras().get( "mfr.loadicon.uri" ), responseCode ) );
 
@@ -372,7 +371,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 
 		// INTERNAL_APP_ID shall also be fetched from the launch providers registry.
 		if( appId != null )
-			typeClass = app.getPluginRegistry().getPluginClass( appId );
+			typeClass = app.getPluginManager().findInternalPluginClass( appId );
 
 		if( guid != null )
 		{
@@ -427,7 +426,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 						result = ( (AuthPlugin) type.cast( info2 ) );
 					else
 					{
-						Logger.error(
+						Logger2.error(
 								"Illegal configuration for plugin " + session + ", multiple launch conditions of the same method!" );
 						return null;
 					}
@@ -512,17 +511,17 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
      */
 	private static class PluginCache extends CacheStore {
 
-		private static final Column ID_COLUMN = new Column( "id", Column.Type.Text, "TEXT NOT NULL" );
-		private static final Column JSON_COLUMN = new Column( "json", Column.Type.Text,
+		private static final Column ID_COLUMN = new Column( "id", Column.DataType.Text, "TEXT NOT NULL" );
+		private static final Column JSON_COLUMN = new Column( "json", Column.DataType.Text,
 				"TEXT NOT NULL" );
-		private static final Column SOURCE_URI_COLUMN = new Column( "source_uri", Column.Type.Text,
+		private static final Column SOURCE_URI_COLUMN = new Column( "source_uri", Column.DataType.Text,
 				"TEXT NOT NULL" );
-		private static final Column PLUGIN_ID_COLUMN = new Column( "plugin_id", Column.Type.Text,
+		private static final Column PLUGIN_ID_COLUMN = new Column( "plugin_id", Column.DataType.Text,
 				"TEXT NOT NULL" );
-		private static final Column TYPE_COLUMN = new Column( "type", Column.Type.Text, "TEXT NOT NULL" );
-		private static final Column URI_COLUMN = new Column( "uri", Column.Type.Text, "TEXT NOT NULL" );
-		private static final Column PATH_COLUMN = new Column( "path", Column.Type.Text, "TEXT NOT NULL" );
-		private static final Column ICON_SOURCE_URI_COLUMN = new Column( "source_uri", Column.Type.Text,
+		private static final Column TYPE_COLUMN = new Column( "type", Column.DataType.Text, "TEXT NOT NULL" );
+		private static final Column URI_COLUMN = new Column( "uri", Column.DataType.Text, "TEXT NOT NULL" );
+		private static final Column PATH_COLUMN = new Column( "path", Column.DataType.Text, "TEXT NOT NULL" );
+		private static final Column ICON_SOURCE_URI_COLUMN = new Column( "source_uri", Column.DataType.Text,
 				"TEXT NOT NULL" );
 		private static final Column[] PLUGIN_COLUMNS = { ID_COLUMN, JSON_COLUMN, SOURCE_URI_COLUMN };
 		private static final Column[] ICON_COLUMNS = { PLUGIN_ID_COLUMN, TYPE_COLUMN, URI_COLUMN, PATH_COLUMN, ICON_SOURCE_URI_COLUMN };
@@ -577,7 +576,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 				return result;
 			else
 			{
-				Logger.debug(
+				Logger2.debug(
 						"Error creating plugin icon sub directory: " + result );
 				return null;
 			}
@@ -629,19 +628,19 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 									if( plugin != null )
 										plugins.add( plugin );
 									else
-										Logger.warn(
+										Logger2.warn(
 												String.format(
 														"Error restoring cached plugin (%s) from JSON (%s)",
 														id, jsonObject ) );
 								}
 								catch( JSONException e )
 								{
-									Logger.warnException( "Error parsing cached plugin JSON: " + json, e );
+									Logger2.warnException( "Error parsing cached plugin JSON: " + json, e );
 								}
 							}
 						} );
 
-				Logger.debug(
+				Logger2.debug(
 						String.format( "Restored %d plugins from cache for uri: %s", plugins.size(), sourceUri ) );
 
 				if( !plugins.isEmpty() )
@@ -716,7 +715,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 					.getMajorVersion() )
 			{
 				deletePlugins( db, currentUri );
-				Logger.debug(
+				Logger2.debug(
 						String.format( "Cleared plugins from cache due to app major version change for uri: %s", currentUri ) );
 			}
 
@@ -809,12 +808,12 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 						File path = new File( root, cachedPath.get() );
 						if( !isWithinDir( root, path ) )
 						{
-							Logger.warn( "Plugin icon file outside of cache directory: " + path );
+							Logger2.warn( "Plugin icon file outside of cache directory: " + path );
 							return null;
 						}
 						if( !path.isFile() )
 						{
-							Logger.warn( "Plugin icon file not found: " + path );
+							Logger2.warn( "Plugin icon file not found: " + path );
 							return null;
 						}
 
@@ -827,13 +826,13 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 						}
 						catch ( IOException e )
 						{
-							Logger.warn( "Failed to read plugin icon file: " + path );
+							Logger2.warn( "Failed to read plugin icon file: " + path );
 							return null;
 						}
 					}
 					else
 					{
-						Logger.debug(
+						Logger2.debug(
 								"Cached plugin " + type + " image is out-of-date for plugin: " +
 										pluginId + ". URI has changed from " + cachedUri +
 										" to " + imageUri );
@@ -889,7 +888,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 
 					db.insertAll( "plugin", params );
 
-					Logger.debug(
+					Logger2.debug(
 							String.format( "Stored %d plugins to cache for URI: %s", this.plugins
 									.size(), sourceUri ) );
 				}
@@ -934,7 +933,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 						File   path = new File( root, name );
 						if( !isWithinDir( root, path ) )
 						{
-							Logger.warn( "Invalid plugin icon file name: " + name );
+							Logger2.warn( "Invalid plugin icon file name: " + name );
 							return;
 						}
 
@@ -957,7 +956,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 						}
 						catch ( IOException e )
 						{
-							Logger.exception(
+							Logger2.exception(
 									String.format( "Error writing plugin icon to file (%s)", path ),
 									e );
 						}
@@ -1038,7 +1037,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
                 }
                 catch( RuntimeException e )
                 {
-                    Logger.warnException( "Error in callback to removed plugin: " + o, e );
+                    Logger2.warnException( "Error in callback to removed plugin: " + o, e );
                 }
             }
 
@@ -1051,7 +1050,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
                 }
                 catch( RuntimeException e )
                 {
-                    Logger.warnException( "Error in callback to added plugin: " + o, e );
+                    Logger2.warnException( "Error in callback to added plugin: " + o, e );
                 }
             }
         }

@@ -116,8 +116,8 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
         public int findPosition(ImageRequest image) {
             for (int p = 0; p < getCount(); p++) {
                 PluginInfo item = getItem(p);
-                if ((item.getIconImage() == image) ||
-                    (item.getIconBgImage() == image)) {
+                if ((item.getIconRequest() == image) ||
+                    (item.getBackgroundRequest() == image)) {
                     return p;
                 }
             }
@@ -133,31 +133,31 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
             view.setTag(plugin);
             view.setOnClickListener(getItemClickListener());
 
-            boolean selected = (favoritesStore.isSelected(plugin));
+            boolean selected = (favoritesStore.isFavorite(plugin));
 
             TextView titleText = view.findViewById(ViewIds.txt1);
             if (titleText != null) {
                 titleText.setText(plugin.getTitle());
-                titleText.setTextColor(e0().getColor(
+                titleText.setTextColor(getResources().getColor(
                         (selected) ? ColorRes.resIdJ : ColorRes.resIdK));
             }
             TextView subtitleText = view.findViewById(ViewIds.txt2);
             if (subtitleText != null) {
                 subtitleText.setText(plugin.getSubtitle());
-                subtitleText.setTextColor(e0().getColor(
+                subtitleText.setTextColor(getResources().getColor(
                         (selected) ? ColorRes.resIdH : ColorRes.resIdI));
             }
             if (hasFavorites || hasDiscarded) {
                 view.findViewById(ViewIds.flt1).setVisibility(View.VISIBLE);
-                float iconHeight = D().getResources().
+                float iconHeight = getActivity().getResources().
                         getDimension(DimenRes.resIdH);
-                float iconWidth = PluginInfo.computeSize(
-                        D().getResources().getDimension(DimenRes.resIdK),
-                        D().getResources().getDimension(DimenRes.resIdI),
-                        D().getResources().getDimension(DimenRes.resIdLowerV),
-                        D().getResources().getDimension(DimenRes.resIdLowerS),
-                        D().getResources().getDimension(DimenRes.resIdLowerT),
-                        D().getResources().getDimension(DimenRes.resIdLowerU));
+                float iconWidth = PluginInfo.calculateSize(
+                        getActivity().getResources().getDimension(DimenRes.resIdK),
+                        getActivity().getResources().getDimension(DimenRes.resIdI),
+                        getActivity().getResources().getDimension(DimenRes.resIdLowerV),
+                        getActivity().getResources().getDimension(DimenRes.resIdLowerS),
+                        getActivity().getResources().getDimension(DimenRes.resIdLowerT),
+                        getActivity().getResources().getDimension(DimenRes.resIdLowerU));
                 plugin.applyItemLayout(
                         view,
                         hasFavorites,
@@ -172,21 +172,21 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
 
                 if (hasFavorites) {
                     ImageView favoriteImage = view.findViewById(ViewIds.i21);
-                    ImageRequest image = plugin.getIconImage();
+                    ImageRequest image = plugin.getIconRequest();
                     if (image != null) {
-                        image.getListeners().add(favoritesListener);
+                        image.addInterceptor(favoritesListener);
                     }
                     favoritesListener.bind(image, favoriteImage);
-                    androidx.core.view.S_2.v0(favoriteImage, 2);
+                    androidx.core.view.ViewCompat.setImportantForAccessibility(favoriteImage, 2);
                 }
                 if (hasDiscarded) {
                     ImageView discardedImage = view.findViewById(ViewIds.i22);
-                    ImageRequest image = plugin.getIconBgImage();
+                    ImageRequest image = plugin.getBackgroundRequest();
                     if (image != null) {
-                        image.getListeners().add(discardedListener);
+                        image.addInterceptor(discardedListener);
                     }
                     discardedListener.bind(image, discardedImage);
-                    androidx.core.view.S_2.v0(discardedImage, 2);
+                    androidx.core.view.ViewCompat.setImportantForAccessibility(discardedImage, 2);
                 }
             } else {
                 view.findViewById(ViewIds.flt1).setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
 
             checkBox.setChecked(selected);
             checkBox.setVisibility(
-                    (plugin.isSelectionDisabled())
+                    (plugin.isFixed())
                             ? View.INVISIBLE : View.VISIBLE);
 
             int right = (!hasFavorites && !hasDiscarded)
-                    ? (int) (2 * D().getResources().
+                    ? (int) (2 * getActivity().getResources().
                     getDimension(DimenRes.resIdJ)) : 0;
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
@@ -210,7 +210,7 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
             favoriteCommand.setTag(plugin);
             favoriteCommand.setOnClickListener(getFavoriteClickListener());
             favoriteCommand.setContentDescription(
-                    l0(ResourceIds.resIdF, plugin.getTitle()));
+                    getString(ResourceIds.resIdF, plugin.getTitle()));
 
             return view;
         }
@@ -222,10 +222,9 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
             super(plugin);
         }
 
-        @Override
         public void onUpdate(ResourceUpdate update) {
             update.removeListener(this);
-            if (!PluginMenuFragment.this.v0()) {
+            if (!PluginMenuFragment.this.isAdded()) {
                 return;
             }
             int position = adapter.getPosition(plugin);
@@ -249,7 +248,7 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
                     }
 
                     public boolean matches(PluginInfo item) {
-                        return item.isFavorite();
+                        return favoritesStore.isFavorite(item);
                     }
                 }
                 /*
@@ -263,7 +262,7 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
                     }
 
                     public boolean matches(PluginInfo item) {
-                        return !(item.isFavorite() || item.isDiscarded());
+                        return !item.isFixed();
                     }
                 });
     }
@@ -352,16 +351,16 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        app = (MfrApplication) D().getApplication();
+        app = (MfrApplication) getActivity().getApplication();
 
         PluginMenuPlugin plugin = getPlugin();
         if (plugin != null) {
             favoritesStore = plugin.getMenuHelper();
             pluginId = plugin.getPluginId();
-            showFavoritesOnly = plugin.isFavoritesOnly();
+            showFavoritesOnly = false;
             hasFavorites = plugin.getIconEnabled();
             hasDiscarded = plugin.getIconBgEnabled();
             sourceFilterId = plugin.getCategoryName();
@@ -377,13 +376,13 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
         ImageRequest.ImageListener imageListener = new ImageRequest.ImageListener() {
             @Override
             public void onLoaded(ImageRequest request, ImageRequest.ImageData data) {
-                if (!PluginMenuFragment.this.v0()) {
+                if (!PluginMenuFragment.this.isAdded()) {
                     return;
                 }
                 int position = adapter.findPosition(request);
 
-                if (ListHelper.isPositionVisible(position, listView)) {
-                    ListHelper.refreshItemView(position, listView);
+                if (isPositionVisible(position, listView)) {
+                    refreshItemView(position, listView);
                 }
             }
         };
@@ -405,47 +404,47 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(LayoutIds.fragment_plugin_menu, container, false);
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupList(view);
         setupSearch(view);
 
         if (getNavigationHandler() != null) {
-            getNavigationHandler().setTitle(k0(ResourceIds.resIdS1));
+            getNavigationHandler().setTitle(getString(ResourceIds.resIdS1));
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
         saveScroll();
         searchField.removeTextChangedListener(getSearchWatcher());
 
-        app.getServerManager().getEventBus().unregister(this);
+        app.getServerManager().getListeners().unregister(this);
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         searchFilter.setQuery(searchField.getText().toString());
         searchField.addTextChangedListener(getSearchWatcher());
 
         reloadItems();
-        app.getServerManager().getEventBus().register(this);
+        app.getServerManager().getListeners().register(this);
     }
 
     @Override
-    public void k1(Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         saveScroll();
 
@@ -523,13 +522,13 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
     private void toggleFavorite(PluginInfo item) {
 
         boolean isFavorite = favoritesStore.isFavorite(item);
-        boolean isDiscarded = favoritesStore.isDiscarded(item);
+        boolean isDiscarded = favoritesStore.isHidden(item);
         if (!(isFavorite || isDiscarded)) {
             return;
         }
         MenuHelper.FavoriteState state = (isFavorite)
-                ? MenuHelper.FavoriteState.Favorite
-                : MenuHelper.FavoriteState.Discarded;
+                ? MenuHelper.FavoriteState.Discarded
+                : MenuHelper.FavoriteState.Favorite;
         favoritesStore.setState(state, item);
         adapter.notifyDataSetChanged();
     }
@@ -578,7 +577,7 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
     private void showItems(List data) {
 
         ArrayList items = new ArrayList<>(data);
-        filterChain.filter(items);
+        filterChain.apply(items);
         emptyView.setText(ResourceIds.resIdT1);
         adapter.clear();
         adapter.addAll(items);
@@ -595,8 +594,8 @@ public class PluginMenuFragment extends PermissionFragmentBase<PluginMenuPlugin>
     }
 
     @Override
-    public boolean onDataLoaded(PluginManager.EventMessage message) {
-        showItems(message.getData());
+    public boolean onEvent(Object message) {
+        showItems(((PluginManager.PluginList) message).getPlugins());
         return false;
     }
 }

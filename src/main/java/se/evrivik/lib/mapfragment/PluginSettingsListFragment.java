@@ -12,8 +12,8 @@ public class PluginSettingsListFragment<T extends PluginSettingsListPlugin>
         extends PluginListFragment<T> {
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -2,6 +2,8 @@ package se.evrivik.lib.mapfragment;
 
 public abstract class ResourceIdsSecondary
     {
+    public static int neighbourShowThreshold = R.integer.neighbourShowThreshold;
+    public static int neighbourHideThreshold = R.integer.neighbourHideThreshold;
     public static int resIdLowerA = 2131427374;
     public static int resIdLowerB = 2131427375;
     public static int resIdLowerC = 2131427378;
@@ -10,4 +12,5 @@ public abstract class ResourceIdsSecondary
     public ResourceIdsSecondary()
         {
         }
-    }
+        public static int connectivityPort = R.integer.connectivityPort;
+}

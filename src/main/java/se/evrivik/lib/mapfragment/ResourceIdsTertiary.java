@@ -2,6 +2,46 @@ package se.evrivik.lib.mapfragment;
 
 public abstract class ResourceIdsTertiary
     {
+    public static int cardListFragment = R.layout.card_list_fragment;
+    public static int singleCardFragment = R.layout.single_card_fragment;
+    public static int markdownDialog = R.layout.markdown_dialog;
+    public static int widget_tabs_scenes = R.layout.widget_tabs_scenes;
+    public static int widget_tabs_accessible = R.layout.widget_tabs_accessible;
+    public static int widget_tabs = R.layout.widget_tabs;
+    public static int widget_tab_page = R.layout.widget_tab_page;
+    public static int widget_tab_bar_button = R.layout.widget_tab_bar_button;
+    public static int widget_scene_button = R.layout.widget_scene_button;
+    public static int widget_header = R.layout.widget_header;
+    public static int widget_a11y_tab_bar_button = R.layout.widget_a11y_tab_bar_button;
+    public static int widgetPage = R.layout.widget_page;
+    public static int widgetLayout = R.layout.widget_layout;
+    public static int widgetFrame = R.layout.widget_frame;
+    public static int webAppLayout = R.layout.web_app_layout;
+    public static int titled_container = R.layout.titled_container;
+    public static int settingText = R.layout.setting_text;
+    public static int settingChoiceSpinner = R.layout.setting_choice_spinner;
+    public static int settingChoiceRadioGroup = R.layout.setting_choice_radio_group;
+    public static int settingChoiceRadioButton = R.layout.setting_choice_radio_button;
+    public static int settingChoiceItem = R.layout.setting_choice_item;
+    public static int settingChoiceDropdownItem = R.layout.setting_choice_dropdown_item;
+    public static int plugin_list_widget = R.layout.plugin_list_widget;
+    public static int plugin_list_item = R.layout.plugin_list_item;
+    public static int plugin_list_fragment = R.layout.plugin_list_fragment;
+    public static int plugin_grid_item = R.layout.plugin_grid_item;
+    public static int plugin_grid_fragment = R.layout.plugin_grid_fragment;
+    public static int pluginBgListLayout = R.layout.plugin_bg_list_layout;
+    public static int pluginBgListItem = R.layout.plugin_bg_list_item;
+    public static int layoutSettingTextButton = R.layout.layout_setting_text_button;
+    public static int layoutSettingSeekBar = R.layout.layout_setting_seek_bar;
+    public static int layoutSettingPopupSummary = R.layout.layout_setting_popup_summary;
+    public static int layoutSettingPopup = R.layout.layout_setting_popup;
+    public static int layoutSettingDivider = R.layout.layout_setting_divider;
+    public static int layoutSettingCheckItem = R.layout.layout_setting_check_item;
+    public static int fragmentCarouselPage = R.layout.fragment_carousel_page;
+    public static int fragmentCarousel = R.layout.fragment_carousel;
+    public static int carousel_navigator_button = R.layout.carousel_navigator_button;
+    public static int about_item = R.layout.about_item;
+    public static int about_fragment = R.layout.about_fragment;
     public static int resIdLowerA = 2131558429;
     public static int resIdLowerA0 = 2131558585;
     public static int resIdLowerA1 = 2131558761;
@@ -112,4 +152,41 @@ public abstract class ResourceIdsTertiary
     public ResourceIdsTertiary()
         {
         }
-    }
+    public static int openingHourItem = R.layout.opening_hour_item;
+    public static int businessHoursView = R.layout.business_hours_view;
+        public static int activityMain = R.layout.activity_main;
+    public static int categoryItem = R.layout.category_item;
+    public static int categoriesFragment = R.layout.categories_fragment;
+    public static int cookieDialog = R.layout.cookie_dialog;
+    public static int cookieListFragment = R.layout.cookie_list_fragment;
+    public static int cookieListItem = R.layout.cookie_list_item;
+    public static int debugEventDialog = R.layout.debug_event_dialog;
+    public static int debugEventItem = R.layout.debug_event_item;
+    public static int debugEvents = R.layout.debug_events;
+    public static int debugInfoFragment = R.layout.debug_info_fragment;
+    public static int debugPreferenceDialog = R.layout.debug_preference_dialog;
+    public static int debugPreferenceItem = R.layout.debug_preference_item;
+    public static int debugPreferences = R.layout.debug_preferences;
+    public static int debugServiceDialog = R.layout.debug_service_dialog;
+    public static int debugServiceItem = R.layout.debug_service_item;
+    public static int debugServices = R.layout.debug_services;
+    public static int feedListItemLayout = R.layout.feed_list_item_layout;
+    public static int feedListLayout = R.layout.feed_list_layout;
+    public static int logFragment = R.layout.log_fragment;
+    public static int messageDetailsLayout = R.layout.message_details_layout;
+    public static int msgGroupItemLayout = R.layout.msg_group_item_layout;
+    public static int msgListItemLayout = R.layout.msg_list_item_layout;
+    public static int msgListLayout = R.layout.msg_list_layout;
+    public static int msgPrefsLayout = R.layout.msg_prefs_layout;
+    public static int msgWebViewLayout = R.layout.msg_web_view_layout;
+    public static int newsDetailsLayout = R.layout.news_details_layout;
+    public static int newsItemLayout = R.layout.news_item_layout;
+    public static int newsLayout = R.layout.news_layout;
+    public static int spinnerDropdownItem = R.layout.spinner_dropdown_item;
+    public static int spinnerItem = R.layout.spinner_item;
+    public static int debugAccounts = R.layout.debug_accounts;
+    public static int debugStorage = R.layout.debug_storage;
+    public static int debugTextItem = R.layout.debug_text_item;
+    public static int contactItem = R.layout.auth_contact_item;
+    public static int contactsView = R.layout.auth_contacts_view;
+}

@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import location.PickedLocation;
-import log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.geo.PickLocation;
 import se.evrivik.lib.mfr.plugin.SendMessagePlugin;
 
@@ -273,7 +273,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
         }
 
         protected void notifyResult(Boolean result) {
-            this.listener.setResult(result);
+            this.listener.setListenerValue(result);
         }
 
         @Override
@@ -602,7 +602,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     }
 
     private String getMessageHint() {
-        String result = getPlugin().getHint();
+        String result = ((SendMessagePlugin) getPlugin()).getHint();
         if ( result == null )
             result = getString(R.string.send_message_hint);
         return result;
@@ -626,7 +626,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     private SendMessagePlugin.BooleanObserver.BooleanListener createSendListener() {
         return new SendMessagePlugin.BooleanObserver.BooleanListener() {
             @Override
-            public void onResult(boolean success) {
+            public void onValue(boolean success) {
                 dismissDialog(DIALOG_SENDING);
                 if ( success ) {
                     showDialog(DIALOG_CONFIRMATION, feedbackRequest);
@@ -641,7 +641,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     private SendMessagePlugin.BooleanObserver.BooleanCallback createSettingsListener() {
         return new SendMessagePlugin.BooleanObserver.BooleanCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onValue(boolean success) {
                 if ( success ) {
                     sendState = SendState.SENDING;
                     showDialog(DIALOG_SENDING);
@@ -654,7 +654,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     }
 
     private String getTitleHint() {
-        String result = getPlugin().getTitleHint();
+        String result = ((SendMessagePlugin) getPlugin()).getTitleHint();
         if ( result == null )
             result = getString(R.string.send_message_title_hint);
         return result;
@@ -711,8 +711,8 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
         }
         if ( hasMultipleFeedbackTypes ) {
             sendState = SendState.SETTINGS;
-            sender.reset();
-            sender.prepare();
+            sender.removeCallback();
+            sender.removeListener();
             Bundle bundle = new Bundle();
             bundle.putInt(BUNDLE_VIEW_TYPE, BUNDLE_VIEW_TYPE_SETTINGS);
             bundle.putString(BUNDLE_HEADER_TITLE, getString(R.string.send_message_settings_title));
@@ -721,7 +721,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
             /* No feedback settings to ask for - continue as if the
              * settings step succeeded.
              */
-            createSettingsListener().onComplete(true);
+            createSettingsListener().onValue(true);
         }
     }
 
@@ -768,13 +768,13 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
         String feedbackType = settings.feedbackType.getValue();
         postParams.put("feedback_type", feedbackType);
 
-        if ( SettingsStore.FeedbackType.fromValue(feedbackType) != SettingsStore.FeedbackType.NONE ) {
-            postParams.put("name", settings.name.getValue());
-            postParams.put("email", settings.email.getValue());
-            postParams.put("phone", settings.phone.getValue());
-            postParams.put("address", settings.address.getValue());
-            postParams.put("zipcode", settings.zipcode.getValue());
-            postParams.put("city", settings.city.getValue());
+        if ( SettingsStore.FeedbackType.fromName(feedbackType) != SettingsStore.FeedbackType.NONE ) {
+            postParams.put("name", settings.contactName.getValue());
+            postParams.put("email", settings.contactEmail.getValue());
+            postParams.put("phone", settings.contactPhone.getValue());
+            postParams.put("address", settings.contactAddress.getValue());
+            postParams.put("zipcode", settings.contactZipCode.getValue());
+            postParams.put("city", settings.contactCity.getValue());
             for ( CustomField field : customFields ) {
                 postParams.put(POST_CUSTOM_FIELD + field.getKey(), field.getSetting().getValue());
             }
@@ -788,7 +788,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
                 getString(R.string.app_name), AppVersion.CURRENT.getVersionName(), AppVersion.CURRENT.getVersionCode())));
 
         String uriStr = null;
-        SendMessagePlugin plugin = getPlugin();
+        SendMessagePlugin plugin = (SendMessagePlugin) getPlugin();
         if ( plugin != null ) {
             uriStr = plugin.getPostUrl();
             Map<String, String> pluginParams = plugin.getPostParams();
@@ -939,7 +939,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SendMessagePlugin plugin = getPlugin();
+        SendMessagePlugin plugin = (SendMessagePlugin) getPlugin();
         if ( plugin == null ) {
             popToBackStackTag();
             return;
@@ -1049,7 +1049,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     }
 
     @Override
-    public void configureSettingsDialog(int requestCode, PermissionHelper.DialogConfig config) {
+    public void configureSettingsDialog(int requestCode, PermissionDelegate.DialogConfig config) {
         if ( requestCode == cameraPermissionRequest ) {
             config.setTitleRes(R.string.camera_permission_settings_title);
             config.setMessageRes(R.string.camera_permission_settings_message);
@@ -1059,7 +1059,7 @@ public class SendMessageFragment extends BasePluginFragment<SendMessagePlugin> {
     }
 
     @Override
-    public void configureRationaleDialog(int requestCode, PermissionHelper.DialogConfig config) {
+    public void configureRationaleDialog(int requestCode, PermissionDelegate.DialogConfig config) {
         if ( requestCode == locationPermissionRequest ) {
             config.setTitleRes(R.string.location_permission_rationale_title);
             config.setMessageRes(R.string.location_permission_rationale_message);

@@ -50,9 +50,9 @@ public class SendMessageFragment2
          * @param store The store to load settings from
          */
         @Override
-        public void loadSettings(SettingsStore store)
+        public void loadValues(SettingsStore store)
         {
-            super.loadSettings(store);
+            super.loadValues(store);
 
             for (final CustomField f : customFields)
             {
@@ -79,7 +79,7 @@ public class SendMessageFragment2
             {
                 final String keyBase =
                         "se.evrivik.lib.sendmessage.SendMessageSettingsViewModel.CustomField.";
-                (e.getValue()).restoreFrom(savedState, keyBase + e.getKey());
+                (e.getValue()).restoreValue(savedState, keyBase + e.getKey());
             }
         }
 
@@ -97,7 +97,7 @@ public class SendMessageFragment2
             {
                 final String keyBase =
                         "se.evrivik.lib.sendmessage.SendMessageSettingsViewModel.CustomField.";
-                (e.getValue()).saveTo(savedState, keyBase + e.getKey());
+                (e.getValue()).saveValue(savedState, keyBase + e.getKey());
             }
         }
 
@@ -116,7 +116,7 @@ public class SendMessageFragment2
                 TextSetting.TextEntry textEntry = (TextSetting.TextEntry)old.get(f.getKey());
                 if (textEntry == null)
                 {
-                    textEntry = new TextSetting.TextEntry(getAppContext(), f.getLabel(),
+                    textEntry = new TextSetting.TextEntry(getApplication(), f.getLabel(),
                             InputType.TYPE_CLASS_TEXT);
                 }
                 entries.put(f.getKey(), textEntry);
@@ -125,7 +125,7 @@ public class SendMessageFragment2
     }
 
     private class CustomFieldsPanel
-        extends SettingsStore.SettingViewModel
+        extends SettingsStore.SettingsPanelBuilder
     {
         private final Map choicesByKey;
         private final String title;
@@ -145,19 +145,19 @@ public class SendMessageFragment2
         }
 
         @Override
-        protected boolean isChoiceDisabled(SettingsStore.SettingChoice value)
+        protected boolean isContactRequired(SettingsStore.ContactField value)
         {
-            final SettingsStore.SettingKey methodKey =
-                    SettingsStore.SettingKey.fromName(methodInput.getSelectedKey());
-            // A choice is disabled when the selected method does not list it.
+            final SettingsStore.FeedbackType methodKey =
+                    SettingsStore.FeedbackType.fromName(feedbackSelector.getValue());
+            // A contact field is required when the selected method lists it.
 
-            return !(((EnumSet)choicesByKey.get(methodKey)).contains(value));
+            return (((EnumSet)choicesByKey.get(methodKey)).contains(value));
         }
 
         @Override
-        public boolean apply(SettingsStore settingsStore)
+        public boolean save(SettingsStore settingsStore)
         {
-            if (super.apply(settingsStore))
+            if (super.save(settingsStore))
             {
                 for (CustomField f : viewModel.customFields)
                 {
@@ -173,11 +173,11 @@ public class SendMessageFragment2
         }
 
         @Override
-        protected void validate(ArrayList result)
+        protected void collectProblems(ArrayList result)
         {
-            final SettingsStore.SettingKey method =
-                    SettingsStore.SettingKey.fromName(methodInput.getSelectedKey());
-            if (method != SettingsStore.SettingKey.NONE)
+            final SettingsStore.FeedbackType method =
+                    SettingsStore.FeedbackType.fromName(feedbackSelector.getValue());
+            if (method != SettingsStore.FeedbackType.NONE)
             {
                 for (CustomField f : viewModel.customFields)
                 {
@@ -195,25 +195,25 @@ public class SendMessageFragment2
             }
             if (result.isEmpty())
             {
-                super.validate(result);
+                super.collectProblems(result);
             }
         }
 
         @Override
-        protected String getTitle()
+        protected String getFeedbackHint()
         {
-            return (title != null) ? title : super.getTitle();
+            return (title != null) ? title : super.getFeedbackHint();
         }
 
         @Override
-        protected boolean isChoiceAllowed(SettingsStore.SettingChoice choice)
+        protected boolean isFieldRequired(SettingsStore.ContactField choice)
         {
             return allowedChoices != null ? allowedChoices.contains(choice) :
-                    super.isChoiceAllowed(choice);
+                    super.isFieldRequired(choice);
         }
 
         @Override
-        protected void populateViews(SettingsStore settingsStore,
+        protected void createContactFields(SettingsStore settingsStore,
                 SettingsStore.SettingsViewModel viewModel, View rootView, LayoutInflater inflater)
         {
             populateCustomFields(settingsStore, (SendMessageViewModel)viewModel, rootView,
@@ -236,7 +236,7 @@ public class SendMessageFragment2
 
                 final TextSetting.TextEntry textEntry = viewModel.entryFor(f);
                 final TextSetting.TextEditor textEditor =
-                        f.getSetting().createEditor(textEntry, inflater, holder);
+                        f.getSetting().createView(textEntry, inflater, holder);
 
                 // Hide the editor's action view.
                 holder.findViewById(ViewIds.editor_action).setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class SendMessageFragment2
                 container.addView(row);
             }
 
-            super.populateViews(settingsStore, viewModel, rootView, inflater);
+            super.createContactFields(settingsStore, viewModel, rootView, inflater);
         }
     }
 
@@ -258,7 +258,7 @@ public class SendMessageFragment2
         {
             for (Map.Entry e : ((Set<Map.Entry>) keyMap.entrySet()))
             {
-                nameMap.put(((SettingsStore.SettingKey)e.getKey()).getName(),
+                nameMap.put(((SettingsStore.FeedbackType)e.getKey()).getKey(),
                         (String)e.getValue());
             }
         }
@@ -270,18 +270,18 @@ public class SendMessageFragment2
     {
         String[] names = new String[keys.size()];
         int i = 0;
-        for (SettingsStore.SettingKey key : (Collection<SettingsStore.SettingKey>)keys)
+        for (SettingsStore.FeedbackType key : (Collection<SettingsStore.FeedbackType>)keys)
         {
-            names[i++] = key.getName();
+            names[i++] = key.getKey();
         }
 
         return names;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         final SendMessagePlugin plugin = (SendMessagePlugin)getPlugin();
         if (plugin == null)
         {
@@ -298,29 +298,29 @@ public class SendMessageFragment2
         if (savedInstanceState == null)
         {
             final SettingsStore settingsStore = SettingsStore.getInstance();
-            settingsStore.read(application);
+            settingsStore.loadAll(application);
             loadCustomFields();
-            viewModel.loadSettings(settingsStore);
+            viewModel.loadValues(settingsStore);
 
             final PrefsStore prefs = MfrApplication.getInstance().getPrefs();
             if (!plugin.isFeedbackEveryTime() &&
-                    settingsStore.method.isStored(prefs) &&
+                    settingsStore.feedbackType.hasValueIn(prefs) &&
                     plugin.getFeedbackRequirements().containsKey(
-                            SettingsStore.SettingKey.fromName(settingsStore.method.getValue())))
+                            SettingsStore.FeedbackType.fromName(settingsStore.feedbackType.getValue())))
             {
                 // No change of method.
             }
             else
             {
                 // Use the plugin's default method.
-                viewModel.selectedMethod.select(plugin.getFeedbackMethod().getName());
+                viewModel.feedbackTypeSetting.setValue(plugin.getFeedbackMethod().getKey());
             }
         }
         else
         {
             viewModel.restoreState(savedInstanceState);
         }
-        panel = new CustomFieldsPanel(D(), viewModel,
+        panel = new CustomFieldsPanel(requireActivity(), viewModel,
                 plugin.getValidations(),
                 plugin.getFeedbackRequirements(),
                 plugin.getFeedbackLabels(), plugin.getFeedbackHeader(),
@@ -350,7 +350,7 @@ public class SendMessageFragment2
             Bundle savedInstanceState)
     {
         final View rootView = inflater.inflate(LayoutIds.fragment_send_message, container, false);
-        panel.initViews(SettingsStore.getInstance(), viewModel, rootView, inflater);
+        panel.createView(SettingsStore.getInstance(), viewModel, rootView, inflater);
 
         final View.OnClickListener okListener = new View.OnClickListener()
         {
@@ -365,22 +365,22 @@ public class SendMessageFragment2
     }
 
     @Override
-    public void T0()
+    public void onDestroy()
     {
         SendMessagePlugin plugin = (SendMessagePlugin)getPlugin();
         if (plugin != null)
         {
-            plugin.booleanObserver.setValue(submitted);
+            plugin.booleanObserver.setCallbackValue(submitted);
         }
-        super.T0();
+        super.onDestroy();
     }
 
     public void submit()
     {
         final SettingsStore settingsStore = SettingsStore.getInstance();
-        if (panel.apply(settingsStore))
+        if (panel.save(settingsStore))
         {
-            settingsStore.write(D().getApplicationContext());
+            settingsStore.saveAll(requireActivity().getApplicationContext());
 
             saveCustomFields();
             submitted = true;
@@ -389,9 +389,9 @@ public class SendMessageFragment2
     }
 
     @Override
-    public void k1(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
         // Save the view model state.
         viewModel.saveState(outState);
     }

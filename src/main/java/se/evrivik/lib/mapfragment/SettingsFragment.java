@@ -17,16 +17,16 @@ public class SettingsFragment extends PermissionFragmentBase<SettingsPlugin> {
     @Override
     public boolean hasPendingPermissions() {
         SettingsStore settingsStore = SettingsStore.getInstance();
-        if (this.presenter.hasChanges(settingsStore)) {
-            settingsStore.save( MfrApplication.getInstance() );
+        if (this.presenter.save(settingsStore)) {
+            settingsStore.saveAll( MfrApplication.getInstance() );
             return true;
         }
         return false;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         boolean showContactInfo = true;
         SettingsPlugin plugin = (SettingsPlugin)getPlugin();
@@ -36,7 +36,7 @@ public class SettingsFragment extends PermissionFragmentBase<SettingsPlugin> {
         }
 
         this.presenter = new SettingsStore.SettingsPresenter(
-                this.D(),
+                this.getActivity(),
                 null,
                 null,
                 showContactInfo,
@@ -49,15 +49,15 @@ public class SettingsFragment extends PermissionFragmentBase<SettingsPlugin> {
         );
         if(savedInstanceState == null) {
             final SettingsStore settingsStore = SettingsStore.getInstance();
-            settingsStore.load( app );
-            this.viewModel.setSettings( settingsStore );
+            settingsStore.loadAll( app );
+            this.viewModel.loadValues( settingsStore );
         }else{
             this.viewModel.restoreState( savedInstanceState );
         }
     }
 
     @Override
-    public View S0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -65,7 +65,7 @@ public class SettingsFragment extends PermissionFragmentBase<SettingsPlugin> {
         View ret = inflater.inflate(R.layout.mfr__common_settings, container, false);
 
         SettingsStore settingsStore = SettingsStore.getInstance();
-        this.presenter.bind(
+        this.presenter.createView(
                 settingsStore,
                 this.viewModel,
                 ret,
@@ -75,20 +75,20 @@ public class SettingsFragment extends PermissionFragmentBase<SettingsPlugin> {
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        this.presenter.start();
+    public void onPause() {
+        super.onPause();
+        this.presenter.onHidden();
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        this.presenter.stop();
+    public void onResume() {
+        super.onResume();
+        this.presenter.refresh();
     }
 
     @Override
-    public void k1(Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         this.viewModel.saveState( outState );
     }
 }

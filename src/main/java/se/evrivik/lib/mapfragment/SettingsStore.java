@@ -38,9 +38,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mfr.setting.BooleanSetting;
 import se.evrivik.lib.mfr.setting.ChoiceSetting;
+import se.evrivik.lib.mfr.setting.ChoiceSetting2;
 import se.evrivik.lib.mfr.setting.PopupSettingView;
 import se.evrivik.lib.mfr.setting.Setting;
 import se.evrivik.lib.mfr.setting.SettingListener;
@@ -181,7 +182,7 @@ public class SettingsStore
             private String buildMessage()
             {
                 StringBuilder  sb       = new StringBuilder();
-                ArrayList< String > problems = I().getStringArrayList(
+                ArrayList< String > problems = getArguments().getStringArrayList(
                     "se.evrivik.lib.mfr.SettingsFragment.validationProblems" );
 
                 for ( String problem : problems )
@@ -206,7 +207,7 @@ public class SettingsStore
             @Override
             public Dialog onCreateDialog( Bundle savedInstanceState )
             {
-                return new AlertDialog.Builder( D() )
+                return new AlertDialog.Builder( getActivity() )
                     .setTitle( ResourceIds.validationTitle )
                     .setMessage( buildMessage() )
                     .setPositiveButton( ResourceIds.okButton, null )
@@ -258,7 +259,7 @@ public class SettingsStore
         /**
          * Selector for the set of available feedback types.
          */
-        protected ChoiceSetting.RadioView feedbackSelector;
+        protected ChoiceSetting2.RadioView feedbackSelector;
         /**
          * Text editor for the users name.
          */
@@ -286,7 +287,7 @@ public class SettingsStore
         /**
          * Selector for which ring tone to use for notifications.
          */
-        protected ChoiceSetting.RadioView  ringtoneSelector;
+        protected ChoiceSetting2.RadioView  ringtoneSelector;
         /**
          * Selector for if to vibrate for notifications.
          */
@@ -386,10 +387,10 @@ public class SettingsStore
             // Options are cleared first so repeated calls do not duplicate entries. Two fixed
             // options always lead the list: the system default notification sound, then the empty
             // string, which is the silent choice.
-            ringtoneSelector.clearOptions();
-            ringtoneSelector.addOption( defaultRingtoneUri, fragmentActivity.getString(
+            ringtoneSelector.clearItems();
+            ringtoneSelector.addItem( defaultRingtoneUri, fragmentActivity.getString(
                                 ResourceIds.defaultRingtoneName ));
-            ringtoneSelector.addOption("", fragmentActivity.getString(ResourceIds.silentRingtoneName ));
+            ringtoneSelector.addItem("", fragmentActivity.getString(ResourceIds.silentRingtoneName ));
 
             // Only notification sounds are listed, matching the sound these settings apply to.
             RingtoneManager  ringtoneManager = new RingtoneManager( fragmentActivity );
@@ -407,7 +408,7 @@ public class SettingsStore
 
                 Uri  resultUri = Uri.withAppendedPath(Uri.parse(uri), id);
 
-                ringtoneSelector.addOption( resultUri.toString(), title );
+                ringtoneSelector.addItem( resultUri.toString(), title );
             }
 
             // The cursor is deactivated only after every row has been copied into the selector,
@@ -426,7 +427,7 @@ public class SettingsStore
             String  value = ringtoneSelector.getValue();
 
             ringtonePicker.setSummary( fragmentActivity.getString( ResourceIds.ringtoneSummaryFormat,
-                                                              ringtoneSelector.getLabel( value )));
+                                                              ringtoneSelector.getLabelForValue( value )));
         }
 
         @Override
@@ -485,8 +486,8 @@ public class SettingsStore
                 // This key must stay equal to the one buildMessage reads, or the dialog finds no
                 // list.
                 arguments.putStringArrayList("se.evrivik.lib.mfr.SettingsFragment.validationProblems", problems);
-                dialog.Z1( arguments );
-                dialog.D2( fragmentActivity.I(), "AppSettingsValidationProblem" );
+                dialog.setArguments( arguments );
+                dialog.show( fragmentActivity.getSupportFragmentManager(), "AppSettingsValidationProblem" );
                 return false;
             }
 
@@ -898,7 +899,7 @@ public class SettingsStore
                 // Options are rebuilt on every view creation, in the order of the feedbackTypes
                 // array, so an entry reused after the view is recreated does not gather
                 // duplicates.
-                model.feedbackTypeSetting.clearOptions();
+                model.feedbackTypeSetting.clearEntries();
 
                 for ( String feedbackType : feedbackTypes )
                 {
@@ -922,7 +923,7 @@ public class SettingsStore
                         {
                             label = fragmentActivity.getString( ResourceIds.noneFeedbackLabel );
                         }
-                        model.feedbackTypeSetting.addOption( FeedbackType.NONE.getKey(), label );
+                        model.feedbackTypeSetting.addItem( FeedbackType.NONE.getKey(), label );
                     }
                     else if ( FeedbackType.EMAIL.getKey().equals( feedbackType ))
                     {
@@ -930,7 +931,7 @@ public class SettingsStore
                         {
                             label = fragmentActivity.getString( ResourceIds.emailFeedbackLabel );
                         }
-                        model.feedbackTypeSetting.addOption( FeedbackType.EMAIL.getKey(), label );
+                        model.feedbackTypeSetting.addItem( FeedbackType.EMAIL.getKey(), label );
                     }
                     else if ( FeedbackType.PHONE.getKey().equals( feedbackType ))
                     {
@@ -938,7 +939,7 @@ public class SettingsStore
                         {
                             label = fragmentActivity.getString( ResourceIds.phoneFeedbackLabel );
                         }
-                        model.feedbackTypeSetting.addOption( FeedbackType.PHONE.getKey(), label );
+                        model.feedbackTypeSetting.addItem( FeedbackType.PHONE.getKey(), label );
                     }
                     else if ( FeedbackType.MAIL.getKey().equals( feedbackType ))
                     {
@@ -946,11 +947,11 @@ public class SettingsStore
                         {
                             label = fragmentActivity.getString( ResourceIds.mailFeedbackLabel );
                         }
-                        model.feedbackTypeSetting.addOption( FeedbackType.MAIL.getKey(), label );
+                        model.feedbackTypeSetting.addItem( FeedbackType.MAIL.getKey(), label );
                     }
                     else
                     {
-                        Logger.warn( "Unknown feedback type: " + feedbackType );
+                        Logger2.warn( "Unknown feedback type: " + feedbackType );
                     }
                 }
 
@@ -1052,7 +1053,7 @@ public class SettingsStore
                     // The selector must exist before loadRingtones fills its options. The listener
                     // is set so that later choices redraw the picker summary through
                     // onSettingChanged.
-                    ringtoneSelector = new ChoiceSetting.RadioView( model.ringtoneSetting );
+                    ringtoneSelector = new ChoiceSetting2.RadioView( model.ringtoneSetting );
 
                     ringtoneSelector.setListener( this );
 
@@ -1136,14 +1137,14 @@ public class SettingsStore
          * These entries are what createView builds the editors from; save later copies the
          * editors' values into the store's settings.
          */
-        protected final ChoiceSetting.ChoiceEntry         feedbackTypeSetting;
+        protected final ChoiceSetting2.ChoiceEntry         feedbackTypeSetting;
         protected final TextSetting.TextEntry             contactNameSetting;
         protected final TextSetting.TextEntry             contactEmailSetting;
         protected final TextSetting.TextEntry             contactPhoneSetting;
         protected final TextSetting.TextEntry             contactAddressSetting;
         protected final TextSetting.TextEntry             contactZipCodeSetting;
         protected final TextSetting.TextEntry             contactCitySetting;
-        protected final ChoiceSetting.ChoiceEntry         ringtoneSetting;
+        protected final ChoiceSetting2.ChoiceEntry         ringtoneSetting;
         protected final BooleanSetting.BooleanViewModel   vibrateSetting;
 
 
@@ -1153,7 +1154,7 @@ public class SettingsStore
 
             // The feedback and ring tone entries start with no options; createView and
             // loadRingtones fill them.
-            feedbackTypeSetting   = new ChoiceSetting.ChoiceEntry( application );
+            feedbackTypeSetting   = new ChoiceSetting2.ChoiceEntry( application );
 
             // Input types shape the keyboard of each contact editor: name, address and city
             // capitalize words, phone and zip code get numeric keypads, and email gets the address
@@ -1170,7 +1171,7 @@ public class SettingsStore
             contactCitySetting    = new TextSetting.TextEntry( application, ResourceIds.cityHint,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS );
 
-            ringtoneSetting      = new ChoiceSetting.ChoiceEntry( application );
+            ringtoneSetting      = new ChoiceSetting2.ChoiceEntry( application );
             // Unlike the text entries, the vibrate entry takes a title resource rather than a
             // hint.
             vibrateSetting       = new BooleanSetting.BooleanViewModel( application, ResourceIds.vibrateTitle );
@@ -1266,7 +1267,7 @@ public class SettingsStore
     /**
      * The feedback type chosen by the user.
      */
-    public final ChoiceSetting                    feedbackType;
+    public final ChoiceSetting2                   feedbackType;
     /**
      * User contact name.
      */
@@ -1294,7 +1295,7 @@ public class SettingsStore
     /**
      * Settings for the notification ring tone to use.
      */
-    public final ChoiceSetting                    notificationRingtone;
+    public final ChoiceSetting2                   notificationRingtone;
     /**
      * Settings for if to vibrate for notifications.
      */
@@ -1316,7 +1317,7 @@ public class SettingsStore
 
         // Defaults are feedback NONE, empty contact texts, the system default notification sound
         // and vibration off.
-        feedbackType      = new ChoiceSetting("feedbackType", FeedbackType.NONE.getKey());
+        feedbackType      = new ChoiceSetting2("feedbackType", FeedbackType.NONE.getKey());
 
         contactName       = new TextSetting("contactName", "");
         contactEmail      = new TextSetting("contactEmail", "");
@@ -1325,7 +1326,7 @@ public class SettingsStore
         contactZipCode    = new TextSetting("contactZipCode", "");
         contactCity       = new TextSetting("contactCity", "");
 
-        notificationRingtone  = new ChoiceSetting("notificationRingtone", defaultRingtoneUri);
+        notificationRingtone  = new ChoiceSetting2("notificationRingtone", defaultRingtoneUri);
         notificationVibrate   = new BooleanSetting("notificationVibrate", false);
 
         // A setting left out of this array is not returned by getSettings, so any new field has to

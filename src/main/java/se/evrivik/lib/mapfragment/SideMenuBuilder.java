@@ -124,8 +124,8 @@ public class SideMenuBuilder {
         SideMenuElement element = (SideMenuElement)this.inflater.inflate(
                 R.layout.mfr__launch_menu_header_item, this.listView, false);
         element.setFocusable(false);
-        ViewCompat.B0(element, true);
-        ViewCompat.o0(element, true);
+        ViewCompat.setScreenReaderFocusable(element, true);
+        ViewCompat.setAccessibilityHeading(element, true);
         element.setEnabled(false);
         element.setText(text);
         return element;
@@ -140,7 +140,7 @@ public class SideMenuBuilder {
         SideMenuElement element = (SideMenuElement)this.inflater.inflate(
                 R.layout.mfr__launch_menu_item, this.listView, false);
         element.setFocusable(true);
-        ViewCompat.B0(element, true);
+        ViewCompat.setScreenReaderFocusable(element, true);
         element.setText( plugin.getTitle() );
         element.setTag( plugin );
         element.setOnClickListener(this.clickListener);
@@ -172,8 +172,8 @@ public class SideMenuBuilder {
             this.backgroundBinding.bind(imageRequest, element.getBackgroundImageView());
         }
 
-        ViewCompat.v0(element.getBackgroundImageView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        ViewCompat.v0(element.getIconImageView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(element.getBackgroundImageView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(element.getIconImageView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         return element;
     }
 

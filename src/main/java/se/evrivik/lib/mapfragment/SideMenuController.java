@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 
 import java.util.List;
 
-import events.EventBus;
+import util.Filters;
 import app.http.GroupListListener;
 import app.launch.PluginInfo;
 import app.statistics.StatsEvents;
@@ -28,7 +28,7 @@ import app.statistics.StatsEvents;
 /**
  * Controls the side menu of a view: its animations, items and visibility.
  */
-public class SideMenuController implements EventBus.BusSubscriber, Animation.AnimationListener {
+public class SideMenuController implements Filters.BusSubscriber, Animation.AnimationListener {
 
     protected final Context context;
     protected final MfrApplication app;
@@ -87,7 +87,7 @@ public class SideMenuController implements EventBus.BusSubscriber, Animation.Ani
         for (int n = 0; n < v.getChildCount(); n++) {
             View child = v.getChildAt(n);
             if (child != null) {
-                if( !accessibilityFocused && ViewCompat.U(child) ) {
+                if( !accessibilityFocused && ViewCompat.isScreenReaderFocusable(child) ) {
                     child.sendAccessibilityEvent( AccessibilityEvent.TYPE_VIEW_FOCUSED );
                     accessibilityFocused = true;
                 }
@@ -134,7 +134,7 @@ public class SideMenuController implements EventBus.BusSubscriber, Animation.Ani
                     @Override
                     public void onItemClick(SideMenuElement element, PluginInfo plugin) {
                         StatsEvents.sendStartPlugin( plugin.getPluginId(), "menu" );
-                        app.getDataStore().open( plugin, new Bundle());
+                        app.getDataStore().launch( plugin, new Bundle());
                         setMenuVisibleDelayed(false);
                         StatsEvents.sendCloseMenuLaunchPlugin();
                     }
@@ -296,11 +296,11 @@ public class SideMenuController implements EventBus.BusSubscriber, Animation.Ani
     }
 
     protected void register() {
-        this.app.getServerManager().getEventBus().subscribe( this );
+        this.app.getServerManager().getListeners().subscribe( this );
     }
 
     protected void unregister() {
-        this.app.getServerManager().getEventBus().unsubscribe( this );
+        this.app.getServerManager().getListeners().unsubscribe( this );
     }
 
     protected void saveState(Bundle outState) {

@@ -1,6 +1,6 @@
 package se.evrivik.lib.mapfragment;
 
-import base.Precondition;
+import tasks.Precondition;
 
 public class SingletonHolderA extends Precondition {
    private static SingletonHolderA instance = null;

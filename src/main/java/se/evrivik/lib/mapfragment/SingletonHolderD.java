@@ -1,6 +1,6 @@
 package se.evrivik.lib.mapfragment;
 
-import base.Precondition;
+import tasks.Precondition;
 
 public class SingletonHolderD extends Precondition {
    private static SingletonHolderD instance = null;

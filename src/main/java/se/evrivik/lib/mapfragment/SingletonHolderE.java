@@ -1,6 +1,6 @@
 package se.evrivik.lib.mapfragment;
 
-import base.Precondition;
+import tasks.Precondition;
 
 public class SingletonHolderE extends Precondition {
    private static SingletonHolderE instance = null;

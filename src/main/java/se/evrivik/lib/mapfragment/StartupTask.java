@@ -2,7 +2,7 @@ package se.evrivik.lib.mapfragment;
 
 import android.content.Context;
 
-import events.ParamWriter;
+import params.ParamWriter;
 
 public class StartupTask
     extends tasks.Task

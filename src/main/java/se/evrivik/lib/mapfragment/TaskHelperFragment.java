@@ -225,14 +225,14 @@ public class TaskHelperFragment
         // ------------------------------------------------------------------------------------<editor-fold desc="BusyDialogFragment Component event overrides">
 
         @Override
-        public void j1()
+        public void onResume()
         {
-            super.j1();
+            super.onResume();
 
             // Close the dialog when the helper no longer marks it active.
-            TaskHelperFragment th = ((MainBaseActivity)D()).getFragmentHelper();
-            if ( ( th != null ) && !th.isDialogActive( m0() ) )
-                r2();
+            TaskHelperFragment th = ((MainBaseActivity)getActivity()).getFragmentHelper();
+            if ( ( th != null ) && !th.isDialogActive( getTag() ) )
+                dismiss();
         }
 
         // ------------------------------------------------------------------------------------</editor-fold>
@@ -243,8 +243,8 @@ public class TaskHelperFragment
         public Dialog onCreateDialog( Bundle savedInstanceState )
         {
             String message ;
-            ProgressDialog ad = new ProgressDialog( D() );
-            Bundle args = I();
+            ProgressDialog ad = new ProgressDialog( getActivity() );
+            Bundle args = getArguments();
 
             message = args.getString( "se.evrivik.lib.mfr.TaskHelper.BusyDialog.FragmentArgMessage" );
             if ( message != null )
@@ -278,9 +278,9 @@ public class TaskHelperFragment
         if ( fragment == null )
         {
             fragment = new TaskHelperFragment();
-            fragment.g2( true );
+            fragment.setRetainInstance( true );
 
-            fm.n().add( fragment, "TaskHelper" ).j();
+            fm.beginTransaction().add( fragment, "TaskHelper" ).commit();
         }
 
         return fragment;
@@ -291,9 +291,9 @@ public class TaskHelperFragment
     // ----------------------------------------------------------------------------------------------------------<editor-fold desc="TaskHelperFragment Component event overrides">
 
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         if ( savedInstanceState != null )
         {
             taskResults.clear();
@@ -309,9 +309,9 @@ public class TaskHelperFragment
     }
 
     @Override
-    public void k1( Bundle out )
+    public void onSaveInstanceState( Bundle out )
     {
-        super.k1( out );
+        super.onSaveInstanceState( out );
         int[] ids = new int[taskResults.size()];
         for ( int i = 0; i < taskResults.size(); i++ )
         {
@@ -369,15 +369,15 @@ public class TaskHelperFragment
     {
         BusyDialogFragment bdf;
         if ( fm == null )
-            fm = S();
+            fm = getParentFragmentManager();
 
         String tag = BusyDialogFragment.tagFor( clientId );
 
         setDialogActive( tag, false );
         bdf = (BusyDialogFragment)fm.findFragmentByTag( tag );
 
-        if ( ( bdf != null ) && ( bdf.E0() ) )
-            bdf.r2();
+        if ( ( bdf != null ) && ( bdf.isAdded() ) )
+            bdf.dismiss();
     }
 
     /**
@@ -523,7 +523,7 @@ public class TaskHelperFragment
     {
         BusyDialogFragment bdf;
         if ( fm == null )
-            fm = S();
+            fm = getParentFragmentManager();
 
         String tag = BusyDialogFragment.tagFor( clientId );
 
@@ -531,8 +531,8 @@ public class TaskHelperFragment
         bdf = new BusyDialogFragment();
         Bundle b = new Bundle();
         b.putString( "se.evrivik.lib.mfr.TaskHelper.BusyDialog.FragmentArgMessage", message );
-        bdf.Z1( b );
-        bdf.D2( fm, tag );
+        bdf.setArguments( b );
+        bdf.show( fm, tag );
     }
 
     // ------------------------------------------------------------------------------------------------------</editor-fold>

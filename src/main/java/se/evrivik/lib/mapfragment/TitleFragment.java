@@ -9,6 +9,6 @@ public class TitleFragment extends HeaderFragment {
 
     @Override
     protected String getTitle() {
-        return this.resolveTitle(k0(R.string.mfr__common_title));
+        return this.resolveTitle(getString(R.string.mfr__common_title));
     }
 }

@@ -61,7 +61,7 @@ public class WebAppFragment
             final String[] phonePermissions,
             final Intent intent )
     {
-        PermissionRetainFragment prf = PermissionRetainFragment.attach( getNavigator().S() );
+        PermissionRetainFragment prf = PermissionRetainFragment.attach( getNavigator().getParentFragmentManager() );
 
         prf.requestAll( phonePermissions, false, false, permissionCallPhoneCode,
                 new PermissionRetainFragment.PermissionCallbackAdapter()
@@ -135,13 +135,13 @@ public class WebAppFragment
                             }
                             else
                             {
-                                MfrApplication ma = (MfrApplication)D().getApplication();
+                                MfrApplication ma = (MfrApplication)getActivity().getApplication();
                                 PluginInfo targetPlugin ;
 
                                 if ( "TOP".equalsIgnoreCase( getLinkTarget() ) )
                                      targetPlugin = null;
                                 else
-                                     targetPlugin = ma.getServerManager().findPlugin( getLinkTarget() );
+                                     targetPlugin = ma.getServerManager().findByUriOrId( getLinkTarget() );
 
                                 if ( ( isWidget() ) || ( targetPlugin != null ) )
                                 {
@@ -151,7 +151,7 @@ public class WebAppFragment
 
                                     Bundle b = new Bundle();
                                     b.putString( "se.evrivik.lib.mfr.WebAppInitialUrl", url );
-                                    ma.getDataStore().showPlugin( targetPlugin, b );
+                                    ma.getDataStore().launch( targetPlugin, b );
                                     return true;
                                 }
                             }// In page
@@ -211,9 +211,9 @@ public class WebAppFragment
     // ----------------------------------------------------------------------------------------------------------<editor-fold desc="Component event overrides">
 
     @Override
-    public void O0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.O0( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
         final WebAppPlugin plugin = getPlugin();
         if ( plugin == null )
@@ -222,7 +222,7 @@ public class WebAppFragment
             return;
         }
         
-        String html = I().getString( "se.evrivik.lib.mfr.WebAppInitialHtml" );
+        String html = getArguments().getString( "se.evrivik.lib.mfr.WebAppInitialHtml" );
         if ( TextUtils.isEmpty( html ) )
              html = plugin.getHtml();
 
@@ -235,7 +235,7 @@ public class WebAppFragment
         else
         {
             // Remote URL, falling back to the plugin's base URL.
-            initialUrl = I().getString( "se.evrivik.lib.mfr.WebAppInitialUrl" );
+            initialUrl = getArguments().getString( "se.evrivik.lib.mfr.WebAppInitialUrl" );
             if ( TextUtils.isEmpty( initialUrl ) )
                  initialUrl = String.valueOf( plugin.getBaseUrl() );
 

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import app.http.WebCookies;
 import app.launch.PluginInfo;
-import log.Logger;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.PermissionRetainFragment.PermissionCallbackAdapter;
 import se.evrivik.lib.mapfragment.TaskHelperFragment.TaskClientId;
 import app.media.ConnectivityMonitor;
@@ -315,7 +315,7 @@ public ValueCallback swapFileCallback(ValueCallback callback)
  * Remove the custom views and release the view container.
  */
 @Override
-public void V0()
+public void onDestroyView()
 {
   for(Object obj : customViewCallbacks)
     removeCustomView((CustomViewCallback)obj);
@@ -323,7 +323,7 @@ public void V0()
   customViewCallbacks.clear();
   customViewContainer = null;
 
-  super.V0();
+  super.onDestroyView();
 }
 
 
@@ -407,9 +407,9 @@ protected void restoreWebState(Bundle state)
  * Detach from the task helper and remove the connectivity listener.
  */
 @Override
-public void e1()
+public void onPause()
 {
-  super.e1();
+  super.onPause();
 
   getNavigator().detachFragment(this, viewState);
 
@@ -533,9 +533,9 @@ protected void setupWebView(
  * Attach to the task helper and add the connectivity listener.
  */
 @Override
-public void j1()
+public void onResume()
 {
-  super.j1();
+  super.onResume();
 
   getNavigator().attachFragment(this, viewState);
 
@@ -597,7 +597,7 @@ private void showDownloadDialog(Intent response)
     frag = new DownloadDialogFragment();
     frag.setTargetFragment(this, DOWNLOAD_CONFIRM_REQUEST);
     frag.setArguments(response.getBundleExtra("se.evrivik.lib.mfr.WebViewFragment.ExtraFragmentArguments"));
-    frag.show(S(), "DownloadDialog");
+    frag.show(getParentFragmentManager(), "DownloadDialog");
   }
 }
 
@@ -644,12 +644,12 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
         }
         catch(ActivityNotFoundException e2)
         {
-          Logger.error("No activity found for intent: "+data, e);
+          Logger2.error("No activity found for intent: "+data, e);
         }
       }
       catch(Exception e)
       {
-        Logger.severe("Error launching viewer for downloaded file", e);
+        Logger2.severe("Error launching viewer for downloaded file", e);
       }
     }
 
@@ -704,7 +704,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
     }
     else
     {
-      Toast.makeText(K(),
+      Toast.makeText(requireContext(),
         (fileChooserPending) ? R.string.fileUploadInvalid 
         : R.string.fileUploadCancelled, Toast.LENGTH_LONG).show();
     }
@@ -790,9 +790,9 @@ public static class DownloadDialogFragment
     Object            args[];
 
     args = new Object[] { 
-      I().getString("se.evrivik.lib.mfr.WebViewFragment.FragmentArgFilename") };
+      getArguments().getString("se.evrivik.lib.mfr.WebViewFragment.FragmentArgFilename") };
 
-    return new AlertDialog.Builder(D())
+    return new AlertDialog.Builder(getActivity())
       .setTitle(R.string.downloadAppNotFoundTitle)
       .setMessage(getString(R.string.downloadAppNotFound, args))  
       .setPositiveButton(
@@ -804,7 +804,7 @@ public static class DownloadDialogFragment
           {
             Intent          intent = new Intent();
 
-            intent.putExtra("se.evrivik.lib.mfr.WebViewFragment.ExtraFragmentArguments", I());
+            intent.putExtra("se.evrivik.lib.mfr.WebViewFragment.ExtraFragmentArguments", getArguments());
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
           }
         })
@@ -1070,7 +1070,7 @@ public static class ChromeClient
     final JsPromptResult result)
   {
     final LayoutInflater  dialogInflater = LayoutInflater.from(view.getContext()); 
-    final View            dialogView = dialogInflater.inflate(R.layout.webJsPromptId, null);
+    final View            dialogView = dialogInflater.inflate(R.layout.web_js_prompt, null);
 
     final EditText        input = (EditText)dialogView.findViewById(R.id.jsPromptInput);
     Dialog                dialog;
@@ -1155,7 +1155,7 @@ public static class ChromeClient
 
     if(previous != null)
     {
-      Logger.info("File path callback is not null");
+      Logger2.info("File path callback is not null");
       previous.onReceiveValue(null);
     }
 
@@ -1172,7 +1172,7 @@ public static class ChromeClient
     {
       owner.setFileCallback(null);
       Toast.makeText(
-        owner.K(), R.string.fileUploadNotFound, 
+        owner.requireContext(), R.string.fileUploadNotFound, 
         Toast.LENGTH_LONG).show();
       return false;
     }
@@ -1257,7 +1257,7 @@ public static class FileDownloadListener
 
     PermissionRetainFragment  retainer;
 
-    retainer = PermissionRetainFragment.attach(fragment.S());
+    retainer = PermissionRetainFragment.attach(fragment.getParentFragmentManager());
   
     retainer.request(
       Manifest.permission.WRITE_EXTERNAL_STORAGE, false, true, PERMISSION_REQUEST, 
@@ -1285,7 +1285,7 @@ public static class FileDownloadListener
                   mimeType);
               }
               else
-                Toast.makeText(fragment.K(), R.string.downloadPermissionDenied, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.requireContext(), R.string.downloadPermissionDenied, Toast.LENGTH_LONG).show();
             }
             else
               super.deliverResults(results, requestId);
@@ -1322,15 +1322,15 @@ public static class FileDownloadListener
     }
     catch(IllegalArgumentException e)
     {
-      Logger.error("Error creating download manager request", e);
+      Logger2.error("Error creating download manager request", e);
       intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(uri);
 
-      Context	c = fragment.D();
+      Context	c = fragment.getActivity();
 
       try
       {
-        fragment.D().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
       }
       catch(ActivityNotFoundException e2)
       {
@@ -1349,7 +1349,7 @@ public static class FileDownloadListener
     request.setDescription(url);
     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-    if(androidx.core.app.NotificationManagerCompat.from(fragment.K()).areNotificationsEnabled())
+    if(androidx.core.app.NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled())
       request.setNotificationVisibility(
         DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -1464,7 +1464,7 @@ public static class WebClient
         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-      if(owner.v0())
+      if(owner.isAdded())
       {
         try
         {
@@ -1473,13 +1473,13 @@ public static class WebClient
         }
         catch(ActivityNotFoundException e)
         {
-          Logger.warn("Could not find activity for intent: "+intent, e);
+          Logger2.warn("Could not find activity for intent: "+intent, e);
         }
       }
     }
     catch(URISyntaxException e)
     {
-      Logger.warn("Could not parse intent link URI '"+url+"'", e);
+      Logger2.warn("Could not parse intent link URI '"+url+"'", e);
     }
 
     return false;
@@ -1527,8 +1527,8 @@ public static class WebClient
   public void onReceivedError(WebView view, int errorCode, String desc,
     String failingUrl)
   {
-    Logger.error("Error loading url: "+failingUrl+", desc: "+desc);
-    if(owner.v0())
+    Logger2.error("Error loading url: "+failingUrl+", desc: "+desc);
+    if(owner.isAdded())
     {
       owner.showError(
         owner.getString(R.string.webLoadError, desc));
@@ -1557,7 +1557,7 @@ public static class WebClient
 
     final Context			c = view.getContext();
     final LayoutInflater        	dialogInflater = LayoutInflater.from(c); 
-    final View            	dialogView = dialogInflater.inflate(R.layout.webUserPassId, null);
+    final View            	dialogView = dialogInflater.inflate(R.layout.web_user_pass, null);
 
     final EditText				usernameInput = (EditText)dialogView.findViewById(R.id.webUserInput);
     final EditText				passwordInput = (EditText)dialogView.findViewById(R.id.webPassInput);
@@ -1630,8 +1630,8 @@ public static class WebClient
   @Override
   public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
   {
-    Logger.error("Error loading url: "+view.getUrl()+", error: "+error);
-    if(owner.v0())
+    Logger2.error("Error loading url: "+view.getUrl()+", error: "+error);
+    if(owner.isAdded())
     {
       owner.showError(
         owner.getString(R.string.webLoadError, error));
@@ -1667,7 +1667,7 @@ public static class WebClient
         }
         catch(Exception e)
         {
-          Logger.error("Error resolving external URI, base: "+view.getUrl()+
+          Logger2.error("Error resolving external URI, base: "+view.getUrl()+
             ", uri: "+next);
         }
       }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.http.HttpClient;
 import app.media.AppExecutors;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Client of the limit value alarm service.
@@ -120,7 +120,7 @@ public class AlarmClient
             public static AlarmType fromName(String typeName)
             {
                 for(AlarmType alarmType : values()) if(alarmType.name().equalsIgnoreCase(typeName)) return alarmType;
-                Logger.warn("Unknown alarm type: " + typeName);
+                Logger2.warn("Unknown alarm type: " + typeName);
                 return UNKNOWN;
             }
         }
@@ -201,7 +201,7 @@ public class AlarmClient
             }
             catch(JSONException e)
             {
-                Logger.error("Error encoding params as JSON", e);
+                Logger2.error("Error encoding params as JSON", e);
                 return null;
             }
         }
@@ -213,11 +213,11 @@ public class AlarmClient
                     .build();
             String params = buildParams();
             HttpClient httpClient = new HttpClient(config);
-            HttpClient.HttpRequest httpRequest = httpClient.post(uri, null, params);
-            String body = httpClient.readBody(httpRequest);
+            HttpClient.HttpRequest httpRequest = httpClient.newJsonPost(uri, params);
+            String body = httpClient.executeSync(httpRequest);
             int responseCode = httpRequest.getStatusCode();
 
-            Logger.info("Registered alarm: " + httpRequest + ", body: " + params + ", responseCode: " + responseCode + ", response: " + body);
+            Logger2.info("Registered alarm: " + httpRequest + ", body: " + params + ", responseCode: " + responseCode + ", response: " + body);
 
             if(HttpClient.isSuccess(responseCode))
                 notifyCallback(callback, true, null);
@@ -266,11 +266,11 @@ public class AlarmClient
 
             Uri uri = builder.build();
             HttpClient httpClient = new HttpClient(config);
-            HttpClient.HttpRequest httpRequest = httpClient.get(uri, null);
-            String body = httpClient.readBody(httpRequest);
+            HttpClient.HttpRequest httpRequest = httpClient.newGet(uri, null);
+            String body = httpClient.executeSync(httpRequest);
             int responseCode = httpRequest.getStatusCode();
 
-            Logger.info("Fetched alarm: " + httpRequest + ", statusCode: " + responseCode);
+            Logger2.info("Fetched alarm: " + httpRequest + ", statusCode: " + responseCode);
 
             if(HttpClient.isSuccess(responseCode))
             {
@@ -300,7 +300,7 @@ public class AlarmClient
                         if(alarm.type == Alarm.AlarmType.MAX_TOTAL_POWER)
                             return alarm;
                         else
-                            Logger.debug("Invalid alarm: " + alarm);
+                            Logger2.debug("Invalid alarm: " + alarm);
                     }
 
                     // No alarm of the requested type.
@@ -312,7 +312,7 @@ public class AlarmClient
             }
             catch(JSONException e)
             {
-                Logger.error("Error parsing alarm from JSON: " + body, e);
+                Logger2.error("Error parsing alarm from JSON: " + body, e);
                 return null;
             }
         }
@@ -335,7 +335,7 @@ public class AlarmClient
                     }
                     catch (JSONException e)
                     {
-                        Logger.warn("Failed parsing alarm from JSON: " + jsonObject, e);
+                        Logger2.warn("Failed parsing alarm from JSON: " + jsonObject, e);
                     }
                 }
 
@@ -387,11 +387,11 @@ public class AlarmClient
                     .appendQueryParameter("alarmType", type.name().toLowerCase(Locale.ROOT))
                     .build();
             HttpClient httpClient = new HttpClient(config);
-            HttpClient.HttpRequest httpRequest = httpClient.delete(uri, null);
-            String body = httpClient.readBody(httpRequest);
+            HttpClient.HttpRequest httpRequest = httpClient.newDelete(uri, null);
+            String body = httpClient.executeSync(httpRequest);
             int responseCode = httpRequest.getStatusCode();
 
-            Logger.info("Unregistered alarm: " + httpRequest + ", responseCode: " + responseCode + ", response: " + body);
+            Logger2.info("Unregistered alarm: " + httpRequest + ", responseCode: " + responseCode + ", response: " + body);
 
             if(HttpClient.isSuccess(responseCode) || (responseCode == HttpURLConnection.HTTP_NOT_FOUND))
                 notifyCallback(callback, true, null);

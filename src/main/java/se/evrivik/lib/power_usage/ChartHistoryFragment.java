@@ -19,17 +19,18 @@ import com.ixvevio.charting.visuals.axes.f_2;
 
 import java.text.DateFormat;
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import axislayout.AnchorSide;
-import axislayout.AutoRange;
+import axis.AnchorSide;
+import axis.AutoRangeMode;
 import chartbuilder.ChartBuilder;
 import dataseries.XyDataSeries;
 import app.render.TextStyle;
 import chart.label.NumericAxisLabelProvider;
-import logging.Logger;
+import logging.Logger2;
 import chart.modifiers.PaintedModifier;
 import range.DoubleRange;
 import se.evrivik.lib.power_usage.PowerUsageMonitor.PowerData;
@@ -38,7 +39,7 @@ import seriesinfo.SeriesInfo;
 import seriesinfo.TooltipFactory;
 import seriesinfo.XySeriesInfo;
 import chart.style.ChartStyle;
-import touch.TouchArgs;
+import chart.components.TouchEvent;
 import widgets.RadioGroupHelper;
 
 public abstract class ChartHistoryFragment extends PowerUsageDataFragment
@@ -94,7 +95,7 @@ public abstract class ChartHistoryFragment extends PowerUsageDataFragment
             }
         catch (Exception e)
             {
-            Logger.error("IxveVio Error when setting the license", e);
+            Logger2.error("IxveVio Error when setting the license", e);
             }
         }
 
@@ -228,7 +229,7 @@ public abstract class ChartHistoryFragment extends PowerUsageDataFragment
         xAxis.x1(false);
         xAxis.y1(true);
         xAxis.E1(false);
-        xAxis.n1(AutoRange.Always);
+        xAxis.n1(AutoRangeMode.Always);
         configureXAxis(xAxis);
 
         yAxis = new f_2(getContext());
@@ -241,7 +242,7 @@ public abstract class ChartHistoryFragment extends PowerUsageDataFragment
         yAxis.x1(false);
         yAxis.y1(true);
         yAxis.E1(false);
-        yAxis.n1(AutoRange.Always);
+        yAxis.n1(AutoRangeMode.Always);
         yAxis.F1( createDefaultRange() );
         }
 
@@ -437,7 +438,7 @@ public abstract class ChartHistoryFragment extends PowerUsageDataFragment
             }
 
         @Override
-        protected boolean onTouchUp(TouchArgs touchArgs) {
+        protected boolean onTouchUp(TouchEvent touchArgs) {
             return true;
             }
 
@@ -482,7 +483,7 @@ public abstract class ChartHistoryFragment extends PowerUsageDataFragment
         super.onViewCreated(view, savedInstanceState);
 
         statusText = view.findViewById(PowerUsageIds.STATUS_TEXT);
-        final PowerUsageFacilitySettings settings = PowerUsageModule.getPowerUsage().getFacilitySettings();
+        final PowerUsageFacilitySettings settings = plugin.getApi().getFacilitySettings();
         hasFeature = settings != null && settings.isOwnProductionEnabled();
         hideOptionalLabel(view);
         initViews(view);

@@ -17,7 +17,7 @@ import logging.Logger2;
 /**
  * The fragment to make the connection to the power consumption dongle hotspot.
  */
-public class DongleHotspotFragment extends SetupDongleWizardFragment
+public class DongleHotspotFragment extends SetupDongleWizardBaseFragment
 {
 	/** The consumption dongle hotspot connection message view. */
 	private TextView activityMessageView;
@@ -42,13 +42,13 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 	 */
 	private void tryAdvance()
 	{
-		if (Boolean.TRUE.equals( setup_vm.getConnected ().getValue() ))
+		if (Boolean.TRUE.equals( setupViewModel.getConnected ().getValue() ))
 		  return;
 		
-		if (Boolean.TRUE.equals( setup_vm.getInfoLoaded ().getValue() ) &&
+		if (Boolean.TRUE.equals( setupViewModel.getInfoLoaded ().getValue() ) &&
 				viewsReady &&
 				this.isReadyToProceed() == true)
-		  setup_vm.startWifiSetup();
+		  setupViewModel.startWifiSetup();
 	}
 	
 	/**
@@ -56,9 +56,9 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 	 */
 	private void updateVisibility()
 	{
-		boolean connected = Boolean.TRUE.equals( this.setup_vm.getConnected().getValue() );
-		boolean hasError = !TextUtils.isEmpty( this.setup_vm.getErrorMessage().getValue() );
-		boolean showInfo = !TextUtils.isEmpty( this.setup_vm.getProgressMessage().getValue() );
+		boolean connected = Boolean.TRUE.equals( this.setupViewModel.getConnected().getValue() );
+		boolean hasError = !TextUtils.isEmpty( this.setupViewModel.getErrorMessage().getValue() );
+		boolean showInfo = !TextUtils.isEmpty( this.setupViewModel.getProgressMessage().getValue() );
 		
 		if (this.connectedLayout != null)
 		  this.connectedLayout.setVisibility( (!hasError && connected) ? View.VISIBLE : View.GONE);
@@ -73,7 +73,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 	{
 		super.onCreate( arguments );
 		
-		final PowerUsagePlugin plugin = this.getPlugin();
+		final PowerUsagePlugin plugin = (PowerUsagePlugin) this.getPlugin();
 		if (plugin == null) {
 			this.popToBackStackTag();
 			return;
@@ -82,7 +82,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 		if (arguments == null) {
 			arguments = this.getArguments();
 			if (arguments != null)
-			  this.setup_vm.initialize(
+			  this.setupViewModel.initialize(
 			  		arguments.getString( "se.evrivik.lib.power_usage.SetupDongleWizardStep1Fragment.DongleMacAddress" ),
 			  		arguments.getString( "se.evrivik.lib.power_usage.SetupDongleWizardStep1Fragment.FacilityAddress" ),
 			  		arguments.getString( "se.evrivik.lib.power_usage.SetupDongleWizardStep1Fragment.FacilityId" ));
@@ -110,7 +110,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 		super.onViewCreated( view, savedInstanceState );
 		
 		TextView dongleMacView = (TextView)view.findViewById( PowerUsageIds.dongle_mac_address );
-		dongleMacView.setText( this.setup_vm.getDongleMacAddress() );
+		dongleMacView.setText( this.setupViewModel.getDongleMacAddress() );
 		
 		final TextView dongleTypeView = (TextView)view.findViewById( PowerUsageIds.dongle_type );
 		this.infoLayout = (LinearLayout)view.findViewById( PowerUsageIds.activity_indicator_layout );
@@ -119,7 +119,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 		final TextView wifiNameView = (TextView)view.findViewById( PowerUsageIds.wifi_name );
 		final TextView macAddressView = (TextView)view.findViewById( PowerUsageIds.mac_address );
 		if (macAddressView != null)
-		  macAddressView.setText( this.setup_vm.getDongleMacAddress() );
+		  macAddressView.setText( this.setupViewModel.getDongleMacAddress() );
 		
 		this.errorLayout = (LinearLayout)view.findViewById( PowerUsageIds.error_layout );
 		final TextView errorView = (TextView)view.findViewById( PowerUsageIds.error_message );
@@ -142,17 +142,17 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 			{
 				Bundle arguments = new Bundle();
 				arguments.putInt( "view_type", 12 );
-				showWidgetForResult(getRequestCode(), arguments );
+				showWidgetForResult(getTargetRequestCode(), arguments );
 			}
 		} );
 		this.viewsReady = true;
 		
 		// Set up the connectivity controls.
 		//
-		if (TextUtils.isEmpty( this.setup_vm.getInfoHtml() )) {
+		if (TextUtils.isEmpty( this.setupViewModel.getInfoHtml() )) {
 			// Load the info view
-			this.setup_vm.loadInfoIfMissing();
-			this.setup_vm.getInfoLoaded().observe(
+			this.setupViewModel.loadInfoIfMissing();
+			this.setupViewModel.getInfoLoaded().observe(
 					this.getViewLifecycleOwner(), 
 					
 					new Observer<Boolean>() {
@@ -167,7 +167,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 					});
 		}
 		
-		this.setup_vm.getProgressMessage().observe(
+		this.setupViewModel.getProgressMessage().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<String>() {
@@ -182,7 +182,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 					}
 				});
 		
-		this.setup_vm.getErrorMessage().observe(
+		this.setupViewModel.getErrorMessage().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<String>() {
@@ -196,7 +196,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 						updateVisibility();
 					}
 				});
-		this.setup_vm.getConnected().observe(
+		this.setupViewModel.getConnected().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<Boolean>() {
@@ -205,7 +205,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 					{
 						if (wifiNameView != null) {
 						  if (Boolean.TRUE.equals( connected ))
-						    wifiNameView.setText( setup_vm.getDongleSsid() );
+						    wifiNameView.setText( setupViewModel.getDongleSsid() );
 						  else
 						    wifiNameView.setText( null );
 						}
@@ -214,7 +214,7 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 						
 						if (dongleTypeView != null) {
 						  if (Boolean.TRUE.equals( connected ))
-						    dongleTypeView.setText( setup_vm.getSelectedDeviceName() );
+						    dongleTypeView.setText( setupViewModel.getSelectedDeviceName() );
 						  else
 						    dongleTypeView.setText( null );
 						}
@@ -239,8 +239,8 @@ public class DongleHotspotFragment extends SetupDongleWizardFragment
 	@Override
 	public boolean isChecked()
 	{
-		if (this.setup_vm != null)
-		  this.setup_vm.disconnectFromDongle();
+		if (this.setupViewModel != null)
+		  this.setupViewModel.disconnectFromDongle();
 		return super.isChecked();
 	}
 }

@@ -27,7 +27,7 @@ import app.media.AppExecutors;
 import dongle.DongleType;
 import dongle.MqttParams;
 import se.evrivik.lib.mapfragment.MfrApplication;
-import logging.Logger;
+import logging.Logger2;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
@@ -80,10 +80,10 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     .build();
 
             HttpClient http = new HttpClient(config);
-            HttpClient.HttpRequest req = http.prepareGet(mqttOptionsUri, null);
-            Logger.debug("Fetching MQTT options: " + req);
+            HttpClient.HttpRequest req = http.newGet(mqttOptionsUri, null);
+            Logger2.debug("Fetching MQTT options: " + req);
 
-            String tmp = http.execute(req);
+            String tmp = http.executeSync(req);
             int statusCode = req.getStatusCode();
             if (HttpClient.isSuccess(statusCode))
             {
@@ -91,11 +91,11 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     return parseMqttOptions(new JSONObject(tmp));
                 }
                 catch (JSONException ex) {
-                    Logger.errorWithCause("Error parsing MQTT options from JSON: " + tmp, ex);
+                    Logger2.errorWithCause("Error parsing MQTT options from JSON: " + tmp, ex);
                 }
             }
             else {
-                Logger.error("Error fetching MQTT options, statusCode: " + statusCode +", response: " + tmp);
+                Logger2.error("Error fetching MQTT options, statusCode: " + statusCode +", response: " + tmp);
             }
             return null;
         }
@@ -108,7 +108,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
 
     private String getMeterMac() {
         String mac = null;
-        PowerUsageFacilitySettings facilitySettings = settings.getFacilitySettings();
+        PowerUsageFacilitySettings facilitySettings = connection.getFacilitySettings();
         if (facilitySettings != null)
         {
             mac = facilitySettings.dongle.getValue();
@@ -145,25 +145,25 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     mqttClient.disconnect(null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
-                            Logger.debug("MQTT client disconnected!");
+                            Logger2.debug("MQTT client disconnected!");
                             latch.countDown();
                         }
 
                         @Override
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                            Logger.failure("MQTT client disconnection failed!", exception);
+                            Logger2.failure("MQTT client disconnection failed!", exception);
                             latch.countDown();
                         }
                     });
                 } catch (Exception ex) {
-                    Logger.errorWithCause("Error during MQTT disconnection", ex);
+                    Logger2.errorWithCause("Error during MQTT disconnection", ex);
                     latch.countDown();
                 }
                 try {
                     latch.await();
                 }
                 catch (InterruptedException ex) {
-                    Logger.errorWithCause("Interrupted while waiting for MQTT disconnection", ex);
+                    Logger2.errorWithCause("Interrupted while waiting for MQTT disconnection", ex);
                 }
             }
         }
@@ -217,7 +217,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
 
     private synchronized void startMqttSession()
     {
-        final boolean alreadyStarted = isListenerActive();
+        final boolean alreadyStarted = hasListeners();
         if (!alreadyStarted) {
             AppExecutors.backgroundExecutor.execute(new Runnable() {
                 @Override
@@ -275,7 +275,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
 
     private synchronized void stopMqttSession()
     {
-        final boolean alreadyRunning = isListenerActive();
+        final boolean alreadyRunning = hasListeners();
         if (!alreadyRunning) {
             AppExecutors.backgroundExecutor.execute(new Runnable() {
                 @Override
@@ -299,25 +299,25 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     mqttClient.connect(getConnectOptions(opts), null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
-                            Logger.debug("MQTT client connected!");
+                            Logger2.debug("MQTT client connected!");
                             latch.countDown();
                         }
 
                         @Override
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                            Logger.failure("MQTT client connection failed!", exception);
+                            Logger2.failure("MQTT client connection failed!", exception);
                             latch.countDown();
                         }
                     });
                 } catch (Exception ex) {
-                    Logger.errorWithCause("Error during MQTT connection", ex);
+                    Logger2.errorWithCause("Error during MQTT connection", ex);
                     latch.countDown();
                 }
                 try {
                     latch.await();
                 }
                 catch (InterruptedException ex) {
-                    Logger.errorWithCause("Interrupted while waiting for MQTT connection", ex);
+                    Logger2.errorWithCause("Interrupted while waiting for MQTT connection", ex);
                 }
                 return mqttClient.isConnected();
             }
@@ -377,27 +377,27 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 opts = fetchMqttOptions();
             }
             if (opts == null) {
-                Logger.warning("MQTT subscription failed due to no MQTT options");
+                Logger2.warning("MQTT subscription failed due to no MQTT options");
                 return;
             }
             mqttOptions = opts;
             connectMqtt(opts);
             if (mqttClient == null || !mqttClient.isConnected()) {
-                Logger.warning("MQTT subscription failed due to no MQTT connection");
+                Logger2.warning("MQTT subscription failed due to no MQTT connection");
                 mqttOptions = null;
                 return;
             }
-            Logger.debug("MQTT subscription to topic: "+ opts.topic);
+            Logger2.debug("MQTT subscription to topic: "+ opts.topic);
             try {
                 mqttClient.subscribe(opts.topic, 1, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
-                        Logger.debug("MQTT subscription succeeded");
+                        Logger2.debug("MQTT subscription succeeded");
                     }
 
                     @Override
                     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                        Logger.failure("MQTT subscription failed", exception);
+                        Logger2.failure("MQTT subscription failed", exception);
                     }
                 }, new IMqttMessageListener() {
                     @Override
@@ -405,12 +405,12 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                         try {
                             handleMessage(message);
                         } catch (Exception ex) {
-                            Logger.errorWithCause("Error handling MQTT message: " + message, ex);
+                            Logger2.errorWithCause("Error handling MQTT message: " + message, ex);
                         }
                     }
                 });
             } catch (Exception ex) {
-                Logger.errorWithCause("Error during MQTT subscription", ex);
+                Logger2.errorWithCause("Error during MQTT subscription", ex);
             }
         }
     }
@@ -419,35 +419,35 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
     {
         synchronized (lock) {
             if (mqttClient == null || !mqttClient.isConnected()) {
-                Logger.warning("MQTT unsubscription failed due to no MQTT connection");
+                Logger2.warning("MQTT unsubscription failed due to no MQTT connection");
                 return;
             }
-            Logger.debug("MQTT unsubscription from topic: "+ mqttOptions.topic);
+            Logger2.debug("MQTT unsubscription from topic: "+ mqttOptions.topic);
             final CountDownLatch latch = new CountDownLatch(1);
             try {
                 mqttClient.unsubscribe(mqttOptions.topic, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
-                        Logger.debug("MQTT unsubscription succeeded");
+                        Logger2.debug("MQTT unsubscription succeeded");
                         latch.countDown();
                     }
 
                     @Override
                     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                        Logger.failure("MQTT unsubscription failed", exception);
+                        Logger2.failure("MQTT unsubscription failed", exception);
                         latch.countDown();
                     }
                 });
             }
             catch (Exception ex) {
-                Logger.errorWithCause("Error during MQTT unsubscription", ex);
+                Logger2.errorWithCause("Error during MQTT unsubscription", ex);
                 latch.countDown();
             }
             try {
                 latch.await();
             }
             catch (InterruptedException ex) {
-                Logger.errorWithCause("Interrupted while waiting for MQTT unsubscription", ex);
+                Logger2.errorWithCause("Interrupted while waiting for MQTT unsubscription", ex);
             }
             disconnectMqtt();
             mqttOptions = null;
@@ -476,7 +476,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
 
         AppExecutors.backgroundExecutor.execute(new MeterIdLookupTask(mac, deviceId, new ValidationCallback() {
             @Override
-            public void onResult(ValidationResult result, String deviceId) {
+            public void onValidation(ValidationResult result, String deviceId) {
                 dispatchValidation(result, deviceId, callback);
             }
         }));
@@ -553,7 +553,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
     protected String getDeviceId()
     {
         String id = null;
-        PowerUsageFacilitySettings facilitySettings = settings.getFacilitySettings();
+        PowerUsageFacilitySettings facilitySettings = connection.getFacilitySettings();
         if (facilitySettings != null)
         {
             id = facilitySettings.meterId.getValue();
@@ -597,13 +597,13 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
         int numDelivered = 0;
         int numReturned = 0;
         if (arrayA.length() != arrayB.length()) {
-            Logger.error("Mismatch in number of delivered and returned values: "+ arrayA.length() +" vs "+ arrayB.length());
+            Logger2.error("Mismatch in number of delivered and returned values: "+ arrayA.length() +" vs "+ arrayB.length());
         }
         for (int i = 0; i< arrayA.length(); i++) {
             JSONObject objA = arrayA.getJSONObject(i);
             JSONObject objB = null;
             if (i >= arrayB.length()) {
-                Logger.error("Missing returned value for delivered value: "+ objA);
+                Logger2.error("Missing returned value for delivered value: "+ objA);
             }
             else {
                 objB = arrayB.getJSONObject(i);
@@ -659,7 +659,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     try {
                         dt = secondsDateFormat.parse(ts);
                     } catch (Exception ex) {
-                        Logger.errorWithCause("Unable to parse time: " + ts, ex);
+                        Logger2.errorWithCause("Unable to parse time: " + ts, ex);
                         // Ignore
                     }
                 }
@@ -697,7 +697,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
             JSONArray metersArray = new JSONArray(str);
             meterObject = metersArray.getJSONObject(0);
             if (metersArray.length() > 1) {
-                Logger.debug("Picked first meter of "+ metersArray.length() +" available.");
+                Logger2.debug("Picked first meter of "+ metersArray.length() +" available.");
             }
         }
         return meterObject;
@@ -715,7 +715,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 double pValue = 0;
                 if (vact > 0)  {
                     if (vnet > 0) {
-                        Logger.warning("Unexpected reading; PowerDelivered: "+ vact +", PowerReturned: "+ vnet +", are both > 0, reporting PowerDelivered.");
+                        Logger2.warning("Unexpected reading; PowerDelivered: "+ vact +", PowerReturned: "+ vnet +", are both > 0, reporting PowerDelivered.");
                     }
                     pValue = vact * getDeliveredMultiplier(sensor);
                 }
@@ -761,7 +761,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 rssi = parseRssi(data);
             }
             catch (JSONException ex) {
-                Logger.failure("Error extracting current rssi reading in meter JSON: "+ json, ex);
+                Logger2.failure("Error extracting current rssi reading in meter JSON: "+ json, ex);
                 return;
             }
             long timestamp = parseReportedAt(json);
@@ -790,7 +790,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 JSONObject info = parseDongleInfo(data);
                 readDongleInfo(info, dongleInfo);
             } catch (JSONException ex) {
-                Logger.failure("Error extracting dongle info in meter JSON: " + json, ex);
+                Logger2.failure("Error extracting dongle info in meter JSON: " + json, ex);
             }
             dispatchInfo(dongleInfo, callback);
         }
@@ -806,18 +806,18 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
         protected void handleReading(JSONObject json) {
             String meterId = json.optString("deviceId");
             if (TextUtils.isEmpty(meterId)) {
-                callback.onResult(ValidationResult.INVALID, null);
+                callback.onValidation(ValidationResult.INVALID, null);
             } else {
-                callback.onResult(ValidationResult.VALID, meterId);
+                callback.onValidation(ValidationResult.VALID, meterId);
             }
         }
         @Override
         protected void handleError(int statusCode) {
             if (statusCode >= 500) {
-                callback.onResult(ValidationResult.SERVER_ERROR, null);
+                callback.onValidation(ValidationResult.SERVER_ERROR, null);
             }
             else {
-                callback.onResult(ValidationResult.INVALID, null);
+                callback.onValidation(ValidationResult.INVALID, null);
             }
         }
     }
@@ -860,12 +860,12 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
         private String fetchSeries(HttpClient http, Uri uri, String path, long end)
         {
             Map query = buildQuery(path, end);
-            HttpClient.HttpRequest req = http.prepareGet(uri, query);
-            Logger.debug("Requesting historical power for " + sensor +": "+ req);
-            String str = http.execute(req);
+            HttpClient.HttpRequest req = http.newGet(uri, query);
+            Logger2.debug("Requesting historical power for " + sensor +": "+ req);
+            String str = http.executeSync(req);
             int statusCode = req.getStatusCode();
             if (!HttpClient.isSuccess(statusCode)) {
-                Logger.error("Error requesting historical power data, url: " + uri +", responseCode: " + statusCode +", response: " + str);
+                Logger2.error("Error requesting historical power data, url: " + uri +", responseCode: " + statusCode +", response: " + str);
                 return null;
             }
             return str;
@@ -875,7 +875,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
         {
             String meterId = getDeviceId();
             if (TextUtils.isEmpty(meterId)) {
-                Logger.debug("Missing meter ID when requesting historical power!");
+                Logger2.debug("Missing meter ID when requesting historical power!");
                 return;
             }
             Uri uri = Uri.parse(config.getDeviceName())
@@ -908,7 +908,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 return;
             }
             catch (JSONException ex) {
-                Logger.errorWithCause("Error parsing historical power data from JSON, delivered: " + dataDelivered +", returned: "+ dataReturned, ex);
+                Logger2.errorWithCause("Error parsing historical power data from JSON, delivered: " + dataDelivered +", returned: "+ dataReturned, ex);
             }
             dispatchPowerData(sensor, null, callback);
         }
@@ -961,10 +961,10 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
             Uri uri = meterInfoUri.build();
 
             HttpClient http = new HttpClient(config);
-            HttpClient.HttpRequest req = http.prepareGet(uri, null);
-            Logger.debug("Fetching meter reading: "+ req);
+            HttpClient.HttpRequest req = http.newGet(uri, null);
+            Logger2.debug("Fetching meter reading: "+ req);
 
-            String str = http.execute(req);
+            String str = http.executeSync(req);
             int statusCode = req.getStatusCode();
             if (HttpClient.isSuccess(statusCode)) {
                 try {
@@ -972,10 +972,10 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     handleReading(topLevel);
                     return;
                 } catch (JSONException ex) {
-                    Logger.errorWithCause("Error parsing meter reading data from JSON: " + str, ex);
+                    Logger2.errorWithCause("Error parsing meter reading data from JSON: " + str, ex);
                 }
             } else {
-                Logger.error("Error fetching meter reading, statusCode: " + statusCode + ", response: " + str);
+                Logger2.error("Error fetching meter reading, statusCode: " + statusCode + ", response: " + str);
             }
             handleError(statusCode);
         }
@@ -984,11 +984,11 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
         {
             long timestamp = parseTimestamp(topLevel.optString("reportedAt"));
             if (timestamp == 0) {
-                Logger.debug("Missing 'reportedAt' in meter JSON: " + topLevel);
+                Logger2.debug("Missing 'reportedAt' in meter JSON: " + topLevel);
             }
             long msAgo = System.currentTimeMillis() - timestamp;
             if (msAgo > 30000) {
-                Logger.debug("Too old 'reportedAt' in meter JSON, "+ (msAgo/1000) +" s ago");
+                Logger2.debug("Too old 'reportedAt' in meter JSON, "+ (msAgo/1000) +" s ago");
                 return 0;
             }
             return timestamp;
@@ -1000,7 +1000,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 data = parseMeterReading(topLevel.getJSONObject("data"));
             }
             catch (Exception ex) {
-                Logger.failure("Error extracting current reading in meter JSON: "+ topLevel, ex);
+                Logger2.failure("Error extracting current reading in meter JSON: "+ topLevel, ex);
                 return;
             }
 
@@ -1044,7 +1044,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 return MqttParams.parse(topLevel.getJSONObject("mqtt"));
             }
             catch (JSONException ex) {
-                Logger.warningWithCause("Error extracting MQTT parameters from JSON: "+ body, ex);
+                Logger2.warningWithCause("Error extracting MQTT parameters from JSON: "+ body, ex);
             }
             return null;
         }
@@ -1060,22 +1060,22 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                 meterData.put("mac", mac);
                 meterData.put("deviceType", deviceType.name().toLowerCase(Locale.ROOT));
             } catch (JSONException ex) {
-                Logger.errorWithCause("Error building dongle registration data", ex);
+                Logger2.errorWithCause("Error building dongle registration data", ex);
                 dispatchCreationResult(mac, CreationResult.ERROR, null, null, callback);
                 return;
             }
 
             HttpClient http = new HttpClient(config);
-            HttpClient.HttpRequest req = http.preparePost(createUri, meterData.toString());
-            Logger.debug("Registering dongle: "+ mac +", uri: "+ createUri +", data: "+ meterData);
+            HttpClient.HttpRequest req = http.newJsonPost(createUri, meterData.toString());
+            Logger2.debug("Registering dongle: "+ mac +", uri: "+ createUri +", data: "+ meterData);
 
-            String str = http.execute(req);
+            String str = http.executeSync(req);
             int statusCode = req.getStatusCode();
-            Logger.debug("Dongle registered, status code: "+ statusCode);
+            Logger2.debug("Dongle registered, status code: "+ statusCode);
             if (HttpClient.isSuccess(statusCode)) {
                 MqttParams params = parseDongleMqttParams(str);
                 if (params == null) {
-                    Logger.error("Missing MQTT parameters in dongle registration response: "+ str);
+                    Logger2.error("Missing MQTT parameters in dongle registration response: "+ str);
                     dispatchCreationResult(mac, CreationResult.ERROR, null, null, callback);
                     return;
                 }
@@ -1085,7 +1085,7 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     deviceId = data.getString("deviceId");
                 }
                 catch (JSONException ex) {
-                    Logger.warningWithCause("Error extracting meter ID (deviceId) from JSON: "+ str, ex);
+                    Logger2.warningWithCause("Error extracting meter ID (deviceId) from JSON: "+ str, ex);
                 }
                 if (deviceId != null) {
                     if (statusCode == 201) {
@@ -1096,11 +1096,11 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
                     return;
                 }
                 else {
-                    Logger.error("Missing meter ID in dongle registration response: "+ str);
+                    Logger2.error("Missing meter ID in dongle registration response: "+ str);
                     dispatchCreationResult(mac, CreationResult.ERROR, null, null, callback);
                 }
             } else {
-                Logger.error("Error registering dongle, uri: "+ createUri +", responseCode: "+ statusCode +", response: "+ str);
+                Logger2.error("Error registering dongle, uri: "+ createUri +", responseCode: "+ statusCode +", response: "+ str);
                 dispatchCreationResult(mac, CreationResult.ERROR, null, null, callback);
             }
         }

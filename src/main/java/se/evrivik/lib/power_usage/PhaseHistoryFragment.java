@@ -16,7 +16,7 @@ import java.util.Map;
 
 import dataseries.XyDataSeries;
 import app.render.ColoredStroke;
-import logging.Logger;
+import logging.Logger2;
 import chart.modifiers.SeriesModifierBase;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.power_usage.PowerUsageMonitor.Phase;
@@ -92,7 +92,7 @@ public class PhaseHistoryFragment extends ChartHistoryFragment {
         if( listener == null ) {
             listener = new PowerUsageListener() {
                 @Override
-                public void onUsageSnapshot(final Phase phase, final UsageSnapshot usageSnapshot) {
+                public void onUsage(final Phase phase, final UsageSnapshot usageSnapshot) {
                     if( usageSnapshot.source == DataSource.STALE ) return;
                     appendSample( phase, usageSnapshot );
                     }
@@ -113,7 +113,7 @@ public class PhaseHistoryFragment extends ChartHistoryFragment {
              case L3:
                 return l3Data;
              default:
-                Logger.warn( String.format(Locale.US, "Unused parameter (%s) for phase data series", phase ) );
+                Logger2.warn( String.format(Locale.US, "Unused parameter (%s) for phase data series", phase ) );
                 return null;
             }
         }

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.lifecycle.Observer;
 
-import logging.Logger;
+import logging.Logger2;
 import se.evrivik.lib.power_usage.viewmodel.PowerUsageViewModel;
 import se.evrivik.lib.power_usage.viewmodel.PowerUsageViewModels;
 
@@ -44,7 +44,7 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
             signListener = new PowerUsageMonitor.PowerUsageListener()
             {
                 @Override
-                public void onUpdate(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot usageSnapshot)
+                public void onUsage(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot usageSnapshot)
                 {
                     double sign = Math.signum(usageSnapshot.powerValue);
                     boolean usageReady = usageSnapshot.source != PowerUsageMonitor.UsageSnapshot.DataSource.STALE;
@@ -73,7 +73,7 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
     private static PhaseScale findPhaseScale(View view, int wrapperId)
     {
         PhaseScaleWrapper wrapper = view.findViewById(wrapperId);
-        PhaseScale result = wrapper.findViewById(PowerUsageIds.PHASE_SCALE);
+        PhaseScale result = wrapper.findViewById(PowerUsageIds.phaseScale);
         result.setWrapper(wrapper);
         return result;
     }
@@ -107,7 +107,7 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
             }
             catch(Exception e)
             {
-                Logger.error("Error inflating phase scale animator, using default.", e);
+                Logger2.error("Error inflating phase scale animator, using default.", e);
                 animator = ObjectAnimator.ofFloat(phaseScale, "currentPhaseLoad", 0);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 animator.setDuration(getAnimDuration());
@@ -122,12 +122,12 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
 
     protected ObjectAnimator loadAnimator()
     {
-        return (ObjectAnimator) AnimatorInflater.loadAnimator(K(), PowerUsageDrawables.PHASE_LOAD_ANIMATOR);
+        return (ObjectAnimator) AnimatorInflater.loadAnimator(requireContext(), PowerUsageDrawables.PHASE_LOAD_ANIMATOR);
     }
 
     protected int getAnimDuration()
     {
-        return e0().getInteger(PowerUsageAnimations.PHASE_SCALE_DURATION);
+        return getResources().getInteger(PowerUsageAnimations.PHASE_SCALE_DURATION);
     }
 
     private PowerUsageMonitor.PowerUsageListener getLoadListener()
@@ -137,7 +137,7 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
             loadListener = new PowerUsageMonitor.PowerUsageListener()
             {
                 @Override
-                public void onUpdate(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot usageSnapshot)
+                public void onUsage(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot usageSnapshot)
                 {
                     boolean connected = usageSnapshot.source != PowerUsageMonitor.UsageSnapshot.DataSource.STALE;
 
@@ -220,9 +220,9 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
     */
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if(plugin != null)
             //noinspection unchecked
@@ -242,9 +242,9 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
     }
 
     @Override
-    public void e1()
+    public void onPause()
     {
-        super.e1();
+        super.onPause();
 
         PowerUsageMonitor monitor = getUsageModel();
 
@@ -272,9 +272,9 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
 
         se.evrivik.lib.power_usage.PowerUsageFacilitySettings fs = plugin.getApi().getFacilitySettings();
 
-        applyHasProduction((fs != null) && fs.hasProduction());
+        applyHasProduction((fs != null) && fs.isOwnProductionEnabled());
 
-        viewModel.getPower().h(this.q0(), new Observer<Integer>()
+        viewModel.getPower().observe(this.getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer fuseValue)
@@ -285,7 +285,7 @@ public class PhaseScaleFragment extends PowerUsageDataFragment
 
                 // A fuse value of 999 is only forwarded once facilities are available.
                 if((fuseValue.intValue() != 999)
-                        || (viewModel.getFacilities2().e() != null))
+                        || (viewModel.getFacilities2().getValue() != null))
                     PhaseScaleFragment.this.setFuseValue(fuseValue);
             }
         });

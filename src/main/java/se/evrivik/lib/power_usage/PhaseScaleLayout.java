@@ -97,8 +97,8 @@ public class PhaseScaleLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.scaleLayout =  findViewById(PowerUsageIds.scale_layout);
-        this.phaseScale = ((PhaseScaleWrapper)findViewById(PowerUsageIds.phase_scale_wrapper))
-          .findViewById(PowerUsageIds.phase_scale);
+        this.phaseScale = ((PhaseScaleWrapper)findViewById(PowerUsageIds.PHASE_SCALE_WRAPPER_1))
+          .findViewById(PowerUsageIds.phaseScale);
         this.consumptionLabel =  findViewById(PowerUsageIds.consumption_fuse_label);
         this.productionLabel =  findViewById(PowerUsageIds.production_fuse_label);
         this.zeroLabel =  findViewById(PowerUsageIds.zero_label);

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import chartmodel.AnnotationCollection;
+import collection.AnnotationCollection;
 import chart.label.NumericAxisLabelProvider;
 import logging.Logger2;
 import range.DoubleRange;
@@ -27,7 +27,7 @@ import app.render.ColoredStroke;
 import app.render.SolidColorStyle;
 import app.render.TextStyle;
 import se.evrivik.lib.mapfragment.MfrApplication;
-import series.XyDataSeries;
+import dataseries.XyDataSeries;
 
 /**
  * Plot total power usage over several time spans.
@@ -82,7 +82,7 @@ class PowerUsageChartFragment
         final int                         timeSpan)
     {
         double offset = hasFeature
-                        ? ResourcesCompat.getFloat (e0 (), PowerUsageDimens.bar_offset)
+                        ? ResourcesCompat.getFloat (getResources (), PowerUsageDimens.bar_offset)
                         : 0;
 
         addPoint (data.power, timeSpan - offset, primarySeries);
@@ -104,14 +104,14 @@ class PowerUsageChartFragment
         final double value,
         final double x)
     {
-        final TextAnnotation label = new TextAnnotation (K ());
+        final TextAnnotation label = new TextAnnotation (requireContext ());
 
         label.setFontStyle (
             new TextStyle (
-                e0 ().getDimension (PowerUsageDimens.label_text_size),
-                e0 ().getColor (PowerUsageColors.label_text)));
+                getResources ().getDimension (PowerUsageDimens.label_text_size),
+                getResources ().getColor (PowerUsageColors.label_text)));
         label.setText (kiloScale
-                       ? l0 (PowerUsageStrings.kilo_value_format, value / 1000)
+                       ? getString (PowerUsageStrings.kilo_value_format, value / 1000)
                        : String.valueOf ((int) Math.round (value)));
         label.setY1 (value);
         label.setX1 (x);
@@ -131,13 +131,13 @@ class PowerUsageChartFragment
         clearSeries ();
         primarySeries = new XyDataSeries (Double.class, Double.class);
         primarySeries.setAcceptsUnsortedData (true);
-        primarySeries.setSeriesName (k0 (PowerUsageStrings.primary_series_name));
+        primarySeries.setSeriesName (getString (PowerUsageStrings.primary_series_name));
 
         if (hasFeature)
         {
             secondarySeries = new XyDataSeries (Double.class, Double.class);
             secondarySeries.setAcceptsUnsortedData (true);
-            secondarySeries.setSeriesName (k0 (PowerUsageStrings.secondary_series_name));
+            secondarySeries.setSeriesName (getString (PowerUsageStrings.secondary_series_name));
         }
     }
 
@@ -166,14 +166,14 @@ class PowerUsageChartFragment
         final com.ixvevio.charting.visuals.renderableSeries.b_2 renderable =
             new com.ixvevio.charting.visuals.renderableSeries.b_2 ();
         final ColoredStroke stroke =
-            new ColoredStroke (e0 ().getColor (colorId), true, e0 ().getDimension (PowerUsageDimens.stroke_thickness), null);
-        final SolidColorStyle fill = new SolidColorStyle (e0 ().getColor (colorId));
+            new ColoredStroke (getResources ().getColor (colorId), true, getResources ().getDimension (PowerUsageDimens.stroke_thickness), null);
+        final SolidColorStyle fill = new SolidColorStyle (getResources ().getColor (colorId));
 
         renderable.J1 (stroke);
         renderable.h2 (fill);
         renderable.g2 (hasFeature
-                       ? ResourcesCompat.getFloat (e0 (), PowerUsageDimens.dual_column_width)
-                       : ResourcesCompat.getFloat (e0 (), PowerUsageDimens.single_column_width));
+                       ? ResourcesCompat.getFloat (getResources (), PowerUsageDimens.dual_column_width)
+                       : ResourcesCompat.getFloat (getResources (), PowerUsageDimens.single_column_width));
         chartSurface.getRenderableSeries ().add (renderable);
         renderable.D1 (series);
     }
@@ -182,7 +182,7 @@ class PowerUsageChartFragment
     protected
     com.ixvevio.charting.visuals.axes.a_2 createXAxis ()
     {
-        return new f_2 (K ());
+        return new f_2 (requireContext ());
     }
 
     @Override
@@ -204,14 +204,14 @@ class PowerUsageChartFragment
         xAxis.K1 (1.0d);
         xAxis.f2 (new DoubleRange (0.5, (double) timeSpanMillis.size () + 0.5));
         xAxis.F1 (new DoubleRange (1d, 1d));
-        xAxis.J1 (new HoursAxisFormatter (k0 (PowerUsageStrings.hours_axis_format)));
+        xAxis.J1 (new HoursAxisFormatter (getString (PowerUsageStrings.hours_axis_format)));
     }
 
     @Override
     public
-    void O0 (Bundle savedInstanceState)
+    void onCreate (Bundle savedInstanceState)
     {
-        super.O0 (savedInstanceState);
+        super.onCreate (savedInstanceState);
 
         timeSpanMillis.put (1, 1000 * 60 * 60l);
         timeSpanMillis.put (2, 1000 * 60 * 60 * 6l);
@@ -231,7 +231,7 @@ class PowerUsageChartFragment
 
     @Override
     protected
-    void requestUsage (final PowerUsageMonitor monitor)
+    void showUsage (final PowerUsageMonitor monitor)
     {
         final long currentMillis  = System.currentTimeMillis ();
         final int  expectedPoints = timeSpanMillis.size ();

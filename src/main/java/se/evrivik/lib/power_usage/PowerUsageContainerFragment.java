@@ -44,9 +44,9 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
     */
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if(plugin == null)
             return;
@@ -57,7 +57,7 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
     @Override
     protected void onInitialUsageHidden()
     {
-        FragmentManager fragmentManager = J();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         for(Iterator i = fragmentSlots.iterator(); i.hasNext();)
         {
@@ -74,7 +74,7 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
     @Override
     protected void showUsage(PowerUsageMonitor usageModel)
     {
-        FragmentManager fragmentManager = J();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         for(Iterator i = fragmentSlots.iterator(); i.hasNext();)
         {
@@ -85,7 +85,7 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
             {
                 PowerUsageDataFragment pudf = (PowerUsageDataFragment) fragment;
 
-                if (pudf.E0())
+                if (pudf.isAdded())
                 {
                     pudf.showUsage(usageModel);
                 }
@@ -102,7 +102,7 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentManager fragmentManager = J();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         for(Iterator i = fragmentSlots.iterator(); i.hasNext();)
@@ -112,9 +112,9 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
             addFragmentIfMissing(view, fragmentSlot, fragmentManager, fragmentTransaction);
         }
 
-        if(!fragmentTransaction.p())
+        if(!fragmentTransaction.isEmpty())
             // At least one of the fragments scheduled for inclusion was missing and had to be created.
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
     }
 
     protected void addFragmentIfMissing(View view, FragmentSlot fragmentSlot, FragmentManager fragmentManager, FragmentTransaction fragmentTransaction)
@@ -133,8 +133,8 @@ public abstract class PowerUsageContainerFragment extends PowerUsageDataFragment
 
             if(fragment != null)
             {
-                fragment.Z1(createArguments(fragmentSlot));
-                fragmentTransaction.d(fragmentSlot.getContainerId(), fragment, fragmentSlot.getTag());
+                fragment.setArguments(createArguments(fragmentSlot));
+                fragmentTransaction.add(fragmentSlot.getContainerId(), fragment, fragmentSlot.getTag());
             }
         }
     }

@@ -112,9 +112,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     }
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         plugin = (PowerUsagePlugin) getPlugin();
         if (plugin == null)
         {
@@ -123,7 +123,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         }
         usageModel = plugin.getUsageProvider();
         helpMessage = plugin.getUsageHelp();
-        Bundle args = I();
+        Bundle args = getArguments();
         if (args != null)
         {
             standAlone = args.getBoolean("se.evrivik.lib.power_usage.StandAlone", true);
@@ -148,9 +148,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     }
 
     @Override
-    public void e1()
+    public void onPause()
     {
-        super.e1();
+        super.onPause();
         pendingDisplay = false;
     }
 
@@ -166,9 +166,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     }
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
         maybeShowInitialUsage();
         if (usageModel != null)
         {
@@ -196,7 +196,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
 
     protected void onUsageRequested()
     {
-        if (E0() && usageModel != null)
+        if (isAdded() && usageModel != null)
         {
             showUsage(usageModel);
         }
@@ -247,7 +247,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         if (initialUsageShown) return false;
         if (isInitialUsageShown()) return false;
         initialUsageShowing = true;
-        if (isInline())
+        if (isWidget())
         {
             showInitialUsageView();
         }
@@ -267,12 +267,12 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
 
     private boolean isInitialUsageShown()
     {
-        return MfrApplication.getInstance().getPrefs().getBoolean("power_usage.initial_usage_shown", false);
+        return MfrApplication.getInstance().getPrefs().getBoolean2("power_usage.initial_usage_shown", false);
     }
 
     private void markInitialUsageShown()
     {
-        MfrApplication.getInstance().getPrefs().putBoolean("power_usage.initial_usage_shown", true);
+        MfrApplication.getInstance().getPrefs().putBoolean2("power_usage.initial_usage_shown", true);
     }
 
     private void showInitialUsageView()
@@ -313,8 +313,8 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
                     PowerUsageFacilitySettings settings = plugin.getApi().getFacilitySettings();
                     if (settings != null)
                     {
-                        settings.meterId.set(id);
-                        settings.save(MfrApplication.getInstance());
+                        settings.meterId.setValue(id);
+                        settings.saveAll(MfrApplication.getInstance());
                     }
                 }
 
@@ -386,7 +386,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         Bundle args = new Bundle();
         args.putInt("view_type", 1);
         args.putString("se.evrivik.lib.mfr.PluginId", plugin.getPluginId());
-        MfrApplication.getInstance().getDataStore().open(plugin, args);
+        MfrApplication.getInstance().getDataStore().launch(plugin, args);
     }
 
     /**
@@ -397,22 +397,22 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
      */
     private void showDialog(final DialogFragment dialog, final String tag)
     {
-        AppExecutors.DEFAULT.execute(new Runnable()
+        AppExecutors.mainThreadExecutor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                FragmentManager fm = S();
+                FragmentManager fm = getParentFragmentManager();
                 if (fm == null)
                 {
                     Logger2.log("Missing FragmentManager when showing dialog: " + tag);
                     return;
                 }
-                if (fm.k0(tag) != null) return;
-                dialog.D2(fm, tag);
+                if (fm.findFragmentByTag(tag) != null) return;
+                dialog.show(fm, tag);
                 try
                 {
-                    fm.g0();
+                    fm.executePendingTransactions();
                 }
                 catch (Exception e)
                 {
@@ -471,7 +471,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
                 message = PowerUsageStrings.missing_meter_message;
                 break;
             case SERVER_ERROR:
-                Toast.makeText(K(), PowerUsageStrings.server_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), PowerUsageStrings.server_error, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -525,7 +525,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         UsageHelpDialogFragment fragment = new UsageHelpDialogFragment();
         Bundle args = new Bundle();
         args.putString("se.evrivik.lib.power_usage.PowerUsageDataFragment.UsageHelpDialogFragment.FragmentArgMessage", helpMessage);
-        fragment.Z1(args);
+        fragment.setArguments(args);
         fragment.setTargetFragment(this, USAGE_HELP_REQUEST_CODE);
         showDialog(fragment, "se.evrivik.lib.power_usage.PowerUsageDataFragment.UsageHelpDialogFragment");
     }
@@ -535,7 +535,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
      */
     private void updateView()
     {
-        if (!E0()) return;
+        if (!isAdded()) return;
 
         if (initialUsageShowing) return;
 
@@ -545,7 +545,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
             {
                 if (meterState != null)
                 {
-                    if (isInline()) showMeterErrorView(meterState);
+                    if (isWidget()) showMeterErrorView(meterState);
                     else showMeterErrorDialog(meterState);
                 }
                 onInitialUsageHidden();
@@ -557,7 +557,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         {
             if (fuseValue == 999)
             {
-                if (isInline()) showMissingFuseView();
+                if (isWidget()) showMissingFuseView();
                 else showMissingFuseDialog();
             }
             return;
@@ -587,9 +587,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     {
         private void notifyResult(int resultCode)
         {
-            Fragment target = n0();
+            Fragment target = getTargetFragment();
             if (target == null) return;
-            target.onActivityResult(o0(), resultCode, null);
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
 
         /**
@@ -607,7 +607,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new AlertDialog.Builder(K())
+            return new AlertDialog.Builder(requireContext())
                     .setTitle(PowerUsageStrings.invalid_meter_dialog_title)
                     .setMessage(PowerUsageStrings.invalid_meter_dialog_message)
                     .setPositiveButton(PowerUsageStrings.invalid_meter_dialog_positive,
@@ -640,9 +640,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     {
         private void notifyResult(int resultCode)
         {
-            Fragment target = n0();
+            Fragment target = getTargetFragment();
             if (target == null) return;
-            target.onActivityResult(o0(), resultCode, null);
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
 
         /**
@@ -660,7 +660,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new AlertDialog.Builder(K())
+            return new AlertDialog.Builder(requireContext())
                     .setTitle(PowerUsageStrings.missing_meter_dialog_title)
                     .setMessage(PowerUsageStrings.missing_meter_dialog_message)
                     .setPositiveButton(PowerUsageStrings.missing_meter_dialog_positive,
@@ -693,9 +693,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     {
         private void notifyResult(int resultCode)
         {
-            Fragment target = n0();
+            Fragment target = getTargetFragment();
             if (target == null) return;
-            target.onActivityResult(o0(), resultCode, null);
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
 
         /**
@@ -713,7 +713,7 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new AlertDialog.Builder(K())
+            return new AlertDialog.Builder(requireContext())
                     .setTitle(PowerUsageStrings.missing_fuse_dialog_title)
                     .setMessage(PowerUsageStrings.missing_fuse_dialog_message)
                     .setPositiveButton(PowerUsageStrings.missing_fuse_dialog_positive,
@@ -746,9 +746,9 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
     {
         private void notifyResult(int resultCode)
         {
-            Fragment target = n0();
+            Fragment target = getTargetFragment();
             if (target == null) return;
-            target.onActivityResult(o0(), resultCode, null);
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
 
         /**
@@ -766,16 +766,16 @@ public abstract class PowerUsageDataFragment extends BasePluginFragment<PowerUsa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            LayoutInflater inflater = LayoutInflater.from(K());
+            LayoutInflater inflater = LayoutInflater.from(requireContext());
             View view = inflater.inflate(PowerUsageLayouts.usage_help_dialog, null);
             TextView msg = (TextView) view.findViewById(PowerUsageIds.message);
             if (msg != null)
             {
-                Bundle args = I();
+                Bundle args = getArguments();
                 if (args != null) msg.setText(args.getString("se.evrivik.lib.power_usage.PowerUsageDataFragment.UsageHelpDialogFragment.FragmentArgMessage"));
             }
             final CheckBox checkBox = (CheckBox) view.findViewById(PowerUsageIds.dont_show_again);
-            return new AlertDialog.Builder(K())
+            return new AlertDialog.Builder(requireContext())
                     .setTitle(PowerUsageStrings.usage_help_title)
                     .setView(view)
                     .setPositiveButton(PowerUsageStrings.ok,

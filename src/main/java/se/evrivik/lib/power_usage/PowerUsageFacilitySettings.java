@@ -120,17 +120,17 @@ public class PowerUsageFacilitySettings
         public static class PowerThresholdModel
                 extends IntSetting.IntViewModel
         {
-            private final androidx.lifecycle.r_2 percentValue = new androidx.lifecycle.r_2();
+            private final androidx.lifecycle.MutableLiveData percentValue = new androidx.lifecycle.MutableLiveData();
 
             public PowerThresholdModel(Application app)
             {
                 super(app, 0, 100, PowerUsageStrings.powerThresholdTitle, -1, PowerUsageStrings.powerThresholdSummary, -1);
-                percentValue.n(0);
+                percentValue.setValue(0);
             }
 
             public int getPercent()
             {
-                return (Integer) percentValue.e();
+                return (Integer) percentValue.getValue();
             }
 
             public void setPercent(int percent)
@@ -147,9 +147,9 @@ public class PowerUsageFacilitySettings
 
                 if (power < 1000)
                 {
-                    return getContext().getString(PowerUsageStrings.powerThresholdWatts, value, power);
+                    return getApplication().getString(PowerUsageStrings.powerThresholdWatts, value, power);
                 }
-                return getContext().getString(PowerUsageStrings.powerThresholdKilowatts, value, power / 1000.0);
+                return getApplication().getString(PowerUsageStrings.powerThresholdKilowatts, value, power / 1000.0);
             }
         }
 
@@ -210,16 +210,16 @@ public class PowerUsageFacilitySettings
                 @Override
                 public void onSettingChanged(Setting.SettingView settingView)
                 {
-                    applyButton.setEnabled(viewModel.isValidMacAddress(dongleViewHolder.getValue()));
+                    applyButton.setEnabled(viewModel.isValidMacAddress(dongleViewHolder.getText()));
                 }
             });
-            applyButton.setEnabled(viewModel.isValidMacAddress(dongleViewHolder.getValue()));
+            applyButton.setEnabled(viewModel.isValidMacAddress(dongleViewHolder.getText()));
             applyButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    listener.onSubmit(dongleViewHolder.getValue());
+                    listener.onSubmit(dongleViewHolder.getText());
                 }
             });
 
@@ -239,7 +239,7 @@ public class PowerUsageFacilitySettings
 
         public void setMeterId(String meterId)
         {
-            dongleViewHolder.setValue(meterId);
+            dongleViewHolder.setText(meterId);
         }
 
         public void setThreshold(int threshold)
@@ -285,7 +285,7 @@ public class PowerUsageFacilitySettings
 
             settings.fuse.setValue(meterIdViewHolder.getText());
 
-            final String dongleAddress = dongleViewHolder.getValue();
+            final String dongleAddress = dongleViewHolder.getText();
             settings.dongle.setValue(dongleAddress != null ? dongleAddress.trim().toUpperCase(Locale.ROOT) : dongleAddress);
 
             settings.powerThreshold.setValue(thresholdViewHolder.getValue());
@@ -309,7 +309,7 @@ public class PowerUsageFacilitySettings
                 issues.add(activity.getString(PowerUsageStrings.invalidFuse));
             }
 
-            final String dongleAddress = dongleViewHolder.getValue();
+            final String dongleAddress = dongleViewHolder.getText();
             if (!TextUtils.isEmpty(dongleAddress) && !viewModel.isValidMacAddress(dongleAddress))
             {
                 issues.add(activity.getString(PowerUsageStrings.invalidDongleAddress));
@@ -369,7 +369,7 @@ public class PowerUsageFacilitySettings
         public void bindView(LayoutInflater layoutInflater, ViewGroup container)
         {
             super.bindView(layoutInflater, container);
-            meterIdInput = getView().findViewById(PowerUsageIds.textInput);
+            meterIdInput = getRootView().findViewById(PowerUsageIds.textInput);
         }
 
         void setInputEnabled(boolean enabled)
@@ -387,16 +387,16 @@ public class PowerUsageFacilitySettings
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new AlertDialog.Builder(D())
-                    .o(PowerUsageStrings.validationProblemsTitle)
-                    .h(getProblemsMessage())
-                    .m(PowerUsageStrings.dialogButton, null)
-                    .a();
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(PowerUsageStrings.validationProblemsTitle)
+                    .setMessage(getProblemsMessage())
+                    .setPositiveButton(PowerUsageStrings.dialogButton, null)
+                    .create();
         }
 
         private String getProblemsMessage()
         {
-            return I().getString(KEY_validationProblems);
+            return getArguments().getString(KEY_validationProblems);
         }
 
         private static final String KEY_validationProblems = "se.evrivik.lib.power_usage.PowerUsageFacilitySettings.ValidationProblemsDialog.validationProblems";

@@ -23,8 +23,8 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BarcodeResult;
-import facility.FacilityEntry;
+import barcodescanner.ParcelableBarcode;
+import energy.FacilityEntry;
 import app.media.FragmentIds;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.PermissionFragmentBase;
@@ -218,9 +218,9 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
                 String barcode = null;
                 if (data != null) {
                     if (data.hasExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode")) {
-                        BarcodeResult scannedBarcode = data.getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode");
+                        ParcelableBarcode scannedBarcode = data.getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode");
                         if (scannedBarcode != null) {
-                            barcode = scannedBarcode.value;
+                            barcode = scannedBarcode.rawValue;
                         }
                     } else if (data.hasExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedText")) {
                         TextResult scannedText = data.getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedText");
@@ -260,7 +260,7 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final PowerUsagePlugin plugin = getPlugin();
+        final PowerUsagePlugin plugin = (PowerUsagePlugin) getPlugin();
         if (plugin == null) {
             // Abort if the power plugin is removed.
             popToBackStackTag();
@@ -370,15 +370,15 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
             public void onChanged(List list) {
                 for (Object obj : list) {
                     FacilityEntry facility = (FacilityEntry) obj;
-                    String id = facility.getId();
+                    String id = facility.getFacilityId();
                     if (id.equals(viewModel.getFacilityId())) {
                         // 999 marks a threshold that is not known.
-                        if (facility.getThreshold() != 999) {
-                            controller.setThreshold(facility.getThreshold());
+                        if (facility.getFuse() != 999) {
+                            controller.setThreshold(facility.getFuse());
                         }
-                        viewModel.setDongleAddress(facility.getDongleAddress());
+                        viewModel.setDongleAddress(facility.getAddress());
                         if (titleView != null) {
-                            titleView.setText(facility.getDongleAddress());
+                            titleView.setText(facility.getAddress());
                         }
                         break;
                     }
@@ -386,7 +386,7 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
             }
         });
 
-        viewModel.getPlugin().observe(getViewLifecycleOwner(), new Observer<AlarmClient.Alarm>() {
+        viewModel.getRegistrationResult().observe(getViewLifecycleOwner(), new Observer<AlarmClient.Alarm>() {
             @Override
             public void onChanged(AlarmClient.Alarm alarm) {
                 controller.updatePowerUsage(alarm);

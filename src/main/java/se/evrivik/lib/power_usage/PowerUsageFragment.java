@@ -28,7 +28,7 @@ public class PowerUsageFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        PowerUsagePlugin plugin = getPlugin();
+        PowerUsagePlugin plugin = (PowerUsagePlugin) getPlugin();
         if (plugin == null)
         {
             popToBackStackTag();

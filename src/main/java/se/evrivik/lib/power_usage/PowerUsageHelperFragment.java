@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import filter.Predicate;
+import util.Predicate;
 import app.launch.PluginInfo;
-import log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.PluginListFragment;
 import se.evrivik.lib.mapfragment.PluginManager;
@@ -27,8 +27,8 @@ public class PowerUsageHelperFragment extends PluginListFragment<PowerUsageHelpe
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PowerUsageHelperPlugin helper = getPlugin();
         if (helper == null) {
             popToBackStackTag();
@@ -42,7 +42,7 @@ public class PowerUsageHelperFragment extends PluginListFragment<PowerUsageHelpe
     protected Predicate createFilter() {
         return new Predicate() {
             @Override
-            public boolean test(Object plugin) {
+            public boolean accept(Object plugin) {
                 return matches((PluginInfo) plugin);
             }
 
@@ -72,14 +72,14 @@ public class PowerUsageHelperFragment extends PluginListFragment<PowerUsageHelpe
     }
 
     @Override
-    public boolean onMessage(PluginManager.EventMessage message) {
+    public boolean onEvent(Object event) {
         return false;
     }
 
     @Override
     protected PowerUsageHelperPlugin getPlugin() {
-        if (helperPlugin == null && I() != null) {
-            String pluginId = I().getString("se.evrivik.lib.mfr.PluginId");
+        if (helperPlugin == null && getArguments() != null) {
+            String pluginId = getArguments().getString("se.evrivik.lib.mfr.PluginId");
             PluginInfo plugin = getPluginManager().findByUriOrId(pluginId);
             if (plugin instanceof PowerUsagePlugin) {
                 helperPlugin = new PowerUsageHelperPlugin((PowerUsagePlugin) plugin);

@@ -22,4 +22,23 @@ public abstract class PowerUsageLayouts {
   public static int layoutS = 2131558698;
   public static int layoutT = 2131558699;
   public static int layoutU = 2131558700;
+  public static int HISTORY_PHASE_LAYOUT = se.lanrador.app.extern.R.layout.power_history_phase_layout;
+  public static int HISTORY_TOTAL_LAYOUT = se.lanrador.app.extern.R.layout.power_history_total_layout;
+  public static int PHASE_SCALE_FRAGMENT = se.lanrador.app.extern.R.layout.power_phase_scale_fragment;
+  public static int dongle_hotspot_fragment = se.lanrador.app.extern.R.layout.power_dongle_hotspot_fragment;
+  public static int facilityRow = se.lanrador.app.extern.R.layout.power_facility_row;
+  public static int facilitySettings = se.lanrador.app.extern.R.layout.power_facility_settings;
+  public static int helperList = se.lanrador.app.extern.R.layout.power_helper_list;
+  public static int historyFragment = se.lanrador.app.extern.R.layout.power_history_fragment;
+  public static int phaseScaleWrapper = se.lanrador.app.extern.R.layout.power_phase_scale_wrapper;
+  public static int powerUsageFragment = se.lanrador.app.extern.R.layout.power_usage_fragment;
+  public static int power_usage_chart = se.lanrador.app.extern.R.layout.power_usage_chart;
+  public static int sceneFragment = se.lanrador.app.extern.R.layout.power_scene_fragment;
+  public static int settingsFragment = se.lanrador.app.extern.R.layout.power_settings_fragment;
+  public static int setup_dongle_wizard_step3 = se.lanrador.app.extern.R.layout.power_setup_dongle_wizard_step3;
+  public static int submitButtonRow = se.lanrador.app.extern.R.layout.power_submit_button_row;
+  public static int totalPowerLayout = se.lanrador.app.extern.R.layout.power_total_power_layout;
+  public static int usage_help_dialog = se.lanrador.app.extern.R.layout.power_usage_help_dialog;
+  public static int wifi_network_item = se.lanrador.app.extern.R.layout.power_wifi_network_item;
+  public static int wifi_selection_fragment = se.lanrador.app.extern.R.layout.power_wifi_selection_fragment;
 }

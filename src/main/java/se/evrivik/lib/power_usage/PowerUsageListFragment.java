@@ -61,16 +61,16 @@ public class PowerUsageListFragment extends PowerUsageContainerFragment {
   public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedState) {
     super.onViewCreated(view, savedState);
 
-    viewModel.getPower().observe(q0(), new Observer<Integer>() {
+    viewModel.getPower().observe(getViewLifecycleOwner(), new Observer<Integer>() {
       @Override
       public void onChanged(final Integer mode) {
         // Mode 999 is only shown once the facilities are known.
         if (mode == 999 &&
-          viewModel.getFacilities2().e() == null) {
+          viewModel.getFacilities2().getValue() == null) {
           return;
         }
 
-        showMode(mode);
+        setFuseValue(mode);
       }
     });
 

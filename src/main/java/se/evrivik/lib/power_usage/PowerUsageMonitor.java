@@ -111,7 +111,7 @@ public abstract class PowerUsageMonitor
 
     public static class PowerData
     {
-        public ArrayList samples;
+        public ArrayList<UsageSnapshot> samples;
         public double    voltage;
         public double    power;
         public double    energy;
@@ -488,7 +488,7 @@ public abstract class PowerUsageMonitor
 
         protected final boolean isViewReady()
         {
-            return fragment.D() != null;
+            return fragment.getActivity() != null;
         }
     }
 }

@@ -157,7 +157,7 @@ public class PowerUsagePlugin extends InternalPlugin {
 
 		if (backend == null) {
 			if ((apiUri != null) && (apiBackend != null) && (apiPlugin != null))
-				backend	= new PowerUsageRequestHeaders(apiUri, apiBackend, apiPlugin.getCredentials());
+				backend	= new PowerUsageRequestHeaders(apiUri, apiBackend, apiPlugin.getGuid());
 		}
 
 		return backend;
@@ -171,7 +171,7 @@ public class PowerUsagePlugin extends InternalPlugin {
 	public AuthPlugin getAuthPlugin() {
 		if (authPlugin == null) {
 			MfrApplication	context		= MfrApplication.getInstance();
-			AuthPlugin pluginInfo		= context.getServerManager().findPlugin(AuthPlugin.class,
+			AuthPlugin pluginInfo		= context.getServerManager().findAuthPlugin(AuthPlugin.class,
 			                                                       this);
 
 			if (pluginInfo != null)

@@ -8,7 +8,7 @@ import java.net.URI;
 import java.util.List;
 
 import app.auth.AuthData;
-import http.BaseRequestHeaders;
+import app.http.BaseHeaderInterceptor;
 import app.launch.PluginInfo;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mfr.plugin.AuthPlugin;
@@ -16,7 +16,7 @@ import se.evrivik.lib.mfr.plugin.AuthPlugin;
 /**
  * Adds power-usage specific headers, including auth headers, to HTTP requests.
  */
-public class PowerUsageRequestHeaders extends BaseRequestHeaders {
+public class PowerUsageRequestHeaders extends BaseHeaderInterceptor {
     private final String deviceName;
     private final String backendName;
     private final String pluginGuid;
@@ -63,12 +63,13 @@ public class PowerUsageRequestHeaders extends BaseRequestHeaders {
 
     private static boolean isTestServer() {
         MfrApplication app = MfrApplication.getInstance();
-        Uri serverUri = Uri.parse(app.getRegistrar().getServerUrl(app));
+        Uri serverUri = Uri.parse(app.getRegistrar().getStoredServerUrl(app));
         return "test-server.example".equals(serverUri.getHost());
     }
 
     @Override
-    public void apply(HttpURLConnection connection) {
+    public void onRequest(HttpURLConnection connection) {
+        super.onRequest(connection);
         connection.setRequestProperty("Accept", "application/json");
         connection.setRequestProperty("X-Backend", backendName);
         connection.setRequestProperty("X-Auth-Plugin-Guid", pluginGuid);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.lifecycle.Observer;
-import facility.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.mfr.widget.WidgetSceneBarButton;
 import se.evrivik.lib.power_usage.viewmodel.PowerUsageViewModel;
 import se.evrivik.lib.power_usage.viewmodel.PowerUsageViewModels;
@@ -38,7 +38,7 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
         if (sampleListener == null) {
             sampleListener = new PowerUsageMonitor.PowerUsageListener() {
                 @Override
-                public void onUpdate(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot sample) {
+                public void onUsage(PowerUsageMonitor.Phase phase, PowerUsageMonitor.UsageSnapshot sample) {
                     if (sample.source == PowerUsageMonitor.UsageSnapshot.DataSource.STALE) {
                         showStaleValue();
                     } else {
@@ -76,8 +76,8 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (plugin == null) {
             return;
         }
@@ -116,8 +116,8 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         PowerUsageMonitor model = getUsageModel();
         if (model != null) {
             model.removeTotalListener(getSampleListener());
@@ -131,8 +131,8 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     }
 
     @Override
-    public void k1(Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("selectedSceneName", viewModel.getMode().name());
     }
 
@@ -144,12 +144,12 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
         valueText = (TextView) view.findViewById(PowerUsageIds.valueText);
         image = (ImageView) view.findViewById(PowerUsageIds.valueImage);
         // Show the facility name; its row is hidden when there is none.
-        viewModel.getFacilities2().observe(q0(), new Observer<FacilityEntry>() {
+        viewModel.getFacilities2().observe(getViewLifecycleOwner(), new Observer<FacilityEntry>() {
             @Override
             public void onChanged(FacilityEntry facility) {
                 String name = null;
                 if (facility != null) {
-                    name = facility.getName();
+                    name = facility.getAddress();
                     staleView.setVisibility(View.VISIBLE);
                 } else {
                     staleView.setVisibility(View.GONE);
@@ -158,10 +158,10 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
             }
         });
         // Pass values on, except 999 while no facility is set.
-        viewModel.getPower().observe(q0(), new Observer<Integer>() {
+        viewModel.getPower().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
-                if (value.intValue() != 999 || viewModel.getFacilities2().e() != null) {
+                if (value.intValue() != 999 || viewModel.getFacilities2().getValue() != null) {
                     setFuseValue(value);
                 }
             }

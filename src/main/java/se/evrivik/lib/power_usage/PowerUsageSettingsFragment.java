@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Objects;
 
 import app.media.FragmentIds;
-import facility.FacilityEntry;
-import utils.CollectionUtils;
+import energy.FacilityEntry;
+import util.CollectionUtils;
 import se.evrivik.lib.mapfragment.DotsActivityIndicator;
 import se.evrivik.lib.mapfragment.PermissionFragmentBase;
 import se.evrivik.lib.power_usage.viewmodel.FacilitySettingsViewModel2;
@@ -37,7 +37,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     arg.putInt("view_type", 10);
     arg.putString("se.evrivik.lib.mfr.PluginId", viewModel.getPlugin().getPluginId());
     arg.putString("se.evrivik.lib.mfr.HeaderFragment.Title", getString(PowerUsageStrings.facilitySettingsTitle));
-    arg.putString("se.evrivik.lib.power_usage.PowerUsageFacilitySettingsFragment.FacilityId", facility.getId());
+    arg.putString("se.evrivik.lib.power_usage.PowerUsageFacilitySettingsFragment.FacilityId", facility.getFacilityId());
 
     if (singleFacilityShortcut) {
       showWidget(arg);
@@ -73,7 +73,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    PowerUsagePlugin monitor = getPlugin();
+    PowerUsagePlugin monitor = (PowerUsagePlugin) getPlugin();
     if (monitor == null) {
       popToBackStackTag();
       return;
@@ -107,7 +107,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
           facilityList.removeAllViews();
         } else {
           FacilityRowBinder binder = new FacilityRowBinder(facilityList, inflater);
-          if (CollectionUtils.mergeChanges(currentFacilities, facilities, binder)) {
+          if (CollectionUtils.merge(currentFacilities, facilities, binder)) {
             binder.applyClickListeners();
           }
         }
@@ -203,7 +203,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     private void bindRow(View convertView, FacilityEntry facility) {
       TextView facilityNameView = convertView.findViewById(PowerUsageIds.facilityName);
 
-      facilityNameView.setText(facility.getName());
+      facilityNameView.setText(facility.getAddress());
 
       PowerUsageFacilitySettings settings = viewModel.createFacilityUsage(facility);
       TextView fuseView = convertView.findViewById(PowerUsageIds.fuse);
@@ -241,7 +241,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     }
 
     @Override
-    public boolean onUpdated(Object oldElement, Object newElement) {
+    public boolean hasChanged(Object oldElement, Object newElement) {
       return updateRow((FacilityEntry) oldElement, (FacilityEntry) newElement);
     }
 
@@ -292,8 +292,8 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
       View view = container.findViewWithTag(oldFacility);
       // Only the facility name is compared.
       boolean updated = false;
-      if ((view != null) && !Objects.equals(oldFacility.getName(), newFacility.getName())) {
-        oldFacility.setName(newFacility.getName());
+      if ((view != null) && !Objects.equals(oldFacility.getAddress(), newFacility.getAddress())) {
+        oldFacility.setAddress(newFacility.getAddress());
         updated = true;
       }
 

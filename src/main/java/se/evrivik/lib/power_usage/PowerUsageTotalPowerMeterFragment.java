@@ -79,26 +79,26 @@ public class PowerUsageTotalPowerMeterFragment
     public Meter(Context inContext, AttributeSet inAttributeSet, int inDefStyleAttr) {
       super(inContext, inAttributeSet, inDefStyleAttr);
 
-      final int theArcColour = ResourcesCompat.d(getResources(), PowerUsageColors.arcColor, null);
+      final int theArcColour = ResourcesCompat.getColor(getResources(), PowerUsageColors.arcColor, null);
 
       arcPaint = getStrokePaint();
       arcPaint.setColor(theArcColour);
       strokePaint = getStrokePaint();
       highlightPaint = getStrokePaint();
-      negativeColor = ResourcesCompat.d(getResources(), PowerUsageColors.negativeColor, null);
-      positiveColor = ResourcesCompat.d(getResources(), PowerUsageColors.positiveColor, null);
-      thresholdColor = ResourcesCompat.d(getResources(), PowerUsageColors.thresholdColor, null);
-      overLimitColor = ResourcesCompat.d(getResources(), PowerUsageColors.overLimitColor, null);
+      negativeColor = ResourcesCompat.getColor(getResources(), PowerUsageColors.negativeColor, null);
+      positiveColor = ResourcesCompat.getColor(getResources(), PowerUsageColors.positiveColor, null);
+      thresholdColor = ResourcesCompat.getColor(getResources(), PowerUsageColors.thresholdColor, null);
+      overLimitColor = ResourcesCompat.getColor(getResources(), PowerUsageColors.overLimitColor, null);
       shaders = new HashMap<>();
-      thresholdFraction = ResourcesCompat.h(getResources(), PowerUsageDimens.thresholdFraction);
+      thresholdFraction = ResourcesCompat.getFloat(getResources(), PowerUsageDimens.thresholdFraction);
       final int gapDegrees = getResources().getInteger(PowerUsageAnimations.gapDegrees);
       startAngle = 180 - gapDegrees;
       endAngle = 360 + gapDegrees;
       zeroAngle = 270;
-      needleDrawable = ResourcesCompat.f(getResources(), PowerUsageBooleans.needleDrawable, null);
+      needleDrawable = ResourcesCompat.getDrawable(getResources(), PowerUsageBooleans.needleDrawable, null);
       overshootDegrees = getResources().getInteger(PowerUsageAnimations.overshootDegrees);
-      strokeWidthFraction = ResourcesCompat.h(getResources(), PowerUsageDimens.strokeWidthFraction);
-      sizeFraction = ResourcesCompat.h(getResources(), PowerUsageDimens.sizeFraction);
+      strokeWidthFraction = ResourcesCompat.getFloat(getResources(), PowerUsageDimens.strokeWidthFraction);
+      sizeFraction = ResourcesCompat.getFloat(getResources(), PowerUsageDimens.sizeFraction);
       needleMatrix = new Matrix();
     }
 
@@ -408,9 +408,9 @@ public class PowerUsageTotalPowerMeterFragment
 
   private void setupBackground(View inBackgroundView) {
     final GradientDrawable theDrawable = new GradientDrawable();
-    int theColourARGB = ContextCompat.c(R1(), PowerUsageColors.backgroundColor);
-    theColourARGB = ColorUtils.k(theColourARGB, (int) (255 * ResourcesCompat.h(e0(), PowerUsageDimens.backgroundAlpha)));
-    final float theCornerRadius = e0().getDimension(PowerUsageDimens.cornerRadius);
+    int theColourARGB = ContextCompat.getColor(requireContext(), PowerUsageColors.backgroundColor);
+    theColourARGB = ColorUtils.setAlphaComponent(theColourARGB, (int) (255 * ResourcesCompat.getFloat(getResources(), PowerUsageDimens.backgroundAlpha)));
+    final float theCornerRadius = getResources().getDimension(PowerUsageDimens.cornerRadius);
 
     theDrawable.setColor(theColourARGB);
     theDrawable.setCornerRadius(theCornerRadius);
@@ -432,17 +432,17 @@ public class PowerUsageTotalPowerMeterFragment
       initialized = true;
       setMeterValue(pendingMeterValue);
     }
-    if (inFuseSize != 999 || viewModel.getFacilities2().e() != null) {
+    if (inFuseSize != 999 || viewModel.getFacilities2().getValue() != null) {
       updateThreshold(inFuseSize);
     }
     updateLabels(inHasProduction, theMax);
   }
 
   private void updateLabels(boolean inHasProduction, int inMax) {
-    String theKwString = l0(PowerUsageStrings.kiloWattsFormat, (int) Math.round(inMax / 1000.0D));
+    String theKwString = getString(PowerUsageStrings.kiloWattsFormat, (int) Math.round(inMax / 1000.0D));
     valueLabel.setText(theKwString);
 
-    String theWString = l0(PowerUsageStrings.wattsLabel, 0);
+    String theWString = getString(PowerUsageStrings.wattsLabel, 0);
     if (inHasProduction) {
       totalLabel.setText(theKwString);
       productionLabel.setText(theWString);
@@ -529,7 +529,7 @@ public class PowerUsageTotalPowerMeterFragment
     ObjectAnimator theObjectAnimator;
 
     try {
-      theObjectAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(K(), PowerUsageDrawables.totalPowerAnimator);
+      theObjectAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(requireContext(), PowerUsageDrawables.totalPowerAnimator);
       theObjectAnimator.setTarget(inMeter);
       theObjectAnimator.setPropertyName(inPropertyName);
     }
@@ -537,15 +537,15 @@ public class PowerUsageTotalPowerMeterFragment
       Logger2.d("Error inflating total power meter animator, using default.", inE);
       theObjectAnimator = ObjectAnimator.ofInt(inMeter, inPropertyName, 0);
       theObjectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-      theObjectAnimator.setDuration(e0().getInteger(PowerUsageAnimations.animationDuration));
+      theObjectAnimator.setDuration(getResources().getInteger(PowerUsageAnimations.animationDuration));
     }
 
     return theObjectAnimator;
   }
 
   @Override
-  public void O0(Bundle inSavedInstanceState) {
-    super.O0(inSavedInstanceState);
+  public void onCreate(Bundle inSavedInstanceState) {
+    super.onCreate(inSavedInstanceState);
 
     if (plugin == null) {
       return;
@@ -566,8 +566,8 @@ public class PowerUsageTotalPowerMeterFragment
   }
 
   @Override
-  public void e1() {
-    super.e1();
+  public void onPause() {
+    super.onPause();
 
     var theUsageModel = getUsageModel();
     if (theUsageModel != null ) {
@@ -606,7 +606,7 @@ public class PowerUsageTotalPowerMeterFragment
     boolean theProduction = theFacilitySettings != null && theFacilitySettings.isOwnProductionEnabled();
     updateProductionVisibility(theProduction);
 
-    viewModel.getPower().h(q0(), theInteger -> applyPowerState(theProduction, theInteger));
+    viewModel.getPower().observe(getViewLifecycleOwner(), theInteger -> applyPowerState(theProduction, theInteger));
   }
 
   private PowerUsageMonitor.PowerUsageListener getPowerListener() {

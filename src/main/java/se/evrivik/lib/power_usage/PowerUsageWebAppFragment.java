@@ -34,13 +34,13 @@ public class PowerUsageWebAppFragment extends WebViewFragment<PowerUsagePlugin> 
 
   @Nullable
   private String getHtml() {
-    final var args = I();
+    final var args = getArguments();
     return args == null ? null : args.getString(HtmlKey, null);
   }
 
   @Nullable
   private String getUri2() {
-    final var args = I();
+    final var args = getArguments();
     return args == null ? null : args.getString(UriKey, null);
   }
 
@@ -77,7 +77,7 @@ public class PowerUsageWebAppFragment extends WebViewFragment<PowerUsagePlugin> 
     
     final var root = inflater.inflate(PowerUsageLayouts.layoutQ, container, false);
 
-    initWebView(root.findViewById(ResourceIdsPrimary.idT3), savedState);
+    initWebView(root.findViewById(ResourceIdsPrimary.webViewHolder), savedState);
 
     return root;
   }

@@ -50,7 +50,7 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
   // Methods
   //==============================================================================================
   protected boolean hasFragmentTag(@NonNull final String tag) {
-    return k().k0(tag) != null;
+    return getParentFragmentManager().findFragmentByTag(tag) != null;
   }
   
   protected void bindWebAppLink(@Nullable final ImageView view) {
@@ -108,7 +108,7 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
       setupViewModel.disconnectFromDongle();
     }
     
-    final var target = n0();
+    final var target = getTargetFragment();
     if (target != null) {
       target.onActivityResult(requestCode, resultCode, null);
     }
@@ -140,7 +140,7 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
     
     final var dialog = new WifiSettingsDialog();
     dialog.setTargetFragment(this, enableWifiRequest);
-    dialog.D2(k(), "WifiSettingsInformation");
+    dialog.show(getParentFragmentManager(), "WifiSettingsInformation");
   }
   
   //==============================================================================================
@@ -157,12 +157,12 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
   public void onCreate (@Nullable final Bundle savedState) {
     super.onCreate(savedState);
 
-    final var plugin = getPlugin();
+    final var plugin = (PowerUsagePlugin) getPlugin();
     if (plugin == null) {
       return;
     }
     
-    setupViewModel = PowerUsageViewModels.createForActivity(Q1(), SetupDongleWizardViewModel.class, plugin);
+    setupViewModel = PowerUsageViewModels.createForActivity(requireActivity(), SetupDongleWizardViewModel.class, plugin);
     if(savedState != null) {
       setupViewModel.restoreState(savedState);
     }
@@ -171,13 +171,13 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
   @Override
   public boolean shouldAddToBackStack() {
     // Clear the result of the last apply request.
-    setupViewModel.getApplyResult().n(null);
+    setupViewModel.getApplyResult().setValue(null);
 
     // Clear the error message.
-    setupViewModel.getErrorMessage().n(null);
+    setupViewModel.getErrorMessage().setValue(null);
 
     // Clear the progress message.
-    setupViewModel.getProgressMessage().n(null);
+    setupViewModel.getProgressMessage().setValue(null);
 
     return super.shouldAddToBackStack();
   }
@@ -188,7 +188,7 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
       if (resultCode == Activity.RESULT_OK) {
         startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), openWifiSettingsRequest);
       } else {
-        setupViewModel.getErrorMessage().l(k0(PowerUsageStrings.stringLowerC1));
+        setupViewModel.getErrorMessage().postValue(getString(PowerUsageStrings.stringLowerC1));
       }
       
       return;
@@ -200,11 +200,11 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
         return;
       }
       
-      setupViewModel.getErrorMessage().l(k0(PowerUsageStrings.stringLowerC1));
+      setupViewModel.getErrorMessage().postValue(getString(PowerUsageStrings.stringLowerC1));
       return;
     }
     
-    if (requestCode == o0()) {
+    if (requestCode == getTargetRequestCode()) {
       finishWithResult(requestCode, resultCode);
       return;
     }
@@ -241,7 +241,7 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
         return;
       }
       
-      finishWithResult(o0(), Activity.RESULT_CANCELED);
+      finishWithResult(getTargetRequestCode(), Activity.RESULT_CANCELED);
       return;
     }
     
@@ -262,14 +262,14 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
     
     @Override
     public @NonNull Dialog onCreateDialog (final Bundle savedInstanceState) {
-      return new AlertDialog.Builder(K())
+      return new AlertDialog.Builder(requireContext())
         .setTitle(PowerUsageStrings.stringLowerG1)
         .setMessage(PowerUsageStrings.stringLowerF1)
         .setPositiveButton(PowerUsageStrings.stringLowerB, new AlertDialog.OnClickListener() {
           @Override
           public void onClick(final DialogInterface dialog, final int which) {
-            if(n0() != null) {
-              n0().onActivityResult(o0(), Activity.RESULT_OK, null);
+            if(getTargetFragment() != null) {
+              getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
             }
           }
         })
@@ -285,8 +285,8 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
 
     @Override
     public void onCancel (@NonNull final DialogInterface dialog) {
-      if (n0() != null) {
-        n0().onActivityResult(o0(), Activity.RESULT_CANCELED, null);
+      if (getTargetFragment() != null) {
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
       }
     }
     

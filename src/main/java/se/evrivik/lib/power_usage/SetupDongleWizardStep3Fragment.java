@@ -31,7 +31,7 @@ import logging.Logger2;
  */
 public
 class SetupDongleWizardStep3Fragment
-    extends DongleWizardStepFragment
+    extends SetupDongleWizardBaseFragment
 {
     /**
      * The individual configuration stages.
@@ -55,7 +55,7 @@ class SetupDongleWizardStep3Fragment
         public
         Dialog onCreateDialog (final Bundle savedInstanceState)
         {
-            return new AlertDialog.Builder (K ())
+            return new AlertDialog.Builder (requireContext())
                 .setTitle (PowerUsageStrings.registration_succeeded_title)
                 .setMessage (PowerUsageStrings.registration_succeeded_message)
                 .setPositiveButton (
@@ -69,8 +69,8 @@ class SetupDongleWizardStep3Fragment
                         {
                             final Intent intent = new Intent();
 
-                            n0 ()
-                                .onActivityResult (o0 (), Activity.RESULT_OK, intent);
+                            getTargetFragment()
+                                .onActivityResult (getTargetRequestCode(), Activity.RESULT_OK, intent);
                         }
                     })
                 .setCancelable (false)
@@ -108,7 +108,7 @@ class SetupDongleWizardStep3Fragment
     {
         if (requestCode == registrationRequestCode)
         {
-            finishWithResult (o0 (), Activity.RESULT_OK);
+            finishWithResult (getTargetRequestCode(), Activity.RESULT_OK);
         }
         else
         {
@@ -134,7 +134,7 @@ class SetupDongleWizardStep3Fragment
     private
     void awaitNetworkSwitch ()
     {
-        setupViewModel.prepareNetworkSwitch ();
+        setupViewModel.disconnectFromDongle ();
 
         final ConnectivityMonitor.ConnectivityListener user_switched_network_listener =
             new ConnectivityMonitor.ConnectivityListener()
@@ -173,14 +173,14 @@ class SetupDongleWizardStep3Fragment
             {
                 ConnectivityMonitor.getInstance ().removeListener (user_switched_network_listener);
 
-                if (!v0 ())
+                if (!isAdded())
                 {
                     return;
                 }
 
                 if (stage == ConfigStage.SwitchNetwork)
                 {
-                    setupViewModel.getErrorMessage ().l (k0 (PowerUsageStrings.switch_network_timeout_error));
+                    setupViewModel.getErrorMessage ().postValue(getString(PowerUsageStrings.switch_network_timeout_error));
 
                     switchNetworkTimeoutMs += 5000;
                 }
@@ -197,14 +197,14 @@ class SetupDongleWizardStep3Fragment
     private
     boolean hasErrorMessage ()
     {
-        return !TextUtils.isEmpty ((CharSequence) setupViewModel.getErrorMessage ().e ());
+        return !TextUtils.isEmpty ((CharSequence) setupViewModel.getErrorMessage ().getValue());
     }
 
     @Override
     public
-    void O0 (final Bundle savedInstanceState)
+    void onCreate(final Bundle savedInstanceState)
     {
-        super.O0 (savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (((PowerUsagePlugin) getPlugin ()) == null)
         {
@@ -243,9 +243,9 @@ class SetupDongleWizardStep3Fragment
 
     @Override
     public
-    void j1 ()
+    void onResume()
     {
-        super.j1 ();
+        super.onResume();
 
         if (stage == ConfigStage.SwitchNetwork)
         {
@@ -258,9 +258,9 @@ class SetupDongleWizardStep3Fragment
 
     @Override
     public
-    void k1 (final Bundle savedInstanceState)
+    void onSaveInstanceState(final Bundle savedInstanceState)
     {
-        super.k1 (savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString (
             "se.evrivik.lib.power_usage.SetupDongleWizardStep3Fragment.DongleConfigurationStage", stage.name ());
         savedInstanceState.putLong (
@@ -279,7 +279,7 @@ class SetupDongleWizardStep3Fragment
         ((TextView) view.findViewById (PowerUsageIds.description_text)).setText (setupViewModel.getDescription ());
         ((TextView) view.findViewById (PowerUsageIds.hint_text)).setText (setupViewModel.getHint ());
 
-        final WifiScanner.ScanResultEntry wifi_entry = setupViewModel.getWifiEntry ();
+        final WifiScanner.ScanResultEntry wifi_entry = setupViewModel.getSelectedWifi ();
 
         ((TextView) view.findViewById (PowerUsageIds.ssid_text)).setText (
             (wifi_entry != null) ? wifi_entry.getSsid () : null);
@@ -300,7 +300,7 @@ class SetupDongleWizardStep3Fragment
                     public
                     void onClick (final View content)
                     {
-                        setupViewModel.getErrorMessage ().n (null);
+                        setupViewModel.getErrorMessage ().setValue(null);
                         refreshViews ();
 
                         // Retry.
@@ -321,9 +321,9 @@ class SetupDongleWizardStep3Fragment
                 }
             });
 
-        setupViewModel.getRegistrationSucceeded ()
-            .h (
-                q0 (), new Observer<Boolean>()
+        setupViewModel.getApplyResult ()
+            .observe(
+                getViewLifecycleOwner(), new Observer<Boolean>()
                 {
                     @Override
                     public
@@ -339,9 +339,9 @@ class SetupDongleWizardStep3Fragment
                         }
                     }
                 });
-        setupViewModel.getInfoMessage ()
-            .h (
-                q0 (), new Observer<String>()
+        setupViewModel.getProgressMessage ()
+            .observe(
+                getViewLifecycleOwner(), new Observer<String>()
                 {
                     @Override
                     public
@@ -362,8 +362,8 @@ class SetupDongleWizardStep3Fragment
                     }
                 });
         setupViewModel.getErrorMessage ()
-            .h (
-                q0 (), new Observer<String>()
+            .observe(
+                getViewLifecycleOwner(), new Observer<String>()
                 {
                     @Override
                     public
@@ -412,7 +412,7 @@ class SetupDongleWizardStep3Fragment
                 break;
 
             case Configure:
-                setupViewModel.startConfiguration ();
+                setupViewModel.requestSendCredentials ();
                 break;
 
             case SwitchNetwork:
@@ -438,7 +438,7 @@ class SetupDongleWizardStep3Fragment
             final RegistrationSucceededDialog dialog = new RegistrationSucceededDialog();
 
             dialog.setTargetFragment (this, registrationRequestCode);
-            dialog.D2 (k (), "DongleRegistrationSucceeded");
+            dialog.show(getParentFragmentManager(), "DongleRegistrationSucceeded");
         }
     }
 

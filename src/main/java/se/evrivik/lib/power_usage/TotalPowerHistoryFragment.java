@@ -90,7 +90,7 @@ public class TotalPowerHistoryFragment extends ChartHistoryFragment {
         if( listener == null ) {
             listener = new PowerUsageListener() {
                 @Override
-                public void onUsageSnapshot(final Phase phase, final UsageSnapshot usageSnapshot) {
+                public void onUsage(final Phase phase, final UsageSnapshot usageSnapshot) {
                     if( usageSnapshot.source == DataSource.STALE ) return;
                     appendSample(usageSnapshot);
                     }

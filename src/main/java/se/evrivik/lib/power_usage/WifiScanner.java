@@ -112,7 +112,7 @@ class WifiScanner
     interface ScanCallback
     {
         public
-        void onScanComplete (final ArrayList result);
+        void onScanComplete (final ArrayList<ScanResultEntry> result);
     }
 
     private final CountDownLatch scanLatch;

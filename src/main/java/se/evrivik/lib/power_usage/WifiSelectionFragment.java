@@ -29,7 +29,7 @@ import logging.Logger2;
 /**
  * The fragment for selecting the Wi-Fi network for the dongle.
  */
-public class WifiSelectionFragment extends SetupDongleWizardFragment
+public class WifiSelectionFragment extends SetupDongleWizardBaseFragment
 {
 	/** The view holding the activity message. */
 	private LinearLayout infoLayout;
@@ -42,6 +42,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 	
 	/** The view holding the network password field. */
 	private LinearLayout passwordLayout;
+	private EditText passwordView;
 	
 	/** The connect button. */
 	private Button connectButton;
@@ -66,7 +67,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 	private void proceed()
 	{
 		if (this.isReadyToProceed() == true)
-		  this.setup_vm.requestWifiList();
+		  this.setupViewModel.requestWifiList();
 	  else
 		  this.checkSetupAndContinue();
 	}
@@ -76,11 +77,11 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 	 */
 	private boolean canProceed()
 	{
-		WifiScanner.ScanResultEntry wifiEntry = this.setup_vm.getSelectedWifi();
+		WifiScanner.ScanResultEntry wifiEntry = this.setupViewModel.getSelectedWifi();
 		
 		if (wifiEntry == null)
 		  return false;
-		return !wifiEntry.isSecured() || !TextUtils.isEmpty( this.setup_vm.getSelectedWifiPassword() );
+		return !wifiEntry.isSecured() || !TextUtils.isEmpty( this.setupViewModel.getSelectedWifiPassword() );
 	}
 	
 	/**
@@ -97,9 +98,9 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 	 */
 	private void updateVisibility()
 	{
-		boolean showList = this.setup_vm.hasWifiNetworks();
-		boolean hasError = !TextUtils.isEmpty( this.setup_vm.getErrorMessage().getValue() );
-		boolean showInfo = !TextUtils.isEmpty( this.setup_vm.getProgressMessage().getValue() );
+		boolean showList = this.setupViewModel.hasWifiNetworks();
+		boolean hasError = !TextUtils.isEmpty( this.setupViewModel.getErrorMessage().getValue() );
+		boolean showInfo = !TextUtils.isEmpty( this.setupViewModel.getProgressMessage().getValue() );
 		
 		if (this.errorLayout != null)
 		  this.errorLayout.setVisibility( hasError ? View.VISIBLE : View.GONE);
@@ -112,7 +113,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 		  this.connectButton.setVisibility( (!hasError) ? View.VISIBLE : View.GONE);
 		
 		if (this.passwordLayout != null) {
-			WifiScanner.ScanResultEntry selected_wifi = this.setup_vm.getSelectedWifi();
+			WifiScanner.ScanResultEntry selected_wifi = this.setupViewModel.getSelectedWifi();
 
 			this.passwordLayout.setVisibility( (showList && (selected_wifi != null) && selected_wifi.isSecured()) ? View.VISIBLE : View.GONE);
 		}
@@ -123,7 +124,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 	{
 		super.onCreate( arguments );
 		
-		final PowerUsagePlugin plugin = this.getPlugin();
+		final PowerUsagePlugin plugin = (PowerUsagePlugin) this.getPlugin();
 		if (plugin == null) {
 			this.popToBackStackTag();
 		}
@@ -184,7 +185,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 			{
 				Bundle arguments = new Bundle();
 				arguments.putInt( "view_type", 13 );
-				showWidgetForResult(getRequestCode(), arguments );
+				showWidgetForResult(getTargetRequestCode(), arguments );
 			}
 		} );
 		
@@ -192,7 +193,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 		//
 		{
   		this.passwordLayout = (LinearLayout)view.findViewById( PowerUsageIds.password_layout );
-  		final EditText passwordView = (EditText)view.findViewById( PowerUsageIds.password_field );
+  		this.passwordView = (EditText)view.findViewById( PowerUsageIds.password_field );
   		
   		passwordView.addTextChangedListener( new TextWatcher()
   		{
@@ -200,7 +201,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
   			public void afterTextChanged( Editable editView )
   			{
   				String password = editView.toString();
-				  setup_vm.setSelectedWifiPassword( password );
+				  setupViewModel.setSelectedWifiPassword( password );
 				  updateNextButton();
   			}
   			
@@ -216,7 +217,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
   				//Not used
   			}
   		} );
-  		passwordView.setText( this.setup_vm.getSelectedWifiPassword() );
+  		passwordView.setText( this.setupViewModel.getSelectedWifiPassword() );
 		}
 		
 		// Set up the dongle network list controls.
@@ -237,14 +238,14 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
   			{
   				WifiScanner.ScanResultEntry entry = (WifiScanner.ScanResultEntry)WifiSelectionFragment.this.networkAdapter.getItem( position );
   				
-  				if (entry == setup_vm.getSelectedWifi())
+  				if (entry == setupViewModel.getSelectedWifi())
   				  return;
   				
   				if (entry.getSignalLevel() < 60)
   				  showWarningDialog();
   				
-  				setup_vm.setSelectedWifi( entry );
-  				setup_vm.setSelectedWifiPassword( null );
+  				setupViewModel.setSelectedWifi( entry );
+  				setupViewModel.setSelectedWifiPassword( null );
   				passwordView.setText( null );
   				
   				networkAdapter.notifyDataSetChanged();
@@ -254,7 +255,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
   		} );
 		}
 		
-		this.setup_vm.getConnecting().observe(
+		this.setupViewModel.getConnected().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<Boolean>() {
@@ -267,7 +268,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 		
 		// Set up the connectivity controls.
 		//
-		this.setup_vm.getWifiNetworks().observe(
+		this.setupViewModel.getWifiNetworks().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<ArrayList>() {
@@ -279,7 +280,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 						if (networks != null)
 						  networkAdapter.addAll( networks );
 						
-						if (setup_vm.getSelectedWifi() != null) {
+						if (setupViewModel.getSelectedWifi() != null) {
 							// If we have a wifi selection, find it in the new networks
 							
 							boolean found = false;
@@ -287,15 +288,15 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 							for (int entryNo = 0; entryNo < networkAdapter.getCount(); entryNo++) {
 								WifiScanner.ScanResultEntry entry = (WifiScanner.ScanResultEntry)networkAdapter.getItem( entryNo );
 								
-								if (entry.getSsid().equals(setup_vm.getSelectedWifi().getSsid())) {
+								if (entry.getSsid().equals(setupViewModel.getSelectedWifi().getSsid())) {
 									found = true;
-									setup_vm.setSelectedWifi( entry );
+									setupViewModel.setSelectedWifi( entry );
 									break;
 								}
 							}
 							if (!found) {
-								setup_vm.setSelectedWifi( null );
-								setup_vm.setSelectedWifiPassword( null );
+								setupViewModel.setSelectedWifi( null );
+								setupViewModel.setSelectedWifiPassword( null );
 								passwordView.setText( null );
 							}
 						}
@@ -305,7 +306,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 					}
 				});
 		
-		this.setup_vm.getProgressMessage().observe(
+		this.setupViewModel.getProgressMessage().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<String>() {
@@ -320,7 +321,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 					}
 				});
 		
-		this.setup_vm.getErrorMessage().observe(
+		this.setupViewModel.getErrorMessage().observe(
 				this.getViewLifecycleOwner(), 
 				
 				new Observer<String>() {
@@ -338,7 +339,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 		
 		// Proceed if no networks are known yet
 		//
-		if (!this.setup_vm.hasWifiNetworks())
+		if (!this.setupViewModel.hasWifiNetworks())
 		  this.proceed();
 	}
 	
@@ -388,7 +389,7 @@ public class WifiSelectionFragment extends SetupDongleWizardFragment
 			if (lockView != null)
 			  lockView.setVisibility( entry.isSecured() ? View.VISIBLE : View.INVISIBLE );
 			
-			WifiScanner.ScanResultEntry selectedEntry = setup_vm.getSelectedWifi();
+			WifiScanner.ScanResultEntry selectedEntry = setupViewModel.getSelectedWifi();
 			
 			if ((selectedEntry != null) && entry.getSsid().equals(selectedEntry.getSsid()))
   			view.setBackgroundColor( getResources().getColor( PowerUsageColors.selected_item_background ));

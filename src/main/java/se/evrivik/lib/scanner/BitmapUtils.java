@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import image.ScanImage;
+import vision.ImageFrame;
 import logging.Logger2;
 
 abstract class BitmapUtils {
@@ -74,13 +74,13 @@ abstract class BitmapUtils {
     
     
     /**
-     * Converts a ScanImage to Bitmap, using its Bitmap if it has one and otherwise decoding its
+     * Converts an ImageFrame to Bitmap, using its Bitmap if it has one and otherwise decoding its
      * NV21 buffer.
      *
      * @param image Image to create a Bitmap from.
      * @return The Bitmap or null in case of errors.
      */
-    public static Bitmap toBitmap(ScanImage image) {
+    public static Bitmap toBitmap(ImageFrame image) {
         if (image == null)
             return null;
         android.graphics.Bitmap bitmap = image.getBitmap();

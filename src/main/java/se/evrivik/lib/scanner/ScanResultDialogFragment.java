@@ -30,6 +30,7 @@ import resources.Ids;
 import resources.Layouts;
 import resources.Strings;
 import barcode2.BaseScanner;
+import vision.ImageFrame;
 
 /**
  * This class reports to the user a result of scanning a single code.
@@ -43,7 +44,7 @@ public class ScanResultDialogFragment extends DialogFragment {
     @Nullable
     private static Bitmap cropResultBitmap(
             @NonNull
-            final P2.a_2 image,
+            final ImageFrame image,
             @NonNull
             final BaseScanner scanner,
             final int color,

@@ -1,6 +1,6 @@
 package se.evrivik.lib.scanner;
 
-import support.BundleHelper;
+import app.media.BundleEnums;
 import app.media.FragmentIds;
 
 import android.Manifest;
@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
+import android.preference.PreferenceManager;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,8 +28,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,21 +37,20 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import barcode.BarcodeProcessor;
-import common.CollectionUtils;
-import detection.DetectionType;
-import detection.ScanResult;
-import image.ScanImage;
+import barcode2.BaseScanner;
+import barcode2.DetectionType;
+import barcodescanner.BarcodeScanner;
+import util.CollectionUtils;
 import logging.Logger2;
-import prefs.Prefs;
 import se.evrivik.lib.scanner.camera.CameraSource;
 import se.evrivik.lib.scanner.camera.CameraSource.CameraSourceListener;
 import se.evrivik.lib.scanner.camera.CameraSourcePreview;
-import se.evrivik.lib.scanner.camera.CompositeProcessor;
+import se.evrivik.lib.scanner.camera.FrameProcessor;
 import se.evrivik.lib.scanner.camera.GraphicOverlay;
 import text.TextProcessor;
-import viewmodel.OverlayHelper;
-import viewmodel.ScannerViewModel;
+import scanner.ScanController;
+import scanner.ScannerViewModel;
+import vision.ImageFrame;
 
 public class ScannerActivity extends AppCompatActivity implements View.OnClickListener {
     
@@ -73,7 +73,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     private View statusContainer;
     private TextView statusText;
     private SharedPreferences prefs;
-    private OverlayHelper overlayHelper;
+    private ScanController overlayHelper;
     private String prefKey;
     private EnumSet<DetectionType> enabledTypes = EnumSet.noneOf(DetectionType.class);
     private boolean finishOnDetect;
@@ -84,11 +84,11 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     private boolean dialogShowing;
     private long lastStatusTime;
     
-    private void handleResult(ScanResult result) {
+    private void handleResult(BaseScanner result) {
         if (this.finishOnDetect) {
             vibrate();
             returnResult(result);
-        } else if (showDialogOnce(new ScanResultDialog(), "se.evrivik.lib.scanner.ScanResultDialog", null)) {
+        } else if (showDialogOnce(new ScanResultDialogFragment(), "se.evrivik.lib.scanner.ScanResultDialog", null)) {
             vibrate();
         }
     }
@@ -99,7 +99,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             return EnumSet.noneOf(DetectionType.class);
         List<String> set = new ArrayList<>();
         CollectionUtils.splitInto(set, value, '\\', ',');
-        return DetectionType.fromNames(set);
+        return DetectionType.parseTypes(set);
     }
     
     private void requestCameraPermission() {
@@ -114,8 +114,8 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     }
     
     private void observeViewModel() {
-        this.viewModel = F_2.b(this).a(ScannerViewModel.class);
-        this.viewModel.state.h(this, new Observer<ScannerViewModel.WorkflowState>() {
+        this.viewModel = new ViewModelProvider(this).get(ScannerViewModel.class);
+        this.viewModel.state.observe(this, new Observer<ScannerViewModel.WorkflowState>() {
             @Override
             public void onChanged(ScannerViewModel.WorkflowState state) {
                 if (state == null)
@@ -152,10 +152,10 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        this.viewModel.result.h(this, new Observer<ScanResult>() {
+        this.viewModel.result.observe(this, new Observer<BaseScanner>() {
             @Override
-            public void onChanged(ScanResult result) {
-                if (result == null || result.isEmpty())
+            public void onChanged(BaseScanner result) {
+                if (result == null || result.isEnabled())
                     return;
                 handleResult(result);
             }
@@ -177,9 +177,9 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(tag) == null) {
             if (args != null) {
-                dialog.Z1(args);
+                dialog.setArguments(args);
             }
-            dialog.D2(fm, tag);
+            dialog.show(fm, tag);
             setDialogShowing(true, false);
             return true;
         }
@@ -201,13 +201,13 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         if (this.dialogShowing)
             return;
         if (!hasCameraPermission()) {
-            this.viewModel.state.n(ScannerViewModel.WorkflowState.NOT_STARTED);
+            this.viewModel.state.setValue(ScannerViewModel.WorkflowState.NOT_STARTED);
             return;
         }
         if (!this.viewModel.isRunning() && this.cameraSource != null) {
             try {
                 this.viewModel.start();
-                this.viewModel.state.n(ScannerViewModel.WorkflowState.DETECTING);
+                this.viewModel.state.setValue(ScannerViewModel.WorkflowState.DETECTING);
                 cameraPreview.start(this.cameraSource);
             } catch (IOException e) {
                 Logger2.error("Failed to start camera preview", e);
@@ -250,7 +250,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     
     private void updateProcessors() {
         List processors = new ArrayList<>();
-        BarcodeProcessor barcodeProcessor = BarcodeProcessor.create(
+        BarcodeScanner barcodeProcessor = BarcodeScanner.create(
                 this.graphicOverlay,
                 this.overlayHelper,
                 this.viewModel,
@@ -266,16 +266,16 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         );
         if (textProcessor != null)
             processors.add(textProcessor);
-        this.cameraSource.setProcessor(new CompositeProcessor(processors));
+        this.cameraSource.setProcessor(new FrameProcessor(processors));
     }
     
     private void showSettingsDialog() {
         Bundle args = new Bundle();
-        BundleHelper.putEnumSet(args,
+        BundleEnums.putEnumSet(args,
                 SettingsDialog.SelectedDetectionTypesExtra,
                 enabledTypes
         );
-        BundleHelper.putEnumSet(args,
+        BundleEnums.putEnumSet(args,
                 SettingsDialog.AvailableDetectionTypesExtra,
                 EnumSet.allOf(DetectionType.class)
         );
@@ -344,9 +344,9 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
     
-    void returnResult(ScanResult result) {
+    void returnResult(BaseScanner result) {
         Intent data = new Intent();
-        result.putInto(data);
+        result.applyIntent(data);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -379,11 +379,11 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        this.prefs = Prefs.get(getApplicationContext());
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.cameraPreview = findViewById(R.id.cameraPreview);
         this.graphicOverlay = findViewById(R.id.graphicOverlay);
         this.graphicOverlay.setOnClickListener(this);
-        this.overlayHelper = new OverlayHelper(this.graphicOverlay);
+        this.overlayHelper = new ScanController(this.graphicOverlay);
         this.cameraSource = new CameraSource(this.graphicOverlay);
         findViewById(R.id.backButton).setOnClickListener(this);
         this.torchButton = findViewById(R.id.torchButton);
@@ -400,7 +400,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         this.prefKey = buildPrefKey(intent);
         this.finishOnDetect = intent.getBooleanExtra(FinishOnDetect, false);
         if (savedInstanceState != null) {
-            this.enabledTypes = BundleHelper.getEnumSet(savedInstanceState,
+            this.enabledTypes = BundleEnums.getEnumSet(savedInstanceState,
                     EnabledDetectionTypesExtra,
                     DetectionType.class
             );
@@ -463,28 +463,28 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        BundleHelper.putEnumSet(outState, EnabledDetectionTypesExtra, this.enabledTypes);
+        BundleEnums.putEnumSet(outState, EnabledDetectionTypesExtra, this.enabledTypes);
         outState.putBoolean(IsShowingDialogExtra, this.dialogShowing);
     }
     
     void clearScanResult() {
-        this.viewModel.result.n(null);
+        this.viewModel.result.setValue(null);
     }
     
     @Nullable
-    ScanResult getCurrentResult() {
-        ScanResult result = this.viewModel.result.e();
-        if (result == null || result.isEmpty())
+    BaseScanner getCurrentResult() {
+        BaseScanner result = this.viewModel.result.getValue();
+        if (result == null || result.isEnabled())
             return null;
         return result;
     }
     
     @Nullable
-    ScanImage getCurrentImage() {
-        ScanResult result = this.viewModel.result.e();
-        if (result == null || result.isEmpty())
+    ImageFrame getCurrentImage() {
+        BaseScanner result = this.viewModel.result.getValue();
+        if (result == null || result.isEnabled())
             return null;
-        return result.getImage();
+        return result.getDelegate();
     }
     
     private static abstract class BaseScannerDialog extends DialogFragment {
@@ -494,7 +494,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
          * camera preview if possible.
          */
         protected void resetScannerState() {
-            FragmentActivity host = D();
+            FragmentActivity host = getActivity();
             if (host instanceof ScannerActivity) {
                 ((ScannerActivity) host).setDialogShowing(false, true);
             }
@@ -522,16 +522,16 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-            FragmentActivity host = D();
+            FragmentActivity host = getActivity();
             if (host instanceof ScannerActivity) {
                 final ScannerActivity activity = (ScannerActivity) host;
-                Bundle args = I();
+                Bundle args = getArguments();
                 if (args == null) {
                     Logger2.warning("No arguments when showing settings dialog for scanner.");
                     return super.onCreateDialog(savedInstanceState);
                 }
                 // Add all available types as checkboxes with already active selected
-                EnumSet<DetectionType> availableTypes = BundleHelper.getEnumSet(args,
+                EnumSet<DetectionType> availableTypes = BundleEnums.getEnumSet(args,
                         AvailableDetectionTypesExtra,
                         DetectionType.class
                 );
@@ -539,7 +539,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                     Logger2.warning("No available detection types when showing settings dialog for scanner.");
                     return super.onCreateDialog(savedInstanceState);
                 }
-                EnumSet<DetectionType> selectedTypes = BundleHelper.getEnumSet(args,
+                EnumSet<DetectionType> selectedTypes = BundleEnums.getEnumSet(args,
                         SelectedDetectionTypesExtra,
                         DetectionType.class
                 );
@@ -547,7 +547,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                     selectedTypes.addAll(availableTypes);
                 // Read UI state if it exists
                 if (savedInstanceState != null) {
-                    this.pendingTypes = BundleHelper.getEnumSet(savedInstanceState,
+                    this.pendingTypes = BundleEnums.getEnumSet(savedInstanceState,
                             CurrentDetectionTypesExtra,
                             DetectionType.class
                     );
@@ -561,12 +561,12 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                 int i = 0;
                 for (DetectionType type : availableTypes) {
                     types[i] = type;
-                    labels[i] = getString(type.getLabelRes());
+                    labels[i] = getString(type.getCode());
                     checks[i] = this.pendingTypes.contains(type);
                     i++;
                 }
                 return new AlertDialog.Builder(activity)
-                        .o(R.string.scanner_settings_title)
+                        .setTitle(R.string.scanner_settings_title)
                         .setMultiChoiceItems(labels,
                                 checks,
                                 new DialogInterface.OnMultiChoiceClickListener() {
@@ -580,36 +580,36 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                                         }
                                     }
                                 })
-                        .m(R.string.scanner_save, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.scanner_save, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 resetScannerState();
                                 activity.applyDetectionTypes(pendingTypes);
                             }
                         })
-                        .j(R.string.scanner_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.scanner_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 resetScannerState();
                             }
                         })
-                        .d(true)
+                        .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(@NonNull DialogInterface dialogInterface) {
                                 resetScannerState();
                             }
                         })
-                        .a();
+                        .create();
             }
             Logger2.warning("No ScannerActivity found when creating rationale dialog for permission.");
             return super.onCreateDialog(savedInstanceState);
         }
         
         @Override
-        public void k1(@NonNull Bundle outState) {
-            BundleHelper.putEnumSet(outState, CurrentDetectionTypesExtra, this.pendingTypes);
-            super.k1(outState);
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            BundleEnums.putEnumSet(outState, CurrentDetectionTypesExtra, this.pendingTypes);
+            super.onSaveInstanceState(outState);
         }
     }
     
@@ -622,12 +622,12 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-            FragmentActivity host = D();
+            FragmentActivity host = getActivity();
             if (host instanceof ScannerActivity) {
                 final ScannerActivity activity = (ScannerActivity) host;
                 return new AlertDialog.Builder(activity)
-                        .g(R.string.scanner_camera_rationale)
-                        .m(R.string.scanner_grant, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.scanner_camera_rationale)
+                        .setPositiveButton(R.string.scanner_grant, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 resetScannerState();
@@ -637,14 +637,14 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                                 );
                             }
                         })
-                        .j(R.string.scanner_deny, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.scanner_deny, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 activity.finish();
                             }
                         })
-                        .d(false)
-                        .a();
+                        .setCancelable(false)
+                        .create();
             }
             Logger2.warning("No ScannerActivity found when creating rationale dialog for permission.");
             return super.onCreateDialog(savedInstanceState);
@@ -660,21 +660,21 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-            FragmentActivity host = D();
+            FragmentActivity host = getActivity();
             if (host instanceof ScannerActivity) {
                 final ScannerActivity activity = (ScannerActivity) host;
                 return new AlertDialog.Builder(activity)
-                        .o(R.string.scanner_error_title)
-                        .g(R.string.scanner_error_message)
-                        .d(false)
-                        .m(R.string.scanner_error_ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.scanner_error_title)
+                        .setMessage(R.string.scanner_error_message)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.scanner_error_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 resetScannerState();
                                 activity.showSettingsDialog();
                             }
                         })
-                        .a();
+                        .create();
             }
             Logger2.warning("No ScannerActivity found when creating rationale dialog for permission.");
             return super.onCreateDialog(savedInstanceState);

@@ -1,6 +1,6 @@
 package se.evrivik.lib.spot;
 
-import spotdata.PriceEntry;
+import spot.app.PriceEntry;
 
 import app.media.AxisScale;
 

@@ -1,6 +1,6 @@
 package se.evrivik.lib.spot;
 
-import spotdata.PriceEntry;
+import spot.app.PriceEntry;
 import spotdata.SpotColors;
 import spotdata.SpotIds;
 import spotdata.SpotLayouts;
@@ -40,11 +40,11 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     private SpotSettings cache;
 
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        final SpotPlugin plugin = getPlugin();
+        final SpotPlugin plugin = (SpotPlugin)getPlugin();
         if (plugin == null)
         {
             popToBackStackTag();
@@ -168,7 +168,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
             final TextView priceText = view.findViewById(SpotIds.price_text);
             priceText.setTextColor(fgColor);
 
-            String text = l0(SpotStrings.hour_range_format,
+            String text = getString(SpotStrings.hour_range_format,
                 formatHour(context, entry.getStartHour()),
                 formatHour(context, entry.getEndHour())
             );
@@ -236,7 +236,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
 
     private PrefsStore getStore()
     {
-        return ((MfrApplication)D().getApplication()).getPrefs();
+        return ((MfrApplication)requireActivity().getApplication()).getPrefs();
     }
 
     private int findCurrentIndex(final TimeZone tz)
@@ -287,7 +287,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
             {
                 GradientDrawable shape = (GradientDrawable)drawable;
                 shape.mutate();
-                shape.setColor(e0()
+                shape.setColor(getResources()
                     .getColor(colorId));
             }
         }
@@ -323,7 +323,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
             }
         }
 
-        final Bundle args = I();
+        final Bundle args = getArguments();
         final String type = args.getString("se.evrivik.lib.spot.sourceType");
 
         if (selectedDay == null && type != null)
@@ -336,7 +336,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     }
 
     @Override
-    public View S0(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState
@@ -364,15 +364,16 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
             yesterday,
             today,
             tomorrow,
-            cache.dayAvgAbove.getValue(),
-            cache.dayMaxAbove.getValue(),
-            e0().getColor(SpotColors.alarm_avg),
-            e0().getColor(SpotColors.alarm_max),
-            e0().getColor(SpotColors.yesterday),
-            e0().getColor(SpotColors.today),
-            e0().getColor(SpotColors.tomorrow),
-            R1()
+            cache.dayAvgPriceAlarm.getValue(),
+            cache.dayMaxPriceAlarm.getValue(),
+            getResources().getColor(SpotColors.alarm_avg),
+            getResources().getColor(SpotColors.alarm_max),
+            getResources().getColor(SpotColors.yesterday),
+            getResources().getColor(SpotColors.today),
+            getResources().getColor(SpotColors.tomorrow),
+            requireContext()
         );
+        graphView.clearSeries();
         for (PriceGraphs.GraphEntry graph : (List<PriceGraphs.GraphEntry>)results.getGraphs())
         {
             graphView.addSeries(graph.getData(), graph.getColorResId());
@@ -447,18 +448,18 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
             averagePrice = totalPrice / count;
         }
 
-        minLabel.setText(formatPrice(R1(), minPrice));
-        maxLabel.setText(formatPrice(R1(), maxPrice));
-        avgLabel.setText(formatPrice(R1(), averagePrice));
+        minLabel.setText(formatPrice(requireContext(), minPrice));
+        maxLabel.setText(formatPrice(requireContext(), maxPrice));
+        avgLabel.setText(formatPrice(requireContext(), averagePrice));
         saveMaxPrices(yesterdayMax, todayMax, tomorrowMax);
 
         if (!dayPrices.isEmpty())
         {
             String rangeStr = selectedDay.formatWithOffset(tz,
-                k0(SpotStrings.utc_label)
+                getString(SpotStrings.utc_label)
             );
 
-            rangeStr = l0(SpotStrings.time_zone_format, rangeStr);
+            rangeStr = getString(SpotStrings.time_zone_format, rangeStr);
             rangeLabel.setText(rangeStr);
         }
     }
@@ -520,9 +521,9 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
 
     private void createLoader()
     {
-        final MfrApplication context  = (MfrApplication)D().getApplication();
+        final MfrApplication context  = (MfrApplication)requireActivity().getApplication();
 
-        priceLoader = DataLoader.getLoader(D(),
+        priceLoader = DataLoader.getLoader(requireActivity(),
             PriceEntry.class,
             PriceEntry.getParser(),
             context.getIdentity()
@@ -543,8 +544,8 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
 
         lastDate = getRegion();
 
-        final MfrApplication context = (MfrApplication)D().getApplication();
-        Uri uri = Uri.parse(l0(SpotStrings.price_url_format,
+        final MfrApplication context = (MfrApplication)requireActivity().getApplication();
+        Uri uri = Uri.parse(getString(SpotStrings.price_url_format,
             context.getRegistrationId(),
             context.getRegistrationName(),
             lastDate
@@ -565,9 +566,9 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     }
 
     @Override
-    public void k1(final Bundle bundle)
+    public void onSaveInstanceState(final Bundle bundle)
     {
-        super.k1(bundle);
+        super.onSaveInstanceState(bundle);
 
         String value;
 
@@ -579,19 +580,19 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     }
 
     @Override
-    public void n1(
+    public void onViewCreated(
         final View view,
         final Bundle ssi
     )
     {
-        super.n1(view, ssi);
+        super.onViewCreated(view, ssi);
 
         statusText = view.findViewById(SpotIds.status_text);
         hourList   = view.findViewById(SpotIds.hour_list);
 
         if (hourList != null)
         {
-            hourAdapter = new PriceAdapter(D());
+            hourAdapter = new PriceAdapter(requireActivity());
 
             hourList.setAdapter(hourAdapter);
             hourList.setEmptyView(view.findViewById(SpotIds.status_text));
@@ -601,7 +602,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
         if (textView != null)
         {
             tintBackground(textView, SpotColors.alarm_avg);
-            textView.setVisibility(cache.dayAvgAbove.getValue() > 0
+            textView.setVisibility(cache.dayAvgPriceAlarm.getValue() > 0
                 ? View.VISIBLE
                 : View.GONE);
         }
@@ -610,7 +611,7 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
         if (textView != null)
         {
             tintBackground(textView, SpotColors.alarm_max);
-            textView.setVisibility(cache.dayMaxAbove.getValue() > 0
+            textView.setVisibility(cache.dayMaxPriceAlarm.getValue() > 0
                 ? View.VISIBLE
                 : View.GONE);
         }
@@ -715,24 +716,24 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
                     args.putInt("view_type", 1);
                     args.putString("se.evrivik.lib.mfr.PluginId", getPlugin().getId());
 
-                    ((MfrApplication)D().getApplication()).getDataStore().showPlugin(getPlugin(), args);
+                    ((MfrApplication)requireActivity().getApplication()).getDataStore().launch(getPlugin(), args);
                 }
             });
         }
     }
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
 
         reload();
     }
 
     @Override
-    public void T0()
+    public void onDestroy()
     {
-        super.T0();
+        super.onDestroy();
 
         removeListener();
     }

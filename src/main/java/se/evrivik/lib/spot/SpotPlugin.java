@@ -2,7 +2,7 @@ package se.evrivik.lib.spot;
 
 import spotdata.SpotStrings;
 
-import events.Filters;
+import util.Filters;
 import logging.Logger2;
 import params.ParamWriter;
 
@@ -71,9 +71,9 @@ public class SpotPlugin extends InternalPlugin
     }
 
     @Override
-    public SpotSettingsFragment createSettingsFragment()
+    public SpotFragment2 createSettingsFragment()
     {
-        return new SpotSettingsFragment();
+        return new SpotFragment2();
     }
 
     public SpotSettings getCache()
@@ -81,8 +81,8 @@ public class SpotPlugin extends InternalPlugin
         if (cache == null) {
             final MfrApplication   context = MfrApplication.getInstance();
             final String region            = getRegion(context);
-            cache                          = SpotSettings.create(region, alarmDefaultMaxValue);
-            cache.load(context);
+            cache                          = SpotSettings.obtain(region, alarmDefaultMaxValue);
+            cache.loadAll(context);
         }
         return cache;
     }
@@ -136,8 +136,8 @@ public class SpotPlugin extends InternalPlugin
 
             message.put("spotprice_savemode", "replace");
             message.put("spotprice_plugin_id", SpotPlugin.this.getId());
-            int avg = settings.dayAvgAbove.getValue();
-            int max = settings.dayMaxAbove.getValue();
+            int avg = settings.dayAvgPriceAlarm.getValue();
+            int max = settings.dayMaxPriceAlarm.getValue();
 
             message.put("spotprice_region", settings.region.getValue());
             message.put("spotprice_day_avg_above", Integer.toString(avg));

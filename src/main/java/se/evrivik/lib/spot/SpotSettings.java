@@ -27,7 +27,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import java.util.ArrayList;
 
-import log.Logger2;
+import logging.Logger2;
 
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.PrefsStore;
@@ -221,17 +221,17 @@ public class SpotSettings extends SettingsPanel
             LinearLayout panel = view.findViewById(ViewIds.regionPanel);
             // The ViewModel outlives the fragment's views, so the choices are cleared before being
             // added again. Without this, each rebind would append another set of four regions.
-            viewModel.regionModel.clearChoices();
-            viewModel.regionModel.addChoice("se1",
+            viewModel.regionModel.clearEntries();
+            viewModel.regionModel.addItemWithIcon("se1",
                                              activity.getString(StringIds.regionSe1),
                                              DrawableIds.regionSe1);
-            viewModel.regionModel.addChoice("se2",
+            viewModel.regionModel.addItemWithIcon("se2",
                                              activity.getString(StringIds.regionSe2),
                                              DrawableIds.regionSe2);
-            viewModel.regionModel.addChoice("se3",
+            viewModel.regionModel.addItemWithIcon("se3",
                                              activity.getString(StringIds.regionSe3),
                                              DrawableIds.regionSe3);
-            viewModel.regionModel.addChoice("se4",
+            viewModel.regionModel.addItemWithIcon("se4",
                                              activity.getString(StringIds.regionSe4),
                                              DrawableIds.regionSe4);
             // Builds the radio view inside regionPanel from the edit model and keeps the binding

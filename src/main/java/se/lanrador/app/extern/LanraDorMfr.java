@@ -80,7 +80,7 @@ public class LanraDorMfr extends MfrApplication
         }
 
         @Override
-        public int getScreenType()
+        public int getScreenOrientation()
         {
             return 7;
         }

@@ -2,7 +2,7 @@ package se.evrivik.lib.common.widget;
 
 import app.media.AttrIds;
 import app.media.AxisScale;
-import logging.Logger;
+import logging.Logger2;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -121,7 +121,7 @@ public class GraphView extends View {
     }
 
     private float toScreen(AxisScale.ScalePair item, boolean x, RectF drawRect, ValueRange range) {
-        float value = (x ? item.major : item.minor).floatValue();
+        float value = (x ? item.major : item.minor).getBase();
         float dim = x ? drawRect.width() - padding * 2 : -(drawRect.height() - padding * 2);
         float offset = x ? drawRect.left + padding : drawRect.bottom - padding;
         return offset + dim * (value - range.min) / range.span;
@@ -166,6 +166,12 @@ public class GraphView extends View {
         yLabelWidthValid = false;
     }
 
+    public void clearSeries() {
+        series.clear();
+        seriesColors.clear();
+        yLabelWidthValid = false;
+    }
+
     @Override
     protected int getSuggestedMinimumHeight() {
         if (series.isEmpty()) return 0;
@@ -183,7 +189,7 @@ public class GraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (series.isEmpty()) {
-            Logger.log("No data!");
+            Logger2.log("No data!");
             return;
         }
         xRange.compute(series, true);
@@ -260,7 +266,7 @@ public class GraphView extends View {
             boolean first = true;
             linePath.rewind();
 
-            for (AxisScale.ScalePair item : scale.getScales()) {
+            for (AxisScale.ScalePair item : (List<AxisScale.ScalePair>) scale.getScales()) {
                 final float gX = toScreen(item, true, plotRect, xRange);
                 final float gY = toScreen(item, false, plotRect, yRange);
                 if (first) {
@@ -320,14 +326,14 @@ public class GraphView extends View {
                 final List<AxisScale.ScalePair> scalePairs = scale.getScales();
                 for (int i = 0; i < scalePairs.size(); i++) {
                     final AxisScale.ScalePair item = scalePairs.get(i);
-                    final float value = (x ? item.major : item.minor).floatValue();
+                    final float value = (x ? item.major : item.minor).getBase();
                     min = Math.min(min, value);
                     max = Math.max(max, value);
 
                     for (int j = 0; j < scalePairs.size(); j++) {
                         if (j == i) continue;
                         final AxisScale.ScalePair item2 = scalePairs.get(j);
-                        final float value2 = (x ? item2.major : item2.minor).floatValue();
+                        final float value2 = (x ? item2.major : item2.minor).getBase();
                         minStep = Math.min(minStep, Math.abs(value2 - value));
                     }
                 }

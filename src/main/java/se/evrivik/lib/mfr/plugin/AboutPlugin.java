@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import se.evrivik.lib.mapfragment.AboutFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class AboutPlugin extends InternalPlugin {
     private List items;

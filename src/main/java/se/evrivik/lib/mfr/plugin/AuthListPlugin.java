@@ -13,7 +13,7 @@ public class AuthListPlugin extends PluginListPlugin {
     }
 
     @Override
-    public AuthListFragment createPage() {
+    public AuthListFragment createFragment() {
         return new AuthListFragment();
     }
 }

@@ -1,6 +1,6 @@
 package se.evrivik.lib.mfr.plugin;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import app.media.JsonUtil;
 
@@ -19,7 +19,7 @@ import app.launch.PluginInfo;
 import se.evrivik.lib.mapfragment.BasePluginFragment;
 import se.evrivik.lib.mapfragment.MfrApplication;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Plugin whose page and title depend on whether the plugin is currently active.
@@ -86,6 +86,14 @@ public class AuthPlugin extends PluginInfo {
         return false;
     }
 
+    /**
+     * Returns true if the login page offers a link to register; plugins that can
+     * register a user override it.
+     */
+    public boolean isRegisterEnabled() {
+        return false;
+    }
+
     protected int getLoggedInTitleRes() {
         return 0;
     }
@@ -93,7 +101,7 @@ public class AuthPlugin extends PluginInfo {
     @Override
     public BasePluginFragment createPage() {
         MfrApplication app = MfrApplication.getInstance();
-        if (!app.getPluginLoader().isActive(new PluginHolder(getPluginName()))) {
+        if (!app.getPluginLoader().isActive(getPluginId())) {
             return getLoggedOutPage();
         } else {
             return getLoggedInPage();
@@ -128,7 +136,7 @@ public class AuthPlugin extends PluginInfo {
         int resId = 0;
         MfrApplication app = MfrApplication.getInstance();
 
-        if (!app.getPluginLoader().isActive(new PluginHolder(getPluginName()))) {
+        if (!app.getPluginLoader().isActive(getPluginId())) {
             resId = getLoggedOutTitleRes();
         } else {
             resId = getLoggedInTitleRes();

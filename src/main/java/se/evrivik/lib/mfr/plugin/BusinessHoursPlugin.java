@@ -5,7 +5,7 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import hours.BusinessHoursFragment;
+import business.hours.BusinessHoursFragment;
 
 public class BusinessHoursPlugin extends CategoryActionPlugin {
     public BusinessHoursPlugin(JSONObject json, Uri uri) throws JSONException {

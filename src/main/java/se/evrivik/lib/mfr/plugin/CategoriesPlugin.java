@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.categories.CategoriesFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class CategoriesPlugin extends InternalPlugin {
     private String categoryName, launchUri;

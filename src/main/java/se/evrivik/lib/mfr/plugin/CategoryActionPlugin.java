@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Base class for plugins that work on a category.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.categories.CategoryContentsFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class CategoryContentsPlugin extends CategoryActionPlugin {
     private boolean confirmCall;

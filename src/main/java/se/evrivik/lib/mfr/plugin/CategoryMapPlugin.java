@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.categories.CategoryMapFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class CategoryMapPlugin extends CategoryActionPlugin {
     private String selectedLocationName, launchUri;

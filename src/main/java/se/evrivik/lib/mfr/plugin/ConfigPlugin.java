@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import se.evrivik.lib.mapfragment.BasePluginFragment;
 import se.evrivik.lib.mapfragment.MfrApplication;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class ConfigPlugin extends InternalPlugin {
     private String serverUrl, companyName;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import contacts.ContactsFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class ContactsPlugin extends CategoryActionPlugin {
     private boolean confirmCall;

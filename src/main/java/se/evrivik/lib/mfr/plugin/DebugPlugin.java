@@ -23,7 +23,7 @@ import app.debug.DebugServicesFragment;
 import debug.DebugStorageFragment;
 import app.debug.LogFragment;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class DebugPlugin extends InternalPlugin {
     private String postUrl;

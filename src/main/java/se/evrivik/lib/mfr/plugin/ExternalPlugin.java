@@ -1,6 +1,6 @@
 package se.evrivik.lib.mfr.plugin;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import app.media.JsonUtil;
 
@@ -21,7 +21,7 @@ import se.evrivik.lib.mapfragment.ResourceIds;
 
 import app.launch.PluginInfo;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Launches an external app using the URLs specified in the plugin.
@@ -91,7 +91,7 @@ public class ExternalPlugin extends BaseUrlPlugin {
      * A URI without a scheme gets the app's own scheme and is restricted to this app's package.
      */
     @Override
-    public List getIntents(Context context) {
+    public List getActivityIntents(Context context) {
         return buildIntents(context, getNativeUrl(), getBaseUrl());
     }
 

@@ -1,6 +1,6 @@
 package se.evrivik.lib.mfr.plugin;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import app.media.JsonUtil;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.launch.PluginInfo;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Plugin configured with an internal app id and a parameter string.

@@ -3,7 +3,7 @@ package se.evrivik.lib.mfr.plugin;
 import app.http.DataLoader;
 import app.http.GroupListListener;
 
-import events.Filters;
+import util.Filters;
 
 import params.ParamWriter;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.message.Message2;
 import app.message.MessageSettings;
-import message.MsgDetailsFragment;
+import app.message.MessageDetailsFragment;
 import app.message.MsgListFragment;
 import app.message.MsgPrefsFragment;
 import app.message.MsgWebViewFragment;
@@ -124,7 +124,7 @@ public class MsgPlugin extends InternalPlugin {
         if ( iArgs != null ) {
 
             if ( iArgs.containsKey( "se.evrivik.lib.mfr.MsgDetailsFragment.MsgId" ) )
-                return new MsgDetailsFragment();
+                return new MessageDetailsFragment();
 
             if ( iArgs.containsKey( "se.evrivik.lib.mfr.MsgWebViewFragment.MsgUri" ) )
                 return new MsgWebViewFragment();

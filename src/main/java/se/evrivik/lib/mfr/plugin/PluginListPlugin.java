@@ -63,6 +63,20 @@ public class PluginListPlugin extends PluginMenuPlugin {
         return infoEnabled;
     }
 
+    /**
+     * @return True if the list holds the helper plugins of another plugin.
+     */
+    public boolean isHelperList() {
+        return false;
+    }
+
+    /**
+     * @return True if the list is created by another plugin, not served in the plugin list.
+     */
+    public boolean isChildPlugin() {
+        return false;
+    }
+
     // OVERRIDDEN PUBLIC METHODS
 
     @Override

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 import logging.Logger2;
 
 import se.evrivik.lib.mapfragment.BasePluginFragment;
-import se.evrivik.lib.mapfragment.ContactInfo.ContactField;
-import se.evrivik.lib.mapfragment.ContactInfo.FeedbackMethod;
+import se.evrivik.lib.mapfragment.SettingsStore.ContactField;
+import se.evrivik.lib.mapfragment.SettingsStore.FeedbackType;
 import se.evrivik.lib.mapfragment.CustomField;
 import se.evrivik.lib.mapfragment.SendMessageFragment;
 import se.evrivik.lib.mapfragment.SendMessageFragment2;
@@ -117,7 +117,7 @@ public class SendMessagePlugin extends InternalPlugin {
 	private boolean feedbackEveryTime;
 	private String feedbackHeader;
 	private Map feedbackLabels;
-	private FeedbackMethod feedbackMethod;
+	private FeedbackType feedbackMethod;
 	private Map feedbackRequirements;
 
 	private String hint;
@@ -138,11 +138,11 @@ public class SendMessagePlugin extends InternalPlugin {
 	}
 
 	static private EnumMap defaultFeedbackRequirements() {
-		final EnumMap map = new EnumMap(FeedbackMethod.class);
-		map.put(FeedbackMethod.NONE, EnumSet.noneOf(ContactField.class));
-		map.put(FeedbackMethod.EMAIL, EnumSet.of(ContactField.EMAIL));
-		map.put(FeedbackMethod.PHONE, EnumSet.of(ContactField.PHONE));
-		map.put(FeedbackMethod.MAIL, EnumSet.of(ContactField.NAME,
+		final EnumMap map = new EnumMap(FeedbackType.class);
+		map.put(FeedbackType.NONE, EnumSet.noneOf(ContactField.class));
+		map.put(FeedbackType.EMAIL, EnumSet.of(ContactField.EMAIL));
+		map.put(FeedbackType.PHONE, EnumSet.of(ContactField.PHONE));
+		map.put(FeedbackType.MAIL, EnumSet.of(ContactField.NAME,
 				ContactField.ADDRESS, ContactField.ZIPCODE, ContactField.CITY));
 		return map;
 	}
@@ -159,7 +159,7 @@ public class SendMessagePlugin extends InternalPlugin {
 		return feedbackHeader;
 	}
 
-	public FeedbackMethod getFeedbackMethod() {
+	public FeedbackType getFeedbackMethod() {
 		return feedbackMethod;
 	}
 
@@ -228,7 +228,7 @@ public class SendMessagePlugin extends InternalPlugin {
 		postUrl = null;
 		postParams = null;
 		feedbackRequirements = defaultFeedbackRequirements();
-		feedbackMethod = FeedbackMethod.NONE;
+		feedbackMethod = FeedbackType.NONE;
 		feedbackEveryTime = false;
 		feedbackHeader = null;
 		contactFields = null;
@@ -257,8 +257,8 @@ public class SendMessagePlugin extends InternalPlugin {
 				final Map labels = new LinkedHashMap();
 				for (int i = 0; i < array.length(); i++) {
 					final JSONObject obj = array.getJSONObject(i);
-					final FeedbackMethod method = FeedbackMethod
-							.parse(obj.getString("method"));
+					final FeedbackType method = FeedbackType
+							.fromName(obj.getString("method"));
 					if (i == 0)
 						feedbackMethod = method;
 					final String label = JsonUtil.getStringOrNull(obj,
@@ -270,7 +270,7 @@ public class SendMessagePlugin extends InternalPlugin {
 					final EnumSet reqs = EnumSet.noneOf(ContactField.class);
 					if (reqsArray != null)
 						for (int a = 0; a < reqsArray.length(); a++) {
-							reqs.add(ContactField.parse(reqsArray.getString(a)));
+							reqs.add(ContactField.fromName(reqsArray.getString(a)));
 						}
 					methods.put(method, reqs);
 				}
@@ -282,7 +282,7 @@ public class SendMessagePlugin extends InternalPlugin {
 				final String value = JsonUtil.getStringOrNull(method,
 						"method");
 				if (value != null) {
-					feedbackMethod = FeedbackMethod.parse(value);
+					feedbackMethod = FeedbackType.fromName(value);
 					if(method.has("every_time")) {
 						feedbackEveryTime = 0 != method.getInt("every_time");
 					}
@@ -295,7 +295,7 @@ public class SendMessagePlugin extends InternalPlugin {
 				final EnumSet fields = EnumSet.noneOf(ContactField.class);
 				for (int a = 0; a < fieldsArray.length(); a++) {
 					try {
-						fields.add(ContactField.parse(fieldsArray
+						fields.add(ContactField.fromName(fieldsArray
 								.getString(a)));
 					} catch (final Exception e) {
 						Logger2.warn("Invalid contact field: '"

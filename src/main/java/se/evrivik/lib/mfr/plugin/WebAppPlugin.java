@@ -1,6 +1,6 @@
 package se.evrivik.lib.mfr.plugin;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import app.media.JsonUtil;
 

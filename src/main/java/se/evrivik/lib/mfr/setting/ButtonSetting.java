@@ -29,7 +29,7 @@ public class ButtonSetting extends TextSetting {
         @Override
         public void bindView(LayoutInflater inflater, ViewGroup parentView) {
             super.bindView(inflater, parentView);
-            final ImageButton button = (ImageButton) refreshViews().findViewById(ResourceIdsPrimary.settingButton);
+            final ImageButton button = (ImageButton) getRootView().findViewById(ResourceIdsPrimary.settingButton);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

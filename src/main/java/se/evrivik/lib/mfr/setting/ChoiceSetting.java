@@ -28,25 +28,25 @@ public abstract class ChoiceSetting extends Setting {
         public int iconResId;
     }
 
-    private static class ChoiceItemCallbacks implements CollectionUtils.ChangeListener<ChoiceItem> {
+    private static class ChoiceItemCallbacks implements CollectionUtils.ChangeListener {
         @Override
-        public void onInsert(ChoiceItem item) {
-            onItemInserted(item);
+        public void onAdded(Object item) {
+            onItemInserted((ChoiceItem) item);
         }
 
         @Override
-        public boolean updateItem(ChoiceItem oldItem, ChoiceItem newItem) {
-            return updateContents(oldItem, newItem);
+        public boolean hasChanged(Object oldItem, Object newItem) {
+            return updateContents((ChoiceItem) oldItem, (ChoiceItem) newItem);
         }
 
         @Override
-        public void onRemove(ChoiceItem item) {
-            onItemRemoved(item);
+        public void onRemoved(Object item) {
+            onItemRemoved((ChoiceItem) item);
         }
 
         @Override
-        public boolean isSame(ChoiceItem oldItem, ChoiceItem newItem) {
-            return hasSameKey(oldItem, newItem);
+        public boolean isSameItem(Object oldItem, Object newItem) {
+            return hasSameKey((ChoiceItem) oldItem, (ChoiceItem) newItem);
         }
 
         public boolean hasSameKey(ChoiceItem oldItem, ChoiceItem newItem) {
@@ -208,7 +208,7 @@ public abstract class ChoiceSetting extends Setting {
                     item.iconResId = i < iconResIds.length ? iconResIds[i] : -1;
                     newItems.add(item);
                 }
-                if (CollectionUtils.applyChanges(model.getEntries(), newItems, new ChoiceItemCallbacks())) {
+                if (CollectionUtils.merge(model.getEntries(), newItems, new ChoiceItemCallbacks())) {
                     model.setEntries(newItems);
                     onItemsChanged();
                 }

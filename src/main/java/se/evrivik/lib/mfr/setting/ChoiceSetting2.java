@@ -15,8 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.d_2;
-import androidx.lifecycle.r_2;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -107,7 +107,7 @@ public class ChoiceSetting2 extends ChoiceSetting
     public static class ChoiceEntry extends ChoiceViewModel
     {
         private final ChoiceStyle style;
-        protected final r_2 valueHolder = new r_2();
+        protected final MutableLiveData<String> valueHolder = new MutableLiveData<>();
 
         public ChoiceEntry(Application application)
         {
@@ -141,7 +141,7 @@ public class ChoiceSetting2 extends ChoiceSetting
 
         public String getValue()
         {
-            return (String) valueHolder.e();
+            return (String) valueHolder.getValue();
         }
 
         public ChoiceStyle getStyle()
@@ -182,7 +182,7 @@ public class ChoiceSetting2 extends ChoiceSetting
 
             if (tint != null)
             {
-                d_2.d(button, tint);
+                CompoundButtonCompat.setButtonTintList(button, tint);
             }
 
             if (item.iconResId > 0)

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import se.evrivik.lib.mapfragment.PrefsStore;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
@@ -83,7 +83,7 @@ public class TextSetting extends Setting
     {
         private String hint;
         private int inputType;
-        private final r_2 value = new r_2();
+        private final MutableLiveData<String> value = new MutableLiveData<>();
 
         public TextEntry(Application application)
         {
@@ -116,7 +116,7 @@ public class TextSetting extends Setting
 
         public String getValue()
         {
-            return (String) value.e();
+            return (String) value.getValue();
         }
 
         public void restoreValue(Bundle savedInstanceState, String key)

@@ -32,7 +32,7 @@ import se.evrivik.lib.mapfragment.BasePluginFragment;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 import se.evrivik.lib.mapfragment.ResourceIdsTertiary;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.media.IdGenerator;
 
@@ -259,7 +259,7 @@ public class CarouselFragment
             || (nextArrow == null)
             || (transitionImage == null)
             || (carouselContainer == null)
-            || (!AnimationUtils.areAnimationsEnabled(K())))
+            || (!AnimationUtils.areAnimationsEnabled(requireContext())))
         {
             showPage(carouselItems.get(targetIndex));
             currentIndex = targetIndex;
@@ -381,9 +381,9 @@ public class CarouselFragment
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         CarouselPlugin plugin = getPlugin();
         if (plugin == null)
         {
@@ -428,7 +428,7 @@ public class CarouselFragment
 
     @Override
     @NonNull
-    public View S0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState)
     {
         View result = inflater.inflate(
@@ -455,9 +455,9 @@ public class CarouselFragment
     }
 
     @Override
-    public void k1(@NonNull Bundle outState)
+    public void onSaveInstanceState(@NonNull Bundle outState)
     {
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable(
             StateKeys.WIDGET_VIEW_IDS,
@@ -489,11 +489,11 @@ public class CarouselFragment
     }
 
     @Override
-    public void n1(View view,
+    public void onViewCreated(View view,
                               @Nullable
                               Bundle savedInstanceState)
     {
-        super.n1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         if (view instanceof CarouselLayout)
         {
@@ -562,7 +562,7 @@ public class CarouselFragment
                 {
                     fragment = new CarouselPageFragment();
                     fragment.setArguments(config.toBundle());
-                    transaction.c(pageViewId, fragment);
+                    transaction.add(pageViewId, fragment);
                 }
                 else
                 {
@@ -572,9 +572,9 @@ public class CarouselFragment
             }
             for (Fragment oldFragment : currentList)
             {
-                transaction.q(oldFragment);
+                transaction.remove(oldFragment);
             }
-            transaction.l();
+            transaction.commitNow();
             showPage(carouselItems.get(currentIndex));
         }
 
@@ -583,7 +583,7 @@ public class CarouselFragment
     }
 
     @Override
-    public boolean handleBackPressed()
+    public boolean isChecked()
     {
         if (!backStack.isEmpty())
         {
@@ -606,7 +606,7 @@ public class CarouselFragment
         {
             return true;
         }
-        return super.handleBackPressed();
+        return super.isChecked();
     }
 
     private interface StateKeys
@@ -621,7 +621,7 @@ public class CarouselFragment
     {
         @NonNull
         @Override
-        public View S0(
+        public View onCreateView(
             @NonNull
             final LayoutInflater inflater,
             @Nullable
@@ -647,7 +647,7 @@ public class CarouselFragment
         }
 
         @Override
-        public void onPop()
+        public void onRefresh()
         {
             backStack.removeFirstOccurrence(new NavigationEntry("navigation",
                                                                  index));
@@ -655,7 +655,7 @@ public class CarouselFragment
         }
 
         @Override
-        public void onPush()
+        public void onReset()
         {
             backStack.push(new NavigationEntry("navigation",
                                                             index));

@@ -44,7 +44,7 @@ public class CarouselPlugin extends InternalPlugin {
     }
 
     @Override
-    public CarouselFragment createSettings() {
+    public CarouselFragment createFragment() {
         return new CarouselFragment();
     }
 

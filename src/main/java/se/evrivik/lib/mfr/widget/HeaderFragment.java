@@ -14,7 +14,7 @@ import se.evrivik.lib.mapfragment.ResourceIdsTertiary;
 
 public class HeaderFragment extends se.evrivik.lib.mapfragment.HeaderFragment {
     private int countPreviousFragments() {
-        FragmentManager fm = S();
+        FragmentManager fm = getParentFragmentManager();
         if (fm != null) {
             return fm.getBackStackEntryCount();
         }
@@ -65,7 +65,7 @@ public class HeaderFragment extends se.evrivik.lib.mapfragment.HeaderFragment {
 
     @Override
     protected BasePluginFragment getMainFragment() {
-        FragmentManager fm = S();
+        FragmentManager fm = getParentFragmentManager();
         if (fm != null && getArguments() != null) {
             Bundle args = getArguments();
             int targetId = args.getInt("se.evrivik.lib.mfr.MainFragmentId", -1);

@@ -13,7 +13,7 @@ public class TabGestureListener extends GestureDetector.SimpleOnGestureListener 
     private final WidgetFrameLayout frame;
     private final int slopPx;
 
-    private WidgetFragment2.ResizeController callback;
+    private WidgetLayoutFragment.ResizeController callback;
     private long lastEventTime;
     private int lastDelta;
     private float velocity;
@@ -42,12 +42,12 @@ public class TabGestureListener extends GestureDetector.SimpleOnGestureListener 
         return 0;
     }
 
-    private WidgetFragment2.ResizeDirection getDirection(boolean forward) {
+    private WidgetLayoutFragment.ResizeDirection getDirection(boolean forward) {
         if (touchArea == 1 || touchArea == 4) {
-            return forward ? WidgetFragment2.ResizeDirection.IncreaseBefore : WidgetFragment2.ResizeDirection.DecreaseBefore;
+            return forward ? WidgetLayoutFragment.ResizeDirection.IncreaseBefore : WidgetLayoutFragment.ResizeDirection.DecreaseBefore;
         }
 
-        return forward ? WidgetFragment2.ResizeDirection.IncreaseAfter : WidgetFragment2.ResizeDirection.DecreaseAfter;
+        return forward ? WidgetLayoutFragment.ResizeDirection.IncreaseAfter : WidgetLayoutFragment.ResizeDirection.DecreaseAfter;
     }
 
     private Point toPoint(MotionEvent ev) {
@@ -77,15 +77,15 @@ public class TabGestureListener extends GestureDetector.SimpleOnGestureListener 
         return false;
     }
 
-    void setCallback(WidgetFragment2.ResizeController callback) {
+    void setCallback(WidgetLayoutFragment.ResizeController callback) {
         this.callback = callback;
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent ev) {
         if (touchArea != 0 && callback != null) {
-            WidgetFragment2.ResizeDirection action = getDirection(true);
-            WidgetFragment2.ResizeDirection counterAction = getDirection(false);
+            WidgetLayoutFragment.ResizeDirection action = getDirection(true);
+            WidgetLayoutFragment.ResizeDirection counterAction = getDirection(false);
 
             if (!callback.resizeRepeatedly(action)) {
                 callback.resizeRepeatedly(counterAction);
@@ -153,10 +153,10 @@ public class TabGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent ev) {
         if (touchArea != 0 && callback != null) {
-            WidgetFragment2.ResizeDirection action = getDirection(true);
-            WidgetFragment2.ResizeDirection counterAction = getDirection(false);
+            WidgetLayoutFragment.ResizeDirection action = getDirection(true);
+            WidgetLayoutFragment.ResizeDirection counterAction = getDirection(false);
 
-            WidgetFragment2.ResizeDirection state = (WidgetFragment2.ResizeDirection) savedStates.get(touchArea, action);
+            WidgetLayoutFragment.ResizeDirection state = (WidgetLayoutFragment.ResizeDirection) savedStates.get(touchArea, action);
             if (state != counterAction) {
                 action = counterAction;
             }

@@ -75,7 +75,7 @@ public class WidgetAccessibilityTabBarButton extends LinearLayout {
                         DrawableIds.tab_bar_icon_error,
                         DrawableIds.tab_bar_icon_loading,
                         new BitmapLoadListener(this));
-                request.getTargets().add(target);
+                request.addInterceptor(target);
                 target.bind(request, this);
             }
             // Set title

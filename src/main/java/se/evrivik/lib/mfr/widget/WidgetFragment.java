@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.auth.AuthManager;
 import app.launch.PluginInfo;
-import log.Logger2;
+import logging.Logger2;
 import se.evrivik.lib.mapfragment.BasePluginFragment;
 import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
@@ -20,7 +20,7 @@ public class WidgetFragment extends Fragment {
     private boolean wasAuthorized;
 
     private boolean canPopBackStack() {
-        return J().getBackStackEntryCount() > 1;
+        return getChildFragmentManager().getBackStackEntryCount() > 1;
     }
 
     private boolean popTopFragment() {
@@ -32,13 +32,13 @@ public class WidgetFragment extends Fragment {
             listener.suppress();
         }
 
-        J().Z0();
+        getChildFragmentManager().popBackStack();
 
         return true;
     }
 
     private void loadPlugin(boolean doReset) {
-        FragmentManager fm = J();
+        FragmentManager fm = getChildFragmentManager();
         if (fm.getFragments().isEmpty() || doReset) {
             String resourceId = config.getPluginId();
             PluginInfo resource = MfrApplication.getInstance().getResourceByName(resourceId);
@@ -47,14 +47,14 @@ public class WidgetFragment extends Fragment {
                 return;
             }
 
-            FragmentManager mgr = J();
-            mgr.g0();
+            FragmentManager mgr = getChildFragmentManager();
+            mgr.executePendingTransactions();
             int count = mgr.getBackStackEntryCount();
             for (int i = 0; i < count; i++) {
                 if (listener != null) {
                     listener.suppress();
                 }
-                mgr.c1();
+                mgr.popBackStackImmediate();
             }
 
             if (listener != null) {
@@ -69,7 +69,7 @@ public class WidgetFragment extends Fragment {
                 args.putString("se.evrivik.lib.mfr.HeaderFragment.Title", config.getLabel());
             }
 
-            MfrApplication.getInstance().getDataStore().openPlugin(resource, args, null, J());
+            MfrApplication.getInstance().getDataStore().launchAsync(resource, args, null, getChildFragmentManager());
         }
     }
 
@@ -77,7 +77,7 @@ public class WidgetFragment extends Fragment {
     public void onAttach(Context ctx) {
         super.onAttach(ctx);
 
-        FragmentManager fm = J();
+        FragmentManager fm = getChildFragmentManager();
         if (listener != null && listener.getManager() == null) {
             listener.attach(fm);
             fm.addOnBackStackChangedListener(listener);
@@ -93,8 +93,8 @@ public class WidgetFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         String resourceId = config.getPluginId();
         PluginInfo pluginInfo = MfrApplication.getInstance().getResourceByName(resourceId);
         if (pluginInfo != null) {
@@ -103,8 +103,8 @@ public class WidgetFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         String resourceId = config.getPluginId();
         PluginInfo pluginInfo = MfrApplication.getInstance().getResourceByName(resourceId);
         if (pluginInfo != null) {
@@ -129,7 +129,7 @@ public class WidgetFragment extends Fragment {
     }
 
     public boolean handleBackPressed() {
-        BasePluginFragment fragment = (BasePluginFragment) J().findFragmentById(ResourceIdsPrimary.main_fragment);
+        BasePluginFragment fragment = (BasePluginFragment) getChildFragmentManager().findFragmentById(ResourceIdsPrimary.widgetMainContainer);
         if (fragment != null && fragment.isChecked()) {
             return true;
         }
@@ -172,7 +172,7 @@ public class WidgetFragment extends Fragment {
                 tabFragment.removeListener(this);
             }
 
-            tabFragment = (BasePluginFragment) manager.findFragmentById(ResourceIdsPrimary.main_fragment);
+            tabFragment = (BasePluginFragment) manager.findFragmentById(ResourceIdsPrimary.widgetMainContainer);
             if (tabFragment != null) {
                 tabFragment.addListener(this);
             }

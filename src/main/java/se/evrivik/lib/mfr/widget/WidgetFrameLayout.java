@@ -250,7 +250,7 @@ public class WidgetFrameLayout extends RelativeLayout {
         dynamicLayoutParams = lp;
     }
 
-    void setVisibilityOperationHandler(WidgetFragment2.ResizeController handler) {
+    void setVisibilityOperationHandler(WidgetLayoutFragment.ResizeController handler) {
         if (gestureHandler == null) {
             gestureHandler = new TabGestureListener(getContext(), this);
             touchHelper = new GestureDetectorCompat(getContext(), gestureHandler);

@@ -1,6 +1,6 @@
 package se.evrivik.lib.mfr.widget;
 
-import V4.IdGenerator;
+import app.media.IdGenerator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -27,8 +27,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import R4.CollectionUtils;
-import W4.Logger;
+import util.CollectionUtils;
+import logging.Logger2;
 import se.evrivik.lib.common.widget.MaskLayout;
 import se.evrivik.lib.mapfragment.AnimationUtils;
 import se.evrivik.lib.mapfragment.BasePluginFragment;
@@ -62,14 +62,14 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
                 if (rootView == null) return null;
                 WidgetFrameLayout widgetView = rootView.findViewWithTag(widgetTag);
                 if (widgetView == null) {
-                    Logger.info("No view found for " + widgetTag);
+                    Logger2.info("No view found for " + widgetTag);
                     return null;
                 }
                 LinearLayout layout = rootView.findViewById(ResourceIdsPrimary.widgetContainer);
                 // find siblings
                 ArrayList<View> views = findNeighbours(widgetTag, layout, vertical);
                 if (views == null || views.isEmpty()) {
-                    Logger.info("No flexible neighbour found for " + widgetTag);
+                    Logger2.info("No flexible neighbour found for " + widgetTag);
                     return null;
                 }
                 session = new ResizeSession(WidgetLayoutFragment.this, widgetView, views);
@@ -616,7 +616,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
         }
         int pos = widgetTags.indexOf(widgetTag);
         if (pos < 0) {
-            Logger.warn("Widget not found: " + widgetTag);
+            Logger2.warn("Widget not found: " + widgetTag);
             return null;
         }
         ArrayList<View> foundViews = new ArrayList<>();
@@ -885,7 +885,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
                     try {
                         backStack.add(BackStackEntry.fromJson(json));
                     } catch (JSONException e) {
-                        Logger.error("Failed restoring backstack entry from JSON: " + json, e);
+                        Logger2.error("Failed restoring backstack entry from JSON: " + json, e);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
         for (WidgetConfig config : layout.getWidgets()) {
             View childView = inflater.inflate(ResourceIdsTertiary.widgetFrame, panel, false);
             if (!(childView instanceof WidgetFrameLayout)) {
-                Logger.warn("Layout for widget must be an instance of WidgetFrameLayout but was: "
+                Logger2.warn("Layout for widget must be an instance of WidgetFrameLayout but was: "
                         + String.valueOf(childView.getClass()));
                 continue;
             }
@@ -935,7 +935,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
                 try {
                     backStackArrayList.add(entry.toJson());
                 } catch (JSONException e) {
-                    Logger.error("Failed storing backstack entry as JSON: " + entry, e);
+                    Logger2.error("Failed storing backstack entry as JSON: " + entry, e);
                 }
             }
             outState.putStringArrayList(ARG_KEY_BACK_STACK, backStackArrayList);

@@ -98,9 +98,9 @@ public class WidgetPlugin extends InternalPlugin
     }
 
     @Override
-    public WidgetFragment2 createSettings()
+    public WidgetLayoutFragment createFragment()
     {
-        return new WidgetFragment2();
+        return new WidgetLayoutFragment();
     }
 
     public static class Layout
@@ -162,7 +162,7 @@ public class WidgetPlugin extends InternalPlugin
             return orientation;
         }
 
-        public ArrayList getWidgets()
+        public ArrayList<WidgetConfig> getWidgets()
         {
             return widgets;
         }

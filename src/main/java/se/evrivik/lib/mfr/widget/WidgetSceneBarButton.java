@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.launch.PluginInfo;
 import se.evrivik.lib.common.widget.GradientFillDrawable;
@@ -19,7 +19,7 @@ import se.evrivik.lib.mapfragment.StyleableRes;
 /**
  * Button for selecting a scene in a {@link WidgetTabBar}.
  */
-public class WidgetSceneBarButton extends f_2
+public class WidgetSceneBarButton extends AppCompatButton
 {
     public enum Style
     {

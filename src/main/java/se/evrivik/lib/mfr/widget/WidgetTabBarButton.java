@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.launch.ImageRequest;
 import app.launch.PluginInfo;
@@ -323,7 +323,7 @@ public class WidgetTabBarButton
 
     void bindToPlugin()
     {
-        PluginInfo    plugin = MfrApplication.instance().getResourceByName(pluginId);
+        PluginInfo    plugin = MfrApplication.getInstance().getResourceByName(pluginId);
         ImageRequest imageRequest;
         if (plugin == null)
         {
@@ -341,14 +341,14 @@ public class WidgetTabBarButton
                 DrawableIds.tabIconEmpty,
                 callback);
 
-            imageRequest.getTargets().add(target);
+            imageRequest.addInterceptor(target);
             target.bind(
                 imageRequest,
                 this);
         }
         if (labelView != null)
         {
-            labelView.setText(plugin.getLabel());
+            labelView.setText(plugin.getTitle());
         }
     }
 

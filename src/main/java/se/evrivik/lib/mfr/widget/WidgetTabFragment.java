@@ -22,7 +22,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger2;
+import logging.Logger2;
 import app.media.IdGenerator;
 import se.evrivik.lib.mapfragment.BasePluginFragment;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
@@ -55,7 +55,7 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
         WidgetConfig config = (WidgetConfig) tabs.get(targetIndex);
         if (config != null) {
             int pageViewId = getViewId(config);
-            WidgetFragment pageFrag = (TabPageFragment) J().findFragmentById(pageViewId);
+            WidgetFragment pageFrag = (TabPageFragment) getChildFragmentManager().findFragmentById(pageViewId);
             if (pageFrag != null) {
                 return pageFrag.handleBackPressed();
             }
@@ -220,8 +220,8 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         syncTabBar();
     }
 
@@ -259,7 +259,7 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
         emptyText = (TextView) view.findViewById(ResourceIdsPrimary.empty_text);
 
         if (!tabs.isEmpty()) {
-            FragmentManager fm = J();
+            FragmentManager fm = getChildFragmentManager();
             ArrayList<Fragment> unusedFragments = new ArrayList(fm.getFragments());
 
             FragmentTransaction transaction = fm.beginTransaction();
@@ -272,7 +272,7 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
                 if (pageFrag == null) {
                     pageFrag = new TabPageFragment();
                     pageFrag.setArguments(config.toBundle());
-                    transaction.c(pageViewId, pageFrag);
+                    transaction.add(pageViewId, pageFrag);
                 } else {
                     unusedFragments.remove(pageFrag);
                 }
@@ -281,10 +281,10 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
             }
 
             for (Fragment f : unusedFragments) {
-                transaction.q(f);
+                transaction.remove(f);
             }
 
-            transaction.l();
+            transaction.commitNow();
         }
 
         updateEmptyState();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import se.evrivik.lib.mfr.plugin.InternalPlugin;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class WidgetTabPlugin
     extends InternalPlugin

@@ -16,7 +16,7 @@ import se.evrivik.lib.power_usage.PowerUsageFacilitySettings;
 import se.evrivik.lib.power_usage.PowerUsageMonitor;
 import se.evrivik.lib.power_usage.PowerUsagePlugin;
 import se.evrivik.lib.power_usage.PowerUsageStrings;
-import utils.CollectionUtils;
+import util.CollectionUtils;
 import logging.Logger2;
 
 public class FacilitySettingsViewModel extends AbstractPluginViewModel {
@@ -71,7 +71,7 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
     }
     monitor.validateSettings(address, new PowerUsageMonitor.ValidationCallback() {
       @Override
-      public void onValidated(PowerUsageMonitor.ValidationResult result, String meterId) {
+      public void onValidation(PowerUsageMonitor.ValidationResult result, String meterId) {
         switch (result) {
           case VALID:
             Logger2.log("Dongle IoT node looked up, dongle: " + address + ", meterId: " + meterId);
@@ -173,7 +173,7 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
   private void storeMeterId(String meterId) {
     if (facility != null) {
       facility.meterId.setValue(meterId);
-      facility.save(getApplication());
+      facility.saveAll(getApplication());
     }
   }
 
@@ -216,7 +216,7 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
   public void saveState(Bundle outState) {
     fuseSetting.restoreValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
     dongleSetting.restoreValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
-    powerThresholdSetting.restoreValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
+    powerThresholdSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
     thresholdAlarmSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
     ownProductionSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
   }
@@ -224,18 +224,18 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
   public void restoreState(Bundle inState) {
     fuseSetting.saveValue(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
     dongleSetting.saveValue(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
-    powerThresholdSetting.saveValue(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
+    powerThresholdSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
     thresholdAlarmSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
     ownProductionSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
   }
 
   public boolean checkDongle(String dongleAddress) {
     if (facility != null) {
-      facility.save(getApplication());
+      facility.saveAll(getApplication());
       // Check if the meter ID should be preserved.
       String meterId = facility.meterId.getValue();
       String newDongle = facility.dongle.getValue();
-      if (!CollectionUtils.stringsEqual(newDongle, dongleAddress)) {
+      if (!CollectionUtils.areEqual(newDongle, dongleAddress)) {
         meterId = null;
         storeMeterId(null);
       }
@@ -268,11 +268,14 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
       return;
     }
     facility = new PowerUsageFacilitySettings(facilityId, getPlugin().getDefaultDongle());
-    facility.load(getApplication());
+    facility.loadAll(getApplication());
 
     fuseSetting.setValue(facility.fuse.getValue());
     dongleSetting.setValue(facility.dongle.getValue());
-    powerThresholdSetting.setPercent(facility.powerThreshold.getValue());
+    powerThresholdSetting.setValue(facility.powerThreshold.getValue());
+    // The model's "percent" holds the fuse (A) that the threshold percentage applies to.
+    String fuse = facility.fuse.getValue();
+    powerThresholdSetting.setPercent(TextUtils.isEmpty(fuse) || !TextUtils.isDigitsOnly(fuse) ? 0 : Integer.parseInt(fuse));
     thresholdAlarmSetting.setValue(facility.powerThresholdAlarm.getValue());
 
     if (registrationService != null) {
@@ -287,15 +290,15 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
     ownProductionSetting.setValue(facility.ownProduction.getValue());
   }
 
-  public LiveData getRegistrationResult() {
+  public LiveData<AlarmClient.Alarm> getRegistrationResult() {
     return registrationResult;
   }
 
-  public LiveData getRegistrationState() {
+  public LiveData<RegistrationStatus> getRegistrationState() {
     return registrationState;
   }
 
-  public LiveData getLookupState() {
+  public LiveData<LookupStatus> getLookupState() {
     return lookupState;
   }
 

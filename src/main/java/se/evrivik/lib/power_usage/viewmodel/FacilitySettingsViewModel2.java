@@ -3,7 +3,7 @@ package se.evrivik.lib.power_usage.viewmodel;
 import android.app.Application;
 import android.os.Bundle;
 
-import facility.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.mfr.setting.ChoiceSetting2;
 import se.evrivik.lib.power_usage.PowerUsageFacilitySettings;
 import se.evrivik.lib.power_usage.PowerUsagePlugin;
@@ -24,9 +24,9 @@ public class FacilitySettingsViewModel2 extends AbstractPluginViewModel {
 
     public PowerUsageFacilitySettings createFacilityUsage(FacilityEntry entry) {
         PowerUsageFacilitySettings settings =
-                new PowerUsageFacilitySettings(entry.getId(),getPlugin().getDefaultDongle());
+                new PowerUsageFacilitySettings(entry.getFacilityId(),getPlugin().getDefaultDongle());
 
-        settings.save(getStore());
+        settings.loadAll(getApplication());
         return settings;
     }
 

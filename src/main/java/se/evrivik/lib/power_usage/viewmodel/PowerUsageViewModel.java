@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 import java.util.Objects;
 
-import facility.FacilityEntry;
+import energy.FacilityEntry;
 import se.evrivik.lib.power_usage.PowerUsageFacilitySettings;
 import se.evrivik.lib.power_usage.PowerUsagePlugin;
 import se.evrivik.lib.power_usage.PowerUsageSetting;
@@ -35,11 +35,11 @@ public class PowerUsageViewModel extends BasePowerUsageViewModel {
         if (facilities != null) facilityData.setList(facilities);
     }
 
-    public LiveData getFacilities2() {
+    public LiveData<FacilityEntry> getFacilities2() {
         return facilityData;
     }
 
-    public LiveData getPower() {
+    public LiveData<Integer> getPower() {
         return powerData;
     }
 
@@ -70,8 +70,8 @@ public class PowerUsageViewModel extends BasePowerUsageViewModel {
         }
 
         @Override
-        protected void j() {
-            super.j();
+        protected void onActive() {
+            super.onActive();
             updateSelection();
         }
 
@@ -85,12 +85,12 @@ public class PowerUsageViewModel extends BasePowerUsageViewModel {
             if(!TextUtils.isEmpty(id))
                 for(Object o: facilities) {
                     entry = (FacilityEntry) o;
-                    if(id.equals(entry.getId())) break;
+                    if(id.equals(entry.getFacilityId())) break;
                     entry = null;
                 }
             if(entry == null) entry = (FacilityEntry) facilities.get(0);
 
-            l(entry);
+            postValue(entry);
         }
 
         void setList(List facilities) {
@@ -144,13 +144,13 @@ public class PowerUsageViewModel extends BasePowerUsageViewModel {
         }
 
         @Override
-        public void n(Object value) {
+        public void setValue(Object value) {
             setValueIfChanged((Integer)value);
         }
 
         public void setValueIfChanged(Integer value) {
             if (!Objects.equals(value, this.getValue()))
-                super.n(value);
+                super.setValue(value);
         }
     }
 }

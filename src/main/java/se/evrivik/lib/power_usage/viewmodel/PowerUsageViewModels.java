@@ -18,14 +18,14 @@ import se.evrivik.lib.power_usage.PowerUsagePlugin;
  */
 public abstract class PowerUsageViewModels {
 
-    public static ViewModel createForFragment(Fragment fragment,
-        Class modelClass, PowerUsagePlugin plugin) {
-        return new ViewModelProvider(fragment.r(),
+    public static <T extends ViewModel> T createForFragment(Fragment fragment,
+        Class<T> modelClass, PowerUsagePlugin plugin) {
+        return new ViewModelProvider(fragment.getViewModelStore(),
                 new PluginViewModelFactory(plugin)).get(modelClass);
     }
 
-    public static ViewModel createForActivity(FragmentActivity activity,
-            Class modelClass, PowerUsagePlugin plugin) {
+    public static <T extends ViewModel> T createForActivity(FragmentActivity activity,
+            Class<T> modelClass, PowerUsagePlugin plugin) {
         return new ViewModelProvider(activity,
                 new PluginViewModelFactory(plugin)).get(modelClass);
     }

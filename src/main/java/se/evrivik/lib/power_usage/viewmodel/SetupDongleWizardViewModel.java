@@ -25,7 +25,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.http.HttpClient;
-import app.logging.Logger;
+import logging.Logger2;
 import app.media.AppExecutors;
 import app.media.ConnectivityMonitor;
 import dongle.DongleClient;
@@ -202,13 +202,13 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         infoLoaded.postValue(false);
         if (infoUri == null)
             {
-            Logger.debug("Missing info URI when requesting info HTML.");
+            Logger2.debug("Missing info URI when requesting info HTML.");
             infoLoaded.postValue(true);
             return;
             }
         if (fetchingInfo.getAndSet(true))
             {
-            Logger.debug("Already fetching info HTML when handling new request.");
+            Logger2.debug("Already fetching info HTML when handling new request.");
             return;
             }
         AppExecutors.backgroundExecutor.execute(new Runnable() {
@@ -220,8 +220,8 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
                 MfrApplication app = MfrApplication.getInstance();
                 CompanyHeaderConnection connection = app.getIdentity();
                 HttpClient client = new HttpClient(connection);
-                HttpClient.Response response = client.request(url, null);
-                infoHtml = client.readString(response);
+                HttpClient.HttpRequest request = client.newGet(url, null);
+                infoHtml = client.executeSync(request);
                 fetchingInfo.set(false);
                 infoLoaded.postValue(true);
                 }
@@ -271,8 +271,8 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
     private void storeMeterId(String meterId) {
         if (meterSettings == null)
             return;
-        meterSettings.meterId.set(meterId);
-        meterSettings.save(getApplication());
+        meterSettings.meterId.setValue(meterId);
+        meterSettings.saveAll(getApplication());
         }
 
     private void setConnecting(boolean value)
@@ -287,10 +287,10 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
     private WifiConfiguration createWifiConfiguration(WifiManager wifiManager) {
         WifiConfiguration configuration = new WifiConfiguration();
         configuration.SSID = dongleSsid;
-        configuration.preSharedKey = quoteSsid(selectedDevice.getPassword());
+        configuration.preSharedKey = TextUtils.isEmpty(selectedDevice.getPassword()) ? null : quoteSsid(selectedDevice.getPassword());
         configuration.status = WifiConfiguration.Status.ENABLED;
         // Protocols
-        configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        configuration.allowedKeyManagement.set(TextUtils.isEmpty(selectedDevice.getPassword()) ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
         configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
         configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
         configuration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
@@ -334,7 +334,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         PowerUsageMonitor usageMonitor = plugin.getUsageProvider();
         if (usageMonitor == null)
             {
-            Logger.error("Missing data provider when setting up IoT node for dongle!");
+            Logger2.error("Missing data provider when setting up IoT node for dongle!");
             errorMessage.postValue(getText(PowerUsageStrings.missingDataProvider));
             connecting.set(false);
             return;
@@ -350,7 +350,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
                 switch (creationResult)
                     {
                     case CREATED:
-                        Logger.debug("Dongle IoT node created, dongle: " + macAddress +
+                        Logger2.debug("Dongle IoT node created, dongle: " + macAddress +
                             ", meterId: " + meterId + ", mqtt params: " + mqttParams);
                         // Update local stored meter Id.
                         storeMeterId(meterId);
@@ -362,13 +362,13 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
                         // Update local stored meter Id.
                         storeMeterId(meterId);
                         if (!Objects.equals(meterId, oldMeterId))
-                            Logger.info("Dongle IoT node changed: " + oldMeterId + "  ->  " + meterId);
+                            Logger2.info("Dongle IoT node changed: " + oldMeterId + "  ->  " + meterId);
                         // Report request success.
                         progressMessage.postValue(getText(PowerUsageStrings.dongleAlreadyRegistered));
                         ensureDongleReady();
                         break;
                     case ERROR:
-                        Logger.debug("Failed registering dongle: " + macAddress);
+                        Logger2.debug("Failed registering dongle: " + macAddress);
                         // Report error to UI.
                         errorMessage.postValue(getText(PowerUsageStrings.dongleRegistrationFailed));
                         connecting.set(false);
@@ -384,7 +384,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         try
             { MfrApplication.getInstance().unregisterReceiver(getWifiReceiver()); }
         catch (IllegalArgumentException error)
-            { Logger.debug("Network state change receiver not registered when attempting to unregister."); }
+            { Logger2.debug("Network state change receiver not registered when attempting to unregister."); }
         }
 
     private void ensureDongleReady() {
@@ -404,15 +404,18 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         {
         if (connectivityManager == null)
             {
-            Logger.warning("Missing ConnectivityManager when connecting to dongle hotspot!");
+            Logger2.warning("Missing ConnectivityManager when connecting to dongle hotspot!");
             showHelpText();
             return;
             }
         if (networkCallback != null)
             { connectivityManager.unregisterNetworkCallback(networkCallback); }
         // Build network request
-        WifiNetworkSpecifier specifier = WifiSpecifierBuilders.newBuilder()
-            .setSsid(getDongleSsid()).setWpa2Passphrase(selectedDevice.getPassword()).build();
+        // The AMS reader's access point is open (empty password): no passphrase for it.
+        WifiNetworkSpecifier.Builder specifierBuilder = WifiSpecifierBuilders.newBuilder().setSsid(getDongleSsid());
+        if (!TextUtils.isEmpty(selectedDevice.getPassword()))
+            specifierBuilder.setWpa2Passphrase(selectedDevice.getPassword());
+        WifiNetworkSpecifier specifier = specifierBuilder.build();
         NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .setNetworkSpecifier(specifier).build();
@@ -444,7 +447,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
     final void connectViaWifiManager() {
         if (wifiManager == null)
             {
-            Logger.warning("Missing WifiManager when connecting to dongle hotspot!");
+            Logger2.warning("Missing WifiManager when connecting to dongle hotspot!");
             showHelpText();
             return;
             }
@@ -529,7 +532,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         {
         PowerUsageSetting api = plugin.getApi();
         if (api == null)
-            { Logger.warning("Missing settings"); return null; }
+            { Logger2.warning("Missing settings"); return null; }
         return api.createForFacility(key);
         }
 
@@ -548,7 +551,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
 
     private String getStoredMeterId() {
         if (meterSettings != null)
-            return meterSettings.meterId.get();
+            return meterSettings.meterId.getValue();
         else
             return null;
         }
@@ -673,7 +676,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
     public void disconnectFromDongle()
         {
         if (wifiManager == null) {
-            Logger.warning("Missing WifiManager when disconnecting from dongle hotspot!");
+            Logger2.warning("Missing WifiManager when disconnecting from dongle hotspot!");
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -713,13 +716,13 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
         {
         if (wifiManager == null)
             {
-            Logger.warning("Missing WifiManager when handling wifi change!");
+            Logger2.warning("Missing WifiManager when handling wifi change!");
             return;
             }
 
         if (connectivityManager == null)
             {
-            Logger.warning("Missing ConnectivityManager when handling wifi change!");
+            Logger2.warning("Missing ConnectivityManager when handling wifi change!");
             return;
             }
 
@@ -797,6 +800,22 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
 
     public String getInfoUri() {
         return infoUri;
+    }
+
+    public String getTitle() {
+        return getText(PowerUsageStrings.wizardStep3Title);
+    }
+
+    public String getDescription() {
+        return getText(PowerUsageStrings.wizardStep3Description);
+    }
+
+    public String getHint() {
+        return getText(PowerUsageStrings.wizardStep3Hint);
+    }
+
+    public String getFooter() {
+        return getText(PowerUsageStrings.wizardStep3Footer);
     }
 
     public LiveData getNetworksLoaded()

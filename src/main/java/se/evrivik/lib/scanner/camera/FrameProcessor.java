@@ -5,9 +5,10 @@ import android.graphics.ImageFormat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import E1.h_2;
-import E1.o_2;
-import vision.VisionProcessor;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
+import scanner.Detector;
+import vision.ImageFrame;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class FrameProcessor {
             return;
         }
 
-        final P2.a_2 frame = P2.a_2.a(
+        final ImageFrame frame = ImageFrame.fromByteBuffer(
                 processingImage,
                 processingInfo.getRotation(),
                 processingInfo.getWidth(),
@@ -55,12 +56,12 @@ public class FrameProcessor {
         );
 
         final List futures = new ArrayList<>();
-        for (final VisionProcessor processor: (List<VisionProcessor>) processors) {
-            futures.add(processor.process(frame));
+        for (final Detector processor: (List<Detector>) processors) {
+            futures.add(processor.detect(frame));
         }
-        o_2.h(futures).f(new h_2<List>() {
+        Tasks.whenAllComplete(futures).addOnSuccessListener(new OnSuccessListener<List>() {
             @Override
-            public void d(final List list) {
+            public void onSuccess(final List list) {
                 processLatest();
             }
         });
@@ -75,7 +76,7 @@ public class FrameProcessor {
     }
 
     public void stopAll() {
-        for (final VisionProcessor processor: (List<VisionProcessor>) processors) {
+        for (final Detector processor: (List<Detector>) processors) {
             processor.stop();
         }
     }

@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.images.Size;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,13 +80,13 @@ public class GraphicOverlay extends View {
     }
 
     public void setCameraInfo(@NonNull final CameraInfo cameraInfo) {
-        final W0.a_2 size = cameraInfo.getPreviewSize();
+        final Size size = cameraInfo.getPreviewSize();
         if (isPortrait()) {
-            imageWidth = size.a();
-            imageHeight = size.b();
+            imageWidth = size.getHeight();
+            imageHeight = size.getWidth();
         } else {
-            imageWidth = size.b();
-            imageHeight = size.a();
+            imageWidth = size.getWidth();
+            imageHeight = size.getHeight();
         }
     }
 

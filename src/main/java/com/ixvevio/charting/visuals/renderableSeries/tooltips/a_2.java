@@ -11,12 +11,12 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import util.callbacks.PairCallback;
-import chart.RenderableSeries;
-import context.ParentContext;
+import app.chart.RenderableSeries;
+import app.services.ParentContext;
 import app.graphics.geometry.ColorUtils;
-import lifecycle.ChartSurface;
-import payload.HitInfo;
-import payload.Payload;
+import app.framework.AttachmentVisitor;
+import hittest.HitTestInfo;
+import seriesinfo.SeriesInfo;
 import chart.style.ChartStyle;
 import chart.tooltip.TooltipModifier;
 
@@ -39,7 +39,7 @@ public class a_2 implements b_2
    @Override
    public final void D3(final PairCallback callback, final PointF outBuffer)
    {
-      os.results.D3(callback, outBuffer);
+      a.D3(callback, outBuffer);
    }
 
    @Override
@@ -65,13 +65,13 @@ public class a_2 implements b_2
    }
 
    @Override
-   public final void applyTo(final ChartSurface chartSurface)
+   public final void applyTo(final AttachmentVisitor chartSurface)
    {
       a.applyTo(chartSurface);
    }
 
    @Override
-   public final void removeFrom(final ChartSurface chartSurface)
+   public final void removeFrom(final AttachmentVisitor chartSurface)
    {
       a.removeFrom(chartSurface);
    }
@@ -89,7 +89,7 @@ public class a_2 implements b_2
    }
 
    @Override
-   public final Payload getSeriesInfo()
+   public final SeriesInfo getSeriesInfo()
    {
       return a.getSeriesInfo();
    }
@@ -107,7 +107,7 @@ public class a_2 implements b_2
    }
 
    @Override
-   public void updateTooltip(final HitInfo hitInfo, final boolean selected)
+   public void updateTooltip(final HitTestInfo hitInfo, final boolean selected)
    {
       a.updateTooltip(hitInfo, selected);
       // These overrides must follow the wrapped update, because an update can apply series colours

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 
 import util.callbacks.PairCallback;
-import payload.Payload;
+import seriesinfo.SeriesInfo;
 import payload.SeriesProvider;
 import chart.style.ChartStyleConsumer;
 
@@ -16,7 +16,7 @@ public interface b_2 extends c_2, SeriesProvider, ChartStyleConsumer
 {
    void D3(PairCallback callback, PointF p);
 
-   Payload getSeriesInfo();
+   SeriesInfo getSeriesInfo();
 
    void j2(Canvas canvas);
 }

@@ -1,5 +1,5 @@
 /*
- * Base for tooltips bound to one series hit. It treats the series info held by e_2 as a Payload
+ * Base for tooltips bound to one series hit. It treats the series info held by e_2 as a SeriesInfo
  * and draws a filled marker at the hit point. On each update it refreshes the payload first, then
  * lets a subclass rebuild its content through d().
  */
@@ -12,9 +12,9 @@ import android.graphics.PointF;
 import android.util.TypedValue;
 
 import util.callbacks.PairCallback;
-import chart.RenderableSeries;
-import payload.HitInfo;
-import payload.Payload;
+import app.chart.RenderableSeries;
+import hittest.HitTestInfo;
+import seriesinfo.SeriesInfo;
 
 public abstract class d_2 extends e_2 implements b_2
 {
@@ -26,7 +26,7 @@ public abstract class d_2 extends e_2 implements b_2
 
    private final Paint q = new Paint();
 
-   protected d_2(Context context, Payload seriesInfo)
+   protected d_2(Context context, SeriesInfo seriesInfo)
    {
       super(context, seriesInfo);
 
@@ -40,8 +40,8 @@ public abstract class d_2 extends e_2 implements b_2
    {
       // The callback receives this tooltip and the hit point; the same point is then copied into
       // the caller's buffer.
-      callback.accept(this, ((Payload) a).point);
-      p.set(((Payload) a).point);
+      callback.accept(this, ((SeriesInfo) a).point);
+      p.set(((SeriesInfo) a).point);
    }
 
    @Override
@@ -51,9 +51,9 @@ public abstract class d_2 extends e_2 implements b_2
    }
 
    @Override
-   public final Payload getSeriesInfo()
+   public final SeriesInfo getSeriesInfo()
    {
-      return (Payload) a;
+      return (SeriesInfo) a;
    }
 
    // Draws the marker circle at the hit point.
@@ -66,17 +66,17 @@ public abstract class d_2 extends e_2 implements b_2
    @Override
    public final void j2(Canvas canvas)
    {
-      final Payload info = (Payload) a;
+      final SeriesInfo info = (SeriesInfo) a;
       h(canvas, info.point, info.color);
    }
 
    @Override
-   public void updateTooltip(final HitInfo hitInfo, final boolean snapToData)
+   public void updateTooltip(final HitTestInfo hitInfo, final boolean snapToData)
    {
-      ((Payload) a).updateTooltip(hitInfo, snapToData);
+      ((SeriesInfo) a).updateTooltip(hitInfo, snapToData);
       // d() runs after the payload update, so subclasses read the new hit data.
-      d((Payload) a);
+      d((SeriesInfo) a);
    }
 
-   protected abstract void d(Payload seriesInfo);
+   protected abstract void d(SeriesInfo seriesInfo);
 }

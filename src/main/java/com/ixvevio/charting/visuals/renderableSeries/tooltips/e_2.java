@@ -11,11 +11,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import context.ParentContext;
+import app.services.ParentContext;
 import app.graphics.geometry.ColorUtils;
 import lifecycle.Clearable;
 import lifecycle.LifecycleComponent;
-import payload.SeriesInfo;
+import seriesinfo.SeriesInfo;
 import chart.style.ChartStyle;
 import chart.style.ChartStyleConsumer;
 import app.chart3.ChartTextView;

@@ -7,24 +7,24 @@ package com.ixvevio.charting.visuals.renderableSeries.tooltips;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
-import payload.Payload;
-import payload.TextPayload;
+import seriesinfo.SeriesInfo;
+import seriesinfo.XySeriesInfo;
 
 public class f_2 extends d_2
 {
-   public f_2(final Context context, final TextPayload seriesInfo)
+   public f_2(final Context context, final XySeriesInfo seriesInfo)
    {
       super(context, seriesInfo);
    }
 
    @Override
-   protected void d(final Payload seriesInfo)
+   protected void d(final SeriesInfo seriesInfo)
    {
-      i((TextPayload) seriesInfo);
+      i((XySeriesInfo) seriesInfo);
    }
 
    // Optional text on its own line, followed by the value text.
-   protected void i(final TextPayload seriesInfo)
+   protected void i(final XySeriesInfo seriesInfo)
    {
       final SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Holds the metrics of a display.
+ */
+public interface MetricsProvider {
+}

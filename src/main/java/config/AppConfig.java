@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Configuration of the app.
+ */
+public interface AppConfig {
+}

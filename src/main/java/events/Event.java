@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Data sent with an event.
+ */
+public abstract class Event {
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Listener a format.Session is given; nothing in the tree calls a member of it.
+ */
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Provides an instance.
+ */
+public interface InstanceProvider {
+    Object get();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for a part of the chart library (the library is served by no registry), written from
+ * app/chart3/ChartSurfaceHost: holders of a chart theme.
+ */
+package app.framework;
+
+public interface ThemeProvider
+{
+    /** The style id of the chart theme. */
+    int getTheme();
+}

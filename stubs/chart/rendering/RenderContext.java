@@ -1,0 +1,18 @@
+/*
+ * Stand-in for a part of the chart library (the library is served by no registry), written from
+ * its callers in the chart code: what a render pass hands to modifiers.
+ */
+package chart.rendering;
+
+import android.graphics.Canvas;
+
+public class RenderContext
+{
+    /** The canvas of the pass. */
+    public final Canvas canvas;
+
+    public RenderContext(Canvas canvas)
+    {
+        this.canvas = canvas;
+    }
+}
