@@ -1,0 +1,114 @@
+package se.lanrador.app.extern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+
+/**
+ * Runs the app as its host would under Robolectric: the backend stand-in on the port that the
+ * serverBaseUrl resource names, the main looper idled while the app's background work answers,
+ * and what the screen shows read back as texts and as a PNG.
+ */
+final class AppRun
+{
+    private static BackendStandIn backend;
+
+    private AppRun()
+    {}
+
+    /** Starts the backend stand-in once for the test JVM, on its default port. */
+    static synchronized BackendStandIn backend() throws IOException
+    {
+        if (backend == null)
+            backend = BackendStandIn.start(BackendStandIn.DEFAULT_PORT, Paths.get(BackendStandIn.DEFAULT_DATA));
+        return backend;
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    static boolean waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    static List<String> texts(View view)
+    {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out)
+    {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                out.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** The first view of the type under the view, depth first. */
+    static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into target/NAME.png. */
+    static File screenshot(Activity activity, String name) throws IOException
+    {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
