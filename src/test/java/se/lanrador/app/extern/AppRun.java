@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
+import app.launch.PluginInfo;
 import backend.BackendStandIn;
+import se.evrivik.lib.mapfragment.MfrApplication;
 
 /**
  * Runs the app as its host would under Robolectric: the backend stand-in on the port that the
@@ -38,6 +43,34 @@ final class AppRun
         if (backend == null)
             backend = BackendStandIn.start(BackendStandIn.DEFAULT_PORT, Paths.get(BackendStandIn.DEFAULT_DATA));
         return backend;
+    }
+
+    /**
+     * Starts the app as the launcher does and waits until the home screen lists the plugins the
+     * backend stand-in serves.
+     */
+    static Main start() throws IOException
+    {
+        backend();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("About"));
+        return main;
+    }
+
+    /**
+     * Opens the served plugin with the id as the app opens a plugin tapped in a menu (through its
+     * Navigator), with the arguments, and lets the screen settle.
+     */
+    static PluginInfo open(String pluginId, Bundle args)
+    {
+        MfrApplication app = MfrApplication.getInstance();
+        PluginInfo plugin = app.getServerManager().findByUriOrId(pluginId);
+        if (plugin == null)
+            throw new AssertionError("not served: " + pluginId);
+        app.getDataStore().launch(plugin, args == null ? new Bundle() : args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return plugin;
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at the most. */
