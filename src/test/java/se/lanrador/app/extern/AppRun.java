@@ -37,11 +37,28 @@ final class AppRun
     private AppRun()
     {}
 
-    /** Starts the backend stand-in once for the test JVM, on its default port. */
+    /** The JVM-wide key of the running stand-in: each Robolectric sandbox loads this class anew. */
+    private static final String RUNNING = "lanrador.backend";
+
+    /**
+     * Starts the backend stand-in on its default port once for this sandbox, stopping the one that
+     * another sandbox of the test JVM started there.
+     */
     static synchronized BackendStandIn backend() throws IOException
     {
-        if (backend == null)
+        if (backend == null) {
+            Object running = System.getProperties().get(RUNNING);
+            if (running instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) running).close();
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
             backend = BackendStandIn.start(BackendStandIn.DEFAULT_PORT, Paths.get(BackendStandIn.DEFAULT_DATA));
+            final BackendStandIn started = backend;
+            System.getProperties().put(RUNNING, (AutoCloseable) started::stop);
+        }
         return backend;
     }
 
