@@ -7,7 +7,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 public abstract class ByteStreams {
-    private static final OutputStream nullOutputStream = com.google.common.io.ByteStreams.nullOutputStream();
+    private static final OutputStream nullOutputStream = new NullOutputStream();
 
     // Reads the whole stream into a byte array, using chunks that double in size
     public static byte[] toByteArray(InputStream in) throws IOException {
