@@ -103,6 +103,10 @@ public class SignInStandIn {
         server.start();
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         new SignInStandIn(port).start();
