@@ -276,11 +276,13 @@ public class PluginInfo implements CategoryKeyed {
     // Pages
 
     /**
-     * Creates the page selected by the "view_type" argument.
+     * Creates the page selected by the "view_type" argument; the main page first hands the
+     * arguments to applyBundle.
      */
     public BasePluginFragment createFragment(Bundle args) {
         int viewType = args != null ? args.getInt("view_type", 0) : 0;
-        return createFragment(viewType);
+        BasePluginFragment page = viewType == 0 ? applyBundle(args) : null;
+        return page != null ? page : createFragment(viewType);
     }
 
     /**
