@@ -54,7 +54,8 @@
  *   POST /power/v2/alarm        {deviceId, meterDesc, alarmType, threshold, guid}: kept (201 new, 200
  *                               replaced); GET ?deviceId[&alarmType] the alarms; DELETE ?deviceId&
  *                               alarmType removes it (404 if there is none);
- *   POST /statistics/report, /app/message.php, /app/tips, /debug/log   kept; GET lists them.
+ *   POST /statistics/report, /app/message.php, /app/tips, /debug/log   kept; GET lists them (a
+ *                               multipart post also with its parsed "fields" and "files").
  * Paths under /test/ (string testServerUrl) are served the same. Errors answer {"success":false,
  * "error"} with 400 or 404.
  * All posted data is kept in memory only. Answers to posts are JSON with "success": true unless
@@ -465,8 +466,52 @@ public class BackendStandIn {
         entry.put("received", Instant.now().toString());
         entry.put("content_type", contentType);
         entry.put("body", body);
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            parseMultipart(contentType, body, entry);
+        }
         kept.add(entry);
         return "{\"success\":true,\"received\":" + kept.size() + "}";
+    }
+
+    /**
+     * Puts the parts of a multipart/form-data body into the entry: "fields" (name -> text) and
+     * "files" (name -> {filename, content_type, size}); a body without its boundary gives neither.
+     */
+    private static void parseMultipart(String contentType, String body, Map<String, Object> entry) {
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        if (!b.find()) {
+            return;
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        Map<String, Object> files = new LinkedHashMap<>();
+        for (String part : body.split(Pattern.quote("--" + b.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                Matcher type = Pattern.compile("(?i)Content-Type:\\s*([^\r\n]+)").matcher(head);
+                Map<String, Object> f = new LinkedHashMap<>();
+                f.put("filename", file.group(1));
+                f.put("content_type", type.find() ? type.group(1).trim() : null);
+                f.put("size", content.getBytes(StandardCharsets.UTF_8).length);
+                files.put(name.group(1), f);
+            } else {
+                fields.put(name.group(1), content);
+            }
+        }
+        entry.put("fields", fields);
+        entry.put("files", files);
     }
 
     private synchronized String postsOf(String path) {

@@ -149,9 +149,10 @@ public class SendMessageFragment2
         {
             final SettingsStore.FeedbackType methodKey =
                     SettingsStore.FeedbackType.fromName(feedbackSelector.getValue());
-            // A contact field is required when the selected method lists it.
+            // The check methods skip a field when this answers true: only the fields that the
+            // selected method lists are required.
 
-            return (((EnumSet)choicesByKey.get(methodKey)).contains(value));
+            return !(((EnumSet)choicesByKey.get(methodKey)).contains(value));
         }
 
         @Override
