@@ -368,9 +368,9 @@ public class NewsFragment
     }
 
   @Override
-  public void onStop()
+  public void onStart()
     {
-    super.onStop();
+    super.onStart();
     // Load or restore the selected feed, then refresh the feed items
     this.selectedFeed = findSelectedFeed();
 
