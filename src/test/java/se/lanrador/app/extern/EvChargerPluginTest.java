@@ -1,17 +1,23 @@
 package se.lanrador.app.extern;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
@@ -20,11 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.MfrLoginScreen;
 import charging.ChargingStandIn;
+import se.evrivik.lib.enode.EnodeCustomTabsActivity;
 import se.evrivik.lib.ev_charger.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +42,23 @@ public class EvChargerPluginTest
 {
     private HttpServer charging;
 
+    private static final String SEED = "stubs/charging/charging-seed.json";
+
     @Before
     public void startChargingApi() throws Exception
     {
-        charging = ChargingStandIn.start(8093, Paths.get("stubs/charging/charging-seed.json"));
+        charging = ChargingStandIn.start(8093, Paths.get(SEED));
+    }
+
+    /** Restarts the charging API stand-in from its seed with the text replaced. */
+    void restartChargingApi(String text, String replacement) throws Exception
+    {
+        String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
+        assertTrue("seed has " + text, seed.contains(text));
+        Path file = Files.createTempFile("charging-seed", ".json");
+        Files.write(file, seed.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        charging.stop(0);
+        charging = ChargingStandIn.start(8093, file);
     }
 
     @After
@@ -125,5 +148,64 @@ public class EvChargerPluginTest
         View list = root.findViewById(ViewIds.scheduleList);
         boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", start + " – " + end)));
         assertTrue("schedule rows: " + AppRun.texts(list), shown);
+    }
+
+    @Test
+    public void startRejectedWhileAScheduleRulesShowsTheRejectedDialog() throws Exception
+    {
+        restartChargingApi("\"schedules\": []", "\"schedules\": [{\"id\": \"schedule-1\", \"userId\": \"linked-user\","
+                + " \"isEnabled\": true, \"defaultShouldCharge\": false, \"targetId\": \"charger-linked\", \"targetType\": \"charger\","
+                + " \"rules\": [{\"weekdays\": [0], \"hourMinute\": {\"from\": \"01:00\", \"to\": \"05:00\"}, \"shouldCharge\": true}]}]");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        boolean rejected = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Request rejected"));
+        assertTrue("dialog after 422", rejected);
+        assertTrue("status kept: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+    }
+
+    @Test
+    public void aChargerGoneFromTheAccountShowsNotFound() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+        assertFalse(AppRun.texts(root).contains("No charger was found"));
+        restartChargingApi("{\"id\": \"charger-linked\", \"userId\": \"linked-user\",", "{\"id\": \"charger-linked\",");
+        boolean notFound = waitLong(() -> AppRun.texts(root).contains("No charger was found"), 30);
+        assertTrue("after 404: " + AppRun.texts(root), notFound);
+    }
+
+    /** Waits for the next activity the app starts and takes it off the list of started ones. */
+    static Intent nextStarted()
+    {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppRun.waitFor(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void linkingAVendorAccountReturnsToTheAppAndShowsItsCharger() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "new-user");
+        assertTrue("link gate: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.linkButton) != null
+                && root.findViewById(ViewIds.linkButton).isShown()));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null)
+            ; // what the app started before
+        root.findViewById(ViewIds.linkButton).performClick();
+        Intent link = nextStarted();
+        assertEquals(EnodeCustomTabsActivity.class.getName(), link.getComponent().getClassName());
+        Robolectric.buildActivity(EnodeCustomTabsActivity.class, link).setup();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        // The link page sends the user back through the app's redirect address, which opens Main.
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, view.getData())).setup();
+        boolean linked = AppRun.waitFor(() -> AppRun.texts(root).containsAll(List.of("Easee Home", "Start charging")));
+        assertTrue("after linking: " + AppRun.texts(root), linked);
     }
 }
