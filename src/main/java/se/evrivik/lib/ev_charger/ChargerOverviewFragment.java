@@ -1,5 +1,7 @@
 package se.evrivik.lib.ev_charger;
 
+import se.evrivik.lib.mapfragment.MfrApplication;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -132,7 +134,8 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
         args.putInt( "view_type", 6);
         args.putString( "se.evrivik.lib.mfr.HeaderFragment.Title", title);
         args.putString( "se.evrivik.lib.ev_charger.EvChargerStationSettingsFragment.ChargerId", station.getId());
-        showWidget(args);
+        // Launched into the host's manager: this overview sits inside the dashboard's child manager.
+        MfrApplication.getInstance().getDataStore().launchAsync(getPlugin(), args, null, getHostFragmentManager());
     }
 
     /**

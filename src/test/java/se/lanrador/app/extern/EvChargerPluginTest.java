@@ -119,6 +119,20 @@ public class EvChargerPluginTest
         return AppRun.texts(view);
     }
 
+    /** The first shown text view under the view with exactly the text. */
+    static View findText(View view, String text)
+    {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Picks the time in the time picker that the view opens. */
     static void pickTime(View field, int hour, int minute)
     {
@@ -207,5 +221,19 @@ public class EvChargerPluginTest
         Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, view.getData())).setup();
         boolean linked = AppRun.waitFor(() -> AppRun.texts(root).containsAll(List.of("Easee Home", "Start charging")));
         assertTrue("after linking: " + AppRun.texts(root), linked);
+    }
+
+    @Test
+    public void aChargerRowOfTheListOpensItsDetails() throws Exception
+    {
+        restartChargingApi("{\"id\": \"charger-home\",", "{\"id\": \"charger-home\", \"userId\": \"linked-user\",");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("charger list: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.viewIdT) != null
+                && findText(root.findViewById(ViewIds.viewIdT), "Easee Charge") != null));
+        ((View) findText(root.findViewById(ViewIds.viewIdT), "Easee Charge").getParent()).performClick();
+        boolean shown = AppRun.waitFor(() -> root.findViewById(ViewIds.yearText) != null
+                && AppRun.texts(root).containsAll(List.of("Charge", "Easee", "2023")));
+        assertTrue("details: " + AppRun.texts(root), shown);
     }
 }
