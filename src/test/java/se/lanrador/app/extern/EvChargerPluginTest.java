@@ -1,0 +1,239 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.auth.MfrLoginScreen;
+import charging.ChargingStandIn;
+import se.evrivik.lib.enode.EnodeCustomTabsActivity;
+import se.evrivik.lib.ev_charger.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvChargerPluginTest
+{
+    private HttpServer charging;
+
+    private static final String SEED = "stubs/charging/charging-seed.json";
+
+    @Before
+    public void startChargingApi() throws Exception
+    {
+        charging = ChargingStandIn.start(8093, Paths.get(SEED));
+    }
+
+    /** Restarts the charging API stand-in from its seed with the text replaced. */
+    void restartChargingApi(String text, String replacement) throws Exception
+    {
+        String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
+        assertTrue("seed has " + text, seed.contains(text));
+        Path file = Files.createTempFile("charging-seed", ".json");
+        Files.write(file, seed.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        charging.stop(0);
+        charging = ChargingStandIn.start(8093, file);
+    }
+
+    @After
+    public void stopChargingApi()
+    {
+        charging.stop(0);
+    }
+
+    /** Opens the EV charger plugin, which asks for the Mfr login first, and logs in as the user. */
+    static View openLoggedIn(Main main, String user)
+    {
+        View root = main.getWindow().getDecorView();
+        AppRun.open("ev-charger", null);
+        assertTrue("login screen: " + AppRun.texts(root),
+                AppRun.waitFor(() -> root.findViewById(R.id.username) != null && root.findViewById(R.id.username).isShown()));
+        ((EditText) root.findViewById(R.id.username)).setText(user);
+        ((EditText) root.findViewById(R.id.password)).setText(MfrLoginScreen.hashPassword(user));
+        root.findViewById(R.id.loginButton).performClick();
+        return root;
+    }
+
+    /** Idles the main looper until the condition holds, for the seconds at the most. */
+    static boolean waitLong(java.util.function.BooleanSupplier condition, int seconds)
+    {
+        for (int i = 0; i < seconds / 10; i++)
+            if (AppRun.waitFor(condition))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void dashboardShowsTheChargerOfTheLinkedUser() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        boolean shown = AppRun.waitFor(() -> AppRun.texts(root).toString().contains("Easee Charge"));
+        List<String> texts = AppRun.texts(root);
+        assertTrue("dashboard: " + texts, shown);
+    }
+
+    @Test
+    public void startChargingIsConfirmedAndTheChargerCharges() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        assertTrue("pending: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Cancel")));
+        boolean charging = waitLong(() -> AppRun.texts(root).containsAll(List.of("Charging", "7.4 kW", "Stop charging")), 30);
+        assertTrue("confirmed: " + AppRun.texts(root), charging);
+    }
+
+    /** The texts under the view after the next frame has laid it out (lists bind rows in layout). */
+    static List<String> drawnTexts(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return AppRun.texts(view);
+    }
+
+    /** The first shown text view under the view with exactly the text. */
+    static View findText(View view, String text)
+    {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Picks the time in the time picker that the view opens. */
+    static void pickTime(View field, int hour, int minute)
+    {
+        field.performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !picker.isShowing());
+    }
+
+    @Test
+    public void aSavedScheduleRuleReadsBack() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Charging times")));
+        root.findViewById(ViewIds.primaryContainer).performClick();
+        assertTrue("schedule screen", AppRun.waitFor(() -> root.findViewById(ViewIds.addButton) != null));
+        pickTime(root.findViewById(ViewIds.startTime), 1, 30);
+        pickTime(root.findViewById(ViewIds.endTime), 5, 0);
+        ((CheckBox) root.findViewById(ViewIds.wednesday)).setChecked(true);
+        String start = ((EditText) root.findViewById(ViewIds.startTime)).getText().toString();
+        String end = ((EditText) root.findViewById(ViewIds.endTime)).getText().toString();
+        assertTrue("add enabled", root.findViewById(ViewIds.addButton).isEnabled());
+        root.findViewById(ViewIds.addButton).performClick();
+        View list = root.findViewById(ViewIds.scheduleList);
+        boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", start + " – " + end)));
+        assertTrue("schedule rows: " + AppRun.texts(list), shown);
+    }
+
+    @Test
+    public void startRejectedWhileAScheduleRulesShowsTheRejectedDialog() throws Exception
+    {
+        restartChargingApi("\"schedules\": []", "\"schedules\": [{\"id\": \"schedule-1\", \"userId\": \"linked-user\","
+                + " \"isEnabled\": true, \"defaultShouldCharge\": false, \"targetId\": \"charger-linked\", \"targetType\": \"charger\","
+                + " \"rules\": [{\"weekdays\": [0], \"hourMinute\": {\"from\": \"01:00\", \"to\": \"05:00\"}, \"shouldCharge\": true}]}]");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        boolean rejected = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Request rejected"));
+        assertTrue("dialog after 422", rejected);
+        assertTrue("status kept: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+    }
+
+    @Test
+    public void aChargerGoneFromTheAccountShowsNotFound() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+        assertFalse(AppRun.texts(root).contains("No charger was found"));
+        restartChargingApi("{\"id\": \"charger-linked\", \"userId\": \"linked-user\",", "{\"id\": \"charger-linked\",");
+        boolean notFound = waitLong(() -> AppRun.texts(root).contains("No charger was found"), 30);
+        assertTrue("after 404: " + AppRun.texts(root), notFound);
+    }
+
+    /** Waits for the next activity the app starts and takes it off the list of started ones. */
+    static Intent nextStarted()
+    {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppRun.waitFor(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void linkingAVendorAccountReturnsToTheAppAndShowsItsCharger() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "new-user");
+        assertTrue("link gate: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.linkButton) != null
+                && root.findViewById(ViewIds.linkButton).isShown()));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null)
+            ; // what the app started before
+        root.findViewById(ViewIds.linkButton).performClick();
+        Intent link = nextStarted();
+        assertEquals(EnodeCustomTabsActivity.class.getName(), link.getComponent().getClassName());
+        Robolectric.buildActivity(EnodeCustomTabsActivity.class, link).setup();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        // The link page sends the user back through the app's redirect address, which opens Main.
+        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, view.getData())).setup();
+        boolean linked = AppRun.waitFor(() -> AppRun.texts(root).containsAll(List.of("Easee Home", "Start charging")));
+        assertTrue("after linking: " + AppRun.texts(root), linked);
+    }
+
+    @Test
+    public void aChargerRowOfTheListOpensItsDetails() throws Exception
+    {
+        restartChargingApi("{\"id\": \"charger-home\",", "{\"id\": \"charger-home\", \"userId\": \"linked-user\",");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("charger list: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.viewIdT) != null
+                && findText(root.findViewById(ViewIds.viewIdT), "Easee Charge") != null));
+        ((View) findText(root.findViewById(ViewIds.viewIdT), "Easee Charge").getParent()).performClick();
+        boolean shown = AppRun.waitFor(() -> root.findViewById(ViewIds.yearText) != null
+                && AppRun.texts(root).containsAll(List.of("Charge", "Easee", "2023")));
+        assertTrue("details: " + AppRun.texts(root), shown);
+    }
+}
