@@ -1,0 +1,118 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class PowerUsageSettingsTest
+{
+    private Main main;
+
+    /** Opens the settings of the facility (view 10) as its row in the facility list does. */
+    private View openFacilitySettings()
+    {
+        Bundle args = new Bundle();
+        args.putInt("view_type", 10);
+        args.putString("se.evrivik.lib.power_usage.PowerUsageFacilitySettingsFragment.FacilityId", PowerRun.FACILITY);
+        AppRun.open("power-usage", args);
+        View content = main.findViewById(R.id.mainContainer);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(content).contains("Main fuse (A)")));
+        return content;
+    }
+
+    /** Leaves the settings with back, which saves them, and waits for the backend's answers. */
+    private void leave()
+    {
+        main.onBackPressed();
+        AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.mainContainer)).contains("About"));
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type, List<T> out)
+    {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                all(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    private static void slide(SeekBar bar, int percent)
+    {
+        bar.setProgress(percent);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, percent, true);
+    }
+
+    private static String alarms() throws Exception
+    {
+        try (InputStream in = new URL("http://127.0.0.1:8089/power/v2/alarm?deviceId=" + PowerRun.METER).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void start() throws Exception
+    {
+        main = AppRun.start();
+        PowerRun.loggedIn();
+        PowerRun.facilitySetUp();
+    }
+
+    @Test
+    public void aFacilitySettingSavedReadsBack() throws Exception
+    {
+        start();
+        View screen = openFacilitySettings();
+        all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
+        slide(AppRun.find(screen, SeekBar.class), 60);
+        leave();
+
+        View again = openFacilitySettings();
+        assertEquals("AA:BB:CC:00:00:01", all(again, EditText.class, new ArrayList<>()).get(1).getText().toString());
+        // 60 % of the 20 A fuse's 13.8 kW
+        assertTrue(AppRun.texts(again).toString(), AppRun.texts(again).contains("60 % (8.3 kW)"));
+    }
+
+    @Test
+    public void anAlarmAddedShowsAndIsDeleted() throws Exception
+    {
+        start();
+        View screen = openFacilitySettings();
+        all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
+        slide(AppRun.find(screen, SeekBar.class), 80);
+        CheckedTextView alarm = all(screen, CheckedTextView.class, new ArrayList<>()).get(0);
+        alarm.performClick();
+        leave();
+        assertTrue(AppRun.waitFor(() -> {
+            try { return alarms().contains("\"threshold\":11040"); } catch (Exception e) { return false; }
+        }));
+
+        View again = openFacilitySettings();
+        CheckedTextView shown = all(again, CheckedTextView.class, new ArrayList<>()).get(0);
+        assertTrue("alarm shown as on", AppRun.waitFor(shown::isChecked));
+        shown.performClick();
+        leave();
+        assertTrue(AppRun.waitFor(() -> {
+            try { return alarms().equals("[]"); } catch (Exception e) { return false; }
+        }));
+        assertFalse(alarms().contains("max_total_power"));
+    }
+}
