@@ -40,7 +40,7 @@ public class SettingsViewModel extends AndroidViewModel {
         super(application);
         this.plugin = plugin;
         this.dataManager = plugin.getDataManager();
-        this.facilityChoice = new ChoiceSetting2.ChoiceEntry(application);
+        this.facilityChoice = new ChoiceSetting2.ChoiceEntry(application, ChoiceSetting2.ChoiceStyle.DROPDOWN);
         facilityChoice.setValue(getSettings().selectedFacilityIdSetting.getValue());
         dataManager.addSiteListListener(siteListListener);
     }

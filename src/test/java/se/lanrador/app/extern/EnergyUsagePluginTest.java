@@ -1,0 +1,69 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Spinner;
+
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.energy.ui.StringResources;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnergyUsagePluginTest
+{
+    /** The day's consumption the stand-in serves for the facility, as the summary words it. */
+    private static String servedToday(Main main, String facility) throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long from = day.getTimeInMillis();
+        JSONArray served = new JSONArray(SpotPluginTest.get("energy/facilities/" + facility + "/consumption?from=" + from
+                + "&to=" + (from + 86_400_000L)));
+        double sum = 0;
+        for (int i = 0; i < served.length(); i++)
+            sum += served.getJSONObject(i).getDouble("consumption");
+        return main.getString(StringResources.sumFormat, sum);
+    }
+
+    private static void openPage(int viewType)
+    {
+        Bundle args = new Bundle();
+        args.putInt("view_type", viewType);
+        AppRun.open("energy-usage", args);
+    }
+
+    @Test
+    public void summaryShowsTheServedConsumptionOfTheChosenFacility() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+        String first = servedToday(main, "735999100000000001"), second = servedToday(main, "735999100000000002");
+        assertTrue(first + " " + second, !first.equals(second));
+
+        openPage(2);
+        assertTrue("first facility, today " + first + ": " + AppRun.texts(root),
+                AppRun.waitFor(() -> AppRun.texts(root).contains(first)));
+
+        // the settings page lists the served facilities; choosing the second one and going back saves it
+        openPage(1);
+        Spinner facilities = AppRun.find(root, Spinner.class);
+        assertTrue("settings " + AppRun.texts(root), AppRun.waitFor(() -> facilities.getCount() == 2));
+        facilities.setSelection(1);
+        AppRun.waitFor(() -> true);
+        main.onBackPressed();
+
+        openPage(2);
+        assertTrue("second facility, today " + second + ": " + AppRun.texts(root),
+                AppRun.waitFor(() -> AppRun.texts(root).contains(second)));
+    }
+}
