@@ -1,0 +1,58 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import resources.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnergySavingTipsTest
+{
+    @Test
+    public void answersAreSentAndKeptByTheBackend() throws Exception
+    {
+        Main main = AppRun.start();
+        AppRun.open("energy-saving-tips", null);
+        View root = main.getWindow().getDecorView();
+        Spinner heating = root.findViewById(ViewIds.heatingSpinner);
+        assertTrue("tips screen: " + AppRun.texts(root), heating != null && heating.getCount() > 1);
+        heating.setSelection(1);
+        String heatingChoice = heating.getItemAtPosition(1).toString();
+        ((CheckBox) root.findViewById(ViewIds.pavedFrontYardCheckbox)).performClick();
+        ((EditText) root.findViewById(ViewIds.radonComments)).setText("Measured 120 Bq last winter");
+        ((RadioButton) root.findViewById(ViewIds.exhaustYes)).performClick();
+        ((EditText) root.findViewById(ViewIds.reactiveComments)).setText("Heat pump since 2019");
+        root.findViewById(ViewIds.sendButton).performClick();
+
+        boolean kept = AppRun.waitFor(() -> {
+            try {
+                return SpotPluginTest.get("app/tips").contains("Measured 120 Bq last winter");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String posted = SpotPluginTest.get("app/tips");
+        assertTrue("posted: " + posted, kept);
+        for (String answer : new String[] { "Heating: " + heatingChoice, "Paved front yard: Yes", "Paved back yard: No",
+                "Radon exhaust: Yes", "Comments: Heat pump since 2019" })
+            assertTrue(answer + " in " + posted, posted.contains(answer));
+
+        // the user is told that the answers went
+        assertTrue(AppRun.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && AppRun.texts(dialog.getWindow().getDecorView()).contains("Your answers are sent");
+        }));
+    }
+}
