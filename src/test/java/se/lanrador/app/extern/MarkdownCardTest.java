@@ -1,0 +1,80 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.dialog.ActionCard;
+import app.dialog.CardRepository;
+import app.dialog.MarkdownDialogFragment;
+
+/**
+ * A MARKDOWN card added for a plugin (as the EV charger adds its interventions) shows above the
+ * plugin's page; tapping it opens the markdown sheet with its text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkdownCardTest
+{
+    @Test
+    public void markdownCardOpensTheSheetWithItsText() throws Exception
+    {
+        Main main = AppRun.start();
+        String pluginId = AppRun.open("about", null).getId();
+        CardRepository.INSTANCE.addCard(new ActionCard(pluginId, "card-1", ActionCard.ActionType.MARKDOWN,
+            ActionCard.MessageType.WARNING, 0, "Charger needs attention", "Plug the cable in **firmly**.", false));
+        View root = main.getWindow().getDecorView();
+        assertTrue("card shown: " + AppRun.texts(root),
+                   AppRun.waitFor(() -> AppRun.texts(root).contains("Charger needs attention")));
+
+        View card = withText(root, "Charger needs attention");
+        while (!card.hasOnClickListeners())
+            card = (View) card.getParent();
+        card.performClick();
+        AppRun.waitFor(() -> find(main.getSupportFragmentManager(), MarkdownDialogFragment.class) != null);
+        DialogFragment sheet = (DialogFragment) find(main.getSupportFragmentManager(), MarkdownDialogFragment.class);
+        assertNotNull("markdown sheet opened", sheet);
+        Dialog dialog = sheet.getDialog();
+        assertTrue(dialog.isShowing());
+        String shown = String.join("\n", AppRun.texts(dialog.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("Charger needs attention") && shown.contains("Plug the cable in firmly."));
+        assertFalse("markdown rendered, not shown raw: " + shown, shown.contains("**"));
+    }
+
+    private static View withText(View view, String text)
+    {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type)
+    {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment))
+                return fragment;
+            Fragment inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null)
+                return inner;
+        }
+        return null;
+    }
+}
