@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,23 @@ import se.evrivik.lib.mapfragment.MfrApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityMonitorTest
 {
+    /** Each test is a new process for the app: the monitor is set up anew as MfrApplication.onCreate does. */
+    @Before
+    public void newProcess() throws Exception
+    {
+        java.lang.reflect.Field instance = ConnectivityMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        MfrApplication app = MfrApplication.getInstance();
+        if (app.getConnection() != null)
+            return;
+        instance.set(null, null);
+        java.lang.reflect.Field connection = MfrApplication.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(app, ConnectivityMonitor.setup(app, java.net.InetSocketAddress.createUnresolved(
+            app.getString(se.evrivik.lib.mapfragment.ResourceIds.connectivityHost),
+            app.getResources().getInteger(se.evrivik.lib.mapfragment.ResourceIdsSecondary.connectivityPort))));
+    }
+
     @Test
     public void flipsToOfflineWhenThePortClosesAndBackWhenItOpens() throws Exception
     {
