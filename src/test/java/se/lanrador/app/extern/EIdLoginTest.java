@@ -1,0 +1,43 @@
+package se.lanrador.app.extern;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.evrivik.lib.mapfragment.R;
+
+/**
+ * The e-ID login of "pfu-login" against the sign-in stand-in: its signature is not issued under
+ * the roots the app pins, so the app's own check rejects it and the login ends in its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EIdLoginTest
+{
+    static boolean waitLong(java.util.function.BooleanSupplier condition)
+    {
+        for (int i = 0; i < 3; i++)
+            if (AppRun.waitFor(condition))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void theQrFlowEndsInTheRejectionOfTheStandInsSignature() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = PfuLoginTest.openLogin(main);
+        ((RadioButton) root.findViewById(R.id.login_type_bankid)).performClick();
+
+        root.findViewById(R.id.loginButton).performClick();
+
+        String rejected = main.getString(app.auth.login.StringRes.bankid_verification_failed);
+        assertTrue("message: " + AppRun.texts(root), waitLong(() -> AppRun.texts(root).contains(rejected)));
+        assertNull(PfuLoginTest.authData());
+    }
+}
