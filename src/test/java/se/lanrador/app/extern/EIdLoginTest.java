@@ -4,12 +4,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.mapfragment.R;
 
 /**
@@ -39,5 +41,35 @@ public class EIdLoginTest
         String rejected = main.getString(app.auth.login.StringRes.bankid_verification_failed);
         assertTrue("message: " + AppRun.texts(root), waitLong(() -> AppRun.texts(root).contains(rejected)));
         assertNull(PfuLoginTest.authData());
+    }
+
+    static void personalNumberLogin(Main main, String pluginId) throws Exception
+    {
+        SignIn.start();
+        AppRun.open(pluginId, null);
+        View root = main.getWindow().getDecorView();
+        assertTrue("login page: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(R.id.personal_number) != null));
+
+        root.findViewById(R.id.loginButton).performClick();
+        String required = main.getString(app.auth.credentials.StringRes.PERSONAL_NUMBER_REQUIRED);
+        assertTrue("message: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains(required)));
+
+        ((EditText) root.findViewById(R.id.personal_number)).setText("198001011234");
+        root.findViewById(R.id.loginButton).performClick();
+        String rejected = main.getString(app.auth.login.StringRes.bankid_verification_failed);
+        assertTrue("message: " + AppRun.texts(root), waitLong(() -> AppRun.texts(root).contains(rejected)));
+        assertNull(MfrApplication.getInstance().getPluginLoader().getAuthData(pluginId));
+    }
+
+    @Test
+    public void theRestPersonalNumberFlowWantsANumberAndEndsInTheRejection() throws Exception
+    {
+        personalNumberLogin(AppRun.start(), "pfu-pn-login");
+    }
+
+    @Test
+    public void theSoapFlowEndsInTheRejection() throws Exception
+    {
+        personalNumberLogin(AppRun.start(), "pfu-soap-login");
     }
 }
