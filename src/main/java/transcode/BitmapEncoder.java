@@ -6,13 +6,13 @@ package transcode;
 
 import android.graphics.Bitmap;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * An {@link ResourceTranscoder} that compresses {@link Bitmap}s to byte arrays using

@@ -6,13 +6,13 @@ package transcode;
 
 import android.content.res.Resources;
 
-import bitmap.BitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class DrawableResourceTranscoder implements ResourceTranscoder
 {
@@ -26,6 +26,6 @@ public class DrawableResourceTranscoder implements ResourceTranscoder
     @Override
     public Resource transcode(Resource toTranscode, Options options)
     {
-        return BitmapDrawableResource.obtain(this.resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(this.resources, toTranscode);
     }
 }

@@ -4,17 +4,17 @@
  */
 package transcode;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.nio.ByteBuffer;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link GifDrawable} into {@code byte[]} by

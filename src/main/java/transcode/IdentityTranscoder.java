@@ -4,9 +4,9 @@
  */
 package transcode;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * An {@link ResourceTranscoder} that simply returns the given resource.

@@ -3,9 +3,9 @@
  */
 package transcode;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * An interface for converting one type of resource to another.

@@ -1,15 +1,15 @@
 /*
- * Abstract ConstraintLayout subclass that also implements C_2 and offers a shared static enabled
+ * Abstract ConstraintLayout subclass that also implements NestedScrollingParent3 and offers a shared static enabled
  * flag, which is false until changed.
  */
 package widget;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.C_2;
+import androidx.core.view.NestedScrollingParent3;
 
 public abstract class BaseLayout
     extends ConstraintLayout
-    implements C_2
+    implements NestedScrollingParent3
 {
     //************************************************************************************************
     // public fields
