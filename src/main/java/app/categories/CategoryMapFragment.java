@@ -421,7 +421,6 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         public void execute()
         {
             markerLocations.clear();
-            clusterManager.clearItems();
             if ( mapFragment == null )
             {
                 return;
@@ -436,6 +435,7 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
 
             if ( mapController != null )
             {
+                clusterManager.clearItems();
                 mapController.clear();
 
                 final ArrayList<LocationItem> locations = new ArrayList<>( locationsHolder.getItems() );
