@@ -116,6 +116,29 @@ public class PushMessageTest
         assertEquals(null, uri.getQueryParameter("guid"));
     }
 
+    /**
+     * The code takes sourceType as given: the message and spot handlers test it null-safely and pass,
+     * the default handler uses it as the notification's id, so without it the service stops there.
+     */
+    @Test
+    public void messageWithoutSourceTypeStopsInTheDefaultHandlersNotification()
+    {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        RemoteMessage message = new RemoteMessage.Builder("1234@fcm.googleapis.com")
+            .addData("payload", "No type").addData("pluginGuid", "lanrador-about").build();
+        StackTraceElement[] at = null;
+        try {
+            service().onMessageReceived(message);
+        } catch (NullPointerException e) {
+            at = e.getStackTrace();
+        }
+        assertNotNull("stopped", at);
+        assertEquals("showNotification", at[0].getMethodName());
+        assertEquals(se.evrivik.lib.mapfragment.FcmPushService.DefaultPushHandler.class.getName(), at[1].getClassName());
+        assertEquals("onMessageReceived", at[2].getMethodName());
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
     @Test
     public void newTokenIsStoredAndRegisteredWithTheBackend() throws Exception
     {
