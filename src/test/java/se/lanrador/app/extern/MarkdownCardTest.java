@@ -53,6 +53,37 @@ public class MarkdownCardTest
         assertFalse("markdown rendered, not shown raw: " + shown, shown.contains("**"));
     }
 
+    /** Cards stand above the page; more than one collapse into the go-to-list card; removed ones go. */
+    @Test
+    public void cardsShowAboveThePageAndGoWhenRemoved() throws Exception
+    {
+        Main main = AppRun.start();
+        String pluginId = AppRun.open("about", null).getId();
+        for (Object id : CardRepository.INSTANCE.getCardsForPlugin(pluginId))
+            CardRepository.INSTANCE.removeCard((String) id);
+        View root = main.getWindow().getDecorView();
+        String toList = main.getString(se.evrivik.lib.mapfragment.ResourceIds.goToListText);
+        CardRepository.INSTANCE.addCard(card(pluginId, "a", "First notice"));
+        CardRepository.INSTANCE.addCard(card(pluginId, "b", "Second notice"));
+        assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains(toList)));
+        assertFalse(AppRun.texts(root).contains("First notice"));
+
+        CardRepository.INSTANCE.removeCard("b");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("First notice") && !AppRun.texts(root).contains(toList)));
+        int[] card = new int[2], page = new int[2];
+        withText(root, "First notice").getLocationInWindow(card);
+        root.findViewById(se.evrivik.lib.mapfragment.ResourceIdsPrimary.mainContainer).getLocationInWindow(page);
+        assertTrue("card above the page: " + card[1] + " < " + page[1], card[1] < page[1]);
+
+        CardRepository.INSTANCE.removeCard("a");
+        assertTrue(AppRun.waitFor(() -> !AppRun.texts(root).contains("First notice")));
+    }
+
+    private static ActionCard card(String pluginId, String id, String text)
+    {
+        return new ActionCard(pluginId, id, ActionCard.ActionType.MARKDOWN, ActionCard.MessageType.INFO, 0, text, text, true);
+    }
+
     private static View withText(View view, String text)
     {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
