@@ -13,8 +13,10 @@
  *   GET /saved                  what was saved last, as a JSON object of the parameters (for tests)
  * Everything is kept in memory only.
  *
- * Run: java stubs/dongleserver/DongleStandIn.java [port] [mac]
- * In-process (tests): DongleStandIn.start(port, mac) ... stop().
+ * A real dongle is one of the two types: started with a type name it answers only that type's paths.
+ *
+ * Run: java stubs/dongleserver/DongleStandIn.java [port] [mac] [Amsleser_PowK|Smartgateways_P1]
+ * In-process (tests): DongleStandIn.start(port, mac[, type]) ... stop().
  */
 package dongleserver;
 
@@ -35,16 +37,23 @@ public class DongleStandIn {
 
     private final HttpServer server;
     private final String mac;
+    private final String model;
     private final Map<String, String> saved = new LinkedHashMap<>();
 
-    private DongleStandIn(int port, String mac) throws IOException {
+    private DongleStandIn(int port, String mac, String model) throws IOException {
         this.mac = mac;
+        this.model = model;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
     public static DongleStandIn start(int port, String mac) throws IOException {
-        DongleStandIn standIn = new DongleStandIn(port, mac);
+        return start(port, mac, null);
+    }
+
+    /** @param type Amsleser_PowK or Smartgateways_P1 (null: both). */
+    public static DongleStandIn start(int port, String mac, String type) throws IOException {
+        DongleStandIn standIn = new DongleStandIn(port, mac, type);
         standIn.server.start();
         return standIn;
     }
@@ -104,6 +113,12 @@ public class DongleStandIn {
         int status = 200;
         String type = "application/json";
         String body;
+        boolean ams = model == null || model.equals("Amsleser_PowK");
+        boolean p1 = model == null || model.equals("Smartgateways_P1");
+        if (!ams && (path.equals("/sysinfo.json") || path.equals("/save"))
+                || !p1 && (path.equals("/state") || path.equals("/scan") || path.equals("/wifisave"))) {
+            path = "";
+        }
         if (path.equals("/sysinfo.json")) {
             body = "{\"mac\":" + quote(mac) + "}";
         } else if (path.equals("/state")) {
@@ -144,7 +159,7 @@ public class DongleStandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         String mac = args.length > 1 ? args[1] : "AA:BB:CC:DD:EE:FF";
-        start(port, mac);
+        start(port, mac, args.length > 2 ? args[2] : null);
         System.out.println("Dongle stand-in on http://127.0.0.1:" + port + " (mac " + mac + ")");
     }
 }
