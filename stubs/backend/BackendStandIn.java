@@ -32,13 +32,15 @@
  *   GET  /feeds/news.xml        RSS 2.0 of the data file's news, newest first;
  *   GET  /weather/geotype/point/lon/LON/lat/LAT/data.json   {"timeSeries":[{"validTime",
  *                               "parameters":[{name, unit, values}]}]}: 72 hourly forecasts computed
- *                               from the data file's climate (weather_base_url = SERVER/weather);
+ *                               from the data file's climate (weather_base_url = SERVER/weather); a
+ *                               point outside the data file's forecast_area answers 404;
  *   GET  /weather/v2/history?lon&lat&from&to&interval&aggregation   {"lon","lat",
  *                               "temperature_station","humidity_station","data":[{timestamp, min/max/
  *                               avg_temperature, min/max/avg_humidity}]} per interval from the same
  *                               climate; GET /weather/v2/prefetch?lon&lat the stations;
  *   GET  /energy/facilities     [{facility_id, utility_name, address, fuse, contract_type_names}]
- *                               (plugin param energy_api_uri = SERVER/energy);
+ *                               (plugin param energy_api_uri = SERVER/energy); none for an
+ *                               X-Target-System other than the data file's target_system;
  *   GET  /energy/facilities/ID/consumption?from=MS&to=MS   hourly [{facility_id, unit, timestamp (s),
  *                               consumption}] from the facility's load profile and the temperature,
  *                               up to an hour ago;
@@ -221,7 +223,7 @@ public class BackendStandIn {
             } else if (path.equals("/weather/v2/prefetch")) {
                 send(ex, 200, "application/json", weatherPrefetch(query));
             } else if (path.equals("/energy/facilities")) {
-                send(ex, 200, "application/json", facilityList());
+                send(ex, 200, "application/json", facilityList(ex.getRequestHeaders().getFirst("X-Target-System")));
             } else if ((m = CONSUMPTION.matcher(path)).matches()) {
                 send(ex, 200, "application/json", consumption(m.group(1), query));
             } else if (path.equals("/power/v2/mqtt")) {
@@ -666,6 +668,11 @@ public class BackendStandIn {
 
     /** Point forecast: hourly time series for the next 72 hours. */
     private String forecast(double lon, double lat) {
+        Map<String, Object> area = map(map(data.get("weather")).get("forecast_area"));
+        if (lat < num(area.get("min_lat"), -90) || lat > num(area.get("max_lat"), 90)
+                || lon < num(area.get("min_lon"), -180) || lon > num(area.get("max_lon"), 180)) {
+            throw new ApiError(404, "point outside the forecast area");
+        }
         DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US).withZone(ZoneOffset.UTC);
         long first = (Instant.now().getEpochSecond() / 3600 + 1) * 3600;
         List<Object> series = new ArrayList<>();
@@ -796,9 +803,10 @@ public class BackendStandIn {
         return list(map(data.get("energy")).get("facilities"));
     }
 
-    private String facilityList() {
+    private String facilityList(String targetSystem) {
         List<Object> out = new ArrayList<>();
-        for (Object o : facilities()) {
+        Object system = map(data.get("energy")).get("target_system");
+        for (Object o : targetSystem == null || system == null || system.equals(targetSystem) ? facilities() : List.of()) {
             Map<String, Object> f = new LinkedHashMap<>();
             for (String k : FACILITY_FIELDS) {
                 if (map(o).containsKey(k)) f.put(k, map(o).get(k));

@@ -1,10 +1,12 @@
 package se.lanrador.app.extern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -13,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.energy.ui.IdResources;
 import app.energy.ui.StringResources;
+import se.evrivik.lib.mapfragment.MfrApplication;
+import se.evrivik.lib.mfr.plugin.InternalPlugin;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnergyUsagePluginTest
@@ -65,5 +70,20 @@ public class EnergyUsagePluginTest
         openPage(2);
         assertTrue("second facility, today " + second + ": " + AppRun.texts(root),
                 AppRun.waitFor(() -> AppRun.texts(root).contains(second)));
+    }
+
+    @Test
+    public void noFacilityAtTheTargetSystemIsTold() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+        // the energy backend keeps no facilities for another target system
+        InternalPlugin plugin = (InternalPlugin) MfrApplication.getInstance().getServerManager().findByUriOrId("energy-usage");
+        plugin.setParams(plugin.getParams().replace("\"lanrador\"", "\"elsewhere\""));
+        openPage(4);
+        TextView title = root.findViewById(IdResources.titleText);
+        assertTrue("chart page " + AppRun.texts(root),
+                AppRun.waitFor(() -> main.getString(StringResources.noDataMessage).equals(title.getText().toString())));
+        assertEquals("", ((TextView) root.findViewById(IdResources.totalText)).getText().toString());
     }
 }
