@@ -1,8 +1,11 @@
 package se.lanrador.app.extern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +23,7 @@ import resources.ViewIds;
 public class EnergySavingTipsTest
 {
     @Test
-    public void answersAreSentAndKeptByTheBackend() throws Exception
+    public void answersAreSentKeptByTheBackendAndShownBackOnReturn() throws Exception
     {
         Main main = AppRun.start();
         AppRun.open("energy-saving-tips", null);
@@ -54,5 +57,19 @@ public class EnergySavingTipsTest
             return dialog != null && dialog.isShowing()
                     && AppRun.texts(dialog.getWindow().getDecorView()).contains("Your answers are sent");
         }));
+
+        // the user leaves for another screen and comes back: the screen shows the answers given
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.open("about", null);
+        main.onBackPressed();
+        assertTrue("back: " + AppRun.texts(root), AppRun.waitFor(() -> {
+            Spinner shown = root.findViewById(ViewIds.heatingSpinner);
+            return shown != null && shown != heating && shown.getSelectedItemPosition() == 1;
+        }));
+        assertTrue(((CheckBox) root.findViewById(ViewIds.pavedFrontYardCheckbox)).isChecked());
+        assertTrue(!((CheckBox) root.findViewById(ViewIds.pavedBackYardCheckbox)).isChecked());
+        assertEquals("Measured 120 Bq last winter", ((EditText) root.findViewById(ViewIds.radonComments)).getText().toString());
+        assertTrue(((RadioButton) root.findViewById(ViewIds.exhaustYes)).isChecked());
+        assertEquals("Heat pump since 2019", ((EditText) root.findViewById(ViewIds.reactiveComments)).getText().toString());
     }
 }
