@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.MfrLoginScreen;
+import app.charging.ChargingSettings;
 import charging.ChargingStandIn;
 import se.evrivik.lib.enode.EnodeCustomTabsActivity;
 import se.evrivik.lib.ev_charger.ViewIds;
@@ -48,6 +49,18 @@ public class EvChargerPluginTest
     public void startChargingApi() throws Exception
     {
         charging = ChargingStandIn.start(8093, Paths.get(SEED));
+    }
+
+    /**
+     * Each test is a new process for the app, but the test JVM keeps the statics: the per-user
+     * charging settings (the chosen charger) cached from an earlier test's preferences are dropped.
+     */
+    @Before
+    public void newProcess() throws Exception
+    {
+        java.lang.reflect.Field instances = ChargingSettings.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((java.util.Map<?, ?>) instances.get(null)).clear();
     }
 
     /** Restarts the charging API stand-in from its seed with the text replaced. */
@@ -99,6 +112,19 @@ public class EvChargerPluginTest
         assertTrue("dashboard: " + texts, shown);
     }
 
+    @Test
+    public void startChargingIsConfirmedAndTheChargerCharges() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        assertTrue("pending: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Cancel")));
+        boolean charging = waitLong(() -> AppRun.texts(root).containsAll(List.of("Charging", "7.4 kW", "Stop charging")), 30);
+        assertTrue("confirmed: " + AppRun.texts(root), charging);
+    }
+
     /** The texts under the view after the next frame has laid it out (lists bind rows in layout). */
     static List<String> drawnTexts(View view)
     {
@@ -129,6 +155,55 @@ public class EvChargerPluginTest
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> !picker.isShowing());
+    }
+
+    @Test
+    public void aSavedScheduleRuleReadsBack() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Charging times")));
+        root.findViewById(ViewIds.primaryContainer).performClick();
+        assertTrue("schedule screen", AppRun.waitFor(() -> root.findViewById(ViewIds.addButton) != null));
+        pickTime(root.findViewById(ViewIds.startTime), 1, 30);
+        pickTime(root.findViewById(ViewIds.endTime), 5, 0);
+        ((CheckBox) root.findViewById(ViewIds.wednesday)).setChecked(true);
+        String start = ((EditText) root.findViewById(ViewIds.startTime)).getText().toString();
+        String end = ((EditText) root.findViewById(ViewIds.endTime)).getText().toString();
+        assertTrue("add enabled", root.findViewById(ViewIds.addButton).isEnabled());
+        root.findViewById(ViewIds.addButton).performClick();
+        View list = root.findViewById(ViewIds.scheduleList);
+        boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", start + " – " + end)));
+        assertTrue("schedule rows: " + AppRun.texts(list), shown);
+    }
+
+    @Test
+    public void startRejectedWhileAScheduleRulesShowsTheRejectedDialog() throws Exception
+    {
+        restartChargingApi("\"schedules\": []", "\"schedules\": [{\"id\": \"schedule-1\", \"userId\": \"linked-user\","
+                + " \"isEnabled\": true, \"defaultShouldCharge\": false, \"targetId\": \"charger-linked\", \"targetType\": \"charger\","
+                + " \"rules\": [{\"weekdays\": [0], \"hourMinute\": {\"from\": \"01:00\", \"to\": \"05:00\"}, \"shouldCharge\": true}]}]");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        boolean rejected = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Request rejected"));
+        assertTrue("dialog after 422", rejected);
+        assertTrue("status kept: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+    }
+
+    @Test
+    public void aChargerGoneFromTheAccountShowsNotFound() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+        assertFalse(AppRun.texts(root).contains("No charger was found"));
+        restartChargingApi("{\"id\": \"charger-linked\", \"userId\": \"linked-user\",", "{\"id\": \"charger-linked\",");
+        boolean notFound = waitLong(() -> AppRun.texts(root).contains("No charger was found"), 30);
+        assertTrue("after 404: " + AppRun.texts(root), notFound);
     }
 
     /** Waits for the next activity the app starts and takes it off the list of started ones. */
