@@ -90,8 +90,8 @@ public class PowerUsageWizardTest
         return out;
     }
 
-    /** Types the dongle's MAC into the facility settings and submits it, which opens wizard step 1. */
-    private void openWizard() throws Exception
+    /** Types the dongle's MAC into the facility's settings and submits it, which opens wizard step 1. */
+    private void openWizard(String plugin, String facility) throws Exception
     {
         main = AppRun.start();
         PowerRun.loggedIn();
@@ -100,22 +100,17 @@ public class PowerUsageWizardTest
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Bundle args = new Bundle();
         args.putInt("view_type", 10);
-        args.putString("se.evrivik.lib.power_usage.PowerUsageFacilitySettingsFragment.FacilityId", PowerRun.FACILITY);
-        AppRun.open("power-usage", args);
+        args.putString("se.evrivik.lib.power_usage.PowerUsageFacilitySettingsFragment.FacilityId", facility);
+        AppRun.open(plugin, args);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen()).contains("Main fuse (A)")));
         // the second field of the settings is the dongle's MAC (the first the fuse)
         ((EditText) fields(screen(), new java.util.ArrayList<>()).get(1)).setText(MAC);
         shown(PowerUsageIds.submitButton).performClick();
     }
 
-    @Test
-    public void theWifiTypedInTheWizardReachesTheDongle() throws Exception
+    /** Steps 1 (once the dongle is found) to 3: picks the dongle's first scanned network, types its password. */
+    private Map<String, String> chooseWifiAndSave()
     {
-        dongle = DongleStandIn.start(8099, MAC, "Smartgateways_P1");
-        openWizard();
-        // step 1: the default type's reader (AMS) does not answer; the wizard asks the phone to join
-        // its access point, which is not in range; the P1 reader answers with the MAC typed
-        assertTrue(AppRun.waitFor(PowerUsageWizardTest::accessPointUnavailable));
         assertTrue(AppRun.texts(screen()).toString(), AppRun.waitFor(() -> enabled(PowerUsageIds.next_button)));
         shown(PowerUsageIds.next_button).performClick();
         // step 2: the networks the dongle scanned
@@ -125,7 +120,7 @@ public class PowerUsageWizardTest
         ((EditText) shown(PowerUsageIds.password_field)).setText("home-secret");
         assertTrue(AppRun.waitFor(() -> enabled(PowerUsageIds.next_button)));
         shown(PowerUsageIds.next_button).performClick();
-        // step 3 writes the Wi-Fi and the broker the backend gave for the dongle into it
+        // step 3 writes the Wi-Fi and the broker of the registration into the dongle
         assertTrue(AppRun.waitFor(() -> enabled(PowerUsageIds.action_button)));
         shown(PowerUsageIds.action_button).performClick();
         assertTrue(AppRun.texts(screen()).toString(), AppRun.waitFor(() -> !dongle.getSaved().isEmpty()));
@@ -134,6 +129,27 @@ public class PowerUsageWizardTest
         assertEquals("home-secret", saved.get("p"));
         assertEquals("127.0.0.1", saved.get("MQTT_SERVER_Label"));
         assertEquals("1883", saved.get("MQTT_SERVERPORT_Label"));
-        assertEquals("meters/meter-2", saved.get("MQTT_PREFIX_Label"));
+        return saved;
+    }
+
+    @Test
+    public void theWifiTypedInTheWizardReachesTheDongle() throws Exception
+    {
+        dongle = DongleStandIn.start(8099, MAC, "Smartgateways_P1");
+        openWizard("power-usage", PowerRun.FACILITY);
+        // step 1: the default type's reader (AMS) does not answer; the wizard asks the phone to join
+        // its access point, which is not in range; the P1 reader answers with the MAC typed
+        assertTrue(AppRun.waitFor(PowerUsageWizardTest::accessPointUnavailable));
+        // the backend's broker settings for the meter registered with the MAC
+        assertEquals("meters/meter-2", chooseWifiAndSave().get("MQTT_PREFIX_Label"));
+    }
+
+    @Test
+    public void withoutABackendTheSimulatedRegistrationGivesTheBroker() throws Exception
+    {
+        // a power usage plugin without api_uri: the meter source hands everything to SimulatedPowerUsage
+        dongle = DongleStandIn.start(8099, MAC, "Smartgateways_P1");
+        openWizard("power-usage-sim", "2068");
+        assertEquals("power/aabbcc000002", chooseWifiAndSave().get("MQTT_PREFIX_Label"));
     }
 }
