@@ -31,10 +31,10 @@ public class e_2 extends a_2 implements DateTimeAxisData
         J1(new DateAxisLabelProvider());
     }
 
-    /** Text format of the labels (a SimpleDateFormat pattern). */
+    /** Text format of the labels of ranges under a day (a SimpleDateFormat pattern). */
     public void J3(String format)
     {
-        setTextFormat(format);
+        timeTextFormat = format;
     }
 
     @Override
