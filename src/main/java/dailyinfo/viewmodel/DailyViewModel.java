@@ -101,12 +101,15 @@ public class DailyViewModel extends ViewModel
     {
         Integer current = selectedIndexLive.getValue();
         List<FacilityEntry> items = itemsLive.getValue();
-        if (items == null || index < 0 || index >= items.size() || (current != null && current == index && summaryLive.getValue() != null))
+        // the same facility again while its weather loads or after it came: nothing to do (the
+        // spinner reports the selection the screen sets from this model back to it)
+        if (items == null || index < 0 || index >= items.size() || (current != null && current == index
+            && (summaryLive.getValue() != null || Boolean.TRUE.equals(spinnerLocked.getValue()))))
         {
             return;
         }
-        selectedIndexLive.setValue(index);
         loadWeather(items.get(index));
+        selectedIndexLive.setValue(index);
     }
 
     private void loadFacilities()
