@@ -17,15 +17,16 @@ import org.robolectric.annotation.Config;
 import dailyinfo.ui.ViewIds;
 
 /**
- * The daily information screen: the weather forecast at the chosen facility, as the backend
- * stand-in's forecast service gives it for the place the geocoder finds the facility's address at.
+ * The weather forecast (WeatherService at the weather_base_url setting, the backend stand-in) as the
+ * daily information screen shows it for the first facility, at the place the geocoder finds its
+ * address at.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
-public class DailyInformationTest
+public class WeatherForecastTest
 {
     /** A parameter of the first (the coming hour's) forecast of the point. */
-    static double forecast(double lat, double lon, String name) throws Exception
+    private static double forecast(double lat, double lon, String name) throws Exception
     {
         JSONArray parameters = new JSONObject(SpotPluginTest.get("weather/geotype/point/lon/" + lon + "/lat/" + lat + "/data.json"))
                 .getJSONArray("timeSeries").getJSONObject(0).getJSONArray("parameters");
