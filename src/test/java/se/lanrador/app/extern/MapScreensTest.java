@@ -15,15 +15,30 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.categories.CategoryMapFragment;
+import se.evrivik.lib.geo.PickLocation;
 
 /** The map screens: the category map's markers and the location picker that send message opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +75,44 @@ public class MapScreensTest
                 .sorted().collect(Collectors.toList());
         assertEquals(List.of("Offices|Head office\nStorgatan 1, Stockholm|lat/lng: (59.3326,18.0649)",
                 "Service points|Service point north\nNorrgatan 5, Uppsala|lat/lng: (59.8586,17.6389)"), shown);
+    }
+
+    @Test
+    public void aPositionPickedOnTheMapFillsSendMessagesLocation() throws Exception
+    {
+        Main main = AppRun.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppRun.open("send-message", null);
+        main.findViewById(se.evrivik.lib.mapfragment.R.id.location_button).performClick();
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PickLocation.class.getName(), started.intent.getComponent().getClassName());
+
+        // the picker: its map view holds the map callback until the host hands it a map; then a tap
+        PickLocation picker = Robolectric.buildActivity(PickLocation.class, started.intent).setup().get();
+        PlayServicesHost host = new PlayServicesHost();
+        for (OnMapReadyCallback callback : PlayServicesHost.pendingCallbacks(
+                picker.<MapView>findViewById(se.evrivik.lib.geo.R.id.evd_lib_geo_pl_MapView)))
+            callback.onMapReady(host.map);
+        host.fire("setOnMapClickListener", new LatLng(59.3326, 18.0649));
+        assertEquals(1, host.markers.size());
+        // no geocoder backend: the code's own error path tells the user, the address stays empty
+        String error = picker.getString(se.evrivik.lib.geo.R.string.evd_lib_geo_pl_ReverseGeocodeError);
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+
+        picker.findViewById(se.evrivik.lib.geo.R.id.evd_lib_geo_pl_ConfirmLocationButton).performClick();
+        AppRun.waitFor(() -> true);
+        AlertDialog confirm = (AlertDialog) ((PickLocation.ConfirmAddressDialog) picker.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof PickLocation.ConfirmAddressDialog).findFirst().get())
+                .getDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(picker::isFinishing));
+
+        // the result goes back to send message as Android hands it to the caller
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TextView location = main.findViewById(se.evrivik.lib.mapfragment.R.id.location_text);
+        AppRun.waitFor(() -> location.getText().length() > 0);
+        assertEquals("59.33260, 18.06490", location.getText().toString());
     }
 }

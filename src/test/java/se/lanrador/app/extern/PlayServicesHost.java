@@ -62,6 +62,7 @@ final class PlayServicesHost
         Object listener = listeners.get(setter);
         for (Method m : listener.getClass().getMethods())
             if (m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(value) && m.getName().startsWith("zz")) {
+                m.setAccessible(true);
                 m.invoke(listener, value);
                 return;
             }
