@@ -1,6 +1,7 @@
 package se.evrivik.lib.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import barcodescanner.ParcelableBarcode;
+import overlay.BaseCropOverlay;
 
 /**
  * The scanner as the power-usage settings open it: the camera (a device; Robolectric's camera)
@@ -40,42 +43,54 @@ public class ScannerActivityTest
     static byte[] frameWithCode(String text, int width, int height) throws Exception
     {
         int side = Math.min(width, height) / 4;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        return frameWith(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side), width, height);
+    }
+
+    /**
+     * An NV21 frame of the size with the matrix drawn black on white in its middle, upright once
+     * the frame is turned a quarter clockwise (the back camera is mounted at 90 degrees).
+     */
+    static byte[] frameWith(BitMatrix code, int width, int height)
+    {
         byte[] nv21 = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 128);
-        int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+        int left = (height - code.getWidth()) / 2, top = (width - code.getHeight()) / 2;
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++) {
-                int cx = x - left, cy = y - top;
+                int cx = height - 1 - y - left, cy = x - top;
                 boolean black = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
                 nv21[y * width + x] = (byte) (black ? 0 : 255);
             }
         return nv21;
     }
 
-    @Test
-    public void aFrameHoldingACodeYieldsItsValue() throws Exception
+    /** Opens the scanner as the caller does, with the options set, and starts its camera. */
+    static ScannerActivity open(String... options) throws Exception
     {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)
-            .putExtra("se.evrivik.lib.scanner.ScannerActivity.ExtraOptionsOneDimensionalBarcode", true)
-            .putExtra("se.evrivik.lib.scanner.ScannerActivity.ExtraOptionsTwoDimensionalBarcode", true)
             .putExtra("se.evrivik.lib.scanner.ScannerActivity.FinishOnDetect", true);
+        for (String option : options)
+            intent.putExtra("se.evrivik.lib.scanner.ScannerActivity.ExtraOptions" + option, true);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
 
         SurfaceView surface = findSurface(scanner.getWindow().getDecorView());
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(holder);
-        Camera camera = openedCamera(scanner);
-        assertNotNull("camera opened", camera);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = frameWithCode(VALUE, size.width, size.height);
+        assertNotNull("camera opened", openedCamera(scanner));
+        return scanner;
+    }
 
-        long end = System.currentTimeMillis() + 10_000;
+    /** Hands the camera's preview frames to the scanner until it finishes, for the time at most. */
+    static boolean feed(ScannerActivity scanner, byte[] frame, long millis) throws Exception
+    {
+        Camera camera = openedCamera(scanner);
+        long end = System.currentTimeMillis() + millis;
         android.view.View window = scanner.getWindow().getDecorView();
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
@@ -84,11 +99,65 @@ public class ScannerActivityTest
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("scanner finished on the code", scanner.isFinishing());
+        return scanner.isFinishing();
+    }
+
+    static Camera.Size previewSize(ScannerActivity scanner) throws Exception
+    {
+        return openedCamera(scanner).getParameters().getPreviewSize();
+    }
+
+    static String scanned(ScannerActivity scanner)
+    {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         ParcelableBarcode barcode = shadowOf(scanner).getResultIntent()
             .getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode");
-        assertEquals(VALUE, barcode.rawValue);
+        return barcode.rawValue;
+    }
+
+    @Test
+    public void aFrameHoldingACodeYieldsItsValue() throws Exception
+    {
+        ScannerActivity scanner = open("OneDimensionalBarcode", "TwoDimensionalBarcode");
+        Camera.Size size = previewSize(scanner);
+        assertTrue("scanner finished on the code", feed(scanner, frameWithCode(VALUE, size.width, size.height), 10_000));
+        assertEquals(VALUE, scanned(scanner));
+    }
+
+    /** The types select the detector's formats: 1D takes a Code 128 and passes over a QR code. */
+    @Test
+    public void detectionTypesMaskTheFormats() throws Exception
+    {
+        ScannerActivity scanner = open("OneDimensionalBarcode");
+        Camera.Size size = previewSize(scanner);
+        assertFalse("QR code passed over", feed(scanner, frameWithCode(VALUE, size.width, size.height), 1_500));
+        BitMatrix bars = new Code128Writer().encode("AA_BB_CC", BarcodeFormat.CODE_128, 0, size.height / 10);
+        assertTrue("Code 128 taken", feed(scanner, frameWith(bars, size.width, size.height), 10_000));
+        assertEquals("AA_BB_CC", scanned(scanner));
+    }
+
+    /** Text recognition has no processor here: the scanner keeps detecting and returns nothing. */
+    @Test
+    public void textOptionRunsToTheNotAvailablePath() throws Exception
+    {
+        ScannerActivity scanner = open("Text");
+        Camera.Size size = previewSize(scanner);
+        assertFalse(feed(scanner, frameWithCode(VALUE, size.width, size.height), 1_500));
+        android.widget.TextView status = scanner.findViewById(R.id.statusText);
+        assertEquals(scanner.getString(R.string.scanner_detecting), status.getText().toString());
+        assertEquals(android.view.View.VISIBLE, scanner.findViewById(R.id.statusContainer).getVisibility());
+    }
+
+    /** Portrait: a square of the smaller half-extent; landscape: the percentages of each side. */
+    @Test
+    public void cropWindowFollowsTheOrientation()
+    {
+        se.evrivik.lib.scanner.camera.GraphicOverlay overlay =
+            new se.evrivik.lib.scanner.camera.GraphicOverlay(RuntimeEnvironment.getApplication(), null);
+        overlay.layout(0, 0, 1000, 1000);
+        assertEquals(new android.graphics.RectF(300, 300, 700, 700), BaseCropOverlay.computeCropRect(overlay));
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(new android.graphics.RectF(100, 300, 900, 700), BaseCropOverlay.computeCropRect(overlay));
     }
 
     /** The camera the scanner's camera source opened (the device end of the test). */
