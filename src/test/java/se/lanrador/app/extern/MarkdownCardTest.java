@@ -53,7 +53,7 @@ public class MarkdownCardTest
         assertFalse("markdown rendered, not shown raw: " + shown, shown.contains("**"));
     }
 
-    /** Cards stand above the page; more than one collapse into the go-to-list card; removed ones go. */
+    /** Cards stand above the page; more than one collapse into the go-to-list card; removed or dismissed ones go. */
     @Test
     public void cardsShowAboveThePageAndGoWhenRemoved() throws Exception
     {
@@ -75,8 +75,9 @@ public class MarkdownCardTest
         root.findViewById(se.evrivik.lib.mapfragment.ResourceIdsPrimary.mainContainer).getLocationInWindow(page);
         assertTrue("card above the page: " + card[1] + " < " + page[1], card[1] < page[1]);
 
-        CardRepository.INSTANCE.removeCard("a");
+        ((View) withText(root, "First notice").getParent()).findViewById(R.id.cardDismissButton).performClick();
         assertTrue(AppRun.waitFor(() -> !AppRun.texts(root).contains("First notice")));
+        assertTrue(CardRepository.INSTANCE.getCardsForPlugin(pluginId).isEmpty());
     }
 
     private static ActionCard card(String pluginId, String id, String text)
