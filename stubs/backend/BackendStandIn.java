@@ -9,6 +9,7 @@
  *   GET  /icons/NAME.png        a plugin icon: a PNG square in a colour of its own per name;
  *   POST /device/register       device registration (company_name, type, identifier, locale, sw, hw,
  *                               version), kept per company and identifier (string url_register);
+ *                               answered with the cookie DEVICE_TOKEN, a token of company and identifier;
  *   POST /device/unregister     removes that registration (string url_unregister);
  *   POST /device/sync           answers the number of registrations of the company (url_sync);
  *   POST /device/params         the startup parameters (company_name and what the plugins add), kept
@@ -95,6 +96,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,7 +191,10 @@ public class BackendStandIn {
             } else if (path.startsWith("/device/") && method.equals("POST")) {
                 Map<String, String> form = parseForm(readBody(ex));
                 form.putAll(query);
-                send(ex, 200, "application/json", device(path.substring("/device/".length()), form));
+                String answer = device(path.substring("/device/".length()), form);
+                if (form.containsKey("device_token"))  // a registration: the device's token as the cookie the app reads back
+                    ex.getResponseHeaders().add("Set-Cookie", "DEVICE_TOKEN=" + form.get("device_token") + "; Path=/; Max-Age=31536000");
+                send(ex, 200, "application/json", answer);
             } else if (path.equals("/device/params")) {
                 send(ex, 200, "application/json", paramsOf(query.get("company")));
             } else if (path.equals("/device/list")) {
@@ -272,6 +277,7 @@ public class BackendStandIn {
         Map<String, Map<String, String>> devices = registrations.computeIfAbsent(company, k -> new LinkedHashMap<>());
         switch (action) {
             case "register":
+                form.put("device_token", UUID.nameUUIDFromBytes((company + "/" + form.get("identifier")).getBytes(StandardCharsets.UTF_8)).toString());
                 devices.put(form.getOrDefault("identifier", ""), form);
                 return "{\"success\":true,\"registered\":" + devices.size() + "}";
             case "unregister":
