@@ -63,13 +63,16 @@ public class EvChargerPluginTest
         ((java.util.Map<?, ?>) instances.get(null)).clear();
     }
 
-    /** Restarts the charging API stand-in from its seed with the text replaced. */
-    void restartChargingApi(String text, String replacement) throws Exception
+    /** Restarts the charging API stand-in from its seed with each text replaced by the one after it. */
+    void restartChargingApi(String... replacements) throws Exception
     {
         String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
-        assertTrue("seed has " + text, seed.contains(text));
+        for (int i = 0; i < replacements.length; i += 2) {
+            assertTrue("seed has " + replacements[i], seed.contains(replacements[i]));
+            seed = seed.replace(replacements[i], replacements[i + 1]);
+        }
         Path file = Files.createTempFile("charging-seed", ".json");
-        Files.write(file, seed.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
         charging.stop(0);
         charging = ChargingStandIn.start(8093, file);
     }
@@ -123,6 +126,79 @@ public class EvChargerPluginTest
         assertTrue("pending: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Cancel")));
         boolean charging = waitLong(() -> AppRun.texts(root).containsAll(List.of("Charging", "7.4 kW", "Stop charging")), 30);
         assertTrue("confirmed: " + AppRun.texts(root), charging);
+    }
+
+    /** The seed's line of the linked user's charger that holds its charge state. */
+    static final String LINKED_STATE = "\"year\": 2023,\n     \"isReachable\": true, \"isPluggedIn\": true, \"isCharging\": false,"
+            + " \"chargeRate\": 0.0, \"maxCurrent\": 16,\n     \"powerDeliveryState\": \"PLUGGED_IN:STOPPED\"";
+
+    @Test
+    public void aStopCancelledWhilePendingLeavesTheChargerCharging() throws Exception
+    {
+        restartChargingApi(LINKED_STATE, LINKED_STATE.replace("\"isCharging\": false, \"chargeRate\": 0.0", "\"isCharging\": true, \"chargeRate\": 7.4")
+                .replace("PLUGGED_IN:STOPPED", "PLUGGED_IN:CHARGING"),
+                "\"actionDelayMs\": 3000", "\"actionDelayMs\": 8000"); // the app polls the action every 5 s
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Stop charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        assertTrue("pending: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Cancel")));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        boolean kept = waitLong(() -> AppRun.texts(root).containsAll(List.of("Charging", "7.4 kW", "Stop charging")), 20);
+        assertTrue("cancelled: " + AppRun.texts(root), kept);
+    }
+
+    @Test
+    public void aStartThatFailsShowsTheReasonOfTheCharger() throws Exception
+    {
+        restartChargingApi(LINKED_STATE, LINKED_STATE.replace("\"isReachable\": true", "\"isReachable\": false"));
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        boolean failed = waitLong(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The charger did not respond."), 20);
+        assertTrue("failure dialog", failed);
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
+    }
+
+    @Test
+    public void theSmartChargingWizardSavesThePolicyAndShowsItsStatus() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Smart charging")
+                && root.findViewById(ViewIds.secondaryContainer) != null));
+        root.findViewById(ViewIds.secondaryContainer).performClick();
+        assertTrue("wizard", AppRun.waitFor(() -> AppRun.find(root, androidx.viewpager.widget.ViewPager.class) != null));
+        AppRun.find(root, androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        assertTrue("time page", AppRun.waitFor(() -> root.findViewById(ViewIds.startTimeButton) != null
+                && root.findViewById(ViewIds.startTimeButton).isShown()));
+        pickTime(root.findViewById(ViewIds.startTimeButton), 6, 30);
+        root.findViewById(ViewIds.durationButton).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof se.evrivik.lib.common.DurationDialog);
+        se.evrivik.lib.common.DurationDialog duration = (se.evrivik.lib.common.DurationDialog) ShadowDialog.getLatestDialog();
+        duration.setHour(2).setMinute(30);
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("duration label: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("2h 30m")));
+        root.findViewById(ViewIds.saveButton).performClick();
+        boolean confirmed = waitLong(() -> AppRun.texts(root).toString().contains("charged for 2 h 30 min"), 20);
+        assertTrue("confirm page: " + AppRun.texts(root), confirmed);
+        String policy = get("/chargers/charger-linked/smart-charging-policy");
+        assertTrue(policy, policy.contains("\"isEnabled\":true") && policy.contains("\"chargingDuration\":\"02:30\""));
+        findText(root, "Done").performClick();
+        boolean status = waitLong(() -> root.findViewById(ViewIds.stopButton) != null && root.findViewById(ViewIds.stopButton).isShown(), 20);
+        assertTrue("status: " + AppRun.texts(root), status);
+    }
+
+    /** The answer of the charging API stand-in to a GET of the path under /v1. */
+    static String get(String path) throws Exception
+    {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8093/v1" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The texts under the view after the next frame has laid it out (lists bind rows in layout). */
