@@ -66,6 +66,20 @@ public class ScannerActivityTest
             .putExtra("se.evrivik.lib.scanner.ScannerActivity.FinishOnDetect", true);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
 
+        showCode(scanner, VALUE);
+        assertTrue("scanner finished on the code", scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        ParcelableBarcode barcode = shadowOf(scanner).getResultIntent()
+            .getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode");
+        assertEquals(VALUE, barcode.rawValue);
+    }
+
+    /**
+     * Plays the camera: opens the preview surface and hands the scanner preview frames holding a
+     * QR code of the text until it finishes or shows its result dialog (ten seconds at the most).
+     */
+    public static void showCode(ScannerActivity scanner, String text) throws Exception
+    {
         SurfaceView surface = findSurface(scanner.getWindow().getDecorView());
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
@@ -73,22 +87,18 @@ public class ScannerActivityTest
         Camera camera = openedCamera(scanner);
         assertNotNull("camera opened", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = frameWithCode(VALUE, size.width, size.height);
+        byte[] frame = frameWithCode(text, size.width, size.height);
 
         long end = System.currentTimeMillis() + 10_000;
         android.view.View window = scanner.getWindow().getDecorView();
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
+        while (!scanner.isFinishing() && System.currentTimeMillis() < end
+               && scanner.getSupportFragmentManager().findFragmentByTag("se.evrivik.lib.scanner.ScanResultDialog") == null) {
             window.draw(new android.graphics.Canvas(screen));
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("scanner finished on the code", scanner.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        ParcelableBarcode barcode = shadowOf(scanner).getResultIntent()
-            .getParcelableExtra("se.evrivik.lib.scanner.ScannerActivity.ResultScannedBarcode");
-        assertEquals(VALUE, barcode.rawValue);
     }
 
     /** The camera the scanner's camera source opened (the device end of the test). */

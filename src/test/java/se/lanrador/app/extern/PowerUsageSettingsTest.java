@@ -20,7 +20,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
+import se.evrivik.lib.scanner.ScannerActivity;
+import se.evrivik.lib.scanner.ScannerActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerUsageSettingsTest
@@ -114,5 +123,36 @@ public class PowerUsageSettingsTest
             try { return alarms().equals("[]"); } catch (Exception e) { return false; }
         }));
         assertFalse(alarms().contains("max_total_power"));
+    }
+
+    /** Native graphics: the scanner's result dialog shows the camera image decoded from the frame. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDongleCodeScannedFillsTheDongleField() throws Exception
+    {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        start();
+        View screen = openFacilitySettings();
+        // the scan button of the dongle row opens the scanner for a result
+        screen.findViewById(ResourceIdsPrimary.settingButton).performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScannerActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, started.intent).setup().get();
+        ScannerActivityTest.showCode(scanner, "AA_BB_CC_00_00_07");
+        // the user accepts the code the scanner shows
+        androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment)
+            scanner.getSupportFragmentManager().findFragmentByTag("se.evrivik.lib.scanner.ScanResultDialog");
+        ((android.app.AlertDialog) shown.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(scanner::isFinishing));
+
+        // Android hands the scanner's result back to the settings that asked for it
+        Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(scanner).getResultCode(),
+            Shadows.shadowOf(scanner).getResultIntent());
+        EditText dongle = all(screen, EditText.class, new ArrayList<>()).get(1);
+        assertTrue(dongle.getText().toString(), AppRun.waitFor(() -> dongle.getText().toString().equals("AA:BB:CC:00:00:07")));
     }
 }
