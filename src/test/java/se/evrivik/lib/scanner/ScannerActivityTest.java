@@ -77,13 +77,29 @@ public class ScannerActivityTest
         for (String option : options)
             intent.putExtra("se.evrivik.lib.scanner.ScannerActivity.ExtraOptions" + option, true);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        startCamera(scanner);
+        return scanner;
+    }
 
+    /** Opens the preview surface, as the device does, so that the scanner opens its camera. */
+    static void startCamera(ScannerActivity scanner)
+    {
         SurfaceView surface = findSurface(scanner.getWindow().getDecorView());
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(holder);
         assertNotNull("camera opened", openedCamera(scanner));
-        return scanner;
+    }
+
+    /**
+     * Plays the camera for a scanner that another screen opened: preview frames holding a QR code of
+     * the text until it finishes or shows its result dialog (ten seconds at the most).
+     */
+    public static void showCode(ScannerActivity scanner, String text) throws Exception
+    {
+        startCamera(scanner);
+        Camera.Size size = previewSize(scanner);
+        feed(scanner, frameWithCode(text, size.width, size.height), 10_000);
     }
 
     /** Hands the camera's preview frames to the scanner until it finishes, for the time at most. */
@@ -93,7 +109,8 @@ public class ScannerActivityTest
         long end = System.currentTimeMillis() + millis;
         android.view.View window = scanner.getWindow().getDecorView();
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
+        while (!scanner.isFinishing() && System.currentTimeMillis() < end
+               && scanner.getSupportFragmentManager().findFragmentByTag("se.evrivik.lib.scanner.ScanResultDialog") == null) {
             window.draw(new android.graphics.Canvas(screen));
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(50);
