@@ -82,7 +82,7 @@ public class ScannerActivityTest
     }
 
     /** Opens the preview surface, as the device does, so that the scanner opens its camera. */
-    static void startCamera(ScannerActivity scanner)
+    static void startCamera(ScannerActivity scanner) throws Exception
     {
         SurfaceView surface = findSurface(scanner.getWindow().getDecorView());
         SurfaceHolder holder = surface.getHolder();
