@@ -478,7 +478,7 @@ public final class ChargingStandIn {
             }
             rules.add(r);
         }
-        Object locationId = body.containsKey("chargingLocationId") ? body.get("chargingLocationId") : body.get("locationId");
+        Object locationId = body.get("chargingLocationId"); // the field a schedule answers with
         if (locationId != null && !locations.containsKey(locationId)) {
             throw notFound("location", String.valueOf(locationId));
         }

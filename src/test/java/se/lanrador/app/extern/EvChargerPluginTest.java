@@ -193,6 +193,41 @@ public class EvChargerPluginTest
         assertTrue("status: " + AppRun.texts(root), status);
     }
 
+    @Test
+    public void aScheduleShowsItsRulesAndKeepsItsLocationWhenSwitchedOff() throws Exception
+    {
+        restartChargingApi("\"locations\": []", "\"locations\": [{\"id\": \"location-1\", \"userId\": \"linked-user\", \"name\": \"Home\","
+                + " \"latitude\": 59.33, \"longitude\": 18.07, \"timezoneName\": \"Europe/Stockholm\"}]",
+                "\"schedules\": []", "\"schedules\": [{\"id\": \"schedule-1\", \"userId\": \"linked-user\", \"isEnabled\": true,"
+                + " \"defaultShouldCharge\": false, \"targetId\": \"charger-linked\", \"targetType\": \"charger\", \"chargingLocationId\": \"location-1\","
+                + " \"rules\": [{\"weekdays\": [2, 0], \"hourMinute\": {\"from\": \"01:00\", \"to\": \"05:30\"}, \"shouldCharge\": true}]}]");
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Charging times")));
+        root.findViewById(ViewIds.primaryContainer).performClick();
+        assertTrue("schedule screen", AppRun.waitFor(() -> root.findViewById(ViewIds.scheduleList) != null));
+        // The rule's times of day are UTC; the row shows them in the device's zone and time format.
+        java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        utc.set(java.util.Calendar.HOUR_OF_DAY, 1);
+        utc.set(java.util.Calendar.MINUTE, 0);
+        String from = android.text.format.DateFormat.getTimeFormat(main).format(utc.getTime());
+        utc.set(java.util.Calendar.HOUR_OF_DAY, 5);
+        utc.set(java.util.Calendar.MINUTE, 30);
+        String to = android.text.format.DateFormat.getTimeFormat(main).format(utc.getTime());
+        View list = root.findViewById(ViewIds.scheduleList);
+        boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Monday, Wednesday", from + " – " + to)));
+        assertTrue("schedule rows: " + AppRun.texts(list), shown);
+        root.findViewById(ViewIds.enabledToggle).performClick();
+        assertTrue("switched off", AppRun.waitFor(() -> {
+            try {
+                return get("/schedules/schedule-1").contains("\"isEnabled\":false");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertTrue(get("/schedules/schedule-1"), get("/schedules/schedule-1").contains("\"chargingLocationId\":\"location-1\""));
+    }
+
     /** The answer of the charging API stand-in to a GET of the path under /v1. */
     static String get(String path) throws Exception
     {
