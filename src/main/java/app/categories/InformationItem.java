@@ -1,5 +1,6 @@
 /*
- * A piece of information text about a category.
+ * A piece of information text about a category. Featured items and locations are read the same
+ * way, from their own object in the item's JSON.
  */
 package app.categories;
 
@@ -22,10 +23,16 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 
 	public InformationItem(JSONObject json) throws JSONException
 	{
-		JSONObject informationJson = json.getJSONObject("Information");
-		id = JsonUtil.getStringOrNull(informationJson, "id");
-		title = JsonUtil.getStringOrNull(informationJson, "title");
-		text = JsonUtil.getStringOrNull(informationJson, "text");
+		this(json, "Information");
+	}
+
+	/** Reads the id, title and text of the object under itemKey and the name of the item's category. */
+	protected InformationItem(JSONObject json, String itemKey) throws JSONException
+	{
+		JSONObject itemJson = json.getJSONObject(itemKey);
+		id = JsonUtil.getStringOrNull(itemJson, "id");
+		title = JsonUtil.getStringOrNull(itemJson, "title");
+		text = JsonUtil.getStringOrNull(itemJson, "text");
 
 		JSONObject categoryJson = json.optJSONObject("Category");
 		if (categoryJson != null)

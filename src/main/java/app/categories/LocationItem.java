@@ -1,9 +1,9 @@
 /*
- * A location of the company, with its position and the category it belongs to.
+ * A location of the company, with its position and the category it belongs to; shown as an
+ * information item whose title is its label (or name) and whose text is its address.
  */
 package app.categories;
 
-import app.http.KeyedItem;
 import app.jsonloader.ContactsFactoryImpl;
 import app.jsonloader.ContentDataFactory;
 import app.media.JsonUtil;
@@ -11,23 +11,21 @@ import app.media.JsonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationItem implements KeyedItem, CategoryKeyed
+public class LocationItem extends InformationItem
 {
 	private static ContentDataFactory factory;
 
-	private String id;
 	private String name;
 	private String label;
 	private String address;
 	private double latitude;
 	private double longitude;
-	private String categoryName;
 	private String categoryLabel;
 
 	public LocationItem(JSONObject json) throws JSONException
 	{
+		super(json, "Location");
 		JSONObject locationJson = json.getJSONObject("Location");
-		id = JsonUtil.getStringOrNull(locationJson, "id");
 		name = JsonUtil.getStringOrNull(locationJson, "name");
 		label = JsonUtil.getStringOrNull(locationJson, "label");
 		address = JsonUtil.getStringOrNull(locationJson, "address");
@@ -37,7 +35,6 @@ public class LocationItem implements KeyedItem, CategoryKeyed
 		JSONObject categoryJson = json.optJSONObject("Category");
 		if (categoryJson != null)
 		{
-			categoryName = JsonUtil.getStringOrNull(categoryJson, "name");
 			categoryLabel = JsonUtil.getStringOrNull(categoryJson, "label");
 		}
 	}
@@ -89,28 +86,27 @@ public class LocationItem implements KeyedItem, CategoryKeyed
 	}
 
 	@Override
-	public String getKey()
+	public String getTitle()
 	{
-		return categoryName;
+		return label != null ? label : name;
 	}
 
 	@Override
-	public String getBody()
+	public String getText()
 	{
-		return id;
+		return address;
 	}
 
 	@Override
 	public void setResult(Object result)
 	{
+		super.setResult(result);
 		LocationItem source = (LocationItem) result;
-		id = source.id;
 		name = source.name;
 		label = source.label;
 		address = source.address;
 		latitude = source.latitude;
 		longitude = source.longitude;
-		categoryName = source.categoryName;
 		categoryLabel = source.categoryLabel;
 	}
 }

@@ -71,6 +71,8 @@ public class InfoListsTest
         tapRow(root, "Service points");
         assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains("Fault reports")));
         assertFalse(AppRun.texts(root).contains("Customer service"));
+        // and its locations, by label and address
+        assertTrue(AppRun.texts(root).toString(), AppRun.texts(root).containsAll(List.of("Service point north", "Norrgatan 5, Uppsala")));
     }
 
     @Test
