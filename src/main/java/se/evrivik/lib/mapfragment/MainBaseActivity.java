@@ -419,7 +419,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
         }
 
         if (this.screenController != null) {
-            this.screenController.register();
+            this.screenController.unregister();
         }
 
         this.getTracker().saveStopWatches();
@@ -462,7 +462,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
         }
 
         if (this.screenController != null) {
-            this.screenController.unregister();
+            this.screenController.register();
         }
 
         final boolean firstLaunch = this.firstLaunch;
