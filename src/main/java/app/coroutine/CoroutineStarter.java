@@ -1,26 +1,27 @@
 package app.coroutine;
 
-import e4.m_2;
-import e4.n_2;
-import e4.s_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import h4.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import o4.l_2;
-import o4.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import z4.i_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStarter
 {
     public static final void startCoroutine(
-        d_2 startCoroutine,
-        d_2 receiver
+        Continuation startCoroutine,
+        Continuation receiver
     )
     {
         try
         {
-            i_2.c(i4.b_2.b(startCoroutine), m_2.a(s_2.a), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(startCoroutine), Unit.INSTANCE, null);
 
         }
         catch (Throwable th)
@@ -31,10 +32,10 @@ public abstract class CoroutineStarter
 
     // Bit 4 of the mask selects the default (null) for onCancellation
     public static void startCoroutineCatchingDefault(
-        p_2 startCoroutineCatching,
+        Function2 startCoroutineCatching,
         Object receiver,
-        d_2 completion,
-        l_2 onCancellation,
+        Continuation completion,
+        Function1 onCancellation,
         int i,
         Object obj
     )
@@ -45,14 +46,14 @@ public abstract class CoroutineStarter
     }
 
     public static final void startCoroutineCatching(
-        p_2 startCoroutineCatching,
+        Function2 startCoroutineCatching,
         Object receiver,
-        d_2 completion,
-        l_2 onCancellation)
+        Continuation completion,
+        Function1 onCancellation)
     {
         try
         {
-            i_2.b(i4.b_2.b(i4.b_2.a(startCoroutineCatching, receiver, completion)), m_2.a(s_2.a), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineCatching, receiver, completion)), Unit.INSTANCE, onCancellation);
 
         }
         catch (Throwable th)
@@ -61,10 +62,10 @@ public abstract class CoroutineStarter
         }
     }
 
-    private static final void resumeWithException(d_2 continuation, Throwable exception)
+    private static final void resumeWithException(Continuation continuation, Throwable exception)
     {
-        m_2.a_2 companion = m_2.a;
-        continuation.resumeWith(m_2.a(n_2.a(exception)));
+        Result.Companion companion = Result.Companion;
+        continuation.resumeWith(ResultKt.createFailure(exception));
         throw sneakyThrow(exception);
     }
 

@@ -1,7 +1,7 @@
 /*
- * Concrete subclass of OptionsBase that adds no members of its own.
+ * Concrete subclass of OptionsFactory that adds no members of its own.
  */
 package image.options;
 
-public class ImageOptions extends OptionsBase {
+public class ImageOptions extends OptionsFactory {
 }
