@@ -1,8 +1,8 @@
 package app.coordinates;
 
-import events.Event;
+import eventbus.MessageBase;
 
-public abstract class BaseService extends Event {
+public abstract class BaseService extends MessageBase {
     protected BaseService() {
         super(null);
     }

@@ -1,7 +1,7 @@
 package app.coordinates;
 
-import chart.ChartSurfaceHost;
-import events.EventBus;
+import app.chart3.ChartSurfaceHost;
+import eventbus.EventBus;
 import util.callbacks.ValueCallback2;
 
 public class CoordinateTracker implements CoordinateProvider {
@@ -15,11 +15,10 @@ public class CoordinateTracker implements CoordinateProvider {
         EventBus events = (EventBus) host.getServices().getService(EventBus.class);
 
         // subscribe to BaseService events.
-        events.subscribe(BaseService.class, new ValueCallback2() {
+        events.subscribeWithMode(BaseService.class, new ValueCallback2() {
             @Override
-            public void onValue(Object value) {
-                android.support.v4.media.session.b_2.a(value);
-                onService(null);
+            public void accept(Object value) {
+                onService((BaseService) value);
             }
 
             public void onService(BaseService targetService) {

@@ -57,9 +57,9 @@ final class BackgroundRenderer extends BaseToken {
     }
 
     final void renderBackground(RenderCanvas canvas, Renderer renderer) {
-        Drawable background = surface.getBackground();
-        int viewportWidth = surface.getWidth();
-        int viewportHeight = surface.getHeight();
+        Drawable background = surface.getView().getBackground();
+        int viewportWidth = surface.getView().getWidth();
+        int viewportHeight = surface.getView().getHeight();
         int backgroundKey = computeKey(background, viewportWidth, viewportHeight);
         Sized resource = CacheLookup.getEntryOfSize(renderer, cacheKey, viewportWidth, viewportHeight, Sized.class);
         if (resource == null || cachedKey != backgroundKey) {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.layout.OrderedGroupLayout;
-import services.ParentContext;
+import app.services.ParentContext;
 
 public abstract class OverlayModifierBase extends SurfaceModifierBase
 {
@@ -38,15 +38,15 @@ public abstract class OverlayModifierBase extends SurfaceModifierBase
         super.onAttach(parentContext);
 
         // Needs the themeProvider that super.onAttach resolves, so the super call must come first.
-        overlayView = new OverlayView(themeProvider.getContext());
-        themeProvider.getModifierSurface().addChildView(overlayView);
+        overlayView = new OverlayView(themeProvider.getView().getContext());
+        themeProvider.getModifierSurface().attach(overlayView);
     }
 
     @Override
     public void onDetach()
     {
         // The view is removed before super.onDetach, which sets surface to null.
-        surface.getModifierSurface().removeChildView(overlayView);
+        surface.getModifierSurface().detach(overlayView);
         super.onDetach();
     }
 
