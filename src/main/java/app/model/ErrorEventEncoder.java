@@ -1,12 +1,13 @@
 /*
  * Singleton ObjectEncoder for an error event with errorCode as tag 1 and durationMs as tag 2, each
- * attached as a ProtoField property built by PayloadBuilder.
+ * attached as a Protobuf property built by AtProtobuf.
  */
 package app.model;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
 
 final class ErrorEventEncoder implements ObjectEncoder {
 
@@ -19,10 +20,10 @@ final class ErrorEventEncoder implements ObjectEncoder {
    */
   private static final FieldDescriptor errorCodeDescriptor =
       FieldDescriptor.builder("errorCode").withProperty(
-          new PayloadBuilder().setCode(1).build()).build();
+          new AtProtobuf().tag(1).build()).build();
   private static final FieldDescriptor durationMsDescriptor =
       FieldDescriptor.builder("durationMs").withProperty(
-          new PayloadBuilder().setCode(2).build()).build();
+          new AtProtobuf().tag(2).build()).build();
 
   @Override public final void encode(Object obj, Object obj2) {
     ObjectEncoderContext context = (ObjectEncoderContext) obj2;

@@ -1,13 +1,14 @@
 /*
  * Singleton ObjectEncoder for an inference event whose fields inferenceCommonLogEvent, options and
- * imageInfo carry tags 1, 2 and 3. Each tag is attached as a ProtoField property built through
- * PayloadBuilder.
+ * imageInfo carry tags 1, 2 and 3. Each tag is attached as a Protobuf property built through
+ * AtProtobuf.
  */
 package app.model;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
 
 final class InferenceEventEncoder implements ObjectEncoder {
 
@@ -22,13 +23,13 @@ final class InferenceEventEncoder implements ObjectEncoder {
    */
   private static final FieldDescriptor commonLogEventDescriptor =
       FieldDescriptor.builder("inferenceCommonLogEvent").withProperty(
-          new PayloadBuilder().setCode(1).build()).build();
+          new AtProtobuf().tag(1).build()).build();
   private static final FieldDescriptor optionsDescriptor =
       FieldDescriptor.builder("options").withProperty(
-          new PayloadBuilder().setCode(2).build()).build();
+          new AtProtobuf().tag(2).build()).build();
   private static final FieldDescriptor imageInfoDescriptor =
       FieldDescriptor.builder("imageInfo").withProperty(
-          new PayloadBuilder().setCode(3).build()).build();
+          new AtProtobuf().tag(3).build()).build();
 
   @Override public final void encode(Object obj, Object obj2) {
     ObjectEncoderContext context = (ObjectEncoderContext) obj2;
