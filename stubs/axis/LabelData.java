@@ -1,11 +1,12 @@
 /*
  * Stand-in for the chart library's axis data read by label providers (the library is served by no
- * registry). Written from the callers in chart/label/* and app/render2; the axes in com.ixvevio.charting.visuals.axes
+ * registry). Written from the callers in chart/label/*, app/render2 and chart/layer; the axes in com.ixvevio.charting.visuals.axes
  * implement it.
  */
 package axis;
 
 import com.ixvevio.core.model.DoubleValues;
+import range.Range;
 
 public interface LabelData
 {
@@ -19,6 +20,15 @@ public interface LabelData
 
     /** Called when a render pass that drew this axis has finished. */
     void onRenderFinished();
+
+    /** The bounds the axis range may not leave, or null. */
+    Range getRangeLimit();
+
+    /** The range the axis shows while nothing gives it one. */
+    Range getDefaultRange();
+
+    /** The fractions by which a computed range is widened at each end, or null. */
+    Range getRangeOffset();
 
     /** Gives the ticks of an axis. */
     interface TickSource

@@ -9,8 +9,8 @@
 package chart.layer;
 
 import app.axis.AxisDefaultsSource;
-import app.context.ParentContext;
-import chart.layout.LabelData;
+import app.services.ParentContext;
+import axis.LabelData;
 import range.Range;
 
 public abstract class AbstractChartLayer implements ChartLayer
@@ -84,7 +84,7 @@ public abstract class AbstractChartLayer implements ChartLayer
 	{
 		// The owner is found by the class given to the constructor and cast to LabelData, so that
 		// component must implement LabelData.
-		this.ownerModifier = (LabelData) parent.findComponent( this.ownerClass );
+		this.ownerModifier = (LabelData) parent.getService( this.ownerClass );
 		this.attached = true;
 		// Invalidating both stages makes the first getRange after attach recompute rather than
 		// return values from before.

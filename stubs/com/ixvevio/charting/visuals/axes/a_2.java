@@ -58,6 +58,8 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     private boolean autoRanged;
 
     protected final Range visibleRange;
+
+    private final Range defaultRange;
     private final DoubleValues majorTicks = new DoubleValues();
     private final Ticks ticks = new Ticks()
     {
@@ -80,6 +82,7 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     {
         super(context);
         this.visibleRange = visibleRange;
+        this.defaultRange = visibleRange.clone();
     }
 
     // ----- title and labels
@@ -195,6 +198,11 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     public void F1(DoubleRange growBy) { this.growBy = growBy; }
 
     public DoubleRange getGrowBy() { return growBy; }
+    @Override
+    public DoubleRange getRangeOffset() { return growBy; }
+    /** The range the axis was made with. */
+    @Override
+    public Range getDefaultRange() { return defaultRange; }
 
     /** Sets the visible range. */
     public void Z1(Range range) { visibleRange.set(range); }
@@ -204,6 +212,7 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     /** Limits the visible range to these bounds. */
     public void f2(DoubleRange limit) { rangeLimit = limit; }
 
+    @Override
     public DoubleRange getRangeLimit() { return rangeLimit; }
 
     /** Spacing of the major ticks; NaN lets the axis choose. */
