@@ -6,6 +6,7 @@
 package axis;
 
 import com.ixvevio.core.model.DoubleValues;
+import app.energy.sensor.Meter;
 import range.Range;
 
 public interface LabelData
@@ -29,6 +30,9 @@ public interface LabelData
 
     /** The fractions by which a computed range is widened at each end, or null. */
     Range getRangeOffset();
+
+    /** Converts between the axis's values and its pixel coordinates. */
+    Meter getSelectedMeter();
 
     /** Gives the ticks of an axis. */
     interface TickSource

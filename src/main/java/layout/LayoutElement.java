@@ -8,4 +8,8 @@ public interface LayoutElement {
      * @return True if the element is attached to its layout.
      */
     boolean isAttached();
+
+    boolean isXAxis();
+
+    String getAxisId();
 }

@@ -13,11 +13,11 @@ package chart.layer;
 import app.axis.AxisDefaultsSource;
 import app.chart.RenderableSeries;
 import app.chart3.ChartSurfaceHost;
-import app.context.ParentContext;
+import app.services.ParentContext;
 import app.energy.sensor.Meter;
 import app.util.CollectionUtils;
-import chart.layout.LabelData;
-import chart.layout.LayoutElement;
+import axis.LabelData;
+import layout.LayoutElement;
 import chart.series.RenderableSeriesCollection;
 import range.Range;
 
@@ -57,10 +57,10 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 		super.attach( parent );
 		// Repeats the base lookup with the same LayoutElement class and stores the result as
 		// LabelData, so both views of the owner refer to one component.
-		this.ownerModifier = (LabelData) parent.findComponent( LayoutElement.class );
+		this.ownerModifier = (LabelData) parent.getService( LayoutElement.class );
 		// The surface supplies the series; super.attach has already invalidated the layer, which
 		// is enough because ranges are computed only on the next getRange.
-		this.chartSurface = (ChartSurfaceHost) parent.findComponent( ChartSurfaceHost.class );
+		this.chartSurface = (ChartSurfaceHost) parent.getService( ChartSurfaceHost.class );
 	}
 
 

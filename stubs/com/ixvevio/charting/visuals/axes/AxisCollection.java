@@ -42,6 +42,15 @@ public class AxisCollection extends ArrayList<LayoutElement> implements AxisList
     }
 
     /** The axis with id {@code id}, or null. */
+    /** The axis with the id; with {@code required} a missing one is an error rather than null. */
+    public a_2 getAxisById(String id, boolean required)
+    {
+        a_2 axis = findAxis(id);
+        if (axis == null && required)
+            throw new IllegalArgumentException("No axis with id " + id);
+        return axis;
+    }
+
     public a_2 findAxis(String id)
     {
         for (LayoutElement axis : this)

@@ -14,6 +14,7 @@ import com.ixvevio.core.model.DoubleValues;
 
 import java.util.List;
 
+import app.energy.sensor.Meter;
 import app.render.TextStyle;
 import axis.AnchorSide;
 import axis.AutoRangeMode;
@@ -295,6 +296,54 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
         double fraction = length == 0 ? 0 : (double) pixel / length;
         return xAxis ? low + fraction * (high - low) : high - fraction * (high - low);
     }
+
+    private final Meter meter = new Meter()
+    {
+        /** The axis length in pixels: its width along X, its height along Y. */
+        private int length() { return xAxis ? getWidth() : getHeight(); }
+
+        @Override
+        public double convert(float value) { return toValue(value, length()); }
+
+        @Override
+        public float toFloat(double value) { return toPixel(value, length()); }
+
+        @Override
+        public void fill(double[] value, float[] value2, int count)
+        {
+            for (int i = 0; i < count; i++)
+                value2[i] = toFloat(value[i]);
+        }
+
+        @Override
+        public boolean isCalibrated() { return length() > 0 && visibleRange.getUpperValue() > visibleRange.getLowerValue(); }
+
+        @Override
+        public boolean isHorizontal() { return xAxis; }
+
+        // an axis gives coordinates, not the readings of a device
+        @Override
+        public int getModelId() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public int getChannelCount() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public boolean isActive() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public boolean isOnline() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public double getPower() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public double getEnergy() { throw new UnsupportedOperationException("axis meter"); }
+    };
+
+    /** Converts between values and pixels along this axis. */
+    @Override
+    public Meter getSelectedMeter() { return meter; }
 
     // ----- formats read by the label providers
 

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 
 import app.chart.RenderableSeries;
 import chart.rendering.RenderableCollection;
+import chart.series.RenderableSeriesCollection;
 
-public class SeriesCollection extends ArrayList<RenderableSeries> implements RenderableCollection<RenderableSeries>
+public class SeriesCollection extends ArrayList<RenderableSeries> implements RenderableCollection<RenderableSeries>, RenderableSeriesCollection
 {
     private final XyRenderableSeries.Host host;
 

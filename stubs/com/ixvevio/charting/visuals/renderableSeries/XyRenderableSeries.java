@@ -11,6 +11,7 @@ import com.ixvevio.charting.visuals.axes.a_2;
 import com.ixvevio.charting.visuals.renderableSeries.tooltips.b_2;
 
 import app.chart.RenderableSeries;
+import app.energy.sensor.Meter;
 import app.render.ColoredStroke;
 import app.render.PaintStyle;
 import app.render.RenderCanvas;
@@ -20,6 +21,8 @@ import app.render.StrokeStyle;
 import dataseries.XyDataSeries;
 import hittest.HitTestInfo;
 import palette.PaletteProviderBase;
+import range.DoubleRange;
+import range.Range;
 import series.ChartSeries;
 import seriesinfo.TooltipFactory;
 import seriesinfo.XySeriesInfo;
@@ -120,6 +123,51 @@ public abstract class XyRenderableSeries implements RenderableSeries, ChartSerie
     @Override
     public boolean isSelected() { return selected; }
 
+    /** A series without data or surface takes no part. */
+    @Override
+    public boolean isEnabled() { return isValid(); }
+
+    @Override
+    public Range getXRange() { return dataSeries == null ? null : bounds(dataSeries.getCount(), true, null, 0); }
+
+    @Override
+    public Range getYRange() { return dataSeries == null ? null : bounds(dataSeries.getCount(), false, null, 0); }
+
+    /** With includeExtremes all the points count, not only those the meter shows. */
+    @Override
+    public Range getRangeForMeter(Meter xMeter, boolean includeExtremes)
+    {
+        if (dataSeries == null || !(host instanceof SeriesArea))
+            return null;
+        if (includeExtremes)
+            return getYRange();
+        SeriesArea area = (SeriesArea) host;
+        int length = xMeter.isHorizontal() ? area.getSeriesAreaWidth() : area.getSeriesAreaHeight();
+        return bounds(dataSeries.getCount(), false, xMeter, length);
+    }
+
+    /**
+     * The bounds of the X (or Y) values of the first {@code count} points; with a meter only the
+     * points whose X coordinate lies in 0..{@code length} count. Null when no point counts.
+     */
+    private Range bounds(int count, boolean x, Meter xMeter, int length)
+    {
+        double min = Double.NaN, max = Double.NaN;
+        for (int i = 0; i < count; i++)
+        {
+            if (xMeter != null)
+            {
+                float c = xMeter.toFloat(dataSeries.getXDouble(i));
+                if (!(c >= 0 && c <= length))
+                    continue;
+            }
+            double v = x ? dataSeries.getXDouble(i) : dataSeries.getYDouble(i);
+            if (Double.isNaN(min) || v < min) min = v;
+            if (Double.isNaN(max) || v > max) max = v;
+        }
+        return Double.isNaN(min) ? null : new DoubleRange(min, max);
+    }
+
     public void setSelected(boolean selected) { this.selected = selected; }
 
     public void setHost(Host host) { this.host = host; }
@@ -144,7 +192,8 @@ public abstract class XyRenderableSeries implements RenderableSeries, ChartSerie
         };
     }
 
-    protected final a_2 getXAxis() { return host == null ? null : host.findXAxis(xAxisId); }
+    @Override
+    public final a_2 getXAxis() { return host == null ? null : host.findXAxis(xAxisId); }
 
     protected final a_2 getYAxis() { return host == null ? null : host.findYAxis(yAxisId); }
 

@@ -1,0 +1,8 @@
+/*
+ * A chart layer that ranges an axis over the series of its surface.
+ */
+package chart.layer;
+
+public interface AxisLayer extends ChartLayer
+{
+}
