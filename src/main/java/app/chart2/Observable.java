@@ -7,7 +7,7 @@ package app.chart2;
 /**
  * Base interface for all observable objects
  */
-public interface Observable extends E3.i_2 {
+public interface Observable extends app.framework.ServiceProvider {
 
 	void suspendUpdates(boolean keepPendingUpdates);
 
