@@ -14,6 +14,7 @@ import com.ixvevio.core.model.DoubleValues;
 
 import java.util.List;
 
+import app.energy.sensor.Meter;
 import app.render.TextStyle;
 import axis.AnchorSide;
 import axis.AutoRangeMode;
@@ -58,6 +59,8 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     private boolean autoRanged;
 
     protected final Range visibleRange;
+
+    private final Range defaultRange;
     private final DoubleValues majorTicks = new DoubleValues();
     private final Ticks ticks = new Ticks()
     {
@@ -80,6 +83,7 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     {
         super(context);
         this.visibleRange = visibleRange;
+        this.defaultRange = visibleRange.clone();
     }
 
     // ----- title and labels
@@ -195,6 +199,11 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     public void F1(DoubleRange growBy) { this.growBy = growBy; }
 
     public DoubleRange getGrowBy() { return growBy; }
+    @Override
+    public DoubleRange getRangeOffset() { return growBy; }
+    /** The range the axis was made with. */
+    @Override
+    public Range getDefaultRange() { return defaultRange; }
 
     /** Sets the visible range. */
     public void Z1(Range range) { visibleRange.set(range); }
@@ -204,6 +213,7 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     /** Limits the visible range to these bounds. */
     public void f2(DoubleRange limit) { rangeLimit = limit; }
 
+    @Override
     public DoubleRange getRangeLimit() { return rangeLimit; }
 
     /** Spacing of the major ticks; NaN lets the axis choose. */
@@ -286,6 +296,54 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
         double fraction = length == 0 ? 0 : (double) pixel / length;
         return xAxis ? low + fraction * (high - low) : high - fraction * (high - low);
     }
+
+    private final Meter meter = new Meter()
+    {
+        /** The axis length in pixels: its width along X, its height along Y. */
+        private int length() { return xAxis ? getWidth() : getHeight(); }
+
+        @Override
+        public double convert(float value) { return toValue(value, length()); }
+
+        @Override
+        public float toFloat(double value) { return toPixel(value, length()); }
+
+        @Override
+        public void fill(double[] value, float[] value2, int count)
+        {
+            for (int i = 0; i < count; i++)
+                value2[i] = toFloat(value[i]);
+        }
+
+        @Override
+        public boolean isCalibrated() { return length() > 0 && visibleRange.getUpperValue() > visibleRange.getLowerValue(); }
+
+        @Override
+        public boolean isHorizontal() { return xAxis; }
+
+        // an axis gives coordinates, not the readings of a device
+        @Override
+        public int getModelId() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public int getChannelCount() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public boolean isActive() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public boolean isOnline() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public double getPower() { throw new UnsupportedOperationException("axis meter"); }
+
+        @Override
+        public double getEnergy() { throw new UnsupportedOperationException("axis meter"); }
+    };
+
+    /** Converts between values and pixels along this axis. */
+    @Override
+    public Meter getSelectedMeter() { return meter; }
 
     // ----- formats read by the label providers
 
