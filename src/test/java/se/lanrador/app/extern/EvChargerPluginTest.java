@@ -228,6 +228,28 @@ public class EvChargerPluginTest
         assertTrue(get("/schedules/schedule-1"), get("/schedules/schedule-1").contains("\"chargingLocationId\":\"location-1\""));
     }
 
+    @Test
+    public void theChargeHistoryListsTheDaysChargedSinceTheChosenStart() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Charging times")));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("view_type", 4);
+        AppRun.open("ev-charger", args);
+        assertTrue("history screen", AppRun.waitFor(() -> root.findViewById(ViewIds.startDateButton) != null));
+        root.findViewById(ViewIds.startDateButton).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, java.util.Calendar.DECEMBER, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // More than six days up to now: a row a day, only the day the linked charger charged 3 h at 7.4 kW.
+        View list = root.findViewById(ViewIds.itemList);
+        boolean shown = AppRun.waitFor(() -> drawnTexts(list).contains("min 7.4 kW, mean 0.9 kW, max 7.4 kW"));
+        assertTrue("history rows: " + AppRun.texts(list), shown);
+        assertEquals(AppRun.texts(list).toString(), 2, AppRun.texts(list).size());
+    }
+
     /** The answer of the charging API stand-in to a GET of the path under /v1. */
     static String get(String path) throws Exception
     {
