@@ -1063,7 +1063,7 @@ public class BackendStandIn {
     // ---------------------------------------------------------------- JSON
 
     /** Minimal JSON reader: objects become LinkedHashMap, arrays ArrayList, numbers Double or Long. */
-    static final class JsonReader {
+    public static final class JsonReader {
         private final String s;
         private int i;
 
@@ -1071,7 +1071,7 @@ public class BackendStandIn {
             this.s = s;
         }
 
-        static Object parse(String s) {
+        public static Object parse(String s) {
             JsonReader r = new JsonReader(s);
             r.ws();
             Object v = r.value();
@@ -1196,7 +1196,7 @@ public class BackendStandIn {
         }
     }
 
-    static String toJson(Object v) {
+    public static String toJson(Object v) {
         StringBuilder b = new StringBuilder();
         write(b, v);
         return b.toString();

@@ -10,10 +10,11 @@
  * recorded sessions. Errors answer {"type","title","detail"} with 4xx codes (404 unknown id, 422
  * charger controlled by an enabled schedule, 400 bad body, 409 action no longer pending).
  *
- * Run: java stubs/charging/ChargingStandIn.java [port] [seed file]
+ * Run: java -cp target/classes charging.ChargingStandIn [port] [seed file] (it shares the backend stand-in's JSON reader and writer)
  */
 package charging;
 
+import backend.BackendStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -787,192 +788,6 @@ public final class ChargingStandIn {
         }
     }
 
-    // ---------------------------------------------------------------- JSON
-
-    /** Minimal JSON reader: objects become LinkedHashMap, arrays ArrayList, numbers Double or Long. */
-    static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String s) {
-            JsonReader r = new JsonReader(s);
-            r.ws();
-            Object v = r.value();
-            r.ws();
-            if (r.i != s.length()) {
-                throw new IllegalArgumentException("trailing characters at " + r.i);
-            }
-            return v;
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private Object value() {
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return m;
-                }
-                while (true) {
-                    ws();
-                    String k = string();
-                    ws();
-                    expect(':');
-                    ws();
-                    m.put(k, value());
-                    ws();
-                    if (s.charAt(i) == ',') {
-                        i++;
-                    } else {
-                        expect('}');
-                        return m;
-                    }
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                ws();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return l;
-                }
-                while (true) {
-                    ws();
-                    l.add(value());
-                    ws();
-                    if (s.charAt(i) == ',') {
-                        i++;
-                    } else {
-                        expect(']');
-                        return l;
-                    }
-                }
-            }
-            if (c == '"') {
-                return string();
-            }
-            if (s.startsWith("true", i)) {
-                i += 4;
-                return Boolean.TRUE;
-            }
-            if (s.startsWith("false", i)) {
-                i += 5;
-                return Boolean.FALSE;
-            }
-            if (s.startsWith("null", i)) {
-                i += 4;
-                return null;
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String num = s.substring(start, i);
-            if (num.isEmpty()) {
-                throw new IllegalArgumentException("unexpected character at " + start);
-            }
-            if (num.matches("-?\\d+")) {
-                return Long.parseLong(num);
-            }
-            return Double.parseDouble(num);
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i) != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + i);
-            }
-            i++;
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return b.toString();
-                }
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': b.append('\n'); break;
-                        case 't': b.append('\t'); break;
-                        case 'r': b.append('\r'); break;
-                        case 'b': b.append('\b'); break;
-                        case 'f': b.append('\f'); break;
-                        case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: b.append(e);
-                    }
-                } else {
-                    b.append(c);
-                }
-            }
-        }
-    }
-
-    static String toJson(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) {
-                    b.append(',');
-                }
-                first = false;
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof List) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (List<?>) v) {
-                if (!first) {
-                    b.append(',');
-                }
-                first = false;
-                write(b, o);
-            }
-            b.append(']');
-        } else if (v instanceof String) {
-            b.append('"');
-            for (char c : ((String) v).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    b.append('\\').append(c);
-                } else if (c < 0x20) {
-                    b.append(String.format(Locale.US, "\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-            b.append('"');
-        } else {
-            b.append(v);
-        }
-    }
-
     // ---------------------------------------------------------------- server
 
     private static Map<String, String> parseQuery(String raw) {
@@ -1002,14 +817,14 @@ public final class ChargingStandIn {
     /** Starts the server on 127.0.0.1:port; returns it so tests can stop it. */
     @SuppressWarnings("unchecked")
     public static HttpServer start(int port, Path seedFile) throws IOException {
-        final Map<String, Object> seed = (Map<String, Object>) JsonReader.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        final Map<String, Object> seed = (Map<String, Object>) BackendStandIn.JsonReader.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
         final ChargingStandIn api = new ChargingStandIn(seed);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", (HttpExchange ex) -> {
             Object[] answer;
             try {
                 String raw = readAll(ex.getRequestBody());
-                Object body = raw.trim().isEmpty() ? null : JsonReader.parse(raw);
+                Object body = raw.trim().isEmpty() ? null : BackendStandIn.JsonReader.parse(raw);
                 answer = api.handle(ex.getRequestMethod(), ex.getRequestURI().getPath(),
                         parseQuery(ex.getRequestURI().getRawQuery()), body, System.currentTimeMillis());
             } catch (RuntimeException e) {
@@ -1023,7 +838,7 @@ public final class ChargingStandIn {
             if (answer[1] == null) {
                 ex.sendResponseHeaders(status, -1);
             } else {
-                byte[] out = toJson(answer[1]).getBytes(StandardCharsets.UTF_8);
+                byte[] out = BackendStandIn.toJson(answer[1]).getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json");
                 ex.sendResponseHeaders(status, out.length);
                 try (OutputStream os = ex.getResponseBody()) {
