@@ -200,7 +200,7 @@ public class PermissionDelegate
 
         boolean allPermissionsGranted = true;
 
-        for (String permission : permissions)
+        for (String permission : permissions != null ? permissions : new String[0])
         {
             String[] names = new String[] {permission};
             boolean granted = hasPermissions(context, names);

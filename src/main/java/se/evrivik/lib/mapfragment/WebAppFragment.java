@@ -168,7 +168,7 @@ public class WebAppFragment
                         if ( query != null )
                         {
                             // Phone dialing handle.
-                            uri = Uri.parse( "tel::" + uri.getEncodedSchemeSpecificPart() );
+                            uri = Uri.parse( "tel:" + uri.getEncodedSchemeSpecificPart().substring( 0, uri.getEncodedSchemeSpecificPart().indexOf( '?' ) ) );
 
                             if ( query.equalsIgnoreCase( "DIAL" ) )
                             {
