@@ -250,6 +250,48 @@ public class EvChargerPluginTest
         assertEquals(AppRun.texts(list).toString(), 2, AppRun.texts(list).size());
     }
 
+    @Test
+    public void aChargerChosenInTheListIsTheOneTheDashboardShows() throws Exception
+    {
+        restartChargingApi("{\"id\": \"charger-home\",", "{\"id\": \"charger-home\", \"userId\": \"linked-user\",",
+                LINKED_STATE, LINKED_STATE.replace("\"isCharging\": false, \"chargeRate\": 0.0", "\"isCharging\": true, \"chargeRate\": 7.4")
+                .replace("PLUGGED_IN:STOPPED", "PLUGGED_IN:CHARGING"));
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).containsAll(List.of("Easee Home", "Start charging"))));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("view_type", 2);
+        AppRun.open("ev-charger", args);
+        assertTrue("choice: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.settingContainer) != null
+                && AppRun.find(root.findViewById(ViewIds.settingContainer), android.widget.Spinner.class).getCount() == 2));
+        android.widget.Spinner chargers = AppRun.find(root.findViewById(ViewIds.settingContainer), android.widget.Spinner.class);
+        assertTrue(AppRun.texts(chargers).toString(), AppRun.texts(chargers).contains("Easee Home"));
+        chargers.setSelection(1);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(chargers).contains("Easee Charge")));
+        root.findViewById(se.evrivik.lib.mapfragment.ResourceIdsPrimary.leftButton).performClick();
+        // The plugin opened again shows the status of the chosen charger, which is charging.
+        AppRun.open("ev-charger", null);
+        boolean shown = waitLong(() -> AppRun.texts(root).containsAll(List.of("Charging", "7.4 kW", "Stop charging")), 20);
+        assertTrue("dashboard after the choice: " + AppRun.texts(root), shown);
+    }
+
+    @Test
+    public void aPlanActionPluginListedByTheScheduleOpensWhenTapped() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = openLoggedIn(main, "linked-user");
+        assertTrue("dashboard: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Charging times")));
+        root.findViewById(ViewIds.primaryContainer).performClick();
+        assertTrue("plan-action plugins: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ViewIds.chartContainer) != null
+                && findText(root.findViewById(ViewIds.chartContainer), "Spot price") != null));
+        View row = findText(root.findViewById(ViewIds.chartContainer), "Spot price");
+        while (!(row.getTag() instanceof app.launch.PluginInfo))
+            row = (View) row.getParent();
+        row.performClick();
+        boolean opened = AppRun.waitFor(() -> AppRun.find(root, se.evrivik.lib.common.widget.GraphView.class) != null);
+        assertTrue("spot: " + AppRun.texts(root), opened);
+    }
+
     /** The answer of the charging API stand-in to a GET of the path under /v1. */
     static String get(String path) throws Exception
     {
