@@ -142,4 +142,39 @@ public class PowerUsageScreensTest
         WebView page = AppRun.find(root(), WebView.class);
         assertTrue(AppRun.waitFor(() -> "http://127.0.0.1:8089/".equals(shadowOf(page).getLastLoadedUrl())));
     }
+
+    /** How many pixels of the colour the view draws. */
+    private static int pixelsOf(View view, int colour)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++)
+                if (bitmap.getPixel(x, y) == colour)
+                    n++;
+        return n;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMetersArcTellsTheThresholdAndTheLimit() throws Exception
+    {
+        // a 50 % threshold of the 20 A fuse's 13.8 kW: 6.9 kW; the limit is 80 % of the scale, 11 kW
+        PowerUsageFacilitySettings settings = new PowerUsageFacilitySettings(PowerRun.FACILITY, null);
+        settings.loadAll(MfrApplication.getInstance());
+        settings.powerThreshold.setValue(50);
+        settings.saveAll(MfrApplication.getInstance());
+        AppRun.open("power-usage", null);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root()).contains("14 kW")));
+        View meter = root().findViewById(PowerUsageIds.meterId);
+        int threshold = colour(R.color.power_thresholdColor), limit = colour(R.color.power_overLimitColor);
+
+        publishUntilShown("\"power_delivered\":7000", "7000 W");
+        assertTrue(pixelsOf(meter, threshold) > 0);
+        assertEquals(0, pixelsOf(meter, limit));
+        publishUntilShown("\"power_delivered\":12000", "12000 W");
+        assertTrue(pixelsOf(meter, limit) > 0);
+        assertEquals(0, pixelsOf(meter, threshold));
+    }
 }
