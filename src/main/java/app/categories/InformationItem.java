@@ -20,13 +20,14 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 	private String title;
 	private String text;
 	private String categoryName;
+	private String categoryLabel;
 
 	public InformationItem(JSONObject json) throws JSONException
 	{
 		this(json, "Information");
 	}
 
-	/** Reads the id, title and text of the object under itemKey and the name of the item's category. */
+	/** Reads the id, title and text of the object under itemKey and the name and label of its category. */
 	protected InformationItem(JSONObject json, String itemKey) throws JSONException
 	{
 		JSONObject itemJson = json.getJSONObject(itemKey);
@@ -38,6 +39,7 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 		if (categoryJson != null)
 		{
 			categoryName = JsonUtil.getStringOrNull(categoryJson, "name");
+			categoryLabel = JsonUtil.getStringOrNull(categoryJson, "label");
 		}
 	}
 
@@ -45,16 +47,28 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 	{
 		if (factory == null)
 		{
-			factory = new ContactsFactoryImpl("information")
-			{
-				@Override
-				public InformationItem parseItem(JSONObject json) throws JSONException
-				{
-					return new InformationItem(json);
-				}
-			};
+			factory = factoryOf("information", InformationItem::new);
 		}
 		return factory;
+	}
+
+	/** Reads an item of a list from its JSON object. */
+	protected interface ItemReader
+	{
+		InformationItem read(JSONObject json) throws JSONException;
+	}
+
+	/** The parser of the list under arrayKey, each element read by the reader. */
+	protected static ContentDataFactory factoryOf(String arrayKey, final ItemReader reader)
+	{
+		return new ContactsFactoryImpl(arrayKey)
+		{
+			@Override
+			public InformationItem parseItem(JSONObject json) throws JSONException
+			{
+				return reader.read(json);
+			}
+		};
 	}
 
 	public String getTitle()
@@ -65,6 +79,11 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 	public String getText()
 	{
 		return text;
+	}
+
+	public String getCategoryLabel()
+	{
+		return categoryLabel;
 	}
 
 	@Override
@@ -87,5 +106,6 @@ public class InformationItem implements KeyedItem, CategoryKeyed
 		title = source.title;
 		text = source.text;
 		categoryName = source.categoryName;
+		categoryLabel = source.categoryLabel;
 	}
 }

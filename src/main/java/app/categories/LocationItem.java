@@ -4,7 +4,6 @@
  */
 package app.categories;
 
-import app.jsonloader.ContactsFactoryImpl;
 import app.jsonloader.ContentDataFactory;
 import app.media.JsonUtil;
 
@@ -20,7 +19,6 @@ public class LocationItem extends InformationItem
 	private String address;
 	private double latitude;
 	private double longitude;
-	private String categoryLabel;
 
 	public LocationItem(JSONObject json) throws JSONException
 	{
@@ -31,26 +29,13 @@ public class LocationItem extends InformationItem
 		address = JsonUtil.getStringOrNull(locationJson, "address");
 		latitude = locationJson.getDouble("latitude");
 		longitude = locationJson.getDouble("longitude");
-
-		JSONObject categoryJson = json.optJSONObject("Category");
-		if (categoryJson != null)
-		{
-			categoryLabel = JsonUtil.getStringOrNull(categoryJson, "label");
-		}
 	}
 
 	public static ContentDataFactory getFactory()
 	{
 		if (factory == null)
 		{
-			factory = new ContactsFactoryImpl("locations")
-			{
-				@Override
-				public LocationItem parseItem(JSONObject json) throws JSONException
-				{
-					return new LocationItem(json);
-				}
-			};
+			factory = factoryOf("locations", LocationItem::new);
 		}
 		return factory;
 	}
@@ -80,11 +65,6 @@ public class LocationItem extends InformationItem
 		return longitude;
 	}
 
-	public String getCategoryLabel()
-	{
-		return categoryLabel;
-	}
-
 	@Override
 	public String getTitle()
 	{
@@ -107,6 +87,5 @@ public class LocationItem extends InformationItem
 		address = source.address;
 		latitude = source.latitude;
 		longitude = source.longitude;
-		categoryLabel = source.categoryLabel;
 	}
 }

@@ -4,7 +4,6 @@
 package app.featured;
 
 import app.categories.InformationItem;
-import app.jsonloader.ContactsFactoryImpl;
 import app.jsonloader.ContentDataFactory;
 
 import org.json.JSONException;
@@ -23,14 +22,7 @@ public class FeaturedItem extends InformationItem
 	{
 		if (factory == null)
 		{
-			factory = new ContactsFactoryImpl("featured")
-			{
-				@Override
-				public FeaturedItem parseItem(JSONObject json) throws JSONException
-				{
-					return new FeaturedItem(json);
-				}
-			};
+			factory = factoryOf("featured", FeaturedItem::new);
 		}
 		return factory;
 	}
