@@ -7,10 +7,8 @@ package app.contents;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.categories.CategoryKeyed;
-import app.http.KeyedItem;
+import app.categories.InformationItem;
 import app.http.Request;
-import app.jsonloader.ContactsFactoryImpl;
 import app.jsonloader.ContentDataFactory;
 import app.media.JsonUtil;
 
@@ -20,7 +18,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContentsItem implements KeyedItem, CategoryKeyed
+public class ContentsItem extends InformationItem
 {
 	/** The ways an item can be reached, with the JSON key of each. */
 	public enum ContentType
@@ -43,18 +41,16 @@ public class ContentsItem implements KeyedItem, CategoryKeyed
 		}
 	}
 
-	private String id;
 	private String name;
 	private String description;
 	private Uri iconUri;
-	private String categoryName;
 	private final Map<ContentType, String> values = new EnumMap<>(ContentType.class);
 	private Request request;
 
 	public ContentsItem(JSONObject json, Uri baseUri) throws JSONException
 	{
+		super(json, "Content");
 		JSONObject contentJson = json.getJSONObject("Content");
-		id = JsonUtil.getStringOrNull(contentJson, "id");
 		name = JsonUtil.getStringOrNull(contentJson, "name");
 		description = JsonUtil.getStringOrNull(contentJson, "description");
 		String icon = JsonUtil.getStringOrNull(contentJson, "icon");
@@ -71,12 +67,6 @@ public class ContentsItem implements KeyedItem, CategoryKeyed
 				values.put(type, value);
 			}
 		}
-
-		JSONObject categoryJson = json.optJSONObject("Category");
-		if (categoryJson != null)
-		{
-			categoryName = JsonUtil.getStringOrNull(categoryJson, "name");
-		}
 	}
 
 	/**
@@ -84,14 +74,7 @@ public class ContentsItem implements KeyedItem, CategoryKeyed
 	 */
 	public static ContentDataFactory getFactory(final Uri baseUri)
 	{
-		return new ContactsFactoryImpl("contents")
-		{
-			@Override
-			public ContentsItem parseItem(JSONObject json) throws JSONException
-			{
-				return new ContentsItem(json, baseUri);
-			}
-		};
+		return factoryOf("contents", json -> new ContentsItem(json, baseUri));
 	}
 
 	public String getName()
@@ -132,22 +115,10 @@ public class ContentsItem implements KeyedItem, CategoryKeyed
 	}
 
 	@Override
-	public String getKey()
-	{
-		return categoryName;
-	}
-
-	@Override
-	public String getBody()
-	{
-		return id;
-	}
-
-	@Override
 	public void setResult(Object result)
 	{
+		super.setResult(result);
 		ContentsItem source = (ContentsItem) result;
-		id = source.id;
 		name = source.name;
 		description = source.description;
 		if (source.iconUri == null ? iconUri != null : !source.iconUri.equals(iconUri))
@@ -155,7 +126,6 @@ public class ContentsItem implements KeyedItem, CategoryKeyed
 			request = null;
 		}
 		iconUri = source.iconUri;
-		categoryName = source.categoryName;
 		values.clear();
 		values.putAll(source.values);
 	}
