@@ -91,9 +91,11 @@ public class MapScreensTest
 
         // the picker: its map view holds the map callback until the host hands it a map; then a tap
         PickLocation picker = Robolectric.buildActivity(PickLocation.class, started.intent).setup().get();
+        MapView mapView = picker.findViewById(se.evrivik.lib.geo.R.id.evd_lib_geo_pl_MapView);
+        // without the Play services host the map view shows the library's own notice
+        assertTrue(AppRun.texts(mapView).toString(), String.join("", AppRun.texts(mapView)).contains("Google Play services"));
         PlayServicesHost host = new PlayServicesHost();
-        for (OnMapReadyCallback callback : PlayServicesHost.pendingCallbacks(
-                picker.<MapView>findViewById(se.evrivik.lib.geo.R.id.evd_lib_geo_pl_MapView)))
+        for (OnMapReadyCallback callback : PlayServicesHost.pendingCallbacks(mapView))
             callback.onMapReady(host.map);
         host.fire("setOnMapClickListener", new LatLng(59.3326, 18.0649));
         assertEquals(1, host.markers.size());
