@@ -17,4 +17,10 @@ public abstract class RangeComparator
 
     /** The zero span of the range's type. */
     public abstract Object zero();
+
+    /** The smallest value of the range's type. */
+    public abstract Object getMinValue();
+
+    /** The largest value of the range's type. */
+    public abstract Object getMaxValue();
 }

@@ -13,4 +13,10 @@ public final class TypeUtils
     {
         return type.isInstance(value) ? value : null;
     }
+
+    /** Whether {@code type} holds whole numbers only. */
+    public static boolean isIntegerType(Class<?> type)
+    {
+        return type == Integer.class || type == Long.class || type == Short.class || type == Byte.class;
+    }
 }

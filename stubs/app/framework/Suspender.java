@@ -8,6 +8,9 @@ public interface Suspender extends AutoCloseable
 {
     void resume();
 
+    /** Whether this suspender has been resumed. */
+    boolean isResumed();
+
     @Override
     void close();
 }

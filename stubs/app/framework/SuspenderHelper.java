@@ -32,6 +32,12 @@ public class SuspenderHelper implements Suspender
     }
 
     @Override
+    public boolean isResumed()
+    {
+        return !open;
+    }
+
+    @Override
     public void close()
     {
         resume();

@@ -1,5 +1,5 @@
 /*
- * Holds a series' x values in a q_2 and turns an x axis window into an inclusive index range over
+ * Holds a series' x values in a ValueList and turns an x axis window into an inclusive index range over
  * them. computeIndices either treats the window as indices or searches the stored values, then
  * clamps the result. calcRangeFromXCalc feeds that range to the subclass's getIndexRange.
  * updateCalc decides whether the search runs, and it is cleared whenever suspendUpdates empties or
@@ -7,9 +7,16 @@
  */
 package app.chart2;
 
-import M3.q_2;
-import M3.r_2;
-import M3.x_2;
+import app.util.Logger2;
+import app.util.Preconditions;
+import range.IntegerRange;
+import range.Range;
+import range.RangeFactory;
+import search.SearchMode;
+import util.TypeUtils;
+import values.CoordinateCalculator;
+import values.UpdateCalculator;
+import values.ValueList;
 
 /**
  * Encompasses logic and data structures used by different kind of DataSeries.
@@ -17,9 +24,9 @@ import M3.x_2;
  */
 public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 
-	protected final a3.c_2 updateCalc;
+	protected final UpdateCalculator updateCalc;
 
-	protected q_2 data;
+	protected ValueList data;
 	/**
 	 * When set, applyCapacity resizes to it instead of resetting to the default 128 slots.
 	 */
@@ -32,19 +39,19 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 	 * @param yType the y type.
 	 * @param updateCalc update calculation handler.
 	 */
-	protected BaseDataSeries(Class xType, Class yType, a3.c_2 updateCalc) {
+	protected BaseDataSeries(Class xType, Class yType, UpdateCalculator updateCalc) {
 		super(xType, yType);
 		this.updateCalc = updateCalc;
-		this.data = com.ixvevio.data.model.b_2.b(xType, 128);
+		this.data = new ValueList(128);
 	}
 
 	@Override
-	public q_2 getDataSeries() {
+	public ValueList getDataSeries() {
 		return data;
 	}
 
 	protected void resize(int capacity) {
-		data = com.ixvevio.data.model.a_2.d(xType, capacity);
+		data = new ValueList(capacity);
 	}
 
 	private void applyCapacity() {
@@ -55,47 +62,47 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 		}
 	}
 
-	private void clampIndices(r_2 indices) {
-		// Clamping runs only when Z() is true: -3..50 over 10 values becomes 0..9. A minimum above
+	private void clampIndices(IntegerRange indices) {
+		// Clamping runs only when isValidRange() is true: -3..50 over 10 values becomes 0..9. A minimum above
 		// the maximum then resets the minimum to 0, so 7..5 becomes 0..5.
-		if (indices.Z()) {
+		if (indices.isValidRange()) {
 			// Clamp so that values are in the bounds of the data series
-			indices.d( Math.max(((Integer) indices.i1()).intValue(), 0) );
-			indices.c( Math.min(((Integer) indices.p1()).intValue(), data.size() - 1) );
+			indices.setMinValue( Math.max(((Integer) indices.getLower()).intValue(), 0) );
+			indices.setMaxValue( Math.min(((Integer) indices.getUpper()).intValue(), data.size() - 1) );
 		}
-		if (((Integer) indices.i1()).compareTo((Integer) indices.p1()) > 0) {
-			indices.d( 0 );
+		if (((Integer) indices.getLower()).compareTo((Integer) indices.getUpper()) > 0) {
+			indices.setMinValue( 0 );
 		}
-		I3.l_2.b().e("DataSeries", "IndicesXRange: %s", indices);
+		Logger2.getInstance().debug("DataSeries", "IndicesXRange: %s", indices);
 	}
 
 	private void calcIndexRange(
-			r_2 out,
+			IntegerRange out,
 			double xAxisMin, double xAxisMax,
-			N3.b_2 lowerRoundingMode,
-			N3.b_2 upperRoundingMode) {
+			SearchMode lowerRoundingMode,
+			SearchMode upperRoundingMode) {
 		// Starting at -1..-1 means a window that misses the data keeps that range after the early
 		// return.
 		final Integer minIndex = -1;
 		final Integer maxIndex = -1;
-		out.F0(minIndex, maxIndex);
+		out.setBounds(minIndex, maxIndex);
 
 		int dataCount = data.size();
-		// Without v1() the whole data is taken, so 10 values give 0..9.
-		if (!v1()) {
+		// Without isSortedAscending() the whole data is taken, so 10 values give 0..9.
+		if (!isSortedAscending()) {
 			// use the whole index range
 			int count = dataCount - 1;
-			out.o0(0.0, count);
+			out.setBoundsDouble(0.0, count);
 			return;
 		}
 		// round to whole values for integer x types
-		if (I3.k_2.c(xType)) {
+		if (TypeUtils.isIntegerType(xType)) {
 			xAxisMin = Math.floor(xAxisMin);
 			xAxisMax = Math.ceil(xAxisMax);
 		}
-		Comparable minRange = (Comparable) xConverter.d(xAxisMin);
-		Comparable maxRange = (Comparable) xConverter.d(xAxisMax);
-		lock2.a();
+		Comparable minRange = (Comparable) xConverter.fromDouble(xAxisMin);
+		Comparable maxRange = (Comparable) xConverter.fromDouble(xAxisMax);
+		lock2.lockRead();
 		try {
 			Comparable firstXvalue = (Comparable) data.get(0);
 			Comparable lastXValue = (Comparable) data.get(dataCount - 1);
@@ -108,23 +115,23 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 				// beyond bounds so out of range
 				return;
 			}
-			boolean leftAlign = updateCalc.v1();
-			int indexMin = data.i0(minRange, lowerRoundingMode, leftAlign);
-			int indexMax = data.i0(maxRange, upperRoundingMode, leftAlign);
-			out.o0(indexMin, indexMax);
+			boolean leftAlign = updateCalc.isSortedAscending();
+			int indexMin = data.findIndex(minRange, lowerRoundingMode, leftAlign);
+			int indexMax = data.findIndex(maxRange, upperRoundingMode, leftAlign);
+			out.setBoundsDouble(indexMin, indexMax);
 		} finally {
-			lock2.d();
+			lock2.unlockRead();
 		}
 	}
 
 	@Override
-	public final boolean G3() {
-		return updateCalc.G3();
+	public final boolean isEvenlySpaced() {
+		return updateCalc.isEvenlySpaced();
 	}
 
 	@Override
 	public final void suspendUpdates(boolean isUpdateSuspended) {
-		lock2.c();
+		lock2.lockWrite();
 		try {
 			// true empties the existing storage, while false replaces it with fresh storage;
 			// either way observers get code 2 and updateCalc is cleared before the lock is
@@ -137,27 +144,27 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 			notifyObservers(2);
 			updateCalc.clear();
 		} finally {
-			lock2.b();
+			lock2.unlockWrite();
 		}
 	}
 
 	protected void computeIndices(
-			r_2 out,
+			IntegerRange out,
 			double xAxisMin, double xAxisMax,
 			boolean useInterpolation) {
 		// An empty series yields 0..-1, an empty range, and skips clamping.
 		if (data.isEmpty()) {
-			out.F0(0, -1);
+			out.setBounds(0, -1);
 			return;
 		}
         if (useInterpolation) {
             // Interpolation treats the window as indices: 2.4..9.7 over 8 values gives 2..7.
             double minRange = Math.max(Math.floor(xAxisMin), 0.0);
             double maxRange = Math.min(Math.ceil(xAxisMax), data.size() - 1);
-            out.o0(minRange, maxRange);
+            out.setBoundsDouble(minRange, maxRange);
         } else {
             calcIndexRange(out, xAxisMin, xAxisMax,
-                    N3.b_2.RoundDown, N3.b_2.RoundUp);
+                    SearchMode.RoundDown, SearchMode.RoundUp);
         }
 		clampIndices(out);
 	}
@@ -170,15 +177,15 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 	}
 
 	@Override
-	public final boolean v1() {
-		return updateCalc.v1();
+	public final boolean isSortedAscending() {
+		return updateCalc.isSortedAscending();
 	}
 
 	/**
 	 * Reset data
 	 */
 	protected void resetData() {
-		data = com.ixvevio.data.model.b_2.b(xType, 128);
+		data = new ValueList(128);
 	}
 
 	@Override
@@ -187,49 +194,49 @@ public abstract class BaseDataSeries extends BaseSeries implements DataSeries {
 	}
 
 	@Override
-	protected void fillXRange(M3.g_2 out) {
-		// With v1(), the first and last stored values are taken as the bounds and an empty series
-		// uses the converter's g() and b(); otherwise E0 on the storage fills the range.
-		if (v1()) {
+	protected void fillXRange(Range out) {
+		// With isSortedAscending(), the first and last stored values are taken as the bounds and an empty series
+		// uses the converter's getMinValue() and getMaxValue(); otherwise fillRange on the storage fills the range.
+		if (isSortedAscending()) {
 			if (!data.isEmpty()) {
 				Comparable minX = (Comparable) data.get(0);
 				Comparable maxX = (Comparable) data.get(data.size() - 1);
-				out.F0(minX, maxX);
+				out.setBounds(minX, maxX);
 			} else {
-				out.F0((Comparable) xConverter.g(), (Comparable) xConverter.b());
+				out.setBounds((Comparable) xConverter.getMinValue(), (Comparable) xConverter.getMaxValue());
 			}
 		} else {
-			data.E0(out);
+			data.fillRange(out);
 		}
 	}
 
 	@Override
-	public final void fillIndices(r_2 out, e3.a_2 xCoordCalc) {
+	public final void fillIndices(IntegerRange out, CoordinateCalculator xCoordCalc) {
 		computeIndices(out,
-				xCoordCalc.v(),
-				xCoordCalc.r(),
-				xCoordCalc.I());
+				xCoordCalc.getVisibleMin(),
+				xCoordCalc.getVisibleMax(),
+				xCoordCalc.isCategoryAxis());
 	}
 
 	/**
 	 * Calculates the y range of the indices covered by the x coordinate calculator.
 	 */
 	@Override
-	public final M3.g_2 calcRangeFromXCalc(
-			e3.a_2 xCoordCalc, boolean includeExtremeY) {
+	public final Range calcRangeFromXCalc(
+			CoordinateCalculator xCoordCalc, boolean includeExtremeY) {
 
-		I3.g_2.g(xCoordCalc, "xCoordCalc");
+		Preconditions.checkNotNull(xCoordCalc, "xCoordCalc");
 
-		r_2 indices = new r_2();
+		IntegerRange indices = new IntegerRange();
 		computeIndices(indices,
-				xCoordCalc.v(),
-				xCoordCalc.r(),
-				xCoordCalc.I());
-		if (indices.Z()) {
+				xCoordCalc.getVisibleMin(),
+				xCoordCalc.getVisibleMax(),
+				xCoordCalc.isCategoryAxis());
+		if (indices.isValidRange()) {
 			return getIndexRange(indices, includeExtremeY);
 		}
-		// When Z() is false, the y range comes from the converter's b() and g() values.
-		return x_2.c(yType,
-				(Comparable) yConverter.b(), (Comparable) yConverter.g());
+		// When isValidRange() is false, the y range comes from the converter's getMaxValue() and getMinValue() values.
+		return RangeFactory.createRangeWithBounds(yType,
+				(Comparable) yConverter.getMaxValue(), (Comparable) yConverter.getMinValue());
 	}
 }

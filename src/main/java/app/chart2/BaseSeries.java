@@ -6,7 +6,11 @@
  */
 package app.chart2;
 
-import M3.x_2;
+import app.common.ReadWriteLockImpl;
+import app.common.ReadWriteLocking;
+import comparison.RangeComparator;
+import range.Range;
+import range.RangeFactory;
 
 /**
  * Encompasses logic and data structures used by different kind of DataSeries.
@@ -21,22 +25,22 @@ public abstract class BaseSeries extends ObservableValue implements ChartSeries 
 	private boolean initialized = false;
 
 	/**
-	 * Shared with subclasses and exposed by getLock; range reads pair a() with d(), and the shown
-	 * mutators pair c() with b().
+	 * Shared with subclasses and exposed by getLock; range reads pair lockRead() with unlockRead(), and the
+	 * shown mutators pair lockWrite() with unlockWrite().
 	 */
-	protected final l3.d_2 lock2 = new l3.g_2();
+	protected final ReadWriteLocking lock2 = new ReadWriteLockImpl();
 
 	protected final Class xType;
 
 	protected final Class yType;
 
-	protected final O3.b_2 xConverter;
+	protected final RangeComparator xConverter;
 
-	protected final O3.b_2 yConverter;
+	protected final RangeComparator yConverter;
 
-	private final M3.g_2 xRange;
+	private final Range xRange;
 
-	private final M3.g_2 yRange;
+	private final Range yRange;
 
 	/**
 	 * Instantiates a new abstract BaseSeries with the specified xType and yType
@@ -47,38 +51,38 @@ public abstract class BaseSeries extends ObservableValue implements ChartSeries 
 	protected BaseSeries(final Class xType, final Class yType) {
 		this.xType = xType;
 		this.yType = yType;
-		xConverter = O3.a_2.a(xType);
-		yConverter = O3.a_2.a(yType);
-		xRange = x_2.b(xType);
-		yRange = x_2.b(yType);
+		xConverter = RangeFactory.createRange(xType).getComparator();
+		yConverter = RangeFactory.createRange(yType).getComparator();
+		xRange = RangeFactory.createRange(xType);
+		yRange = RangeFactory.createRange(yType);
 	}
 
 	/**
-	 * Gets the {@link O3.b_2} instance associated with the <b>Y-Axis</b> of this DataSeries.
+	 * Gets the {@link RangeComparator} instance associated with the <b>Y-Axis</b> of this DataSeries.
 	 * This is initialized based on the y type of the series.
 	 */
 	@Override
-	public final O3.b_2 getYConverter() {
+	public final RangeComparator getYConverter() {
 		return yConverter;
 	}
 
 	/**
-	 * Gets the {@link O3.b_2} instance associated with the <b>X-Axis</b> of this DataSeries.
+	 * Gets the {@link RangeComparator} instance associated with the <b>X-Axis</b> of this DataSeries.
 	 * This is initialized based on the x type of the series.
 	 */
 	@Override
-	public final O3.b_2 getXConverter() {
+	public final RangeComparator getXConverter() {
 		return xConverter;
 	}
 
 	@Override
-	public final M3.g_2 getYRange() {
-		// d() runs in finally, so the lock is released even if a subclass fill throws.
-		lock2.a();
+	public final Range getYRange() {
+		// unlockRead() runs in finally, so the lock is released even if a subclass fill throws.
+		lock2.lockRead();
 		try {
 			fillYRange(yRange);
 		} finally {
-			lock2.d();
+			lock2.unlockRead();
 		}
 		return yRange;
 	}
@@ -112,24 +116,24 @@ public abstract class BaseSeries extends ObservableValue implements ChartSeries 
 	}
 
 	@Override
-	public final l3.d_2 getLock() {
+	public final ReadWriteLocking getLock() {
 		return lock2;
 	}
 
-	protected abstract void fillXRange(M3.g_2 xRange);
+	protected abstract void fillXRange(Range xRange);
 
-	protected abstract void fillYRange(M3.g_2 yRange);
+	protected abstract void fillYRange(Range yRange);
 
 	/**
 	 * @return  The X axis' current range
 	 */
 	@Override
-	public final M3.g_2 getXRange() {
-		lock2.a();
+	public final Range getXRange() {
+		lock2.lockRead();
 		try {
 			fillXRange(xRange);
 		} finally {
-			lock2.d();
+			lock2.unlockRead();
 		}
 		return xRange;
 	}

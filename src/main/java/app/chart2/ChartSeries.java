@@ -4,33 +4,38 @@
  */
 package app.chart2;
 
-import M3.r_2;
+import app.common.ReadWriteLocking;
+import range.IntegerRange;
+import range.Range;
+import comparison.RangeComparator;
+import values.CoordinateCalculator;
+import values.ValuesInfo;
 
 /**
  * Base interface for data series.
  */
-public interface ChartSeries extends Observable, M3.d_2 {
+public interface ChartSeries extends Observable, ValuesInfo {
 
-	O3.b_2 getYConverter();
+	RangeComparator getYConverter();
 
-	O3.b_2 getXConverter();
+	RangeComparator getXConverter();
 
 	Class getXType();
 
-	M3.g_2 getYRange();
+	Range getYRange();
 
-	l3.d_2 getLock();
+	ReadWriteLocking getLock();
 
 	SeriesType getType();
 
-	void fillIndices(r_2 indices, e3.a_2 xCoordCalc);
+	void fillIndices(IntegerRange indices, CoordinateCalculator xCoordCalc);
 
-	M3.g_2 getIndexRange(r_2 indices, boolean includeExtremeY);
+	Range getIndexRange(IntegerRange indices, boolean includeExtremeY);
 
 	Class getYType();
 
-	M3.g_2 calcRangeFromXCalc(e3.a_2 xCoordCalc, boolean includeExtremeY);
+	Range calcRangeFromXCalc(CoordinateCalculator xCoordCalc, boolean includeExtremeY);
 
-	M3.g_2 getXRange();
+	Range getXRange();
 
 }

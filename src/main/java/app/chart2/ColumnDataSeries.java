@@ -1,12 +1,18 @@
 /*
  * Xy series storing y values in a second column kept index-aligned with the x values. Every
- * append, insert, removal, clear, reset and resize touches both columns, under lock2's c()/b() for
- * changes and a()/d() for range reads.
+ * append, insert, removal, clear, reset and resize touches both columns, under lock2's lockWrite()/unlockWrite()
+ * for changes and lockRead()/unlockRead() for range reads.
  */
 package app.chart2;
 
-import M3.r_2;
-import M3.x_2;
+import java.util.Collection;
+
+import range.IntegerRange;
+import range.Range;
+import range.RangeFactory;
+import values.DefaultUpdateCalculator;
+import values.UpdateCalculator;
+import values.ValueList;
 
 /**
  * Represents a data-series consisting of a list of x values and a list of
@@ -17,7 +23,7 @@ import M3.x_2;
  */
 public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries {
 
-	protected M3.i_2 yData;
+	protected ValueList yData;
 
 	/**
 	 * Instantiates a new Column data series.
@@ -25,35 +31,35 @@ public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries
 	public ColumnDataSeries(
 			Class xType,
 			Class yType,
-			a3.c_2 updateCalc) {
+			UpdateCalculator updateCalc) {
 		super(xType, yType, updateCalc);
-		yData = com.ixvevio.data.model.b_2.a(yType, 128);
+		yData = new ValueList(128);
 	}
 
 	public ColumnDataSeries(Class xType, Class yType) {
-		// Defaults the update calculator to a new a3.b_2.
-		this(xType, yType, new a3.b_2());
+		// Defaults the update calculator to a new DefaultUpdateCalculator.
+		this(xType, yType, new DefaultUpdateCalculator());
 	}
 
 	@Override
 	protected void resize(int capacity) {
 		super.resize(capacity);
-		yData = com.ixvevio.data.model.a_2.c(yType, capacity);
+		yData = new ValueList(capacity);
 	}
 
-	public void insert(G3.b_2 x, G3.b_2 y) {
-		lock2.c();
+	public void insert(Collection x, Collection y) {
+		lock2.lockWrite();
 		try {
-			// The old size is captured before the insert and passed to updateCalc.K2.
+			// The old size is captured before the insert and passed to updateCalc.onInsert.
 			int updateToIndex = data.size();
-			data.Y0(x);
-			yData.Y0(y);
+			data.addAll(x);
+			yData.addAll(y);
 			// Observers are notified before updateCalc sees the new value, while the lock is still
 			// held.
 			notifyObservers(1);
-			updateCalc.K2(data, updateToIndex, x, isInitialized());
+			updateCalc.onInsert(data, updateToIndex, x, isInitialized());
 		} finally {
-			lock2.b();
+			lock2.unlockWrite();
 		}
 	}
 
@@ -65,26 +71,26 @@ public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries
      */
 	@Override
 	public void append(Comparable x, Comparable y) {
-		lock2.c();
+		lock2.lockWrite();
 		try {
 			data.add(x);
 			yData.add(y);
 			notifyObservers(1);
-			updateCalc.R0(data, x, isInitialized());
+			updateCalc.onAppend(data, x, isInitialized());
 		} finally {
-			lock2.b();
+			lock2.unlockWrite();
 		}
 	}
 
 	public void removeAt(int sliceIndex) {
-		lock2.c();
+		lock2.lockWrite();
 		try {
 			data.remove(sliceIndex);
 			yData.remove(sliceIndex);
 			notifyObservers(1);
-			updateCalc.j3();
+			updateCalc.onRemove();
 		} finally {
-			lock2.b();
+			lock2.unlockWrite();
 		}
 	}
 
@@ -94,24 +100,24 @@ public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries
 	}
 
 	@Override
-	public M3.g_2 getIndexRange(r_2 indexRange, boolean fill) {
-		int lowerIndex = ((Integer) indexRange.i1()).intValue();
+	public Range getIndexRange(IntegerRange indexRange, boolean fill) {
+		int lowerIndex = ((Integer) indexRange.getLower()).intValue();
 		lowerIndex = Math.max(lowerIndex, 0);
-		int upperIndex = ((Integer) indexRange.p1()).intValue();
+		int upperIndex = ((Integer) indexRange.getUpper()).intValue();
 		// The inclusive upper index becomes an exclusive end capped at the count: 2..5 over 10
 		// values gives bounds 2 and 6, and 8..12 gives 8 and 10.
 		upperIndex = Math.min(upperIndex + 1, getCount());
-		M3.g_2 out = x_2.b(yType);
-		lock2.a();
+		Range out = RangeFactory.createRange(yType);
+		lock2.lockRead();
 		try {
-			// fill, the interface's includeExtremeY, selects r1; otherwise s0 computes the range.
+			// fill, the interface's includeExtremeY, selects fillRange; otherwise fillPositiveRange computes the range.
 			if (fill) {
-				yData.r1(lowerIndex, upperIndex, out);
+				yData.fillRange(lowerIndex, upperIndex, out);
 			} else {
-				yData.s0(lowerIndex, upperIndex, out);
+				yData.fillPositiveRange(lowerIndex, upperIndex, out);
 			}
 		} finally {
-			lock2.d();
+			lock2.unlockRead();
 		}
 		return out;
 	}
@@ -125,12 +131,12 @@ public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries
 	@Override
 	protected void resetData() {
 		super.resetData();
-		yData = com.ixvevio.data.model.b_2.a(yType, 128);
+		yData = new ValueList(128);
 	}
 
 	@Override
-	protected void fillYRange(M3.g_2 range) {
-		yData.E0(range);
+	protected void fillYRange(Range range) {
+		yData.fillRange(range);
 	}
 
 	/**
@@ -144,7 +150,7 @@ public class ColumnDataSeries extends BaseDataSeries implements AppendableSeries
 	}
 
 	@Override
-	public M3.i_2 getYData() {
+	public ValueList getYData() {
 		return yData;
 	}
 

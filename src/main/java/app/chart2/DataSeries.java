@@ -1,12 +1,12 @@
 /*
- * Chart series that exposes its x value storage as a q_2.
+ * Chart series that exposes its x value storage as a ValueList.
  */
 package app.chart2;
 
-import M3.q_2;
+import values.ValueList;
 
 public interface DataSeries extends ChartSeries {
 
-	q_2 getDataSeries();
+	ValueList getDataSeries();
 
 }

@@ -1,11 +1,14 @@
 /*
  * Base for chart values that keeps a name and a list of observers, and calls them with an int code
- * on each change unless updates are suspended. The suspension check is delegated to B_2.R3, and
- * r() returns a new B_2 over this object.
+ * on each change unless updates are suspended. The suspension check is delegated to
+ * SuspenderHelper.isSuspended, and createSuspender() returns a new SuspenderHelper over this object.
  */
 package app.chart2;
 
-import E3.B_2;
+import app.framework.Suspender;
+import app.framework.SuspenderHelper;
+import app.util.CollectionUtils;
+import app.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +29,9 @@ public abstract class ObservableValue implements Observable {
 	private final AtomicInteger updateSuspenders = new AtomicInteger();
 
 	@Override
-	public void Q(E3.k_2 change) {
-		// Only changes whose x3() is true trigger a notification, with code -1.
-		if (change.x3()) {
+	public void onResume(Suspender change) {
+		// Only changes whose isResumed() is true trigger a notification, with code -1.
+		if (change.isResumed()) {
 			notifyObservers(-1);
 		}
 	}
@@ -37,7 +40,7 @@ public abstract class ObservableValue implements Observable {
 	 * Determines whether updates are suspended.
 	 */
 	public final boolean isUpdateSuspended() {
-		return B_2.R3(this);
+		return SuspenderHelper.isSuspended(this);
 	}
 
 	protected final void notifyObservers(int update) {
@@ -86,10 +89,10 @@ public abstract class ObservableValue implements Observable {
 
 	@Override
 	public final void addObserver(Observer observer) {
-		I3.g_2.g(observer, "observer");
+		Preconditions.checkNotNull(observer, "observer");
 
 		synchronized (lock) {
-			I3.h_2.g(observers, observer);
+			CollectionUtils.addUnique(observers, observer);
 		}
 	}
 
@@ -106,8 +109,8 @@ public abstract class ObservableValue implements Observable {
 	}
 
 	@Override
-	public final E3.k_2 r() {
-		return new B_2(this);
+	public final Suspender createSuspender() {
+		return new SuspenderHelper(this);
 	}
 
 }

@@ -3,8 +3,10 @@
  */
 package app.chart2;
 
+import values.ValueList;
+
 public interface YDataSeries extends DataSeries {
 
-	M3.i_2 getYData();
+	ValueList getYData();
 
 }
