@@ -11,5 +11,8 @@ public interface LayoutElement {
 
     boolean isXAxis();
 
+    /** True when the element runs along the width of the chart. */
+    boolean isHorizontal();
+
     String getAxisId();
 }

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import chart.modifiers.PaintedModifier;
 import chart.modifiers.SurfaceHost;
 import chart.modifiers.XAxisHost;
-import services.ParentContext;
+import app.services.ParentContext;
 
 /**
  * Tooltip modifier that also draws a cursor line through the touch point.

@@ -8,7 +8,7 @@ package chart.tooltip;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
-import axes.LayoutElement;
+import layout.LayoutElement;
 import chart.modifiers.PaintedModifier;
 
 public class CursorLineOverlay extends OverlayModifierBase

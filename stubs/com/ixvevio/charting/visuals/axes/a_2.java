@@ -369,6 +369,9 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
 
     public boolean isXAxis() { return xAxis; }
 
+    @Override
+    public boolean isHorizontal() { return xAxis; }
+
     public void setAttached(boolean attached) { this.attached = attached; }
 
     @Override
