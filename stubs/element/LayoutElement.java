@@ -5,10 +5,14 @@
  */
 package element;
 
+import app.energy.sensor.Meter;
+import app.framework.AttachmentVisitor;
+import app.layout.LayoutBounds;
 import app.services.ParentContext;
+import axes.AxisTooltipFactory;
 import axis.AnchorSide;
 
-public interface LayoutElement extends layout.LayoutElement
+public interface LayoutElement extends layout.LayoutElement, LayoutBounds
 {
     String getAxisId();
 
@@ -37,4 +41,12 @@ public interface LayoutElement extends layout.LayoutElement
     void attach(ParentContext context);
 
     void detach();
+
+    /** Converts between the axis's pixels and its values. */
+    Meter getMeter();
+
+    /** Holds the views of the axis's tooltips while they are shown. */
+    AttachmentVisitor getTooltipHost();
+
+    AxisTooltipFactory getTooltipFactory();
 }

@@ -11,12 +11,12 @@ package chart.tooltip;
 import android.graphics.PointF;
 import android.view.View;
 
-import axes.AnchorSide;
-import axes.LayoutElement;
+import axis.AnchorSide;
+import element.LayoutElement;
 import axes.Response;
 import util.callbacks.ValueCallback2;
 import app.energy.sensor.Meter;
-import core.BaseToken;
+import tokens.BaseToken;
 import app.ui.layout.OrderedGroupLayout;
 import chart.modifiers.XAxisHost;
 import app.util.Preconditions;
@@ -89,7 +89,7 @@ public class AxisTooltipModifier extends TooltipModifierBase2
             }
             finally
             {
-                layoutUpdater.clear();
+                layoutUpdater.dispose();
             }
         }
         else
@@ -123,7 +123,7 @@ public class AxisTooltipModifier extends TooltipModifierBase2
         }
         else
         {
-            AnchorSide alignment = axis.getAlignment();
+            AnchorSide alignment = axis.getAnchorSide();
             if (alignment != AnchorSide.Auto && alignment != AnchorSide.Right)
                 lp.setHorizontalEndOffset(0);
             else
@@ -140,7 +140,7 @@ public class AxisTooltipModifier extends TooltipModifierBase2
     {
         if (axis.isHorizontal())
         {
-            AnchorSide alignment = axis.getAlignment();
+            AnchorSide alignment = axis.getAnchorSide();
             if (alignment != AnchorSide.Auto && alignment != AnchorSide.Bottom)
                 lp.setVerticalOffset(0);
             else
@@ -158,7 +158,7 @@ public class AxisTooltipModifier extends TooltipModifierBase2
     {
         /**
          * Set by setAxisAndOffset just before the tooltip's view callback runs, and nulled by
-         * clear once it returns.
+         * dispose once it returns.
          */
         private LayoutElement axis;
         private float offset;
@@ -209,7 +209,7 @@ public class AxisTooltipModifier extends TooltipModifierBase2
          * overwrites it.
          */
         @Override
-        public void clear()
+        public void dispose()
         {
             axis = null;
         }

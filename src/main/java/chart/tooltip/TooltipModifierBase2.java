@@ -10,7 +10,7 @@ package chart.tooltip;
 
 import android.graphics.PointF;
 
-import axes.LayoutElement;
+import element.LayoutElement;
 import axes.Response;
 import util.callbacks.Transformer;
 import collections.SeriesGroup;

@@ -5,11 +5,13 @@
 package com.ixvevio.charting.visuals;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import app.chart3.ChartModifierSurface;
+import app.layout.LayoutBounds;
 
 public class ModifierLayer extends FrameLayout implements ChartModifierSurface
 {
@@ -75,5 +77,12 @@ public class ModifierLayer extends FrameLayout implements ChartModifierSurface
     public boolean containsPoint(float x, float y)
     {
         return x >= 0 && y >= 0 && x <= bounds.width() && y <= bounds.height();
+    }
+
+    @Override
+    public void translatePoint(PointF point, LayoutBounds target)
+    {
+        Rect targetBounds = target.getLayoutRect();
+        point.offset(bounds.left - targetBounds.left, bounds.top - targetBounds.top);
     }
 }

@@ -28,4 +28,7 @@ public interface Meter {
 
     /** @return True if the meter measures along the horizontal axis. */
     boolean isHorizontal();
+
+    /** The data value at a pixel coordinate. */
+    Comparable getDataValue(float value);
 }

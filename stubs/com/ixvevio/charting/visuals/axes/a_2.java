@@ -321,6 +321,9 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
         @Override
         public boolean isHorizontal() { return xAxis; }
 
+        @Override
+        public Comparable getDataValue(float value) { return (Comparable) visibleRange.getComparator().fromDouble(convert(value)); }
+
         // an axis gives coordinates, not the readings of a device
         @Override
         public int getModelId() { throw new UnsupportedOperationException("axis meter"); }
