@@ -104,7 +104,8 @@ public class PluginMenusTest
         List<String> out = new ArrayList<>();
         AbsListView list = AppRun.find(root.findViewById(ResourceIdsPrimary.mainContainer), AbsListView.class);
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
-            out.add(((PluginInfo) list.getAdapter().getItem(i)).getTitle());
+            if (list.getAdapter().getItem(i) instanceof PluginInfo)  // not a header or footer row
+                out.add(((PluginInfo) list.getAdapter().getItem(i)).getTitle());
         return out;
     }
 
