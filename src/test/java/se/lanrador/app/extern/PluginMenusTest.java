@@ -98,13 +98,15 @@ public class PluginMenusTest
         return row(root, title);
     }
 
-    /** The titles of the plugins the menu on the main container holds. */
+    /** The titles of the plugins the menu on the main container holds, by list position. */
     static List<String> titles(View root)
     {
         List<String> out = new ArrayList<>();
         AbsListView list = AppRun.find(root.findViewById(ResourceIdsPrimary.mainContainer), AbsListView.class);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
-            out.add(((PluginInfo) list.getAdapter().getItem(i)).getTitle());
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            out.add(item instanceof PluginInfo ? ((PluginInfo) item).getTitle() : "");
+        }
         return out;
     }
 
