@@ -177,11 +177,9 @@ public class EvChargerPluginTest
         assertTrue("time page", AppRun.waitFor(() -> root.findViewById(ViewIds.startTimeButton) != null
                 && root.findViewById(ViewIds.startTimeButton).isShown()));
         pickTime(root.findViewById(ViewIds.startTimeButton), 6, 30);
-        root.findViewById(ViewIds.durationButton).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof se.evrivik.lib.common.DurationDialog);
-        se.evrivik.lib.common.DurationDialog duration = (se.evrivik.lib.common.DurationDialog) ShadowDialog.getLatestDialog();
-        duration.setHour(2).setMinute(30);
-        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDuration(root.findViewById(ViewIds.durationButton), 23, 45);
+        assertTrue("23 h and more: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("23h 0m")));
+        pickDuration(root.findViewById(ViewIds.durationButton), 2, 30);
         assertTrue("duration label: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("2h 30m")));
         root.findViewById(ViewIds.saveButton).performClick();
         boolean confirmed = waitLong(() -> AppRun.texts(root).toString().contains("charged for 2 h 30 min"), 20);
@@ -191,6 +189,22 @@ public class EvChargerPluginTest
         findText(root, "Done").performClick();
         boolean status = waitLong(() -> root.findViewById(ViewIds.stopButton) != null && root.findViewById(ViewIds.stopButton).isShown(), 20);
         assertTrue("status: " + AppRun.texts(root), status);
+        assertTrue("policy read back: " + AppRun.texts(root), waitLong(() -> AppRun.texts(root).contains("2h 30m"), 20));
+        root.findViewById(ViewIds.stopButton).performClick();
+        boolean dashboard = AppRun.waitFor(() -> (root.findViewById(ViewIds.stopButton) == null || !root.findViewById(ViewIds.stopButton).isShown())
+                && root.findViewById(ViewIds.secondaryContainer) != null && root.findViewById(ViewIds.secondaryContainer).isShown());
+        assertTrue("back on the dashboard: " + AppRun.texts(root), dashboard);
+    }
+
+    /** Picks the hours and minutes in the duration dialog that the view opens. */
+    static void pickDuration(View button, int hours, int minutes)
+    {
+        button.performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof se.evrivik.lib.common.DurationDialog);
+        se.evrivik.lib.common.DurationDialog duration = (se.evrivik.lib.common.DurationDialog) ShadowDialog.getLatestDialog();
+        duration.setHour(hours).setMinute(minutes);
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !duration.isShowing());
     }
 
     @Test
@@ -325,8 +339,11 @@ public class EvChargerPluginTest
     static void pickTime(View field, int hour, int minute)
     {
         field.performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        // The picker, even when a dialog of another window came up over it.
+        java.util.function.Supplier<TimePickerDialog> shown = () -> (TimePickerDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof TimePickerDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
+        AppRun.waitFor(() -> shown.get() != null);
+        TimePickerDialog picker = shown.get();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> !picker.isShowing());
