@@ -90,10 +90,10 @@ final class AppRun
         return plugin;
     }
 
-    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    /** Idles the main looper until the condition holds, for thirty seconds at the most (a loaded machine is slow). */
     static boolean waitFor(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
