@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +37,8 @@ public class PluginMenuTest
 
         root.findViewById(ResourceIdsPrimary.settingsButton).performClick();
         assertTrue("settings page: " + AppRun.texts(root),
-                AppRun.waitFor(() -> rowWithText(root, "Welcome") != null));
-        rowWithText(root, "Welcome").performClick();
+                AppRun.waitFor(() -> PluginMenusTest.row(root, "Welcome") != null));
+        PluginMenusTest.row(root, "Welcome").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         PluginInfo welcome = MfrApplication.getInstance().getServerManager().findByUriOrId("login-start");
@@ -52,23 +50,5 @@ public class PluginMenuTest
         AppRun.waitFor(() -> AppRun.texts(root).contains("About"));
         assertFalse("discarded plugin left out: " + AppRun.texts(root),
                 AppRun.texts(root).contains("Welcome"));
-    }
-
-    /** The list row (a direct child of a ListView) that shows the text. */
-    static View rowWithText(View view, String text)
-    {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (AppRun.texts(list.getChildAt(i)).contains(text))
-                    return list.getChildAt(i);
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
