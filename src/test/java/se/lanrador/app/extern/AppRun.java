@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,19 +49,25 @@ final class AppRun
     static synchronized BackendStandIn backend() throws IOException
     {
         if (backend == null) {
-            Object running = System.getProperties().get(RUNNING);
-            if (running instanceof AutoCloseable) {
-                try {
-                    ((AutoCloseable) running).close();
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
-            }
+            stopRunning(RUNNING);
             backend = BackendStandIn.start(BackendStandIn.DEFAULT_PORT, Paths.get(BackendStandIn.DEFAULT_DATA));
             final BackendStandIn started = backend;
             System.getProperties().put(RUNNING, (AutoCloseable) started::stop);
         }
         return backend;
+    }
+
+    /** Stops the stand-in that another sandbox of the test JVM keeps under the key. */
+    static void stopRunning(String key) throws IOException
+    {
+        Object running = System.getProperties().get(key);
+        if (running instanceof AutoCloseable) {
+            try {
+                ((AutoCloseable) running).close();
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /**
@@ -144,6 +152,19 @@ final class AppRun
                 if (found != null)
                     return found;
             }
+        }
+        return null;
+    }
+
+    /** The first fragment of the type under the manager, its own first, then their children's. */
+    static Fragment find(FragmentManager manager, Class<?> type)
+    {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment))
+                return fragment;
+            Fragment inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null)
+                return inner;
         }
         return null;
     }

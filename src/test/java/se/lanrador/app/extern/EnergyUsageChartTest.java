@@ -91,6 +91,22 @@ public class EnergyUsageChartTest
             assertEquals(what + " at " + i, expected.get(i), actual.get(i), 1e-6);
     }
 
+    /**
+     * Waits until the chart shows the served span from..to per period (field), from its start: the
+     * consumption summed, the temperatures averaged.
+     */
+    private static void assertPeriods(String period, XyDataSeries consumption, XyDataSeries temperature,
+            long from, long to, int field) throws Exception
+    {
+        List<Double> sums = perPeriod(consumption(from, to), "consumption", field, false);
+        List<Double> means = perPeriod(temperatures(from, to), "avg_temperature", field, true);
+        assertTrue(period + ": " + values(consumption) + " / " + values(temperature), AppRun.waitFor(() ->
+                consumption.getCount() == sums.size() && consumption.getXDouble(0) == from
+                        && temperature.getCount() == means.size() && temperature.getXDouble(0) == from));
+        assertValues("kWh per " + period, sums, values(consumption));
+        assertValues("Cel per " + period, means, values(temperature));
+    }
+
     @Test
     public void consumptionSummedAndTemperatureAveragedPerPeriodUpToTheLicenceGate() throws Exception
     {
@@ -112,13 +128,7 @@ public class EnergyUsageChartTest
         long from = day.getTimeInMillis();
         day.add(Calendar.DAY_OF_MONTH, 1);
         long to = day.getTimeInMillis();
-        List<Double> hourly = perPeriod(consumption(from, to), "consumption", Calendar.HOUR_OF_DAY, false);
-        List<Double> hourlyTemperature = perPeriod(temperatures(from, to), "avg_temperature", Calendar.HOUR_OF_DAY, true);
-        assertTrue("day: " + values(consumption) + " / " + values(temperature), AppRun.waitFor(() ->
-                consumption.getCount() == hourly.size() && consumption.getXDouble(0) == from
-                        && temperature.getCount() == hourlyTemperature.size() && temperature.getXDouble(0) == from));
-        assertValues("kWh per hour", hourly, values(consumption));
-        assertValues("Cel per hour", hourlyTemperature, values(temperature));
+        assertPeriods("hour", consumption, temperature, from, to, Calendar.HOUR_OF_DAY);
         // the date axis spans the day with an hour to spare at each end, labelled by hour
         assertEquals(from - 3_600_000L, dates.getVisibleRange().getLowerValue(), 0);
         assertEquals(to, dates.getVisibleRange().getUpperValue(), 0);
@@ -131,13 +141,7 @@ public class EnergyUsageChartTest
         long monthFrom = day.getTimeInMillis();
         day.add(Calendar.MONTH, 1);
         long monthTo = day.getTimeInMillis();
-        List<Double> daily = perPeriod(consumption(monthFrom, monthTo), "consumption", Calendar.DAY_OF_MONTH, false);
-        List<Double> dailyTemperature = perPeriod(temperatures(monthFrom, monthTo), "avg_temperature", Calendar.DAY_OF_MONTH, true);
-        assertTrue("month: " + values(consumption) + " / " + values(temperature), AppRun.waitFor(() ->
-                consumption.getCount() == daily.size() && consumption.getXDouble(0) == monthFrom
-                        && temperature.getCount() == dailyTemperature.size() && temperature.getXDouble(0) == monthFrom));
-        assertValues("kWh per day", daily, values(consumption));
-        assertValues("Cel per day", dailyTemperature, values(temperature));
+        assertPeriods("day", consumption, temperature, monthFrom, monthTo, Calendar.DAY_OF_MONTH);
         assertEquals("05", dates.f0().formatMajor(monthFrom + 4 * 86_400_000L + 7_200_000L).toString());
 
         // the licence gate: no key is confirmed, so no render pass runs and the surface stays blank

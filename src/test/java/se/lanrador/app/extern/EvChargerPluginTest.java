@@ -105,6 +105,16 @@ public class EvChargerPluginTest
         return false;
     }
 
+    /** Waits for the charge button, presses it and waits for a dialog that shows the text. */
+    static boolean chargeShowsDialog(View root, String text)
+    {
+        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
+                && root.findViewById(ViewIds.chargeButton).isEnabled()));
+        root.findViewById(ViewIds.chargeButton).performClick();
+        return waitLong(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 20);
+    }
+
     @Test
     public void dashboardShowsTheChargerOfTheLinkedUser() throws Exception
     {
@@ -155,12 +165,7 @@ public class EvChargerPluginTest
         restartChargingApi(LINKED_STATE, LINKED_STATE.replace("\"isReachable\": true", "\"isReachable\": false"));
         Main main = AppRun.start();
         View root = openLoggedIn(main, "linked-user");
-        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
-                && root.findViewById(ViewIds.chargeButton).isEnabled()));
-        root.findViewById(ViewIds.chargeButton).performClick();
-        boolean failed = waitLong(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The charger did not respond."), 20);
-        assertTrue("failure dialog", failed);
+        assertTrue("failure dialog", chargeShowsDialog(root, "The charger did not respond."));
         assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
     }
 
@@ -251,7 +256,9 @@ public class EvChargerPluginTest
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("view_type", 4);
         AppRun.open("ev-charger", args);
-        assertTrue("history screen", AppRun.waitFor(() -> root.findViewById(ViewIds.startDateButton) != null));
+        // the date buttons are disabled while the history loads
+        assertTrue("history screen", AppRun.waitFor(() -> root.findViewById(ViewIds.startDateButton) != null
+                && root.findViewById(ViewIds.startDateButton).isEnabled()));
         root.findViewById(ViewIds.startDateButton).performClick();
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -377,12 +384,7 @@ public class EvChargerPluginTest
                 + " \"rules\": [{\"weekdays\": [0], \"hourMinute\": {\"from\": \"01:00\", \"to\": \"05:00\"}, \"shouldCharge\": true}]}]");
         Main main = AppRun.start();
         View root = openLoggedIn(main, "linked-user");
-        assertTrue("status: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")
-                && root.findViewById(ViewIds.chargeButton).isEnabled()));
-        root.findViewById(ViewIds.chargeButton).performClick();
-        boolean rejected = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Request rejected"));
-        assertTrue("dialog after 422", rejected);
+        assertTrue("dialog after 422", chargeShowsDialog(root, "Request rejected"));
         assertTrue("status kept: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Start charging")));
     }
 

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +33,10 @@ public class ImageViewerPluginTest
         }
         AppRun.open("image-viewer", null);
         boolean shown = AppRun.waitFor(() -> {
-            Fragment panel = find(main.getSupportFragmentManager(), panel.Panel.class);
+            Fragment panel = AppRun.find(main.getSupportFragmentManager(), panel.Panel.class);
             return panel != null && panel.getView() != null && showsImage(panel.getView(), served);
         });
         assertTrue("the served image is shown", shown);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type)
-    {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment))
-                return fragment;
-            Fragment inner = find(fragment.getChildFragmentManager(), type);
-            if (inner != null)
-                return inner;
-        }
-        return null;
     }
 
     private static boolean showsImage(View view, Bitmap served)

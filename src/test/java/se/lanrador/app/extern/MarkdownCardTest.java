@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +41,8 @@ public class MarkdownCardTest
         while (!card.hasOnClickListeners())
             card = (View) card.getParent();
         card.performClick();
-        AppRun.waitFor(() -> find(main.getSupportFragmentManager(), MarkdownDialogFragment.class) != null);
-        DialogFragment sheet = (DialogFragment) find(main.getSupportFragmentManager(), MarkdownDialogFragment.class);
+        AppRun.waitFor(() -> AppRun.find(main.getSupportFragmentManager(), MarkdownDialogFragment.class) != null);
+        DialogFragment sheet = (DialogFragment) AppRun.find(main.getSupportFragmentManager(), MarkdownDialogFragment.class);
         assertNotNull("markdown sheet opened", sheet);
         Dialog dialog = sheet.getDialog();
         assertTrue(dialog.isShowing());
@@ -95,18 +93,6 @@ public class MarkdownCardTest
                 if (found != null)
                     return found;
             }
-        return null;
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type)
-    {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment))
-                return fragment;
-            Fragment inner = find(fragment.getChildFragmentManager(), type);
-            if (inner != null)
-                return inner;
-        }
         return null;
     }
 }

@@ -18,14 +18,7 @@ final class SignIn
     {
         if (server != null)
             return;
-        Object running = System.getProperties().get(RUNNING);
-        if (running instanceof AutoCloseable) {
-            try {
-                ((AutoCloseable) running).close();
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        }
+        AppRun.stopRunning(RUNNING);
         server = new SignInStandIn(SignInStandIn.DEFAULT_PORT);
         server.start();
         final SignInStandIn started = server;
