@@ -180,6 +180,13 @@ public class ChargeHistoryViewModel
                             ChargeHistoryViewModel.this.history.postValue(hes);
                             ChargeHistoryViewModel.this.loading.postValue(Boolean.FALSE);
                         }
+                        else
+                        {
+                            // Nothing charged in the range: loading ends first, so that the page's
+                            // no-items text replaces the loading text.
+                            ChargeHistoryViewModel.this.loading.postValue(Boolean.FALSE);
+                            ChargeHistoryViewModel.this.history.postValue(Collections.emptyList());
+                        }
                     }
                 });
             }

@@ -247,6 +247,15 @@ public class EvChargerPluginTest
         assertTrue(get("/schedules/schedule-1"), get("/schedules/schedule-1").contains("\"chargingLocationId\":\"location-1\""));
     }
 
+    /** The date picker shown, also under a dialog that an earlier test's charger poller raised. */
+    static android.app.DatePickerDialog datePicker()
+    {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof android.app.DatePickerDialog && dialog.isShowing())
+                return (android.app.DatePickerDialog) dialog;
+        return null;
+    }
+
     @Test
     public void theChargeHistoryListsTheDaysChargedSinceTheChosenStart() throws Exception
     {
@@ -256,12 +265,12 @@ public class EvChargerPluginTest
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("view_type", 4);
         AppRun.open("ev-charger", args);
-        // the date buttons are disabled while the history loads
-        assertTrue("history screen", AppRun.waitFor(() -> root.findViewById(ViewIds.startDateButton) != null
+        // nothing charged today: the default range ends loading with the no-items text
+        assertTrue("history screen: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Nothing to show")
                 && root.findViewById(ViewIds.startDateButton).isEnabled()));
         root.findViewById(ViewIds.startDateButton).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> datePicker() != null);
+        android.app.DatePickerDialog picker = datePicker();
         picker.updateDate(2026, java.util.Calendar.DECEMBER, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // More than six days up to now: a row a day, only the day the linked charger charged 3 h at 7.4 kW.
