@@ -19,7 +19,6 @@ public abstract class Task {
         void onFailure();
     }
 
-    private Precondition precondition;
     private final List<Precondition> preconditions = new ArrayList<>();
     private Precondition postcondition;
     private TaskCallback callback;
@@ -31,12 +30,8 @@ public abstract class Task {
      */
     protected abstract void execute();
 
-    public void setPrecondition(Precondition precondition) {
-        this.precondition = precondition;
-    }
-
     protected Precondition getPrecondition() {
-        return precondition;
+        return null;
     }
 
     protected Precondition[] getPreconditions() {
@@ -60,10 +55,6 @@ public abstract class Task {
 
     public void setPostcondition(Precondition postcondition) {
         this.postcondition = postcondition;
-    }
-
-    public Precondition getPostcondition() {
-        return postcondition;
     }
 
     public void setCallback(TaskCallback callback) {

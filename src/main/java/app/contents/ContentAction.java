@@ -27,16 +27,6 @@ public class ContentAction implements DialogInterface.OnClickListener
 		this.value = value;
 	}
 
-	public ContentsItem.ContentType getType()
-	{
-		return type;
-	}
-
-	public String getValue()
-	{
-		return value;
-	}
-
 	private Intent createIntent()
 	{
 		switch (type)

@@ -16,11 +16,6 @@ public class FacilityEntry
         this.address = facility.getAddress();
     }
 
-    public String getFacilityId()
-    {
-        return facilityId;
-    }
-
     public String getAddress()
     {
         return address;
