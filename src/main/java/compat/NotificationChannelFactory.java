@@ -9,9 +9,6 @@ import androidx.annotation.RequiresApi;
  * Creates notification channels (API 26 and up).
  */
 public final class NotificationChannelFactory {
-    private NotificationChannelFactory() {
-    }
-
     @RequiresApi(Build.VERSION_CODES.O)
     public static NotificationChannel create(String id, CharSequence name, int importance) {
         return new NotificationChannel(id, name, importance);

@@ -10,6 +10,4 @@ public final class DetectionTypeIds {
     public static int oneDimensionalBarcode = R.string.scanner_type_one_dimensional;
     public static int twoDimensionalBarcode = R.string.scanner_type_two_dimensional;
     public static int text = R.string.scanner_type_text;
-
-    private DetectionTypeIds() {}
 }

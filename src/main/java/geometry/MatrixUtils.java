@@ -10,8 +10,6 @@ import android.graphics.RectF;
  */
 public final class MatrixUtils {
 
-    private MatrixUtils() {}
-
     /** Replaces the rect by the bounds of its mapped corners. */
     public static void transformRect(Rect rect, Matrix matrix) {
         RectF mapped = new RectF(rect);

@@ -4,9 +4,6 @@ package injection;
  * Argument checks.
  */
 public final class Checks {
-    private Checks() {
-    }
-
     /**
      * @return The reference, if it is not null.
      * @throws NullPointerException If it is null.

@@ -5,9 +5,6 @@ package licensecore;
  * {@link app.util.NativeLoader#loadCore()} before any call).
  */
 public final class LicenseCore {
-    private LicenseCore() {
-    }
-
     public static native void initialize();
 
     public static native void configure(String configuration);

@@ -11,9 +11,6 @@ public final class Logger2 {
 
     public static final String TAG = "LanraDorMfr";
 
-    private Logger2() {
-    }
-
     private static void write(int priority, String message, Throwable cause) {
         if (cause != null) {
             message = message + '\n' + Log.getStackTraceString(cause);

@@ -9,10 +9,6 @@ import android.widget.RadioGroup;
  */
 public final class RadioGroupUtils
 {
-    private RadioGroupUtils()
-    {
-    }
-
     /**
      * Evens out the buttons with the given ids so that they all get the width of the widest one.
      * Called once the group has been laid out.

@@ -6,9 +6,6 @@ import android.os.Build;
  * Checks of the platform version for optional APIs.
  */
 public final class VersionCheck {
-    private VersionCheck() {
-    }
-
     /** @return True on API 26 and later, where instant apps can be detected. */
     public static boolean supportsInstantApps() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;

@@ -9,9 +9,6 @@ import java.util.Map;
 public final class PreferencesFactory {
     private static final Map<String, Preferences> instances = new HashMap<>();
 
-    private PreferencesFactory() {
-    }
-
     public static synchronized Preferences get(String name) {
         Preferences p = instances.get(name);
         if (p == null) {

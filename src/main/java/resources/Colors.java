@@ -11,6 +11,4 @@ public final class Colors {
     public static int STROKE_COLOR = R.color.scanner_stroke;
     public static int FILL_COLOR = R.color.scanner_fill;
     public static int resultOutline = R.color.scanner_result_outline;
-
-    private Colors() {}
 }

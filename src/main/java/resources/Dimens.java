@@ -11,6 +11,4 @@ public final class Dimens {
     public static int STROKE_STEP = R.dimen.scanner_stroke_step;
     public static int STROKE_WIDTH = R.dimen.scanner_stroke_width;
     public static int CORNER_RADIUS = R.dimen.scanner_corner_radius;
-
-    private Dimens() {}
 }

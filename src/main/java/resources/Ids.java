@@ -10,6 +10,4 @@ public final class Ids {
     public static int resultLayout = R.id.resultLayout;
     public static int resultCard = R.id.resultCard;
     public static int resultImage = R.id.resultImage;
-
-    private Ids() {}
 }

@@ -9,6 +9,4 @@ public final class Integers {
 
     public static int HEIGHT_PERCENT = R.integer.scanner_crop_height_percent;
     public static int WIDTH_PERCENT = R.integer.scanner_crop_width_percent;
-
-    private Integers() {}
 }

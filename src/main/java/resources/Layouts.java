@@ -8,6 +8,4 @@ import se.lanrador.app.extern.R;
 public final class Layouts {
 
     public static int scanResultDialog = R.layout.scan_result_dialog;
-
-    private Layouts() {}
 }

@@ -9,6 +9,4 @@ public final class Strings {
 
     public static int accept = R.string.scanner_accept;
     public static int cancel = R.string.scanner_cancel;
-
-    private Strings() {}
 }

@@ -10,6 +10,4 @@ public final class DisplayTypes {
     public static int oneDimensional = R.string.scanner_display_one_dimensional;
     public static int twoDimensional = R.string.scanner_display_two_dimensional;
     public static int other = R.string.scanner_display_other;
-
-    private DisplayTypes() {}
 }

@@ -8,6 +8,4 @@ import se.lanrador.app.extern.R;
 public final class LayoutIds {
 
     public static int barcodeResult = R.layout.barcode_result;
-
-    private LayoutIds() {}
 }

@@ -8,6 +8,4 @@ import se.lanrador.app.extern.R;
 public final class ViewIds {
 
     public static int barcodeValue = R.id.barcodeValue;
-
-    private ViewIds() {}
 }

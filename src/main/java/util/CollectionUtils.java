@@ -31,9 +31,6 @@ public final class CollectionUtils {
         void onRemoved(Object o);
     }
 
-    private CollectionUtils() {
-    }
-
     /**
      * @return True if both are null or equal.
      */

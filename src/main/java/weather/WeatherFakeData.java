@@ -17,9 +17,6 @@ final class WeatherFakeData {
 
     private static final int HOURS = 24;
 
-    private WeatherFakeData() {
-    }
-
     /**
      * @return A request that is answered without going to any server.
      */

@@ -9,9 +9,6 @@ import android.widget.CompoundButton;
  */
 public final class RadioGroupHelper {
 
-    private RadioGroupHelper() {
-    }
-
     /** Makes the buttons with the given ids inside {@code group} exclusive. */
     public static void initialize(final View group, final int... ids) {
         apply(group, ids);

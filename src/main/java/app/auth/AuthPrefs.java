@@ -13,9 +13,6 @@ public final class AuthPrefs {
     private static final String KEY_SAVE = "se.evrivik.lib.mfr.auth.SaveCredentials.";
     private static final String KEY_CREDENTIALS = "se.evrivik.lib.mfr.auth.Credentials.";
 
-    private AuthPrefs() {
-    }
-
     private static PrefsStore prefs(Context context) {
         return MfrApplication.getInstance().getPrefs();
     }

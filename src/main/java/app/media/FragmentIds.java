@@ -15,9 +15,6 @@ public final class FragmentIds {
     private static final HashMap<String, Integer> ids = new HashMap<>();
     private static final ArrayList<String> names = new ArrayList<>();
 
-    private FragmentIds() {
-    }
-
     /**
      * @return The request code of the name (1 and up, below 0x10000).
      */

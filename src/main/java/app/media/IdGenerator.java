@@ -13,9 +13,6 @@ public final class IdGenerator {
     // Ids made by aapt are 0x7fxxxxxx; these stay below 0x00ffffff.
     private static final AtomicInteger next = new AtomicInteger(1);
 
-    private IdGenerator() {
-    }
-
     public static int nextId() {
         while (true) {
             int id = next.get();

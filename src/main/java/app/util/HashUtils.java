@@ -8,9 +8,6 @@ import java.security.NoSuchAlgorithmException;
  * Hash helpers.
  */
 public final class HashUtils {
-    private HashUtils() {
-    }
-
     /**
      * @return The SHA-256 digest of the UTF-8 bytes of the text.
      */

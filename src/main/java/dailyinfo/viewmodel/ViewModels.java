@@ -12,10 +12,6 @@ import se.evrivik.lib.daily_information.DailyInformationPlugin;
  */
 public final class ViewModels
 {
-    private ViewModels()
-    {
-    }
-
     public static <T extends ViewModel> T create(Fragment owner, Class<T> modelClass, final DailyInformationPlugin plugin)
     {
         ViewModelProvider.Factory factory = new ViewModelProvider.Factory()

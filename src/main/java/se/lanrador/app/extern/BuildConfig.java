@@ -20,7 +20,4 @@ public final class BuildConfig {
             "Eclipse Paho MQTT:1.2.5",
             "ZXing:3.5.4",
     };
-
-    private BuildConfig() {
-    }
 }
