@@ -401,12 +401,10 @@ public abstract class PluginCollectionFragment<T extends PluginMenuPlugin> exten
         public static class ViewHolder
         {
             public final View itemView;
-            public final int layoutRes;
 
             public ViewHolder(View itemView, int layoutRes)
             {
                 this.itemView = itemView;
-                this.layoutRes = layoutRes;
             }
         }
     }

@@ -81,12 +81,10 @@ public class PowerUsageSetting extends SettingsPanel {
      */
     public static class PowerUsageSettingView {
 
-        private final Context context;
         private ChoiceSetting2.ChoiceEntry model;
         private ChoiceSetting2.RadioView selector;
 
         public PowerUsageSettingView(Context context) {
-            this.context = context;
         }
 
         public void bindView(PowerUsageSetting setting, FacilitySettingsViewModel2 viewModel, View view, LayoutInflater inflater) {
