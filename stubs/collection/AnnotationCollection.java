@@ -21,10 +21,6 @@ public class AnnotationCollection extends ArrayList<l_2>
 
     private Host host;
 
-    public AnnotationCollection()
-    {
-    }
-
     public AnnotationCollection(Host host)
     {
         this.host = host;

@@ -31,10 +31,4 @@ public abstract class AxisDataSeries implements AxisLabelSupport
     {
         this.axis = null;
     }
-
-    @Override
-    public boolean isAttached()
-    {
-        return axis != null;
-    }
 }

@@ -12,8 +12,6 @@ public interface AxisLabelSupport
 
     void detach();
 
-    boolean isAttached();
-
     /** Recomputes the labels from the axis's ticks. */
     void update();
 }

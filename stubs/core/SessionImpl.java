@@ -30,11 +30,6 @@ public class SessionImpl implements Session
         this.autoCommit = autoCommit;
     }
 
-    public boolean getAutoCommit()
-    {
-        return autoCommit;
-    }
-
     @Override
     public void close()
     {

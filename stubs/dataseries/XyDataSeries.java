@@ -36,11 +36,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
             this.type = type;
         }
 
-        public int size()
-        {
-            return values.size();
-        }
-
         public T get(int index)
         {
             return type.cast(fromDouble(type, values.get(index)));
@@ -177,20 +172,10 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
         this.acceptsUnsortedData = accepts;
     }
 
-    public boolean getAcceptsUnsortedData()
-    {
-        return acceptsUnsortedData;
-    }
-
     /** Tells the series its X values are in ascending order. */
     public void setSorted(boolean sorted)
     {
         this.sorted = sorted;
-    }
-
-    public boolean isSorted()
-    {
-        return sorted;
     }
 
     public void setFifoCapacity(int capacity)
@@ -214,11 +199,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
     public boolean isEmpty()
     {
         return getCount() == 0;
-    }
-
-    public Class<TX> getXType()
-    {
-        return xType;
     }
 
     public Values<TX> getXValues()

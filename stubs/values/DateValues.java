@@ -25,9 +25,4 @@ public class DateValues
     {
         return items.size();
     }
-
-    public void clear()
-    {
-        items.clear();
-    }
 }

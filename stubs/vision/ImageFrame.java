@@ -54,8 +54,4 @@ public class ImageFrame {
     public int getRotation() {
         return this.rotation;
     }
-
-    public int getFormat() {
-        return this.format;
-    }
 }

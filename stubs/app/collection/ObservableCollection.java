@@ -19,11 +19,6 @@ public class ObservableCollection<T> extends AbstractList<T>
         listeners.add(listener);
     }
 
-    public void removeListener(CollectionChangeListener listener)
-    {
-        listeners.remove(listener);
-    }
-
     @Override
     public T get(int index)
     {

@@ -4,9 +4,6 @@
  */
 package app.framework;
 
-import android.content.Context;
-
 public interface ContextProvider
 {
-    Context getContext();
 }

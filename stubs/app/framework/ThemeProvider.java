@@ -6,6 +6,4 @@ package app.framework;
 
 public interface ThemeProvider
 {
-    /** The style id of the chart theme. */
-    int getTheme();
 }

@@ -6,7 +6,5 @@ package chart.framework;
 
 public interface EnumProperty
 {
-    Object get();
-
     void set(Object value);
 }

@@ -22,12 +22,6 @@ public class EnumPropertyImpl implements EnumProperty
     }
 
     @Override
-    public Object get()
-    {
-        return value;
-    }
-
-    @Override
     public void set(Object newValue)
     {
         if (value == newValue)

@@ -4,15 +4,6 @@
  */
 package chart.rendering;
 
-import android.graphics.Canvas;
-
 public class RenderContext
 {
-    /** The canvas of the pass. */
-    public final Canvas canvas;
-
-    public RenderContext(Canvas canvas)
-    {
-        this.canvas = canvas;
-    }
 }

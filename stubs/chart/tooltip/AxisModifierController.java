@@ -31,24 +31,9 @@ public abstract class AxisModifierController extends SurfaceModifierBase
         yAxes = axes;
     }
 
-    public final RenderableCollection getXAxes()
-    {
-        return xAxes;
-    }
-
-    public final RenderableCollection getYAxes()
-    {
-        return yAxes;
-    }
-
     public final void setEnabled(boolean value)
     {
         enabled = value;
-    }
-
-    public final boolean isEnabled()
-    {
-        return enabled;
     }
 
     public void clearSelection()

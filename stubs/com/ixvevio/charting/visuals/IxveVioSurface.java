@@ -97,11 +97,6 @@ public class IxveVioSurface extends ChartSurfaceBase
     /** Set by the first render pass, which runs only when the licence check passed. */
     private volatile boolean rendered;
 
-    public IxveVioSurface(Context context)
-    {
-        this(context, null);
-    }
-
     public IxveVioSurface(Context context, AttributeSet attrs)
     {
         super(context, attrs);

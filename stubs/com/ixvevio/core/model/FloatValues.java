@@ -11,12 +11,6 @@ public class FloatValues
     private float[] items = new float[16];
     private int size;
 
-    public void add(float value)
-    {
-        ensure(size + 1);
-        items[size++] = value;
-    }
-
     /** Appends all of {@code values}. */
     public void add(float[] values)
     {

@@ -29,9 +29,4 @@ public class TextAnnotation extends l_2
     {
         textView.setText(text);
     }
-
-    public CharSequence getText()
-    {
-        return textView.getText();
-    }
 }

@@ -40,8 +40,6 @@ public abstract class l_2 extends FrameLayout
 
     public void setYAxisId(String id) { yAxisId = id; }
 
-    public c_2 getCoordinateMode() { return coordinateMode; }
-
     public void setCoordinateMode(c_2 mode) { coordinateMode = mode; }
 
     public void setHorizontalAnchorPoint(HorizontalAnchorPoint point) { horizontalAnchorPoint = point; }
@@ -55,10 +53,6 @@ public abstract class l_2 extends FrameLayout
     public void setX2(double x) { x2 = x; }
 
     public void setY2(double y) { y2 = y; }
-
-    public double getX1() { return x1; }
-
-    public double getY1() { return y1; }
 
     /** Told that an axis this annotation refers to moved from one side to another: place it again. */
     public void d(LayoutElement axis, AnchorSide oldSide, AnchorSide newSide)

@@ -106,16 +106,12 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     /** Gravity of the title along the axis. */
     public void r3(int gravity) { titleGravity = gravity; }
 
-    public int getTitleGravity() { return titleGravity; }
-
     /** Margins round the title: left, top, right, bottom, in pixels. */
     public void t3(int left, int top, int right, int bottom) { titleMargins.set(left, top, right, bottom); }
 
     public Rect getTitleMargins() { return titleMargins; }
 
     public void u3(TitleOrientation orientation) { titleOrientation = orientation; }
-
-    public TitleOrientation getTitleOrientation() { return titleOrientation; }
 
     public void v3(TitlePlacement placement) { titlePlacement = placement; }
 
@@ -181,24 +177,13 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
 
     public boolean getDrawMajorGridLines() { return drawMajorGridLines; }
 
-    public boolean getDrawMinorGridLines() { return drawMinorGridLines; }
-
-    public boolean getDrawMajorTicks() { return drawMajorTicks; }
-
-    public boolean getDrawMinorTicks() { return drawMinorTicks; }
-
-    public boolean getDrawMajorBands() { return drawMajorBands; }
-
     // ----- range
 
     public void n1(AutoRangeMode mode) { autoRange = mode; }
 
-    public AutoRangeMode getAutoRange() { return autoRange; }
-
     /** Fractions of the data span added below and above the data when auto-ranging. */
     public void F1(DoubleRange growBy) { this.growBy = growBy; }
 
-    public DoubleRange getGrowBy() { return growBy; }
     @Override
     public DoubleRange getRangeOffset() { return growBy; }
     /** The range the axis was made with. */
@@ -221,10 +206,6 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
 
     /** Spacing of the minor ticks; NaN lets the axis choose. */
     public void K1(double delta) { minorDelta = delta; }
-
-    public double getMajorDelta() { return majorDelta; }
-
-    public double getMinorDelta() { return minorDelta; }
 
     /**
      * Takes the visible range from the data bounds when the auto-range mode asks for it: always, or
@@ -349,8 +330,6 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     public Meter getSelectedMeter() { return meter; }
 
     // ----- formats read by the label providers
-
-    public void setTextFormat(String format) { textFormat = format; }
 
     @Override
     public String getTextFormat() { return textFormat; }

@@ -21,11 +21,6 @@ public class f_2 extends a_2 implements NumericAxisData
         J1(new NumericAxisLabelProvider());
     }
 
-    public void setLabelMode(LabelMode mode)
-    {
-        labelMode = mode;
-    }
-
     @Override
     public LabelMode getLabelMode()
     {

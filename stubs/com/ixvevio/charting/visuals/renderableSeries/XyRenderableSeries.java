@@ -168,8 +168,6 @@ public abstract class XyRenderableSeries implements RenderableSeries, ChartSerie
         return Double.isNaN(min) ? null : new DoubleRange(min, max);
     }
 
-    public void setSelected(boolean selected) { this.selected = selected; }
-
     public void setHost(Host host) { this.host = host; }
 
     @Override

@@ -33,11 +33,6 @@ public class b_2 extends XyRenderableSeries
         k();
     }
 
-    public double getDataPointWidth()
-    {
-        return dataPointWidth;
-    }
-
     /** Width of one column in pixels, from the smallest spacing between neighbouring points. */
     private float columnWidth(XyDataSeries data, a_2 xAxis, int width)
     {
