@@ -6,5 +6,5 @@ package axis;
 
 public enum TitleOrientation
 {
-    Horizontal, Vertical
+    Horizontal
 }

@@ -6,5 +6,5 @@ package axis;
 
 public enum TitlePlacement
 {
-    Auto, Top, Bottom, Left, Right
+    Auto, Top, Right
 }

@@ -6,8 +6,6 @@ package barcodedetection;
 
 public final class BarcodeDetectorFactory {
 
-    private BarcodeDetectorFactory() {}
-
     public static BarcodeDetector create(BarcodeDetectorOptions options) {
         return new BarcodeDetector(options);
     }

@@ -8,8 +8,6 @@ import java.util.Date;
 
 public final class Comparators
 {
-    private Comparators() { }
-
     private abstract static class Base extends RangeComparator
     {
         @Override

@@ -6,7 +6,6 @@ package label;
 
 public enum UpdateMode
 {
-    Never,
     Once,
     Always
 }

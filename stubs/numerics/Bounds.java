@@ -6,8 +6,6 @@ package numerics;
 
 public final class Bounds
 {
-    private Bounds() { }
-
     @SuppressWarnings("unchecked")
     public static <T extends Number> Limits<T> forType(Class<T> type)
     {

@@ -13,8 +13,6 @@ import se.evrivik.lib.scanner.camera.GraphicOverlay;
 
 public final class TextProcessor {
 
-    private TextProcessor() {}
-
     /** @return always null: text recognition is not available. */
     public static TextProcessor create(GraphicOverlay overlay,
                                        ScanController controller,

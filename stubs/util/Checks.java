@@ -6,8 +6,6 @@ package util;
 
 public final class Checks
 {
-    private Checks() { }
-
     /** Fails when {@code value} is null. */
     public static void check(Object value, String name)
     {

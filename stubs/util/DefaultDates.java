@@ -7,8 +7,6 @@ import java.util.Date;
 
 public final class DefaultDates
 {
-    private DefaultDates() { }
-
     /** The date a date range starts from when none is given: the epoch. */
     public static final Date DEFAULT_DATE = new Date(0L);
 }

@@ -7,8 +7,6 @@ public final class FloatUtils
 {
     private static final double EPSILON = 1e-10;
 
-    private FloatUtils() { }
-
     public static boolean isNearZero(double value)
     {
         return Math.abs(value) < EPSILON;

@@ -6,8 +6,6 @@ package util;
 
 public final class TypeUtils
 {
-    private TypeUtils() { }
-
     /** {@code value} when it is an instance of {@code type}, else null. */
     public static Object cast(Object value, Class<?> type)
     {

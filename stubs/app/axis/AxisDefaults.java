@@ -8,8 +8,6 @@ import app.util.ValueConverter;
 
 public final class AxisDefaults
 {
-    private AxisDefaults() { }
-
     /** Dates, held as milliseconds since the epoch. */
     public static final AxisDefaultsSource PRIMARY = ValueConverter::toDate;
 

@@ -11,8 +11,6 @@ import util.callbacks.Predicate;
 
 public final class CollectionUtils
 {
-    private CollectionUtils() { }
-
     public static <T> void add(Collection<T> collection, T item)
     {
         collection.add(item);

@@ -8,8 +8,6 @@ public final class NumberUtils
 {
     private static final double MILLIS_PER_DAY = 24d * 60 * 60 * 1000;
 
-    private NumberUtils() { }
-
     /** A number of days in axis date units. */
     public static double fromDays(double days)
     {

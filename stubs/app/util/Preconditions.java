@@ -6,8 +6,6 @@ package app.util;
 
 public final class Preconditions
 {
-    private Preconditions() { }
-
     public static <T> T checkNotNull(T value, String name)
     {
         if (value == null)

@@ -12,8 +12,6 @@ public final class ThreadUtils
 {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private ThreadUtils() { }
-
     /** Runs {@code task} now when on the UI thread, else posts it to the UI thread. */
     public static void runOnUiThread(Runnable task)
     {

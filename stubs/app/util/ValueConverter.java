@@ -8,8 +8,6 @@ import java.util.Date;
 
 public final class ValueConverter
 {
-    private ValueConverter() { }
-
     public static boolean isFinite(double value)
     {
         return !Double.isNaN(value) && !Double.isInfinite(value);
