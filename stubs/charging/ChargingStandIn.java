@@ -9,8 +9,6 @@
  * location and charger edits change what later reads return; statistics are summed from the
  * recorded sessions. Errors answer {"type","title","detail"} with 4xx codes (404 unknown id, 422
  * charger controlled by an enabled schedule, 400 bad body, 409 action no longer pending).
- *
- * Run: java -cp target/classes charging.ChargingStandIn [port] [seed file] (it shares the backend stand-in's JSON reader and writer)
  */
 package charging;
 
@@ -27,7 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -619,7 +616,7 @@ public final class ChargingStandIn {
             int n = p.length;
             if ("users".equals(root) && n >= 3) {
                 String uid = p[2];
-                if (n == 3 && ("GET".equals(method) || "POST".equals(method))) {
+                if (n == 3 && "POST".equals(method)) {
                     requireLinked(uid);
                     Map<String, Object> u = new LinkedHashMap<>();
                     u.put("id", uid);
@@ -683,9 +680,6 @@ public final class ChargingStandIn {
                         locations.put((String) l.get("id"), l);
                         return new Object[]{200, l};
                     }
-                }
-                if (n == 6 && "statistics".equals(p[3]) && "charging".equals(p[4]) && "GET".equals(method)) {
-                    return new Object[]{200, statistics(uid, query, now)};
                 }
                 if (n == 5 && "statistics".equals(p[3]) && "charging".equals(p[4]) && "GET".equals(method)) {
                     return new Object[]{200, statistics(uid, query, now)};
@@ -849,12 +843,5 @@ public final class ChargingStandIn {
         });
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8093;
-        Path seed = args.length > 1 ? Paths.get(args[1]) : Paths.get("stubs", "charging", "charging-seed.json");
-        start(port, seed);
-        System.out.println("charging API stand-in on http://127.0.0.1:" + port + "/v1");
     }
 }

@@ -10,13 +10,11 @@
  *     GET  /state               {"Station_MAC": "<MAC>"}
  *     GET  /scan                {"Access_Points": [{"SSID", "Encryption", "Quality"}, ...]}
  *     GET  /wifisave?s=&p=&...  the Wi-Fi and MQTT settings as query parameters; kept; answers "OK"
- *   GET /saved                  what was saved last, as a JSON object of the parameters (for tests)
  * Everything is kept in memory only.
  *
  * A real dongle is one of the two types: started with a type name it answers only that type's paths.
  *
- * Run: java stubs/dongleserver/DongleStandIn.java [port] [mac] [Amsleser_PowK|Smartgateways_P1]
- * In-process (tests): DongleStandIn.start(port, mac[, type]) ... stop().
+ * In-process (tests): DongleStandIn.start(port, mac, type) ... stop().
  */
 package dongleserver;
 
@@ -45,10 +43,6 @@ public class DongleStandIn {
         this.model = model;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-    }
-
-    public static DongleStandIn start(int port, String mac) throws IOException {
-        return start(port, mac, null);
     }
 
     /** @param type Amsleser_PowK or Smartgateways_P1 (null: both). */
@@ -134,15 +128,6 @@ public class DongleStandIn {
             save(parseForm(exchange.getRequestURI().getRawQuery()));
             type = "text/plain";
             body = "OK";
-        } else if (path.equals("/saved")) {
-            StringBuilder b = new StringBuilder("{");
-            for (Map.Entry<String, String> e : getSaved().entrySet()) {
-                if (b.length() > 1) {
-                    b.append(',');
-                }
-                b.append(quote(e.getKey())).append(':').append(quote(e.getValue()));
-            }
-            body = b.append('}').toString();
         } else {
             status = 404;
             type = "text/plain";
@@ -154,12 +139,5 @@ public class DongleStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
-        String mac = args.length > 1 ? args[1] : "AA:BB:CC:DD:EE:FF";
-        start(port, mac, args.length > 2 ? args[2] : null);
-        System.out.println("Dongle stand-in on http://127.0.0.1:" + port + " (mac " + mac + ")");
     }
 }

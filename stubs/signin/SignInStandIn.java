@@ -44,8 +44,6 @@
  *   POST /lostpassword   {"customerNumber":"ID"} -> {"d":{"Result":true}} for a known customer,
  *                        else {"d":{"Result":false,"Message":"Unknown customer"}}.
  * State is kept in memory only.
- *
- * Run: java stubs/signin/SignInStandIn.java [port]
  */
 package signin;
 
@@ -105,12 +103,6 @@ public class SignInStandIn {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        new SignInStandIn(port).start();
-        System.out.println("Sign-in stand-in on http://127.0.0.1:" + port + "/");
     }
 
     private void handle(HttpExchange ex) throws IOException {
