@@ -20,7 +20,7 @@
  * and, from backend-data.json beside the plugin list (contents served as kept, the rest computed
  * from the state it holds; each answer in the shape the app's parser reads):
  *   POST /auth/report?company=C the report after each login/logout (string authReportUrl), kept per
- *                               company; GET answers {"reports":[...]} of the company;
+ *                               company;
  *   GET  /messages?company=C    {"messages":[{"Message":{...}}], "messagegroups":[...]} (msgListUrl):
  *                               the messages whose "from" time has come, by priority then newest;
  *   GET  /spotprices/REGION?company=C   {"timezone", "spotprices":[{"Spotprice":{region, start_time,
@@ -49,8 +49,7 @@
  *   GET  /power/v2/mqtt?deviceId=ID     {"uri","topic","username","password"} of the broker settings;
  *   GET  /power/v2/meter?deviceId=ID | ?mac=MAC   {deviceId, mac, deviceType, reportedAt (now),
  *                               "data":{the current reading under both key namings the app's meter
- *                               sources read}, "mqtt":{secure, host, port, username, password, topic}}
- *                               (without either: all meters);
+ *                               sources read}, "mqtt":{secure, host, port, username, password, topic}};
  *   POST /power/v2/meter        {"mac","deviceType"}: 201 with a new meter, 200 with the one of that MAC;
  *   GET  /power/v2/meter/ID/stats?measurement=KEY&start=MS&end=MS[&distance=N]   [{time, mean, max}]
  *                               N samples (60 without distance) of the meter's load less its solar;
@@ -201,12 +200,8 @@ public class BackendStandIn {
                 send(ex, 200, "application/json", paramsOf(query.get("company")));
             } else if (path.equals("/device/list")) {
                 send(ex, 200, "application/json", registrationsOf(query.get("company")));
-            } else if (path.equals("/device/sync")) {
-                send(ex, 200, "application/json", device("sync", query));
             } else if (path.equals("/auth/report") && method.equals("POST")) {
                 send(ex, 200, "application/json", authReport(query.get("company"), readBody(ex)));
-            } else if (path.equals("/auth/report")) {
-                send(ex, 200, "application/json", authReportsOf(query.get("company")));
             } else if (POSTED_PATHS.contains(path)) {
                 send(ex, 200, "application/json", method.equals("POST")
                         ? keepPost(path, ex.getRequestHeaders().getFirst("Content-Type"), readBody(ex)) : postsOf(path));
@@ -214,7 +209,7 @@ public class BackendStandIn {
                 send(ex, 200, "application/json", messages());
             } else if (path.startsWith("/spotprices/")) {
                 send(ex, 200, "application/json", spotPrices(path.substring("/spotprices/".length())));
-            } else if (path.startsWith("/categories/") || path.equals("/categories")) {
+            } else if (path.startsWith("/categories/")) {
                 send(ex, 200, "application/json", categories(path.length() > "/categories/".length()
                         ? path.substring("/categories/".length()) : ""));
             } else if (CONTENT_LISTS.contains(path.substring(1))) {
@@ -460,12 +455,6 @@ public class BackendStandIn {
         }
         reports.add(report);
         return "{\"success\":true,\"reports\":" + reports.size() + "}";
-    }
-
-    private synchronized String authReportsOf(String company) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("reports", authReports.getOrDefault(company == null ? "" : company, new ArrayList<>()));
-        return toJson(m);
     }
 
     private synchronized String keepPost(String path, String contentType, String body) {
@@ -954,11 +943,6 @@ public class BackendStandIn {
     private String meter(Map<String, String> q) {
         Map<String, Object> meter = q.containsKey("deviceId") ? meterBy("deviceId", q.get("deviceId"))
                 : q.containsKey("mac") ? meterBy("mac", q.get("mac")) : null;
-        if (!q.containsKey("deviceId") && !q.containsKey("mac")) {
-            List<Object> all = new ArrayList<>();
-            for (Object o : list(power().get("meters"))) all.add(meterJson(map(o)));
-            return toJson(all);
-        }
         if (meter == null) throw new ApiError(404, "unknown meter: " + q);
         return toJson(meterJson(meter));
     }
