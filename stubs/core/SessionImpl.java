@@ -8,8 +8,6 @@ public class SessionImpl implements Session
 {
     private final Suspendable owner;
 
-    private boolean autoCommit = true;
-
     private boolean open = true;
 
     public SessionImpl(Suspendable owner)
@@ -27,7 +25,6 @@ public class SessionImpl implements Session
     @Override
     public void setAutoCommit(boolean autoCommit)
     {
-        this.autoCommit = autoCommit;
     }
 
     @Override

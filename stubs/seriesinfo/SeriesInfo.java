@@ -22,9 +22,6 @@ public class SeriesInfo
     /** Optional text shown above the value, such as the series name. */
     public CharSequence text;
 
-    /** Index of the hit data point, or -1. */
-    public int pointIndex = -1;
-
     public SeriesInfo(Object renderableSeries, int color, CharSequence text)
     {
         this.renderableSeries = renderableSeries;
@@ -35,7 +32,6 @@ public class SeriesInfo
     /** Takes the hit point from a hit test; snapped to the data point when {@code snapToData}. */
     public void updateTooltip(HitTestInfo hitInfo, boolean snapToData)
     {
-        pointIndex = hitInfo.pointIndex;
         point.set(hitInfo.hitPoint);
     }
 
@@ -46,7 +42,6 @@ public class SeriesInfo
 
     public void clear()
     {
-        pointIndex = -1;
         point.set(Float.NaN, Float.NaN);
     }
 }

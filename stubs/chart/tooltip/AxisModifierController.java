@@ -10,12 +10,6 @@ import chart.rendering.RenderableCollection;
 
 public abstract class AxisModifierController extends SurfaceModifierBase
 {
-    private RenderableCollection xAxes;
-
-    private RenderableCollection yAxes;
-
-    private boolean enabled;
-
     protected AxisModifierController(Class seriesType)
     {
         super(seriesType);
@@ -23,17 +17,14 @@ public abstract class AxisModifierController extends SurfaceModifierBase
 
     public final void setXAxes(RenderableCollection axes)
     {
-        xAxes = axes;
     }
 
     public final void setYAxes(RenderableCollection axes)
     {
-        yAxes = axes;
     }
 
     public final void setEnabled(boolean value)
     {
-        enabled = value;
     }
 
     public void clearSelection()
