@@ -36,11 +36,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
             this.type = type;
         }
 
-        public int size()
-        {
-            return values.size();
-        }
-
         public T get(int index)
         {
             return type.cast(fromDouble(type, values.get(index)));
@@ -63,8 +58,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
     private final ArrayList<Observer> observers = new ArrayList<>();
 
     private String seriesName;
-    private boolean acceptsUnsortedData;
-    private boolean sorted = true;
     private int fifoCapacity;
 
     public XyDataSeries(Class<TX> xType, Class<TY> yType)
@@ -114,7 +107,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
         {
             xValues.clear();
             yValues.clear();
-            sorted = true;
             for (int i = 0, count = Math.min(x.size(), y.size()); i < count; i++)
                 appendPoint(x.get(i).getTime(), y.get(i));
             trimToCapacity();
@@ -128,16 +120,12 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
         {
             xValues.clear();
             yValues.clear();
-            sorted = true;
         }
         notifyObservers();
     }
 
     private void appendPoint(double x, double y)
     {
-        int count = xValues.size();
-        if (count > 0 && x < xValues.get(count - 1))
-            sorted = false;
         xValues.add(x);
         yValues.add(y);
     }
@@ -174,23 +162,11 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
 
     public void setAcceptsUnsortedData(boolean accepts)
     {
-        this.acceptsUnsortedData = accepts;
-    }
-
-    public boolean getAcceptsUnsortedData()
-    {
-        return acceptsUnsortedData;
     }
 
     /** Tells the series its X values are in ascending order. */
     public void setSorted(boolean sorted)
     {
-        this.sorted = sorted;
-    }
-
-    public boolean isSorted()
-    {
-        return sorted;
     }
 
     public void setFifoCapacity(int capacity)
@@ -214,11 +190,6 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
     public boolean isEmpty()
     {
         return getCount() == 0;
-    }
-
-    public Class<TX> getXType()
-    {
-        return xType;
     }
 
     public Values<TX> getXValues()
