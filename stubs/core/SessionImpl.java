@@ -8,6 +8,8 @@ public class SessionImpl implements Session
 {
     private final Suspendable owner;
 
+    private boolean autoCommit = true;
+
     private boolean open = true;
 
     public SessionImpl(Suspendable owner)
@@ -25,6 +27,7 @@ public class SessionImpl implements Session
     @Override
     public void setAutoCommit(boolean autoCommit)
     {
+        this.autoCommit = autoCommit;
     }
 
     @Override

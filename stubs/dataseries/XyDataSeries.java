@@ -58,6 +58,8 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
     private final ArrayList<Observer> observers = new ArrayList<>();
 
     private String seriesName;
+    private boolean acceptsUnsortedData;
+    private boolean sorted = true;
     private int fifoCapacity;
 
     public XyDataSeries(Class<TX> xType, Class<TY> yType)
@@ -107,6 +109,7 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
         {
             xValues.clear();
             yValues.clear();
+            sorted = true;
             for (int i = 0, count = Math.min(x.size(), y.size()); i < count; i++)
                 appendPoint(x.get(i).getTime(), y.get(i));
             trimToCapacity();
@@ -120,12 +123,16 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
         {
             xValues.clear();
             yValues.clear();
+            sorted = true;
         }
         notifyObservers();
     }
 
     private void appendPoint(double x, double y)
     {
+        int count = xValues.size();
+        if (count > 0 && x < xValues.get(count - 1))
+            sorted = false;
         xValues.add(x);
         yValues.add(y);
     }
@@ -162,11 +169,13 @@ public class XyDataSeries<TX extends Comparable, TY extends Comparable> implemen
 
     public void setAcceptsUnsortedData(boolean accepts)
     {
+        this.acceptsUnsortedData = accepts;
     }
 
     /** Tells the series its X values are in ascending order. */
     public void setSorted(boolean sorted)
     {
+        this.sorted = sorted;
     }
 
     public void setFifoCapacity(int capacity)

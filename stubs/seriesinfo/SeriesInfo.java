@@ -22,6 +22,9 @@ public class SeriesInfo
     /** Optional text shown above the value, such as the series name. */
     public CharSequence text;
 
+    /** Index of the hit data point, or -1. */
+    public int pointIndex = -1;
+
     public SeriesInfo(Object renderableSeries, int color, CharSequence text)
     {
         this.renderableSeries = renderableSeries;
@@ -32,6 +35,7 @@ public class SeriesInfo
     /** Takes the hit point from a hit test; snapped to the data point when {@code snapToData}. */
     public void updateTooltip(HitTestInfo hitInfo, boolean snapToData)
     {
+        pointIndex = hitInfo.pointIndex;
         point.set(hitInfo.hitPoint);
     }
 
@@ -42,6 +46,7 @@ public class SeriesInfo
 
     public void clear()
     {
+        pointIndex = -1;
         point.set(Float.NaN, Float.NaN);
     }
 }

@@ -16,12 +16,14 @@ public class ImageFrame {
     private final int rotation;
     private final int width;
     private final int height;
+    private final int format;
 
     private ImageFrame(ByteBuffer buffer, int rotation, int width, int height, int format) {
         this.buffer = buffer;
         this.rotation = rotation;
         this.width = width;
         this.height = height;
+        this.format = format;
     }
 
     /**

@@ -10,6 +10,12 @@ import chart.rendering.RenderableCollection;
 
 public abstract class AxisModifierController extends SurfaceModifierBase
 {
+    private RenderableCollection xAxes;
+
+    private RenderableCollection yAxes;
+
+    private boolean enabled;
+
     protected AxisModifierController(Class seriesType)
     {
         super(seriesType);
@@ -17,14 +23,17 @@ public abstract class AxisModifierController extends SurfaceModifierBase
 
     public final void setXAxes(RenderableCollection axes)
     {
+        xAxes = axes;
     }
 
     public final void setYAxes(RenderableCollection axes)
     {
+        yAxes = axes;
     }
 
     public final void setEnabled(boolean value)
     {
+        enabled = value;
     }
 
     public void clearSelection()

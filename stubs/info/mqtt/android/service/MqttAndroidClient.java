@@ -17,9 +17,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttAndroidClient {
 
+    private final Context context;
     private final MqttAsyncClient client;
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) {
+        this.context = context;
         try {
             client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
         } catch (MqttException e) {

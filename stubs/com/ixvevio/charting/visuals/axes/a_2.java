@@ -33,19 +33,26 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     private TextStyle tickLabelStyle = TextStyle.DEFAULT;
     private TextStyle titleStyle = TextStyle.DEFAULT;
     private int titlePadding;
+    private int titleGravity;
     private final Rect titleMargins = new Rect();
+    private TitleOrientation titleOrientation = TitleOrientation.Horizontal;
     private TitlePlacement titlePlacement = TitlePlacement.Auto;
     private AnchorSide anchorSide = AnchorSide.Auto;
     private AutoRangeMode autoRange = AutoRangeMode.Once;
     private DoubleRange growBy;
     private DoubleRange rangeLimit;
     private double majorDelta = Double.NaN;
+    private double minorDelta = Double.NaN;
     private LabelCollection labelProvider;
     private String textFormat;
     private String minorTextFormat;
 
     private boolean drawLabels = true;
     private boolean drawMajorGridLines = true;
+    private boolean drawMinorGridLines = true;
+    private boolean drawMajorTicks = true;
+    private boolean drawMinorTicks = true;
+    private boolean drawMajorBands;
 
     private boolean xAxis;
     private boolean attached;
@@ -96,16 +103,15 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
 
     public int getTitlePadding() { return titlePadding; }
 
-    /** Gravity of the title along the axis; the stand-in's drawing does not use it. */
-    public void r3(int gravity) { }
+    /** Gravity of the title along the axis. */
+    public void r3(int gravity) { titleGravity = gravity; }
 
     /** Margins round the title: left, top, right, bottom, in pixels. */
     public void t3(int left, int top, int right, int bottom) { titleMargins.set(left, top, right, bottom); }
 
     public Rect getTitleMargins() { return titleMargins; }
 
-    /** The title's orientation; the stand-in draws it horizontal. */
-    public void u3(TitleOrientation orientation) { }
+    public void u3(TitleOrientation orientation) { titleOrientation = orientation; }
 
     public void v3(TitlePlacement placement) { titlePlacement = placement; }
 
@@ -154,14 +160,17 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     /** Draw the major grid lines. */
     public void D1(boolean draw) { drawMajorGridLines = draw; }
 
-    /** Draw the minor grid lines, the major and minor ticks, bands between major grid lines: the stand-in draws none of them. */
-    public void x1(boolean draw) { }
+    /** Draw the minor grid lines. */
+    public void x1(boolean draw) { drawMinorGridLines = draw; }
 
-    public void y1(boolean draw) { }
+    /** Draw the major ticks. */
+    public void y1(boolean draw) { drawMajorTicks = draw; }
 
-    public void E1(boolean draw) { }
+    /** Draw the minor ticks. */
+    public void E1(boolean draw) { drawMinorTicks = draw; }
 
-    public void o1(boolean draw) { }
+    /** Fill the bands between major grid lines. */
+    public void o1(boolean draw) { drawMajorBands = draw; }
 
     @Override
     public boolean getDrawLabels() { return drawLabels; }
@@ -195,8 +204,8 @@ public abstract class a_2 extends View implements LabelData, LayoutElement
     /** Spacing of the major ticks; NaN lets the axis choose. */
     public void Q1(double delta) { majorDelta = delta; }
 
-    /** Spacing of the minor ticks; the stand-in draws no minor ticks. */
-    public void K1(double delta) { }
+    /** Spacing of the minor ticks; NaN lets the axis choose. */
+    public void K1(double delta) { minorDelta = delta; }
 
     /**
      * Takes the visible range from the data bounds when the auto-range mode asks for it: always, or
