@@ -284,7 +284,7 @@ public class XmlSignature {
      */
     private boolean checkPersonalNumber(String personalNumber) {
         String subjectSerialNumber = getSubjectSerialNumber(getSigningCertificate());
-        if (personalNumber == null || !personalNumber.equals(subjectSerialNumber)) {
+        if (!personalNumber.equals(subjectSerialNumber)) {
             Logger2.warn("Provided personal number does not match certificate subject serial number: " +
                     personalNumber + " != " + subjectSerialNumber);
             return false;
