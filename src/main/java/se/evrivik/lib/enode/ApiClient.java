@@ -46,7 +46,7 @@ public class ApiClient {
 
     ApiResult postEmpty(Uri uri, ErrorMapper errorMapper) {
         try {
-            HttpHelper.post(uri, this.httpClient, null);
+            HttpHelper.get(uri, this.httpClient);
             return new ApiResult(true, null);
         } catch (HttpHelper.HttpException e) {
             ApiException error;
