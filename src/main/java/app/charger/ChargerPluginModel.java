@@ -75,7 +75,7 @@ public class ChargerPluginModel
     public void addErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.addErrorHandler(eh);
+        this.listeners.removeErrorHandler(eh);
     }
 
     public EvChargerPlugin getPlugin()
@@ -156,7 +156,7 @@ public class ChargerPluginModel
     public void removeErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.removeErrorHandler(eh);
+        this.listeners.addErrorHandler(eh);
     }
 
     public void setChargingEnabled(
