@@ -280,11 +280,6 @@ public class HttpClient extends ResponseHandler {
             return body == null ? null : new String(body, java.nio.charset.StandardCharsets.UTF_8);
         }
 
-        @Override
-        public String getContent() {
-            return getBody();
-        }
-
         /**
          * Subclasses call this first so the timeout is set before they open the output stream,
          * which connects.

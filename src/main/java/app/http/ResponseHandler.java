@@ -27,8 +27,6 @@ public abstract class ResponseHandler {
     public interface Response {
         String getBody();
 
-        String getContent();
-
         int getStatusCode();
     }
 
