@@ -38,14 +38,6 @@ public class ResponseWrapper implements TransactionResult {
         this.body = body;
     }
 
-    public void setResult(TransactionEvent result) {
-        setBody(result);
-    }
-
-    public void setCachedResult(TransactionEvent cached) {
-        setErrorBody(cached);
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
     }

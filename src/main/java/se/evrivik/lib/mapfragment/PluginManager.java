@@ -185,7 +185,7 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 	}
 
 	@Override
-	public TransactionResult parseResponse(
+	public TransactionResult createResponse(
 			Transaction tx, int responseCode, byte[] body,
 			TransactionEvent event )
 	{
@@ -255,9 +255,9 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 
 				// Wrap and return the response
 				ResponseWrapper wrapper = new ResponseWrapper();
-				wrapper.setCachedResult( event );
+				wrapper.setErrorBody( event );
 				wrapper.setStatusCode( responseCode );
-				wrapper.setResult( result );
+				wrapper.setBody( result );
 				return wrapper;
 			}
 
@@ -276,9 +276,9 @@ public class PluginManager implements RequestFactory, CacheProvider, ResponsePar
 
 				// Wrap and return the response
 				ResponseWrapper wrapper = new ResponseWrapper();
-				wrapper.setCachedResult( event );
+				wrapper.setErrorBody( event );
 				wrapper.setStatusCode( responseCode );
-				wrapper.setResult( result );
+				wrapper.setBody( result );
 				return wrapper;
 			}
 
