@@ -9,11 +9,6 @@ public class CategoryFilter extends Predicate {
     private String selectedKey;
     private List subtree;
 
-    public void setCategory (String name) {
-        this.setSelectedKey(name);
-        this.subtree = null;
-    }
-
     public void setCategory (String name, List categories) {
         this.setSelectedKey(name);
         Category category = findCategory(categories, name);

@@ -92,7 +92,7 @@ public class MenuHelper {
   }
 
   /** Move favorite states stored under the services prefix to this plugin's prefix. */
-  public void migrateServicesPrefs() {
+  public void refresh() {
     try {
       final Pattern pattern = Pattern.compile("^se\\.evrivik\\.lib\\.mfr\\.ServiceFavState\\.(.*)$");
       final Map<String, ?> all = store.getAllWithPrefix("se.evrivik.lib.mfr.ServiceFavState");
@@ -113,11 +113,6 @@ public class MenuHelper {
     } catch (RuntimeException re) {
       Logger2.error("Failed migrating services prefs", re);
     }
-  }
-
-  /** Brings the stored states up to date: moves those kept under the services prefix here. */
-  public void refresh() {
-    migrateServicesPrefs();
   }
 
   public void setState(FavoriteState state, PluginInfo pluginInfo) {
