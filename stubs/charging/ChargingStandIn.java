@@ -616,7 +616,7 @@ public final class ChargingStandIn {
             int n = p.length;
             if ("users".equals(root) && n >= 3) {
                 String uid = p[2];
-                if (n == 3 && "POST".equals(method)) {
+                if (n == 3 && "GET".equals(method)) {
                     requireLinked(uid);
                     Map<String, Object> u = new LinkedHashMap<>();
                     u.put("id", uid);
