@@ -40,7 +40,7 @@ public class ScheduleRequests {
                 .appendPath(id)
                 .build();
 
-        return client.deleteEmpty(uri, null);
+        return client.postEmpty(uri, null);
     }
 
     public ApiClient.ApiResult listUserSchedules() {
