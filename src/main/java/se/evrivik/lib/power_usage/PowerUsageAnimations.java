@@ -8,5 +8,4 @@ public abstract class PowerUsageAnimations {
   public static int animationDuration = se.lanrador.app.extern.R.integer.power_animationDuration;
   public static int gapDegrees = se.lanrador.app.extern.R.integer.power_gapDegrees;
   public static int overshootDegrees = se.lanrador.app.extern.R.integer.power_overshootDegrees;
-  public static int simulatedMqttPort = se.lanrador.app.extern.R.integer.power_simulatedMqttPort;
 }

@@ -229,7 +229,6 @@ public abstract class PowerUsageStrings {
   public static int wizardStep3Description = se.lanrador.app.extern.R.string.power_wizardStep3Description;
   public static int wizardStep3Hint = se.lanrador.app.extern.R.string.power_wizardStep3Hint;
   public static int wizardStep3Footer = se.lanrador.app.extern.R.string.power_wizardStep3Footer;
-  public static int simulatedMqttHost = se.lanrador.app.extern.R.string.power_simulatedMqttHost;
   public static int dongleBaseUrl = se.lanrador.app.extern.R.string.power_dongleBaseUrl;
   public static int LICENSE_KEY = se.lanrador.app.extern.R.string.charts_license_key;
 }

@@ -10,8 +10,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import dongle.DongleType;
-import dongle.MqttParams;
-import se.evrivik.lib.mapfragment.MfrApplication;
 
 /**
  * Simulated power usage monitor that produces synthetic readings.
@@ -189,15 +187,7 @@ public class SimulatedPowerUsage extends PowerUsageMonitor {
 
     @Override
     public void createDongle(String name, DongleType dongleType, CreationCallback callback) {
-        // The simulated registration hands out broker settings too, so the wizard can write them to the dongle.
-        MqttParams params = new MqttParams();
-        params.secure = false;
-        params.host = MfrApplication.getInstance().getString(PowerUsageStrings.simulatedMqttHost);
-        params.port = MfrApplication.getInstance().getResources().getInteger(PowerUsageAnimations.simulatedMqttPort);
-        params.username = "";
-        params.password = "";
-        params.topic = "power/" + (name == null ? "" : name.replace(":", "").toLowerCase(java.util.Locale.ROOT));
-        dispatchCreationResult(name, CreationResult.EXISTING, params, name, callback);
+        dispatchCreationResult(name, CreationResult.EXISTING, null, null, callback);
     }
 
     @Override

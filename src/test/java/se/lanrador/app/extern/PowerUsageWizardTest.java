@@ -143,13 +143,4 @@ public class PowerUsageWizardTest
         // the backend's broker settings for the meter registered with the MAC
         assertEquals("meters/meter-2", chooseWifiAndSave().get("MQTT_PREFIX_Label"));
     }
-
-    @Test
-    public void withoutABackendTheSimulatedRegistrationGivesTheBroker() throws Exception
-    {
-        // a power usage plugin without api_uri: the meter source hands everything to SimulatedPowerUsage
-        dongle = DongleStandIn.start(8099, MAC, "Smartgateways_P1");
-        openWizard("power-usage-sim", "2068");
-        assertEquals("power/aabbcc000002", chooseWifiAndSave().get("MQTT_PREFIX_Label"));
-    }
 }
