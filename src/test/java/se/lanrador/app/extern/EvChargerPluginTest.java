@@ -247,13 +247,14 @@ public class EvChargerPluginTest
         assertTrue(get("/schedules/schedule-1"), get("/schedules/schedule-1").contains("\"chargingLocationId\":\"location-1\""));
     }
 
-    /** The date picker shown, also under a dialog that an earlier test's charger poller raised. */
-    static android.app.DatePickerDialog datePicker()
+    /**
+     * The last dialog of the type shown, also when a dialog of another window came up over it (an
+     * earlier test's charger poller can raise one).
+     */
+    static <T extends android.app.Dialog> T shown(Class<T> type)
     {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof android.app.DatePickerDialog && dialog.isShowing())
-                return (android.app.DatePickerDialog) dialog;
-        return null;
+        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing())
+                .map(type::cast).reduce((a, b) -> b).orElse(null);
     }
 
     @Test
@@ -269,8 +270,8 @@ public class EvChargerPluginTest
         assertTrue("history screen: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("Nothing to show")
                 && root.findViewById(ViewIds.startDateButton).isEnabled()));
         root.findViewById(ViewIds.startDateButton).performClick();
-        AppRun.waitFor(() -> datePicker() != null);
-        android.app.DatePickerDialog picker = datePicker();
+        AppRun.waitFor(() -> shown(android.app.DatePickerDialog.class) != null);
+        android.app.DatePickerDialog picker = shown(android.app.DatePickerDialog.class);
         picker.updateDate(2026, java.util.Calendar.DECEMBER, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // More than six days up to now: a row a day, only the day the linked charger charged 3 h at 7.4 kW.
@@ -355,11 +356,8 @@ public class EvChargerPluginTest
     static void pickTime(View field, int hour, int minute)
     {
         field.performClick();
-        // The picker, even when a dialog of another window came up over it.
-        java.util.function.Supplier<TimePickerDialog> shown = () -> (TimePickerDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof TimePickerDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
-        AppRun.waitFor(() -> shown.get() != null);
-        TimePickerDialog picker = shown.get();
+        AppRun.waitFor(() -> shown(TimePickerDialog.class) != null);
+        TimePickerDialog picker = shown(TimePickerDialog.class);
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> !picker.isShowing());
