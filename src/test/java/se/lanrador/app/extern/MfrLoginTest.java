@@ -52,7 +52,9 @@ public class MfrLoginTest
         assertTrue("logout page: " + AppRun.texts(root),
                 AppRun.waitFor(() -> root.findViewById(ResIdP.logoutButton) != null));
         root.findViewById(ResIdP.logoutButton).performClick();
-        assertTrue("logged out: " + AppRun.texts(root), AppRun.waitFor(() -> !loggedIn("login")));
+        // the page closes once the plugin list is reloaded for the logged out state
+        assertTrue("logged out: " + AppRun.texts(root), AppRun.waitFor(() -> !loggedIn("login")
+                && root.findViewById(ResIdP.logoutButton) == null));
     }
 
     @Test

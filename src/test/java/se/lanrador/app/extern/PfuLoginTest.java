@@ -46,13 +46,11 @@ public class PfuLoginTest
     public void customerAndPasswordLogIn() throws Exception
     {
         Main main = AppRun.start();
-        View root = openLogin(main);
 
-        login(root, "1001", "secret");
+        AuthData login = PfuSessionTest.loggedIn(main);
 
-        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> authData() != null));
-        assertEquals("1001", authData().getUserId());
-        assertTrue(authData().getToken() != null && authData().getExpires() != null);
+        assertEquals("1001", login.getUserId());
+        assertTrue(login.getToken() != null && login.getExpires() != null);
     }
 
     @Test

@@ -150,7 +150,9 @@ public class PfuSessionTest
     {
         View root = PfuLoginTest.openLogin(main);
         PfuLoginTest.login(root, "1001", "secret");
-        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> PfuLoginTest.authData() != null));
+        // logged in once the page closes: the plugin list reload that follows the login has ended
+        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> PfuLoginTest.authData() != null
+                && root.findViewById(R.id.customer_id) == null));
         return PfuLoginTest.authData();
     }
 
@@ -205,7 +207,8 @@ public class PfuSessionTest
         assertNotNull("no page posted to /logout: " + pages, page);
         assertEquals(login.getToken(), page.request.getString("token"));
         assertTrue(page.request.getBoolean("logout"));
-        assertTrue(AppRun.waitFor(() -> PfuLoginTest.authData() == null));
+        // the page closes once the plugin list is reloaded for the logged out state
+        assertTrue(AppRun.waitFor(() -> PfuLoginTest.authData() == null && root.findViewById(R.id.logoutButton) == null));
     }
 
     @Test
