@@ -42,12 +42,23 @@ public class PfuLoginTest
         return MfrApplication.getInstance().getPluginLoader().getAuthData("pfu-login");
     }
 
+    /** Logs in as customer 1001 and returns the login once the page has closed. */
+    static AuthData loggedIn(Main main) throws Exception
+    {
+        View root = openLogin(main);
+        login(root, "1001", "secret");
+        // logged in once the page closes: the plugin list reload that follows the login has ended
+        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> authData() != null
+                && root.findViewById(R.id.customer_id) == null));
+        return authData();
+    }
+
     @Test
     public void customerAndPasswordLogIn() throws Exception
     {
         Main main = AppRun.start();
 
-        AuthData login = PfuSessionTest.loggedIn(main);
+        AuthData login = loggedIn(main);
 
         assertEquals("1001", login.getUserId());
         assertTrue(login.getToken() != null && login.getExpires() != null);

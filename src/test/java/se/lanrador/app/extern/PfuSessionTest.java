@@ -146,16 +146,6 @@ public class PfuSessionTest
         return null;
     }
 
-    static AuthData loggedIn(Main main) throws Exception
-    {
-        View root = PfuLoginTest.openLogin(main);
-        PfuLoginTest.login(root, "1001", "secret");
-        // logged in once the page closes: the plugin list reload that follows the login has ended
-        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> PfuLoginTest.authData() != null
-                && root.findViewById(R.id.customer_id) == null));
-        return PfuLoginTest.authData();
-    }
-
     /** Ends the session at the service, as a logout elsewhere or the service's own timeout does. */
     static void endSessionAtService(String token) throws Exception
     {
@@ -179,7 +169,7 @@ public class PfuSessionTest
     public void theServicePageIsPostedWithTheLoginToken() throws Exception
     {
         Main main = AppRun.start();
-        AuthData login = loggedIn(main);
+        AuthData login = PfuLoginTest.loggedIn(main);
 
         AppRun.open("pfu", null);
 
@@ -196,7 +186,7 @@ public class PfuSessionTest
     public void logoutPostsTheTokenToTheLogoutPage() throws Exception
     {
         Main main = AppRun.start();
-        AuthData login = loggedIn(main);
+        AuthData login = PfuLoginTest.loggedIn(main);
         AppRun.open("pfu-login", null);
         View root = main.getWindow().getDecorView();
         assertTrue("logout page: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(R.id.logoutButton) != null));
@@ -215,7 +205,7 @@ public class PfuSessionTest
     public void aSessionEndedAtTheServiceIsRenewedSilentlyWhenTheServicePageAnswers401() throws Exception
     {
         Main main = AppRun.start();
-        String oldToken = loggedIn(main).getToken();
+        String oldToken = PfuLoginTest.loggedIn(main).getToken();
         endSessionAtService(oldToken);
 
         AppRun.open("pfu", null);
