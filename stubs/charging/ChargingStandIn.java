@@ -745,6 +745,10 @@ public final class ChargingStandIn {
                     schedules.put(p[2], updated);
                     return new Object[]{200, scheduleJson(updated)};
                 }
+                if ("DELETE".equals(method)) {
+                    schedules.remove(p[2]);
+                    return new Object[]{204, null};
+                }
             }
             if ("locations".equals(root) && n == 3 && "PUT".equals(method)) {
                 Map<String, Object> l = locations.get(p[2]);

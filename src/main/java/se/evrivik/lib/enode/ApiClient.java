@@ -59,6 +59,21 @@ public class ApiClient {
         }
     }
 
+    ApiResult deleteEmpty(Uri uri, ErrorMapper errorMapper) {
+        try {
+            HttpHelper.delete(uri, this.httpClient);
+            return new ApiResult(true, null);
+        } catch (HttpHelper.HttpException e) {
+            ApiException error;
+            if (errorMapper != null) {
+                error = errorMapper.toApiError(e);
+            } else {
+                error = ApiException.fromHttpError(e, ApiException.ErrorKind.UNKNOWN);
+            }
+            return new ApiResult(false, error);
+        }
+    }
+
     synchronized Uri.Builder newUriBuilder() {
         return ApiEndpoint.getProxyUri().buildUpon();
     }

@@ -46,6 +46,12 @@ abstract class HttpHelper {
         return handleResponse(uri, httpResponse, client, parser);
     }
 
+    static void delete(Uri uri, HttpConfig config) throws HttpException {
+        final HttpClient client = new HttpClient(config);
+        final HttpClient.HttpRequest httpResponse = client.newDelete(uri, null);
+        handleResponse(uri, httpResponse, client, null);
+    }
+
     private static Object handleResponse(Uri uri, HttpClient.HttpRequest response, HttpClient client, ResponseParser parser) throws HttpException {
         final String responseBody;
         try {

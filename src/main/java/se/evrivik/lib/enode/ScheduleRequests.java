@@ -33,7 +33,7 @@ public class ScheduleRequests {
         return client.postForResult(uri, data, ScheduleModel::parse, null);
     }
 
-    public ApiClient.ApiResult deleteSchedule(String id) {
+    public ApiClient.ApiResult getSchedule(String id) {
         final Uri uri = client
                 .newUriBuilder()
                 .appendPath("schedules")
@@ -41,6 +41,16 @@ public class ScheduleRequests {
                 .build();
 
         return client.postEmpty(uri, null);
+    }
+
+    public ApiClient.ApiResult deleteSchedule(String id) {
+        final Uri uri = client
+                .newUriBuilder()
+                .appendPath("schedules")
+                .appendPath(id)
+                .build();
+
+        return client.deleteEmpty(uri, null);
     }
 
     public ApiClient.ApiResult listUserSchedules() {

@@ -364,7 +364,7 @@ public class EvChargerPluginTest
     }
 
     @Test
-    public void aSavedScheduleRuleReadsBack() throws Exception
+    public void aSavedScheduleRuleReadsBackAndTappingItsRowDeletesTheSchedule() throws Exception
     {
         Main main = AppRun.start();
         View root = openLoggedIn(main, "linked-user");
@@ -381,6 +381,10 @@ public class EvChargerPluginTest
         View list = root.findViewById(ViewIds.scheduleList);
         boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", start + " – " + end)));
         assertTrue("schedule rows: " + AppRun.texts(list), shown);
+        assertTrue(get("/users/linked-user/schedules"), get("/users/linked-user/schedules").contains("\"id\""));
+        ((View) findText(list, "Wednesday").getParent()).performClick();
+        assertTrue("rows after the delete: " + AppRun.texts(list), AppRun.waitFor(() -> drawnTexts(list).isEmpty()));
+        assertEquals("{\"data\":[],\"pagination\":{\"before\":null,\"after\":null}}", get("/users/linked-user/schedules"));
     }
 
     @Test
