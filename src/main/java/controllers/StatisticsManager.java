@@ -2,8 +2,8 @@
  * Smart charging state of the selected charger. Keeps the "smart charging active" and "has ever
  * been active" flags of ChargingSettings and tells its charging and enabled listeners when the
  * active flag changes, and reads and writes the charger's smart charging policy and status through
- * the charging API. Requests run on a background thread; callbacks get the parsed result (null on
- * failure) on the main thread.
+ * the charging API; turning the flag off disables the policy there. Requests run on a background
+ * thread; callbacks get the parsed result (null on failure) on the main thread.
  */
 package controllers;
 
@@ -83,6 +83,9 @@ public class StatisticsManager {
             settings.setSmartChargingEverActive(true);
         }
         if (settings.setSmartChargingActive(enabled)) {
+            if (!enabled) {
+                disablePolicy(settings.settingItem.getValue());
+            }
             notifyListeners(chargingListeners, enabled);
             notifyListeners(enabledListeners, enabled);
         }
@@ -127,6 +130,20 @@ public class StatisticsManager {
     public void fetchStatus(final String chargerId, final DataListener<SmartChargingStatusModel> callback) {
         AppExecutors.backgroundExecutor.execute(() ->
                 deliver(callback, (SmartChargingStatusModel) valueOf(enodeFacade.loadRecord(chargerId))));
+    }
+
+    /**
+     * Turns the selected charger's policy off at the charging API, the PUT that
+     * SmartChargingViewModel.disableCharging makes.
+     */
+    private void disablePolicy(final String chargerId) {
+        AppExecutors.backgroundExecutor.execute(() -> {
+            final SmartChargingPolicyModel policy = (SmartChargingPolicyModel) valueOf(enodeFacade.loadItem(chargerId));
+            if (policy != null) {
+                policy.setEnabled(false);
+                enodeFacade.loadWith(chargerId, policy);
+            }
+        });
     }
 
     /**

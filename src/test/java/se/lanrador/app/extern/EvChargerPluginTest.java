@@ -199,6 +199,13 @@ public class EvChargerPluginTest
         boolean dashboard = AppRun.waitFor(() -> (root.findViewById(ViewIds.stopButton) == null || !root.findViewById(ViewIds.stopButton).isShown())
                 && root.findViewById(ViewIds.secondaryContainer) != null && root.findViewById(ViewIds.secondaryContainer).isShown());
         assertTrue("back on the dashboard: " + AppRun.texts(root), dashboard);
+        assertTrue("policy disabled", AppRun.waitFor(() -> {
+            try {
+                return get("/chargers/charger-linked/smart-charging-policy").contains("\"isEnabled\":false");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 
     /** Picks the hours and minutes in the duration dialog that the view opens. */
