@@ -97,11 +97,11 @@ public class PowerUsageSetting extends SettingsPanel {
             if (model == null) {
                 return;
             }
-            model.clearEntries();
+            selector.clearItems();
             if (facilities != null) {
                 for (Object o : facilities) {
                     FacilityEntry facility = (FacilityEntry) o;
-                    model.addItem(facility.getFacilityId(), facility.getAddress());
+                    selector.addItem(facility.getFacilityId(), facility.getAddress());
                 }
                 if (!facilities.isEmpty() && selector != null) {
                     selector.ensureValid(((FacilityEntry) facilities.get(0)).getFacilityId());
