@@ -1,5 +1,21 @@
 package se.lanrador.app.extern;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import io.moquette.broker.Server;
@@ -7,16 +23,17 @@ import io.moquette.broker.config.MemoryConfig;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AuthData;
 import app.auth.AuthResult;
 import se.evrivik.lib.mapfragment.MfrApplication;
-import se.evrivik.lib.power_usage.PowerUsageFacilitySettings;
+import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 
 /**
  * What the power usage tests need besides the app: the MQTT broker (moquette, on the port the
  * backend stand-in's power settings name), a login of the auth plugin the power usage plugin
- * requires, and a facility already set up with its meter.
+ * requires, and the facility with its meter picked in the settings.
  */
 final class PowerRun
 {
@@ -48,16 +65,84 @@ final class PowerRun
         MfrApplication.getInstance().getPluginLoader().setAuthResult(AuthResult.LOGGED_IN, auth);
     }
 
-    /** The facility chosen with its fuse and meter, and the first-visit help already seen. */
-    static void facilitySetUp()
+    /** The dialog shown last, once it shows the text. */
+    private static AlertDialog dialogWith(String text)
     {
-        MfrApplication app = MfrApplication.getInstance();
-        app.getPrefs().putString2("power_usage.facility", FACILITY);
-        app.getPrefs().putBoolean2("power_usage.initial_usage_shown", true);
-        PowerUsageFacilitySettings settings = new PowerUsageFacilitySettings(FACILITY, null);
-        settings.fuse.setValue("20");
-        settings.meterId.setValue(METER);
-        settings.saveAll(app);
+        assertTrue(text, AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+            && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Picks the facility as a new user does: opens the plugin, closes its first-visit help for good,
+     * opens its settings (from the missing-meter dialog when a dongle is given, else from the
+     * header), chooses the facility with that address in the dropdown, types the dongle into the
+     * facility's own settings and goes back to the main page.
+     */
+    static void pickFacility(Main main, String plugin, String address, String dongle)
+    {
+        View root = main.getWindow().getDecorView();
+        AppRun.open(plugin, null);
+        AlertDialog help = dialogWith("Do not show again");
+        AppRun.find(help.getWindow().getDecorView(), CheckBox.class).performClick();
+        help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dongle != null)
+            dialogWith("No meter").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            main.findViewById(ResourceIdsPrimary.settingsButton).performClick();
+
+        assertTrue(AppRun.waitFor(() -> AppRun.find(root, Spinner.class) != null && AppRun.find(root, Spinner.class).getCount() > 1));
+        Spinner facilities = AppRun.find(root, Spinner.class);
+        for (int i = 0; i < facilities.getCount(); i++)
+            if (((TextView) facilities.getAdapter().getView(i, null, facilities)).getText().toString().equals(address))
+                facilities.setSelection(i);
+        if (dongle != null) {
+            ViewGroup rows = main.findViewById(R.id.facilityList);
+            assertTrue(AppRun.waitFor(() -> AppRun.texts(rows).contains(address)));
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (AppRun.texts(rows.getChildAt(i)).contains(address))
+                    rows.getChildAt(i).performClick();
+            assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("Main fuse (A)")));
+            // the second field of the facility's settings is the dongle's MAC (the first the fuse)
+            all(root, EditText.class, new ArrayList<>()).get(1).setText(dongle);
+            main.onBackPressed();
+            assertTrue(AppRun.waitFor(() -> !AppRun.texts(root).contains("Main fuse (A)")));
+        }
+        main.onBackPressed();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("Live")));
+    }
+
+    /** The facility and its meter chosen in the power usage settings. */
+    static void facilitySetUp(Main main)
+    {
+        pickFacility(main, "power-usage", "Storgatan 1, Stockholm", "AA:BB:CC:00:00:01");
+    }
+
+    /** The views of the type under the view, depth first. */
+    static <T extends View> List<T> all(View v, Class<T> type, List<T> out)
+    {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                all(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** Publishes the reading until the text shows (the app subscribes once its screen shows). */
+    static void publishUntilShown(View root, String data, String text) throws Exception
+    {
+        String reading = "{\"deviceId\":\"meter-1\",\"data\":{" + data + "}}";
+        boolean shown = false;
+        for (int i = 0; i < 5 && !shown; i++) {
+            publish(reading);
+            // let the bars' animations run to their end
+            shown = AppRun.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return AppRun.texts(root).contains(text);
+            });
+        }
+        assertTrue(text + " in " + AppRun.texts(root), shown);
     }
 
     /** Publishes a reading on the meter's topic, in the format the app's meter source reads. */

@@ -66,8 +66,7 @@ public class PowerUsageChartsTest
     {
         Main main = AppRun.start();
         PowerRun.loggedIn();
-        PowerRun.facilitySetUp();
-        AppRun.open("power-usage", null);
+        PowerRun.facilitySetUp(main);
         View root = main.getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("14 kW")));
         main.findViewById(R.id.historyButton).performClick();
@@ -78,11 +77,11 @@ public class PowerUsageChartsTest
                 AppRun.waitFor(() -> count(total) > 0 && count(averages) > 0
                         && series(phases, 2).getCount() > 0 && series(phases, 0).getCount() == series(phases, 2).getCount()));
 
-        // meter-1 of the backend stand-in has a base load of 450 W and no solar: every value the
-        // source gave lies at or above it
+        // meter-1 of the backend stand-in has a base load of 450 W, a swing of 5 % of its 3200 W
+        // peak and no solar: every value the source gave lies at or above 450 - 160 W
         XyDataSeries line = series(total);
         for (int i = 0; i < line.getCount(); i++)
-            assertTrue("W at " + i + ": " + line.getYDouble(i), line.getYDouble(i) >= 450);
+            assertTrue("W at " + i + ": " + line.getYDouble(i), line.getYDouble(i) >= 290);
         // averages over 1, 6, 12 and 24 h, one column each, labelled by the hours axis formatter
         assertEquals(4, series(averages).getCount());
         // each column is the mean of the meter's samples over its period: 1 h at x 1, 24 h at x 4

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-
 import io.moquette.broker.Server;
 
 import org.junit.After;
@@ -34,19 +29,11 @@ public class PowerUsageLiveTest
         broker.stopServer();
     }
 
-    private static String now()
-    {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
-
     private static View openPowerUsage() throws Exception
     {
         Main main = AppRun.start();
         PowerRun.loggedIn();
-        PowerRun.facilitySetUp();
-        AppRun.open("power-usage", null);
+        PowerRun.facilitySetUp(main);
         View root = main.getWindow().getDecorView();
         // the meter's scale comes from the facility's fuse: 20 A * 690 W
         assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains("14 kW")));
@@ -54,20 +41,26 @@ public class PowerUsageLiveTest
     }
 
     @Test
-    public void aReadingPublishedToTheBrokerShowsOnTheMeter() throws Exception
+    public void eachReadingPublishedToTheBrokerShowsOnTheMeter() throws Exception
     {
         View root = openPowerUsage();
-        String reading = "{\"deviceId\":\"meter-1\",\"reportedAt\":\"" + now() + "\",\"data\":{"
-                + "\"power_delivered\":4321,\"power_returned\":0,\"rssi\":-70}}";
-        // the app subscribes once the meter shows; publish until the reading arrives
-        boolean shown = false;
-        for (int i = 0; i < 5 && !shown; i++) {
-            PowerRun.publish(reading);
-            shown = AppRun.waitFor(() -> AppRun.texts(root).contains("4321 W"));
-        }
-        assertTrue("meter: " + AppRun.texts(root), shown);
+        // the app subscribes once the meter shows; each reading shows in turn
+        PowerRun.publishUntilShown(root, "\"power_delivered\":4321,\"power_returned\":0,\"rssi\":-70", "4321 W");
         // the dongle's signal, -70 dBm, shows as (v+100)*2 %
         assertTrue(AppRun.texts(root).toString(), AppRun.texts(root).contains("60 %"));
+        PowerRun.publishUntilShown(root, "\"power_delivered\":1234,\"power_returned\":0,\"rssi\":-70", "1234 W");
+    }
+
+    @Test
+    public void theSimulatedMeterShowsItsValuesForTheFacilityPicked() throws Exception
+    {
+        Main main = AppRun.start();
+        PowerRun.pickFacility(main, "power-usage-sim", "Testvägen 1 54321 TESTHOLM", null);
+        View root = main.getWindow().getDecorView();
+        // the simulated meter's scale comes from the facility's 16 A fuse: 11 kW; its value and phases show
+        assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains("Testvägen 1 54321 TESTHOLM")
+            && AppRun.texts(root).contains("11 kW")
+            && AppRun.texts(root).stream().anyMatch(t -> t.matches("-?[1-9]\\d* W"))));
     }
 
     @Test

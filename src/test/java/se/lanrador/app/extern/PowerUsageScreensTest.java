@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-
-import java.time.Duration;
 
 import io.moquette.broker.Server;
 
@@ -40,7 +37,7 @@ public class PowerUsageScreensTest
         broker = PowerRun.startBroker();
         main = AppRun.start();
         PowerRun.loggedIn();
-        PowerRun.facilitySetUp();
+        PowerRun.facilitySetUp(main);
     }
 
     @After
@@ -52,22 +49,6 @@ public class PowerUsageScreensTest
     private View root()
     {
         return main.getWindow().getDecorView();
-    }
-
-    /** Publishes the reading until the text shows (the app subscribes once its screen shows). */
-    private void publishUntilShown(String data, String text) throws Exception
-    {
-        String reading = "{\"deviceId\":\"meter-1\",\"data\":{" + data + "}}";
-        boolean shown = false;
-        for (int i = 0; i < 5 && !shown; i++) {
-            PowerRun.publish(reading);
-            // let the bars' animations run to their end
-            shown = AppRun.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return AppRun.texts(root()).contains(text);
-            });
-        }
-        assertTrue(text + " in " + AppRun.texts(root()), shown);
     }
 
     private PhaseScale scale(int wrapperId)
@@ -99,7 +80,7 @@ public class PowerUsageScreensTest
         settings.saveAll(MfrApplication.getInstance());
         AppRun.open("power-usage", null);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root()).contains("20 A")));
-        publishUntilShown("\"power_delivered_l1\":5750,\"current_l1\":25,\"power_delivered_l2\":3910,\"current_l2\":17,"
+        PowerRun.publishUntilShown(root(), "\"power_delivered_l1\":5750,\"current_l1\":25,\"power_delivered_l2\":3910,\"current_l2\":17,"
             + "\"power_delivered_l3\":0,\"power_returned_l3\":690,\"current_l3\":3", "25.0 A");
         assertTrue(AppRun.texts(root()).toString(), AppRun.texts(root()).containsAll(java.util.List.of("17.0 A", "3.0 A")));
 
@@ -122,7 +103,7 @@ public class PowerUsageScreensTest
         Bundle args = new Bundle();
         args.putInt("view_type", 15);
         AppRun.open("power-usage", args);
-        publishUntilShown("\"power_delivered\":500,\"info\":{\"model\":\"P1 reader\",\"ip_address\":\"192.0.2.7\","
+        PowerRun.publishUntilShown(root(), "\"power_delivered\":500,\"info\":{\"model\":\"P1 reader\",\"ip_address\":\"192.0.2.7\","
             + "\"startup_time\":\"2026-12-01 08:00:00\",\"firmware\":\"2.1\",\"firmware_available\":\"2.2\"}", "P1 reader");
         assertTrue(AppRun.texts(root()).toString(),
             AppRun.texts(root()).containsAll(java.util.List.of("192.0.2.7", "2026-12-01 08:00:00", "2.1", "2.2")));
@@ -170,10 +151,10 @@ public class PowerUsageScreensTest
         View meter = root().findViewById(PowerUsageIds.meterId);
         int threshold = colour(R.color.power_thresholdColor), limit = colour(R.color.power_overLimitColor);
 
-        publishUntilShown("\"power_delivered\":7000", "7000 W");
+        PowerRun.publishUntilShown(root(), "\"power_delivered\":7000", "7000 W");
         assertTrue(pixelsOf(meter, threshold) > 0);
         assertEquals(0, pixelsOf(meter, limit));
-        publishUntilShown("\"power_delivered\":12000", "12000 W");
+        PowerRun.publishUntilShown(root(), "\"power_delivered\":12000", "12000 W");
         assertTrue(pixelsOf(meter, limit) > 0);
         assertEquals(0, pixelsOf(meter, threshold));
     }

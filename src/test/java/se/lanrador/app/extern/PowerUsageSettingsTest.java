@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -15,7 +14,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +53,6 @@ public class PowerUsageSettingsTest
         AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.mainContainer)).contains("About"));
     }
 
-    private static <T extends View> List<T> all(View v, Class<T> type, List<T> out)
-    {
-        if (type.isInstance(v))
-            out.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                all(((ViewGroup) v).getChildAt(i), type, out);
-        return out;
-    }
-
     private static void slide(SeekBar bar, int percent)
     {
         bar.setProgress(percent);
@@ -82,7 +70,6 @@ public class PowerUsageSettingsTest
     {
         main = AppRun.start();
         PowerRun.loggedIn();
-        PowerRun.facilitySetUp();
     }
 
     @Test
@@ -90,12 +77,12 @@ public class PowerUsageSettingsTest
     {
         start();
         View screen = openFacilitySettings();
-        all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
+        PowerRun.all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
         slide(AppRun.find(screen, SeekBar.class), 60);
         leave();
 
         View again = openFacilitySettings();
-        assertEquals("AA:BB:CC:00:00:01", all(again, EditText.class, new ArrayList<>()).get(1).getText().toString());
+        assertEquals("AA:BB:CC:00:00:01", PowerRun.all(again, EditText.class, new ArrayList<>()).get(1).getText().toString());
         // 60 % of the 20 A fuse's 13.8 kW
         assertTrue(AppRun.texts(again).toString(), AppRun.texts(again).contains("60 % (8.3 kW)"));
     }
@@ -105,9 +92,9 @@ public class PowerUsageSettingsTest
     {
         start();
         View screen = openFacilitySettings();
-        all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
+        PowerRun.all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
         slide(AppRun.find(screen, SeekBar.class), 80);
-        CheckedTextView alarm = all(screen, CheckedTextView.class, new ArrayList<>()).get(0);
+        CheckedTextView alarm = PowerRun.all(screen, CheckedTextView.class, new ArrayList<>()).get(0);
         alarm.performClick();
         leave();
         assertTrue(AppRun.waitFor(() -> {
@@ -115,7 +102,7 @@ public class PowerUsageSettingsTest
         }));
 
         View again = openFacilitySettings();
-        CheckedTextView shown = all(again, CheckedTextView.class, new ArrayList<>()).get(0);
+        CheckedTextView shown = PowerRun.all(again, CheckedTextView.class, new ArrayList<>()).get(0);
         assertTrue("alarm shown as on", AppRun.waitFor(shown::isChecked));
         shown.performClick();
         leave();
@@ -152,7 +139,7 @@ public class PowerUsageSettingsTest
         // Android hands the scanner's result back to the settings that asked for it
         Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(scanner).getResultCode(),
             Shadows.shadowOf(scanner).getResultIntent());
-        EditText dongle = all(screen, EditText.class, new ArrayList<>()).get(1);
+        EditText dongle = PowerRun.all(screen, EditText.class, new ArrayList<>()).get(1);
         assertTrue(dongle.getText().toString(), AppRun.waitFor(() -> dongle.getText().toString().equals("AA:BB:CC:00:00:07")));
     }
 }

@@ -80,22 +80,11 @@ public class PowerUsageWizardTest
         return false;
     }
 
-    private static java.util.List<EditText> fields(View v, java.util.List<EditText> out)
-    {
-        if (v instanceof EditText)
-            out.add((EditText) v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                fields(((android.view.ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     /** Types the dongle's MAC into the facility's settings and submits it, which opens wizard step 1. */
     private void openWizard(String plugin, String facility) throws Exception
     {
         main = AppRun.start();
         PowerRun.loggedIn();
-        PowerRun.facilitySetUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Bundle args = new Bundle();
@@ -104,7 +93,7 @@ public class PowerUsageWizardTest
         AppRun.open(plugin, args);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen()).contains("Main fuse (A)")));
         // the second field of the settings is the dongle's MAC (the first the fuse)
-        ((EditText) fields(screen(), new java.util.ArrayList<>()).get(1)).setText(MAC);
+        PowerRun.all(screen(), EditText.class, new java.util.ArrayList<>()).get(1).setText(MAC);
         shown(PowerUsageIds.submitButton).performClick();
     }
 
