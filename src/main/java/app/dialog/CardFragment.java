@@ -104,7 +104,11 @@ public abstract class CardFragment<P extends PluginInfo> extends Fragment
             dismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CardRepository.INSTANCE.removeCard(card.getCardId());
+                    // the go to list card stands in for the cards and is not in the repository
+                    if (cards.contains(card))
+                        CardRepository.INSTANCE.removeCard(card.getCardId());
+                    else
+                        container.removeView(cardView);
                 }
             });
             cardView.setOnClickListener(new View.OnClickListener() {
