@@ -38,10 +38,7 @@ public class SideMenuTest
     {
         Main main = AppRun.start();
         View root = main.getWindow().getDecorView();
-        root.findViewById(ResourceIdsPrimary.menuButton).performClick();
-        View menu = root.findViewById(R.id.mfr__launch_menu_list);
-        assertTrue("menu shown: " + AppRun.texts(menu),
-                AppRun.waitFor(() -> menu.isShown() && AppRun.texts(menu).contains("Opening hours")));
+        View menu = openMenu(root);
         assertFalse("plugins not in the menu left out", AppRun.texts(menu).contains("Configuration"));
 
         MfrApplication app = MfrApplication.getInstance();
@@ -60,9 +57,7 @@ public class SideMenuTest
     {
         Main main = AppRun.start();
         View root = main.getWindow().getDecorView();
-        root.findViewById(ResourceIdsPrimary.menuButton).performClick();
-        ViewGroup menu = root.findViewById(R.id.mfr__launch_menu_list);
-        assertTrue(AppRun.waitFor(() -> menu.isShown() && AppRun.texts(menu).contains("Opening hours")));
+        ViewGroup menu = openMenu(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the slide-in
         Rect shown = new Rect();
         assertTrue("menu list on screen", menu.getGlobalVisibleRect(shown));
@@ -81,5 +76,15 @@ public class SideMenuTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the tap and the menu closing
         assertTrue("Opening hours opened: " + AppRun.texts(root),
                 AppRun.waitFor(() -> AppRun.texts(root).contains("Monday - Friday") && !menu.isShown()));
+    }
+
+    /** Opens the side menu with the home header's menu button and waits until it lists the menu plugins. */
+    private static ViewGroup openMenu(View root)
+    {
+        root.findViewById(ResourceIdsPrimary.menuButton).performClick();
+        ViewGroup menu = root.findViewById(R.id.mfr__launch_menu_list);
+        assertTrue("menu shown: " + AppRun.texts(menu),
+                AppRun.waitFor(() -> menu.isShown() && AppRun.texts(menu).contains("Opening hours")));
+        return menu;
     }
 }
