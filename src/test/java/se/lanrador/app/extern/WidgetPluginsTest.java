@@ -1,9 +1,13 @@
 package se.lanrador.app.extern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.evrivik.lib.mapfragment.AboutFragment;
+import se.evrivik.lib.mapfragment.NewsDetailsFragment;
 import se.evrivik.lib.mapfragment.NewsFragment;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 import se.evrivik.lib.mfr.widget.WidgetTabBar;
@@ -23,7 +28,8 @@ import se.evrivik.lib.spot.SpotFragment;
 
 /**
  * The widget plugins (layout, carousel, tabs): each cell hosts the screen of the plugin its params
- * name, here the News plugin with the stand-in's RSS feed among them.
+ * name, here the News plugin with the stand-in's RSS feed among them; the News plugin's item opens
+ * its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPluginsTest
@@ -64,6 +70,23 @@ public class WidgetPluginsTest
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         assertTrue("second tab, messages: " + hosted(main),
                 AppRun.waitFor(() -> hosted(main).stream().anyMatch(f -> f.getClass().getSimpleName().startsWith("MsgList"))));
+    }
+
+    @Test
+    public void aNewsItemTappedOpensItsLink() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+        AppRun.open("news", null);
+        ListView list = root.findViewById(ResourceIdsPrimary.newsList);
+        assertTrue("news: " + AppRun.texts(root), AppRun.waitFor(() -> list.getChildCount() == 2));
+        List<String> shown = AppRun.texts(list);
+        assertTrue("newest first: " + shown, shown.indexOf("Winter prices") < shown.indexOf("New service points"));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue("details: " + hosted(main), AppRun.waitFor(() -> has(main, NewsDetailsFragment.class)));
+        WebView page = AppRun.find(root, WebView.class);
+        assertEquals("http://127.0.0.1:8089/", shadowOf(page).getLastLoadedUrl());
     }
 
     static boolean has(Main main, Class<?> type)
