@@ -76,9 +76,21 @@ public class MapScreensTest
     public void aPositionPickedOnTheMapFillsSendMessagesLocation() throws Exception
     {
         Main main = AppRun.start();
+        AppRun.open("send-message", null);
+        pickOnMap(main, new LatLng(59.3326, 18.0649));
+        TextView location = main.findViewById(se.evrivik.lib.mapfragment.R.id.location_text);
+        AppRun.waitFor(() -> location.getText().length() > 0);
+        assertEquals("59.33260, 18.06490", location.getText().toString());
+    }
+
+    /**
+     * Taps the location button of the shown send message page, taps the position on the picker's
+     * map and confirms it; the result goes back to send message as Android hands it to the caller.
+     */
+    static void pickOnMap(Main main, LatLng at) throws Exception
+    {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppRun.open("send-message", null);
         main.findViewById(se.evrivik.lib.mapfragment.R.id.location_button).performClick();
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -92,7 +104,7 @@ public class MapScreensTest
         PlayServicesHost host = new PlayServicesHost();
         for (OnMapReadyCallback callback : PlayServicesHost.pendingCallbacks(mapView))
             callback.onMapReady(host.map);
-        host.fire("setOnMapClickListener", new LatLng(59.3326, 18.0649));
+        host.fire("setOnMapClickListener", at);
         assertEquals(1, host.markers.size());
         // no geocoder backend: the code's own error path tells the user, the address stays empty
         String error = picker.getString(se.evrivik.lib.geo.R.string.evd_lib_geo_pl_ReverseGeocodeError);
@@ -106,10 +118,6 @@ public class MapScreensTest
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(picker::isFinishing));
 
-        // the result goes back to send message as Android hands it to the caller
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TextView location = main.findViewById(se.evrivik.lib.mapfragment.R.id.location_text);
-        AppRun.waitFor(() -> location.getText().length() > 0);
-        assertEquals("59.33260, 18.06490", location.getText().toString());
     }
 }

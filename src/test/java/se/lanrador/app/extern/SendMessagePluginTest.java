@@ -2,17 +2,28 @@ package se.lanrador.app.extern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -20,7 +31,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import se.evrivik.lib.mapfragment.SendMessageAttachmentCell;
 
 /**
  * The "Message" plugin: a title and message, then the contact page (feedback by e-mail, contact
@@ -37,6 +55,8 @@ public class SendMessagePluginTest
         int before = posts().length();
         writeMessageAndContinue(root, "Outage", "No power since noon");
 
+        String question = main.getString(se.evrivik.lib.mapfragment.R.string.feedbackHint);
+        assertEquals(AppRun.texts(root).toString(), 1, Collections.frequency(AppRun.texts(root), question));
         List<EditText> fields = edits(root);  // name, e-mail, phone, address, zip code, city, customer number
         fields.get(0).setText("Anna Berg");
         fields.get(1).setText("anna@example.com");
@@ -73,6 +93,73 @@ public class SendMessagePluginTest
         assertTrue(dialogText(), dialogText().contains("Customer number must be filled in"));
         assertTrue("still on the contact page", AppRun.texts(root).contains("Customer number"));
         assertEquals(before, posts().length());
+    }
+
+    @Test
+    public void thePickedPlaceIsSentAfterTheContactPage() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+        int before = posts().length();
+        AppRun.open("send-message", null);
+        MapScreensTest.pickOnMap(main, new LatLng(59.3326, 18.0649));
+        assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains("59.33260, 18.06490")));
+
+        sendFromTheContactPage(root);
+
+        assertTrue("posted", AppRun.waitFor(() -> posts().length() > before));
+        JSONObject posted = posts().getJSONObject(posts().length() - 1).getJSONObject("fields");
+        assertEquals("59.33260, 18.06490", posted.getString("loc"));
+        assertEquals("59.33260", posted.getString("lat"));
+        assertEquals("18.06490", posted.getString("long"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsPostedWithTheMessage() throws Exception
+    {
+        Main main = AppRun.start();
+        // the device has a camera and mounted storage, and the user lets the app use the camera
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        View root = main.getWindow().getDecorView();
+        int before = posts().length();
+        AppRun.open("send-message", null);
+        // the notification permission asked at the start stays unanswered
+        while (shadowOf(main).getNextStartedActivityForResult() != null)
+            ;
+        main.findViewById(se.evrivik.lib.mapfragment.R.id.camera_button).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+
+        // the camera app writes its picture where it is told to and answers OK
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = main.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        SendMessageAttachmentCell cell = main.findViewById(se.evrivik.lib.mapfragment.R.id.attachment_1);
+        assertTrue("attached", AppRun.waitFor(cell::hasImage));
+
+        sendFromTheContactPage(root);
+
+        assertTrue("posted", AppRun.waitFor(() -> posts().length() > before));
+        JSONObject image = posts().getJSONObject(posts().length() - 1).getJSONObject("files").getJSONObject("image1");
+        assertEquals(image.toString(), "image/jpeg", image.getString("content_type"));
+        assertTrue(image.toString(), image.getString("filename").endsWith(".jpg") && image.getInt("size") > 0);
+    }
+
+    /** Writes a message, continues to the contact page, fills in what it requires and sends. */
+    private static void sendFromTheContactPage(View root)
+    {
+        writeMessageAndContinue(root, "Outage", "No power since noon");
+        List<EditText> fields = edits(root);
+        fields.get(1).setText("anna@example.com");
+        fields.get(6).setText("C-1234");
+        assertTrue(clickText(root, "Send"));
     }
 
     private static void writeMessageAndContinue(View root, String title, String message)
