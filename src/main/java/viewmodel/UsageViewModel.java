@@ -100,7 +100,6 @@ public class UsageViewModel extends AndroidViewModel {
         if (list == null) {
             return;
         }
-        facilities.postValue(list);
         String id = plugin.getOrCreateSettings().selectedFacilityIdSetting.getValue();
         FacilityEntry selected = null;
         for (FacilityEntry entry : list) {
@@ -117,6 +116,8 @@ public class UsageViewModel extends AndroidViewModel {
         statusText.postValue(selected == null || TextUtils.isEmpty(selected.getAddress())
                 ? getApplication().getString(StringResources.noDataMessage)
                 : getApplication().getString(StringResources.statusFormat, selected.getAddress()));
+        // posted last: its observers load the usage of the chosen facility, which is set by then
+        facilities.postValue(list);
     }
 
     public LiveData<List<FacilityEntry>> getFacilities() {

@@ -73,6 +73,18 @@ public class EnergyUsagePluginTest
     }
 
     @Test
+    public void mainPageShowsTheSumOfTheChosenFacility() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+        String first = servedToday(main, "735999100000000001");
+
+        openPage(3);
+        assertTrue("main page, first facility, today " + first + ": " + AppRun.texts(root),
+                AppRun.waitFor(() -> AppRun.texts(root).contains(first)));
+    }
+
+    @Test
     public void noFacilityAtTheTargetSystemIsTold() throws Exception
     {
         Main main = AppRun.start();
