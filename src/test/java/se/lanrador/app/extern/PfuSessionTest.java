@@ -201,10 +201,12 @@ public class PfuSessionTest
         assertTrue(AppRun.waitFor(() -> PfuLoginTest.authData() == null && root.findViewById(R.id.logoutButton) == null));
     }
 
-    @Test
-    public void aSessionEndedAtTheServiceIsRenewedSilentlyWhenTheServicePageAnswers401() throws Exception
+    /**
+     * Logs in, ends the session at the service and opens the service page, which answers 401: the
+     * stored customer id and password log in again, with no page shown for it. Returns the new token.
+     */
+    static String renewedSilently(Main main) throws Exception
     {
-        Main main = AppRun.start();
         String oldToken = PfuLoginTest.loggedIn(main).getToken();
         endSessionAtService(oldToken);
 
@@ -212,18 +214,43 @@ public class PfuSessionTest
 
         Page refused = posted("/web");
         assertEquals(401, refused.status);
-        // the stored customer id and password log in again, with no page shown for it
         assertTrue("renewed", AppRun.waitFor(() -> !oldToken.equals(PfuLoginTest.authData().getToken())));
         View root = main.getWindow().getDecorView();
         assertNull("no login page: " + AppRun.texts(root), root.findViewById(IdRes.customer_id));
-        // the page closes once the login is renewed (the code's completion handler); opened again,
-        // it goes with the new token
-        String newToken = PfuLoginTest.authData().getToken();
+        // the page closes once the login is renewed (the code's completion handler)
+        assertTrue("page closed", AppRun.waitFor(() -> AppRun.find(root, WebView.class) == null));
+        return PfuLoginTest.authData().getToken();
+    }
+
+    @Test
+    public void aSessionEndedAtTheServiceIsRenewedSilentlyWhenTheServicePageAnswers401() throws Exception
+    {
+        Main main = AppRun.start();
+        String newToken = renewedSilently(main);
+        // opened again, the page goes with the new token
         pages.clear();
         AppRun.open("pfu", null);
         Page page = posted("/web");
         assertEquals(newToken, page.request.getString("token"));
         assertEquals(200, page.status);
+    }
+
+    @Test
+    public void logoutAfterASilentRenewalEndsTheSession() throws Exception
+    {
+        Main main = AppRun.start();
+        String newToken = renewedSilently(main);
+        AppRun.open("pfu-login", null);
+        View root = main.getWindow().getDecorView();
+        assertTrue("logout page: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(R.id.logoutButton) != null));
+        pages.clear();
+
+        root.findViewById(R.id.logoutButton).performClick();
+
+        assertEquals(newToken, posted("/logout").request.getString("token"));
+        assertTrue(AppRun.waitFor(() -> PfuLoginTest.authData() == null && root.findViewById(R.id.logoutButton) == null));
+        // the closed service page does not come back
+        assertNull("no service page: " + AppRun.texts(root), AppRun.find(root, WebView.class));
     }
 
     @Test
