@@ -86,7 +86,7 @@ public class WidgetPluginsTest
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue("details: " + hosted(main), AppRun.waitFor(() -> has(main, NewsDetailsFragment.class)));
         WebView page = AppRun.find(root, WebView.class);
-        assertEquals("http://127.0.0.1:8089/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/?news=winter-prices", shadowOf(page).getLastLoadedUrl());
     }
 
     static boolean has(Main main, Class<?> type)
