@@ -280,8 +280,15 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
             AppExecutors.backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    unsubscribeTopic();
-                    stopPolling();
+                    synchronized (lock) {
+                        // a start queued after this stop may have run first: its listeners keep the session
+                        synchronized (MqttMeterSource.this) {
+                            if (hasListeners())
+                                return;
+                        }
+                        unsubscribeTopic();
+                        stopPolling();
+                    }
                 }
             });
         }
