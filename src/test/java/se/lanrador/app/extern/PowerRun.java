@@ -25,9 +25,8 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.auth.AuthData;
-import app.auth.AuthResult;
-import se.evrivik.lib.mapfragment.MfrApplication;
+import app.auth.MfrLoginScreen;
+import se.evrivik.lib.mapfragment.ResIdP;
 import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 
 /**
@@ -56,13 +55,18 @@ final class PowerRun
         return broker;
     }
 
-    /** Stores a login of the "login" plugin as a login on an earlier run leaves it. */
-    static void loggedIn()
+    /**
+     * Logs in to the "login" plugin on its page as a user does, with the code of the user name, and
+     * waits until the page has closed: the plugin list reload that follows the login has ended.
+     */
+    static void loggedIn(Main main)
     {
-        AuthData auth = new AuthData("login");
-        auth.setUserId("user-1");
-        auth.setToken("token-1");
-        MfrApplication.getInstance().getPluginLoader().setAuthResult(AuthResult.LOGGED_IN, auth);
+        View root = main.getWindow().getDecorView();
+        AppRun.open("login", null);
+        assertTrue("login page: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(ResIdP.username) != null));
+        MfrLoginTest.typeAndLogin(root, "user-1", MfrLoginScreen.hashPassword("user-1"));
+        assertTrue("logged in: " + AppRun.texts(root), AppRun.waitFor(() -> MfrLoginTest.loggedIn("login")
+            && root.findViewById(ResIdP.username) == null));
     }
 
     /** The dialog shown last, once it shows the text. */

@@ -65,7 +65,7 @@ public class PowerUsageChartsTest
     public void theHistoryChartsHoldTheMetersValuesAndTheLicenceGateRefuses() throws Exception
     {
         Main main = AppRun.start();
-        PowerRun.loggedIn();
+        PowerRun.loggedIn(main);
         PowerRun.facilitySetUp(main);
         View root = main.getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("14 kW")));

@@ -32,7 +32,7 @@ public class PowerUsageLiveTest
     private static View openPowerUsage() throws Exception
     {
         Main main = AppRun.start();
-        PowerRun.loggedIn();
+        PowerRun.loggedIn(main);
         PowerRun.facilitySetUp(main);
         View root = main.getWindow().getDecorView();
         // the meter's scale comes from the facility's fuse: 20 A * 690 W

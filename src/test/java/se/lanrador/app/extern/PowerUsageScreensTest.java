@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
+import android.widget.SeekBar;
 
 import io.moquette.broker.Server;
 
@@ -19,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import se.evrivik.lib.mapfragment.MfrApplication;
 import se.evrivik.lib.power_usage.PhaseScale;
-import se.evrivik.lib.power_usage.PowerUsageFacilitySettings;
 import se.evrivik.lib.power_usage.PowerUsageIds;
 
 /** The power usage screens not shown elsewhere: phase scale, dongle info, web app page. */
@@ -36,7 +36,7 @@ public class PowerUsageScreensTest
     {
         broker = PowerRun.startBroker();
         main = AppRun.start();
-        PowerRun.loggedIn();
+        PowerRun.loggedIn(main);
         PowerRun.facilitySetUp(main);
     }
 
@@ -74,11 +74,9 @@ public class PowerUsageScreensTest
     public void thePhaseScaleShowsEachPhasesCurrentAgainstTheFuse() throws Exception
     {
         // with own production the scale runs from the returned fuse through 0 to the delivered fuse
-        PowerUsageFacilitySettings settings = new PowerUsageFacilitySettings(PowerRun.FACILITY, null);
-        settings.loadAll(MfrApplication.getInstance());
-        settings.ownProduction.setValue(true);
-        settings.saveAll(MfrApplication.getInstance());
-        AppRun.open("power-usage", null);
+        View settings = PowerUsageSettingsTest.openFacilitySettings(main);
+        AppRun.find(settings.findViewById(PowerUsageIds.ownProductionContainer), CheckedTextView.class).performClick();
+        PowerUsageSettingsTest.leave(main);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root()).contains("20 A")));
         PowerRun.publishUntilShown(root(), "\"power_delivered_l1\":5750,\"current_l1\":25,\"power_delivered_l2\":3910,\"current_l2\":17,"
             + "\"power_delivered_l3\":0,\"power_returned_l3\":690,\"current_l3\":3", "25.0 A");
@@ -142,11 +140,9 @@ public class PowerUsageScreensTest
     public void theMetersArcTellsTheThresholdAndTheLimit() throws Exception
     {
         // a 50 % threshold of the 20 A fuse's 13.8 kW: 6.9 kW; the limit is 80 % of the scale, 11 kW
-        PowerUsageFacilitySettings settings = new PowerUsageFacilitySettings(PowerRun.FACILITY, null);
-        settings.loadAll(MfrApplication.getInstance());
-        settings.powerThreshold.setValue(50);
-        settings.saveAll(MfrApplication.getInstance());
-        AppRun.open("power-usage", null);
+        View settings = PowerUsageSettingsTest.openFacilitySettings(main);
+        PowerUsageSettingsTest.slide(AppRun.find(settings, SeekBar.class), 50);
+        PowerUsageSettingsTest.leave(main);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root()).contains("14 kW")));
         View meter = root().findViewById(PowerUsageIds.meterId);
         int threshold = colour(R.color.power_thresholdColor), limit = colour(R.color.power_overLimitColor);

@@ -35,7 +35,7 @@ public class PowerUsageSettingsTest
     private Main main;
 
     /** Opens the settings of the facility (view 10) as its row in the facility list does. */
-    private View openFacilitySettings()
+    static View openFacilitySettings(Main main)
     {
         Bundle args = new Bundle();
         args.putInt("view_type", 10);
@@ -46,14 +46,14 @@ public class PowerUsageSettingsTest
         return content;
     }
 
-    /** Leaves the settings with back, which saves them, and waits for the backend's answers. */
-    private void leave()
+    /** Leaves the settings with back, which saves them, and waits until the page closes on the backend's answers. */
+    static void leave(Main main)
     {
         main.onBackPressed();
-        AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.mainContainer)).contains("About"));
+        AppRun.waitFor(() -> !AppRun.texts(main.findViewById(R.id.mainContainer)).contains("Main fuse (A)"));
     }
 
-    private static void slide(SeekBar bar, int percent)
+    static void slide(SeekBar bar, int percent)
     {
         bar.setProgress(percent);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, percent, true);
@@ -69,19 +69,19 @@ public class PowerUsageSettingsTest
     private void start() throws Exception
     {
         main = AppRun.start();
-        PowerRun.loggedIn();
+        PowerRun.loggedIn(main);
     }
 
     @Test
     public void aFacilitySettingSavedReadsBack() throws Exception
     {
         start();
-        View screen = openFacilitySettings();
+        View screen = openFacilitySettings(main);
         PowerRun.all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
         slide(AppRun.find(screen, SeekBar.class), 60);
-        leave();
+        leave(main);
 
-        View again = openFacilitySettings();
+        View again = openFacilitySettings(main);
         assertEquals("AA:BB:CC:00:00:01", PowerRun.all(again, EditText.class, new ArrayList<>()).get(1).getText().toString());
         // 60 % of the 20 A fuse's 13.8 kW
         assertTrue(AppRun.texts(again).toString(), AppRun.texts(again).contains("60 % (8.3 kW)"));
@@ -91,21 +91,21 @@ public class PowerUsageSettingsTest
     public void anAlarmAddedShowsAndIsDeleted() throws Exception
     {
         start();
-        View screen = openFacilitySettings();
+        View screen = openFacilitySettings(main);
         PowerRun.all(screen, EditText.class, new ArrayList<>()).get(1).setText("AA:BB:CC:00:00:01");
         slide(AppRun.find(screen, SeekBar.class), 80);
         CheckedTextView alarm = PowerRun.all(screen, CheckedTextView.class, new ArrayList<>()).get(0);
         alarm.performClick();
-        leave();
+        leave(main);
         assertTrue(AppRun.waitFor(() -> {
             try { return alarms().contains("\"threshold\":11040"); } catch (Exception e) { return false; }
         }));
 
-        View again = openFacilitySettings();
+        View again = openFacilitySettings(main);
         CheckedTextView shown = PowerRun.all(again, CheckedTextView.class, new ArrayList<>()).get(0);
         assertTrue("alarm shown as on", AppRun.waitFor(shown::isChecked));
         shown.performClick();
-        leave();
+        leave(main);
         assertTrue(AppRun.waitFor(() -> {
             try { return alarms().equals("[]"); } catch (Exception e) { return false; }
         }));
@@ -122,7 +122,7 @@ public class PowerUsageSettingsTest
         ShadowCamera.addCameraInfo(0, back);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         start();
-        View screen = openFacilitySettings();
+        View screen = openFacilitySettings(main);
         // the scan button of the dongle row opens the scanner for a result
         screen.findViewById(ResourceIdsPrimary.settingButton).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();

@@ -84,7 +84,7 @@ public class PowerUsageWizardTest
     private void openWizard(String plugin, String facility) throws Exception
     {
         main = AppRun.start();
-        PowerRun.loggedIn();
+        PowerRun.loggedIn(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Bundle args = new Bundle();
