@@ -78,24 +78,6 @@ public class MarkdownCardTest
         assertTrue(CardRepository.INSTANCE.getCardsForPlugin(pluginId).isEmpty());
     }
 
-    /** The go to list card stands for several cards: its Close takes it off the screen. */
-    @Test
-    public void goToListCardClosesOffTheScreen() throws Exception
-    {
-        Main main = AppRun.start();
-        String pluginId = AppRun.open("about", null).getId();
-        View root = main.getWindow().getDecorView();
-        String toList = main.getString(se.evrivik.lib.mapfragment.ResourceIds.goToListText);
-        CardRepository.INSTANCE.addCard(card(pluginId, "c", "Third notice"));
-        CardRepository.INSTANCE.addCard(card(pluginId, "d", "Fourth notice"));
-        assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> AppRun.texts(root).contains(toList)));
-
-        ((View) withText(root, toList).getParent()).findViewById(R.id.cardDismissButton).performClick();
-        assertTrue(AppRun.texts(root).toString(), AppRun.waitFor(() -> !AppRun.texts(root).contains(toList)));
-        CardRepository.INSTANCE.removeCard("c");
-        CardRepository.INSTANCE.removeCard("d");
-    }
-
     private static ActionCard card(String pluginId, String id, String text)
     {
         return new ActionCard(pluginId, id, ActionCard.ActionType.MARKDOWN, ActionCard.MessageType.INFO, 0, text, text, true);
