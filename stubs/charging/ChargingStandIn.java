@@ -661,6 +661,11 @@ public final class ChargingStandIn {
                     }
                     if ("POST".equals(method)) {
                         Map<String, Object> s = scheduleFromBody(b, uid, UUID.randomUUID().toString());
+                        for (Map<String, Object> earlier : schedules.values()) { // one enabled schedule per charger
+                            if (bool(s.get("isEnabled")) && uid.equals(earlier.get("userId")) && s.get("targetId").equals(earlier.get("targetId"))) {
+                                earlier.put("isEnabled", false);
+                            }
+                        }
                         schedules.put((String) s.get("id"), s);
                         return new Object[]{200, scheduleJson(s)};
                     }

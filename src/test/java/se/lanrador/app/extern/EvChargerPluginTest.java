@@ -371,7 +371,7 @@ public class EvChargerPluginTest
     }
 
     @Test
-    public void aSavedScheduleRuleReadsBackAndTappingItsRowDeletesTheSchedule() throws Exception
+    public void twoSavedScheduleRulesReadBackAsOneScheduleAndTappingTheirRowsDeletesIt() throws Exception
     {
         Main main = AppRun.start();
         View root = openLoggedIn(main, "linked-user");
@@ -388,9 +388,17 @@ public class EvChargerPluginTest
         View list = root.findViewById(ViewIds.scheduleList);
         boolean shown = AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", start + " – " + end)));
         assertTrue("schedule rows: " + AppRun.texts(list), shown);
-        assertTrue(get("/users/linked-user/schedules"), get("/users/linked-user/schedules").contains("\"id\""));
+        ((CheckBox) root.findViewById(ViewIds.wednesday)).setChecked(false);
+        ((CheckBox) root.findViewById(ViewIds.saturday)).setChecked(true);
+        root.findViewById(ViewIds.addButton).performClick();
+        assertTrue("two rows: " + AppRun.texts(list), AppRun.waitFor(() -> drawnTexts(list).containsAll(List.of("Wednesday", "Saturday"))));
+        // one schedule holding both rules: before showing them the app has deleted the one that the second disabled
+        String held = get("/users/linked-user/schedules");
+        assertTrue(held, held.split("\"targetId\"").length == 2 && held.split("hourMinute").length == 3);
+        ((View) findText(list, "Saturday").getParent()).performClick();
+        assertTrue("rows after a delete: " + AppRun.texts(list), AppRun.waitFor(() -> !drawnTexts(list).contains("Saturday")));
         ((View) findText(list, "Wednesday").getParent()).performClick();
-        assertTrue("rows after the delete: " + AppRun.texts(list), AppRun.waitFor(() -> drawnTexts(list).isEmpty()));
+        assertTrue("rows after the deletes: " + AppRun.texts(list), AppRun.waitFor(() -> drawnTexts(list).isEmpty()));
         assertEquals("{\"data\":[],\"pagination\":{\"before\":null,\"after\":null}}", get("/users/linked-user/schedules"));
     }
 
