@@ -49,7 +49,8 @@ public final class CollectionUtils {
     /**
      * Makes the target list hold the items of the source list, in its order. Items
      * kept from the target that are unchanged stay; new items are reported as added,
-     * items gone as removed, and changed items as removed (the old) and added (the new).
+     * items gone as removed, and changed items as removed (the old) and added (the new);
+     * all removals are reported before the additions.
      *
      * @return True if the target list changed.
      */
@@ -58,6 +59,7 @@ public final class CollectionUtils {
         boolean changed = false;
         List result = new ArrayList(source.size());
         boolean[] kept = new boolean[target.size()];
+        List added = new ArrayList();
 
         for (Object item : source) {
             int found = -1;
@@ -69,7 +71,7 @@ public final class CollectionUtils {
             }
             if (found < 0) {
                 result.add(item);
-                listener.onAdded(item);
+                added.add(item);
                 changed = true;
             } else {
                 kept[found] = true;
@@ -77,7 +79,7 @@ public final class CollectionUtils {
                 if (listener.hasChanged(old, item)) {
                     result.add(item);
                     listener.onRemoved(old);
-                    listener.onAdded(item);
+                    added.add(item);
                     changed = true;
                 } else {
                     result.add(old);
@@ -90,6 +92,9 @@ public final class CollectionUtils {
                 listener.onRemoved(target.get(i));
                 changed = true;
             }
+        }
+        for (Object item : added) {
+            listener.onAdded(item);
         }
 
         if (!changed && !result.equals(target)) {

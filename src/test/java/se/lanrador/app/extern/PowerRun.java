@@ -78,40 +78,59 @@ final class PowerRun
     }
 
     /**
-     * Picks the facility as a new user does: opens the plugin, closes its first-visit help for good,
-     * opens its settings (from the missing-meter dialog when a dongle is given, else from the
-     * header), chooses the facility with that address in the dropdown, types the dongle into the
-     * facility's own settings and goes back to the main page.
+     * Opens the plugin as a new user does, closes its first-visit help for good and opens its
+     * settings (from the missing-meter dialog, else from the header); returns the facility dropdown
+     * once it lists the facilities.
      */
-    static void pickFacility(Main main, String plugin, String address, String dongle)
+    static Spinner openSettings(Main main, String plugin, boolean fromMissingMeter)
     {
         View root = main.getWindow().getDecorView();
         AppRun.open(plugin, null);
         AlertDialog help = dialogWith("Do not show again");
         AppRun.find(help.getWindow().getDecorView(), CheckBox.class).performClick();
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        if (dongle != null)
+        if (fromMissingMeter)
             dialogWith("No meter").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         else
             main.findViewById(ResourceIdsPrimary.settingsButton).performClick();
 
         assertTrue(AppRun.waitFor(() -> AppRun.find(root, Spinner.class) != null && AppRun.find(root, Spinner.class).getCount() > 1));
-        Spinner facilities = AppRun.find(root, Spinner.class);
+        return AppRun.find(root, Spinner.class);
+    }
+
+    /**
+     * Taps the facility's row on the settings page, types the dongle into the facility's own
+     * settings and goes back to the settings page.
+     */
+    static void typeDongle(Main main, String address, String dongle)
+    {
+        View root = main.getWindow().getDecorView();
+        ViewGroup rows = main.findViewById(R.id.facilityList);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(rows).contains(address)));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppRun.texts(rows.getChildAt(i)).contains(address))
+                rows.getChildAt(i).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("Main fuse (A)")));
+        // the second field of the facility's settings is the dongle's MAC (the first the fuse)
+        all(root, EditText.class, new ArrayList<>()).get(1).setText(dongle);
+        main.onBackPressed();
+        assertTrue(AppRun.waitFor(() -> !AppRun.texts(root).contains("Main fuse (A)")));
+    }
+
+    /**
+     * Picks the facility as a new user does: opens the plugin's settings, chooses the facility with
+     * that address in the dropdown, types the dongle (when given) into the facility's own settings
+     * and goes back to the main page.
+     */
+    static void pickFacility(Main main, String plugin, String address, String dongle)
+    {
+        View root = main.getWindow().getDecorView();
+        Spinner facilities = openSettings(main, plugin, dongle != null);
         for (int i = 0; i < facilities.getCount(); i++)
             if (((TextView) facilities.getAdapter().getView(i, null, facilities)).getText().toString().equals(address))
                 facilities.setSelection(i);
-        if (dongle != null) {
-            ViewGroup rows = main.findViewById(R.id.facilityList);
-            assertTrue(AppRun.waitFor(() -> AppRun.texts(rows).contains(address)));
-            for (int i = 0; i < rows.getChildCount(); i++)
-                if (AppRun.texts(rows.getChildAt(i)).contains(address))
-                    rows.getChildAt(i).performClick();
-            assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("Main fuse (A)")));
-            // the second field of the facility's settings is the dongle's MAC (the first the fuse)
-            all(root, EditText.class, new ArrayList<>()).get(1).setText(dongle);
-            main.onBackPressed();
-            assertTrue(AppRun.waitFor(() -> !AppRun.texts(root).contains("Main fuse (A)")));
-        }
+        if (dongle != null)
+            typeDongle(main, address, dongle);
         main.onBackPressed();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("Live")));
     }

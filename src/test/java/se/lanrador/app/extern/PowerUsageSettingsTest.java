@@ -112,6 +112,21 @@ public class PowerUsageSettingsTest
         assertFalse(alarms().contains("max_total_power"));
     }
 
+    /** Native graphics for the screenshot of the facilities page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backFromAFacilitysSettingsItsRowShowsTheSavedDongle() throws Exception
+    {
+        start();
+        PowerRun.openSettings(main, "power-usage", false);
+        PowerRun.typeDongle(main, "Storgatan 1, Stockholm", "AA:BB:CC:00:00:02");
+        View rows = main.findViewById(R.id.facilityList);
+        boolean shown = AppRun.waitFor(() -> AppRun.texts(rows).containsAll(
+            java.util.List.of("Storgatan 1, Stockholm", "AA:BB:CC:00:00:02", "Norrgatan 5, Uppsala")));
+        System.out.println("Screenshot: " + AppRun.screenshot(main, "power-facilities-after-back"));
+        assertTrue("facility rows: " + AppRun.texts(main.getWindow().getDecorView()), shown);
+    }
+
     /** Native graphics: the scanner's result dialog shows the camera image decoded from the frame. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
