@@ -197,7 +197,7 @@ public abstract class AuthConfig {
             showDialog(dialog, serverType, getCallerName(caller), String.valueOf(defaultValue), bundle);
         } else {
             ArrayList<Boolean> results = connectivityResults.get(serverType);
-            if (results.isEmpty()) {
+            if (results == null || results.isEmpty()) {
                 Logger2.debug("*** Connectivity [" + callerStr + "] " + serverType + " undefined => " + defaultValue);
                 callback.onConnectivity(defaultValue);
             } else {
@@ -233,7 +233,7 @@ public abstract class AuthConfig {
             showDialog(dialog, serverType, getCallerName(caller), String.valueOf(defaultValue), bundle);
         } else {
             ArrayList<Integer> results = statusResults.get(serverType);
-            if (results.isEmpty()) {
+            if (results == null || results.isEmpty()) {
                 Logger2.debug("*** Status [" + callerStr + "] " + serverType + " undefined => " + defaultValue);
                 callback.onStatus(defaultValue);
             } else {
