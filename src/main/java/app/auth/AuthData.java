@@ -93,19 +93,29 @@ public class AuthData {
     public void parseJson(String data) {
         try {
             JSONObject json = new JSONObject(data);
-            if (json.has("user_id")) setUserId(json.getString("user_id"));
-            if (json.has("user_name")) setUserName(json.getString("user_name"));
-            if (json.has("token_type")) setTokenType(json.getString("token_type"));
-            if (json.has("token")) setToken(json.getString("token"));
-            if (json.has("refresh_token")) setRefreshToken(json.getString("refresh_token"));
-            if (json.has("expires")) setExpires(new Date(json.getLong("expires") * 1000));
-            if (json.has("mfr_verified")) setMfrVerified(json.getBoolean("mfr_verified"));
-            if (json.has("auto_logged_out")) setAutoLoggedOut(json.getBoolean("auto_logged_out"));
-            if (json.has("external_identifiers")) {
-                JSONArray array = json.getJSONArray("external_identifiers");
-                for (int index = 0; index < array.length(); ++index) {
-                    addExternalIdentifier(array.getString(index));
-                }
+            String newUserId = json.has("user_id") ? json.getString("user_id") : userId;
+            String newUserName = json.has("user_name") ? json.getString("user_name") : userName;
+            String newTokenType = json.has("token_type") ? json.getString("token_type") : tokenType;
+            String newToken = json.has("token") ? json.getString("token") : token;
+            String newRefreshToken = json.has("refresh_token") ? json.getString("refresh_token") : refreshToken;
+            Date newExpires = json.has("expires") ? new Date(json.getLong("expires") * 1000) : expires;
+            boolean newMfrVerified = json.has("mfr_verified") ? json.getBoolean("mfr_verified") : mfrVerified;
+            boolean newAutoLoggedOut = json.has("auto_logged_out") ? json.getBoolean("auto_logged_out") : autoLoggedOut;
+            JSONArray array = json.has("external_identifiers") ? json.getJSONArray("external_identifiers") : new JSONArray();
+            String[] newIds = new String[array.length()];
+            for (int index = 0; index < array.length(); ++index) {
+                newIds[index] = array.getString(index);
+            }
+            setUserId(newUserId);
+            setUserName(newUserName);
+            setTokenType(newTokenType);
+            setToken(newToken);
+            setRefreshToken(newRefreshToken);
+            setExpires(newExpires);
+            setMfrVerified(newMfrVerified);
+            setAutoLoggedOut(newAutoLoggedOut);
+            for (String id : newIds) {
+                addExternalIdentifier(id);
             }
         } catch (JSONException e) {
             Logger2.error("Error decoding data as JSON", e);
