@@ -133,7 +133,7 @@ public class Credentials implements CredentialStore {
         if (creds == null) return;
         try {
             String dec = new String(Base64.decode(creds, Base64.DEFAULT), "UTF-8");
-            int i = dec.lastIndexOf(separator());
+            int i = dec.indexOf(separator());
 
             username = dec.substring(0, i);
             password = descramble(dec.substring(i + 1), username);
