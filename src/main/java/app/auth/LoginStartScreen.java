@@ -156,7 +156,7 @@ public class LoginStartScreen extends ImmersivePluginFragment<LoginStartScreenPl
                 @Override
                 public void onClick( View v )
                 {
-                    loginPopupView.setVisibility( View.GONE );
+                    setPopupVisible( false );
                 }
             } );
         }
