@@ -51,7 +51,7 @@ public class BankIdCredentials
     public String serialize(boolean force)
     {
         StringBuilder writer =
-                new StringBuilder( this.personalNumber )
+                new StringBuilder( this.personalNumber == null ? "" : this.personalNumber )
                         .append( ";" )
                         .append( this.rememberDevice );
 
