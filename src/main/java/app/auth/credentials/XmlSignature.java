@@ -73,7 +73,16 @@ public class XmlSignature {
     }
 
     private static void appendAttribute(String name, String value, StringBuilder output) {
-        output.append(' ').append(name).append("=\"").append(value).append('"');
+        output.append(' ').append(name).append("=\"").append(escapeAttribute(value)).append('"');
+    }
+
+    private static String escapeAttribute(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
+                .replace("\t", "&#x9;").replace("\n", "&#xA;").replace("\r", "&#xD;");
+    }
+
+    private static String escapeText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#xD;");
     }
 
     private static void appendCanonical(Element element, StringBuilder output, CanonicalizationMethod canonicalizationMethod) {
@@ -94,7 +103,7 @@ public class XmlSignature {
                 Node child = children.item(ix);
                 if (child instanceof Element)
                     appendCanonical((Element) child, output, canonicalizationMethod);
-                else if (child instanceof Text) output.append(child.getTextContent());
+                else if (child instanceof Text) output.append(escapeText(child.getTextContent()));
             }
         }
 
