@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import app.auth.credentials.BankIdCredentials;
 import logging.Logger2;
@@ -90,15 +91,22 @@ public class Credentials extends BankIdCredentials
 		try
 		{
 			final String[] parts = TextUtils.split( serialized, ":" );
-			this.loginType = LoginType.valueOf( parts[ 0 ] );
-			this.username = parts[ 1 ];
-			final String j1 = parts[ 2 ];
-			final String j2 = parts[ 3 ];
+			if( parts.length < 4 )
+				{ throw new IllegalArgumentException( "Too few parts" ); }
+			final LoginType type = LoginType.valueOf( parts[ 0 ] );
+			final String name = TextUtils.join( ":", Arrays.copyOfRange( parts, 1, parts.length - 2 ) );
+			final String j1 = parts[ parts.length - 2 ];
+			final String j2 = parts[ parts.length - 1 ];
 
-			this.basic.deserialize( new String(
-				Base64.decode( j1, Base64.NO_WRAP ), "UTF-8" ) );
-			this.userPassword.deserialize( new String(
-				Base64.decode( j2, Base64.NO_WRAP ), "UTF-8" ) );
+			final String s1 = new String(
+				Base64.decode( j1, Base64.NO_WRAP ), "UTF-8" );
+			final String s2 = new String(
+				Base64.decode( j2, Base64.NO_WRAP ), "UTF-8" );
+
+			this.loginType = type;
+			this.username = name;
+			this.basic.deserialize( s1 );
+			this.userPassword.deserialize( s2 );
 		}
 		catch( final Exception e )
 			{ Logger2.log( "Error decoding credentials", e ); }
