@@ -83,18 +83,18 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
 
         final CategoryMapPlugin plugin = (CategoryMapPlugin) getPlugin();
 
-        if ( plugin == null )
-        {
-            popToBackStackTag();
-            return;
-        }
-
         app = (MfrApplication) requireActivity().getApplication();
         session = app.getIdentity();
         taskQueue = new TaskQueue();
         categoriesHolder = new CategoryHolder();
         locationsHolder = new LocationHolder();
         mapLoadedFlag = new Precondition();
+
+        if ( plugin == null )
+        {
+            popToBackStackTag();
+            return;
+        }
 
 
         categoryName = requireArguments().getString( "category_name" );
@@ -338,6 +338,11 @@ public class CategoryMapFragment extends BaseMapFragment<CategoryMapPlugin>
         } );
         mapController.setOnMarkerClickListener( clusterManager );
         clusterManager.setRenderer( new LocationMarkerRenderer( requireContext(), mapController, clusterManager ) );
+
+        if ( categoriesHolder.isDone() && locationsHolder.isDone() && mapLoadedFlag.isDone() )
+        {
+            taskQueue.add( new MarkerUpdateTask( categoriesHolder, locationsHolder, mapLoadedFlag ) );
+        }
     }
 
     private class CategoryLoadTask extends Task
