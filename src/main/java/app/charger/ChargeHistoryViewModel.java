@@ -53,6 +53,10 @@ public class ChargeHistoryViewModel
      * Localized error text for the current range, or null when the last validation passed.
      */
     private final MutableLiveData rangeError   = new MutableLiveData();
+    /**
+     * Counts started loads; only the load whose number is still current may publish its results.
+     */
+    private volatile int          loadGeneration;
     
     public ChargeHistoryViewModel(
         Application application,
@@ -139,6 +143,7 @@ public class ChargeHistoryViewModel
             return;
         }
         this.loading.setValue(Boolean.TRUE);
+        final int gen = ++this.loadGeneration;
         gran = this.chooseGranularity(sp,ep);
         // observeRange hands back LiveData that delivers the statistics for the range at the
         // chosen resolution.
@@ -177,6 +182,10 @@ public class ChargeHistoryViewModel
                             // Sorting uses HistoryEntry.compareTo, which orders entries by
                             // descending statistic date.
                             Collections.sort(hes);
+                            if(gen != ChargeHistoryViewModel.this.loadGeneration)
+                            {
+                                return;
+                            }
                             ChargeHistoryViewModel.this.history.postValue(hes);
                             ChargeHistoryViewModel.this.loading.postValue(Boolean.FALSE);
                         }
@@ -184,6 +193,10 @@ public class ChargeHistoryViewModel
                         {
                             // Nothing charged in the range: loading ends first, so that the page's
                             // no-items text replaces the loading text.
+                            if(gen != ChargeHistoryViewModel.this.loadGeneration)
+                            {
+                                return;
+                            }
                             ChargeHistoryViewModel.this.loading.postValue(Boolean.FALSE);
                             ChargeHistoryViewModel.this.history.postValue(Collections.emptyList());
                         }
