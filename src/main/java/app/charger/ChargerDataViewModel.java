@@ -57,6 +57,9 @@ public class ChargerDataViewModel extends ChargerPluginModel {
 
     private void observeCharger(String chargeId) {
         final LiveData<Charger> source = meter.observeFlag(chargeId, false);
+        if (this.source != null) {
+            this.source.removeObserver(this.getObserver());
+        }
         source.observeForever(this.getObserver());
         this.source = source;
     }
