@@ -77,6 +77,8 @@ public class SettingsViewModel extends ChargerStateViewModel {
                                     isLoading.setValue(false);
                                 }
                             });
+                        } else {
+                            isLoading.postValue(false);
                         }
                     }
                 }
