@@ -413,7 +413,7 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
                         statusCode.postValue(SmartChargingStatusModel.ChargingState.CHARGING_PAUSED);
                         if (plannedInterval != null) {
                             java.text.DateFormat format = DateFormat.getTimeFormat(getContext());
-                            Object[] formatArgs = new Object[]{format.format(plannedInterval.getEndTime())};
+                            Object[] formatArgs = new Object[]{format.format(plannedInterval.getStartTime())};
                             settingText = getContext().getString(StringIds.chargingPlannedAt, formatArgs);
                         } else {
                             settingText = getContext().getString(StringIds.chargingPaused);
@@ -426,7 +426,11 @@ public class SmartChargingViewModel extends ChargingViewModelBase {
         }, 0, 5000L);
 
         synchronized (statusLock) {
-            statusTimer = timer;
+            if (statusTimer != null) {
+                timer.cancel();
+            } else {
+                statusTimer = timer;
+            }
         }
     }
 
