@@ -64,6 +64,9 @@ public class DefaultChargingRepository implements DataSource {
         QueuedTask task;
         synchronized (taskQueue) {
             task = taskQueue.poll();
+            if (task == null) {
+                draining.set(false);
+            }
         }
         while (task != null) {
 
@@ -74,9 +77,11 @@ public class DefaultChargingRepository implements DataSource {
             AppExecutors.mainThreadExecutor.executeAndWait(() -> queued.callback.complete(resultCopy == null ? null : (ScheduleModel) resultCopy.value));
             synchronized (taskQueue) {
                 task = taskQueue.poll();
+                if (task == null) {
+                    draining.set(false);
+                }
             }
         }
-        draining.set(false);
     }
 
 
@@ -322,7 +327,7 @@ public class DefaultChargingRepository implements DataSource {
                 synchronized (pendingRequests) {
 
                     final PendingRequest current = pendingRequests.get(request.key);
-                    if (current != null && current.source == request.source) {
+                    if (current == request) {
                         pendingRequests.remove(stationId);
                     }
                 }
@@ -377,13 +382,14 @@ public class DefaultChargingRepository implements DataSource {
                     public void complete(RefreshableLiveData obj) {
                         ChargerPoller poller = (ChargerPoller) obj;
                         startPolling(poller.getStationId(), poller);
+                        poller.resume();
 
                     }
                 }, new DataListener<RefreshableLiveData>() {
                     @Override
                     public void complete(RefreshableLiveData obj) {
                         ChargerPoller poller = (ChargerPoller) obj;
-                        stopPolling(poller.getStationId(), poller, true);
+                        stopPolling(poller.getStationId(), poller, false);
 
                     }
                 });
@@ -475,7 +481,9 @@ public class DefaultChargingRepository implements DataSource {
                 throw new InterruptedException("Data has ended polling");
             }
             synchronized (this) {
-                wait();
+                while (paused.get() && !ended.get()) {
+                    wait();
+                }
             }
         }
 
