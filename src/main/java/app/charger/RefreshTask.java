@@ -16,7 +16,7 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
         ApiClient.ApiResult result = viewModel.dataService.getRoot();
-        if (result.error == null) {
+        if (result != null && result.error == null) {
             AppExecutors.mainThreadExecutor.execute(new ResultTask(this, result));
         }
     }

@@ -59,7 +59,7 @@ public class SettingsViewModel extends ChargerStateViewModel {
                     public void run() {
                         ApiClient.ApiResult result = accessStore.getRoot();
 
-                        if (result.error == null) {
+                        if (result != null && result.error == null) {
                             PaginationModel pagination = (PaginationModel) result.value;
                             List data
                                     = pagination == null ? null : pagination.getData();

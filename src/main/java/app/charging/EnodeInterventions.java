@@ -51,7 +51,7 @@ public final class EnodeInterventions implements InterventionsSource {
     private final InterventionModel loadIntervention(final String intervention) {
 
         final ApiClient.ApiResult result = this.errorHandler.runSafely(() -> EnodeInterventions.requestIntervention(EnodeInterventions.this, intervention));
-        if (result.error != null) {
+        if (result == null || result.error != null) {
             return null;
         }
         return (InterventionModel) result.value;
