@@ -33,6 +33,7 @@ public class Contact implements KeyedItem, CategoryKeyed {
     private String contactId;
     private String contactName;
     private static ContentDataFactory contactFactory;
+    private static Uri contactFactoryUri;
     private ContactType type;
     private Uri imageUri;
     private String phoneHours;
@@ -109,7 +110,8 @@ public class Contact implements KeyedItem, CategoryKeyed {
     }
 
     public static ContentDataFactory createFactory(final Uri uri) {
-        if (contactFactory == null) {
+        if (contactFactory == null || !CollectionUtils.areEqual(contactFactoryUri, uri)) {
+            contactFactoryUri = uri;
             contactFactory = new ContactsFactoryImpl("contacts") {
                 @Override // factory.ContactsFactoryImpl
                 public Contact parseItem(JSONObject jSONObject) throws JSONException {
@@ -246,6 +248,9 @@ public class Contact implements KeyedItem, CategoryKeyed {
     public void copyFrom(Contact contact) {
         setContactId(contact.getBody());
         setCategoryName(contact.getKey());
+        setCategoryLabel(contact.categoryLabel);
+        this.presentFields.clear();
+        this.presentFields.addAll(contact.presentFields);
         setType(contact.getType());
         setTitle(contact.getTitle());
         setContactName(contact.getContactName());
