@@ -69,6 +69,7 @@ public class ContactMethodClickListener implements DialogInterface.OnClickListen
                 @Override // androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks
                 public void onFragmentCreated(FragmentManager fragmentManager, Fragment fragment, Bundle bundle) {
                     if (fragment == permissionFragment) {
+                        fragmentManager.unregisterFragmentLifecycleCallbacks(this);
                         ContactMethodClickListener.this.onClick(dialogInterface, i);
                     }
                 }
