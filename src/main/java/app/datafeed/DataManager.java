@@ -86,6 +86,9 @@ public class DataManager {
     public void requestWeather(final String weatherApiKey, double latitude, double longitude) {
         final WeatherTask task;
         synchronized (lock) {
+            if (weatherTask != null) {
+                weatherTask.cancel();
+            }
             task = factory.createWeatherTask(weatherApiKey, latitude, longitude);
             weatherTask = task;
         }
@@ -93,7 +96,9 @@ public class DataManager {
             @Override
             public void run() {
                 synchronized (lock) {
-                    weatherTask = null;
+                    if (weatherTask == task) {
+                        weatherTask = null;
+                    }
                 }
                 notifyWeatherListeners(task.getResult());
             }
@@ -236,6 +241,9 @@ public class DataManager {
     public void requestWeatherRange(final String apiKey, final Date fromDate, final Date toDate, double latitude, double longitude) {
         final WeatherRangeTask task;
         synchronized (lock) {
+            if (weatherRangeTask != null) {
+                weatherRangeTask.cancel();
+            }
             task = factory.createWeatherRangeTask(apiKey, fromDate, toDate, latitude, longitude);
             weatherRangeTask = task;
         }
@@ -243,7 +251,9 @@ public class DataManager {
             @Override
             public void run() {
                 synchronized (lock) {
-                    weatherRangeTask = null;
+                    if (weatherRangeTask == task) {
+                        weatherRangeTask = null;
+                    }
                 }
                 notifyWeatherRangeListeners(task.getResult());
             }
