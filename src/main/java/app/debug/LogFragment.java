@@ -46,15 +46,15 @@ import se.evrivik.lib.mfr.plugin.DebugPlugin;
  */
 public class LogFragment extends PluginHolder<DebugPlugin>
 {
-	private String logText;
+	private String logText = "";
 
 	/**
 	 * Load the device log from logcat.
 	 */
 	private void loadLog(final TextView textView)
 	{
-		final Process process;
-		final InputStream source;
+		Process process = null;
+		InputStream source = null;
 
 		try
 		{
@@ -71,6 +71,24 @@ public class LogFragment extends PluginHolder<DebugPlugin>
 		catch (IOException ex)
 		{
 			logging.Logger2.error("Error accessing device log.", ex);
+		}
+		finally
+		{
+			if (source != null)
+			{
+				try
+				{
+					source.close();
+				}
+				catch (IOException ex)
+				{
+					logging.Logger2.error("Error closing device log.", ex);
+				}
+			}
+			if (process != null)
+			{
+				process.destroy();
+			}
 		}
 	}
 
