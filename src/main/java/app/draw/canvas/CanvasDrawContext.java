@@ -171,7 +171,7 @@ final class CanvasDrawContext extends CanvasBase {
     public void drawPicture(SizedPicture picture, ValueCallback2 callback) {
         CanvasBitmap canvasBitmap = (CanvasBitmap) picture;
         Canvas tempCanvas = new Canvas(canvasBitmap.bitmap);
-        tempCanvas.drawColor(Color.TRANSPARENT);
+        canvasBitmap.bitmap.eraseColor(Color.TRANSPARENT);
         callback.accept(tempCanvas);
     }
 
