@@ -201,7 +201,7 @@ public class EnergyUsageChartFragment extends BaseEnergyUsageFragment {
         if (averageUsage == 0 && currentUsage > 0) {
             averageUsage = currentUsage;
         }
-        int m = (int) (currentUsage / averageUsage);
+        int m = (int) ((currentUsage - averageUsage) / averageUsage * 100);
 
         statusText.setText(formatStatus(m));
         statusText.setTextColor(statusColor(m));
