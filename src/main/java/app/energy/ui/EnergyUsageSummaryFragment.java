@@ -113,7 +113,7 @@ public class EnergyUsageSummaryFragment extends BaseEnergyUsageFragment {
 
             TextView dateLabel = view.findViewById(IdResources.dateLabel);
             dateLabel.setTextColor(getResources().getColor(ColorResources.colorTextLight));
-            summaryView.setTextColor(getResources().getColor(ColorResources.colorTextDark));
+            summaryView.setTextColor(getResources().getColor(ColorResources.colorTextLight));
         }
 
         super.onViewCreated(view, savedInstanceState);
