@@ -52,6 +52,10 @@ public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (settingsModel == null) {
+            return null;
+        }
+
         View view = inflater.inflate(LayoutResources.settingsLayout, null, false);
 
         settingsBinder.bindView(settingsModel.getSettings(), settingsModel, view.findViewById(IdResources.settingsContainer), inflater);
@@ -64,7 +68,9 @@ public class SettingsFragment extends PermissionFragmentBase<EnergyUsagePlugin> 
 
         super.onResume();
 
-        settingsModel.loadFacilities();
+        if (settingsModel != null) {
+            settingsModel.loadFacilities();
+        }
     }
 
     @Override
