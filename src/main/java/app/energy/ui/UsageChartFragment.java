@@ -330,7 +330,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     {
       annotation = iterator.next();
       if (annotation instanceof x_2)
-        annotations.remove(annotation);
+        iterator.remove();
     }
     chart.setAnnotations(annotations);
   }
@@ -678,6 +678,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     case DAY:
       calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
       calendar2.set(Calendar.HOUR_OF_DAY, calendar2.getActualMaximum(Calendar.HOUR_OF_DAY));
+      calendar2.add(Calendar.HOUR_OF_DAY, 1);
     }
 
     rangePoints = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY};
@@ -696,7 +697,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
       if (returnedTime.before(beginTime))
         continue;
 
-      if (returnedTime.after(endTime))
+      if (!returnedTime.before(endTime))
         continue;
 
       calendar.setTime(returnedTime);
@@ -859,7 +860,7 @@ public class UsageChartFragment extends BaseEnergyUsageFragment implements DateP
     for (RenderableSeries series : surface.getRenderableSeries())
     {
       series.hitTest(hitTestInfo, this.touchPoint.x, this.touchPoint.y);
-      if (hitTestInfo.isHit)
+      if (hitTestInfo.isHit && series == this.consumptionSeries)
       {
         this.removeAnnotations(surface);
         Double yValue = this.consumptionData.getYValues().get(hitTestInfo.pointIndex);
