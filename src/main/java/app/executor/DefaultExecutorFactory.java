@@ -20,7 +20,7 @@ final class DefaultExecutorFactory implements ExecutorFactory {
             int priority
     ) {
         return Executors.unconfigurableScheduledExecutorService(
-                Executors.newScheduledThreadPool(1, threadFactory)
+                Executors.newScheduledThreadPool(corePoolSize, threadFactory)
         );
     }
 
