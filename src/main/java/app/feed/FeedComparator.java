@@ -42,7 +42,12 @@ public class FeedComparator implements Comparator {
         int ret;
         switch (sortKey) {
             case PubDate:
-                ret = lhs.getPublishedDate().compareTo(rhs.getPublishedDate());
+                if (lhs.getPublishedDate() == null || rhs.getPublishedDate() == null) {
+                    // entries without a date are treated as the oldest
+                    ret = (lhs.getPublishedDate() == null ? 0 : 1) - (rhs.getPublishedDate() == null ? 0 : 1);
+                } else {
+                    ret = lhs.getPublishedDate().compareTo(rhs.getPublishedDate());
+                }
                 // newest first unless ascending order is requested
                 switch (order) {
                     case Descending:
