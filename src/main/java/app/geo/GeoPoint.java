@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -25,6 +26,7 @@ public class GeoPoint implements Parcelable {
 
 	private Uri geoUri;
 	private Uri mapsUri;
+	private String mapsTitle;
 
 	/**
 	 * At most five fraction digits and no forced integer digit: 12.3456789 formats as 12.34568,
@@ -122,7 +124,7 @@ public class GeoPoint implements Parcelable {
 	}
 
 	public Uri toMapsUri(String title) {
-		if (mapsUri == null) {
+		if (mapsUri == null || !TextUtils.equals(title, mapsTitle)) {
 			// The query reads loc: 12.5,-3.25, followed by (title) when a title is given. z is
 			// added only for a positive zoom.
 			StringBuilder accum = new StringBuilder();
@@ -143,6 +145,7 @@ public class GeoPoint implements Parcelable {
 				builder.appendQueryParameter("z", String.valueOf(zoom));
 			}
 			mapsUri = builder.build();
+			mapsTitle = title;
 		}
 		return mapsUri;
 	}
