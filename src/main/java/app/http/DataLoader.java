@@ -318,10 +318,12 @@ public abstract class DataLoader
             // Replace existing data
             this.data.clear();
         }
-        if (this.data.isEmpty())
+        else
         {
-            this.data.addAll(result);
+            // Items already held are kept once
+            result.removeAll(this.data);
         }
+        this.data.addAll(result);
     }
 
 
