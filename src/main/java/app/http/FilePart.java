@@ -18,6 +18,7 @@ public class FilePart implements Part
     private final String contentType;
     private final String fileName;
     private final String name;
+    private IOException readError;
     
     
     /**
@@ -41,6 +42,7 @@ public class FilePart implements Part
         catch (IOException e)
         {
             Logger2.error("Could not copy data from input stream", e);
+            readError = e;
         }
     }
     
@@ -145,6 +147,8 @@ public class FilePart implements Part
     {
         try
         {
+            if (readError != null)
+            	throw new IOException("Could not copy data from input stream", readError);
             out.write(getHeaderBytes());
             if (buffer != null)
             	buffer.writeTo(out);
