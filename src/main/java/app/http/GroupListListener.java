@@ -12,9 +12,16 @@ import java.util.List;
  * Version of list listener that will show empty list instead of showing errors.
  */
 public abstract class GroupListListener implements LoaderListener {
+    private boolean errorDelivered;
+
     @Override
     public void onError(ErrorType errorType) {
-        onLoaded(Collections.emptyList());
+        errorDelivered = true;
+        try {
+            onLoaded(Collections.emptyList());
+        } finally {
+            errorDelivered = false;
+        }
     }
 
     /**
@@ -28,8 +35,8 @@ public abstract class GroupListListener implements LoaderListener {
                 ids.add(((KeyedItem) item).getBody());
             }
         }
-        // An error delivers an empty list, which tells nothing about the items.
-        if (!ids.isEmpty()) {
+        // An error delivers an empty list, which tells nothing about the items; a successful empty load is passed on.
+        if (!errorDelivered || !ids.isEmpty()) {
             onGroupsChanged(ids);
         }
     }
