@@ -223,13 +223,17 @@ public class HttpClient extends ResponseHandler {
                     }
 
                     if (data != null) {
-                        // Decided by the encoding the server reports, not by the Accept-Encoding
-                        // that was sent.
-                        if ("gzip".equalsIgnoreCase(httpConnection.getContentEncoding())) {
-                            data = new GZIPInputStream(data);
-                        }
+                        try {
+                            // Decided by the encoding the server reports, not by the Accept-Encoding
+                            // that was sent.
+                            if ("gzip".equalsIgnoreCase(httpConnection.getContentEncoding())) {
+                                data = new GZIPInputStream(data);
+                            }
 
-                        CollectionUtils.copy(data, baos, 1024);
+                            CollectionUtils.copy(data, baos, 1024);
+                        } finally {
+                            data.close();
+                        }
 
                         body = baos.toByteArray();
 
@@ -249,7 +253,11 @@ public class HttpClient extends ResponseHandler {
             } finally {
                 if (responseCode == -1) {
                     // No response code was read before the failure, ask the connection once more.
-                    responseCode = httpConnection.getResponseCode();
+                    try {
+                        responseCode = httpConnection.getResponseCode();
+                    } catch (IOException e) {
+                        Logger2.debug("Error retreiving response code", e);
+                    }
                 }
 
                 // Runs on every path, so the connection is released even after an exception.
@@ -456,6 +464,7 @@ public class HttpClient extends ResponseHandler {
 
     public class PostRequest extends HttpRequest {
         private final String contentType;
+        private final byte[] payload;
 
         public PostRequest(Uri url, Map params) {
             // Null is passed so the params become the body instead of query parameters.
@@ -478,6 +487,7 @@ public class HttpClient extends ResponseHandler {
 
                 this.contentType = "application/x-www-form-urlencoded";
                 this.body = data.toString().getBytes("UTF-8");
+                this.payload = this.body;
             } catch (UnsupportedEncodingException e) {
                 // Can never happen.
                 throw new IllegalStateException("UTF-8 character encoding not found!?");
@@ -490,6 +500,7 @@ public class HttpClient extends ResponseHandler {
 
             try {
                 this.body = body.getBytes("UTF-8");
+                this.payload = this.body;
             } catch (UnsupportedEncodingException e) {
                 // Can never happen.
                 throw new IllegalStateException("UTF-8 character encoding not found!?");
@@ -500,6 +511,7 @@ public class HttpClient extends ResponseHandler {
             super(url, null);
             this.contentType = contentType;
             this.body = body;
+            this.payload = body;
         }
 
         @Override
@@ -512,10 +524,10 @@ public class HttpClient extends ResponseHandler {
             httpConnection.setRequestProperty("Content-Type", contentType);
             // Uses the byte count rather than the string length, so multi-byte UTF-8 characters
             // are counted correctly.
-            httpConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
+            httpConnection.setRequestProperty("Content-Length", Integer.toString(payload.length));
 
             // Opening the output stream commits the headers set above.
-            httpConnection.getOutputStream().write(body);
+            httpConnection.getOutputStream().write(payload);
         }
     }
 }

@@ -113,7 +113,14 @@ public class TransactionManager extends CacheStore
             }
 
             ByteArrayOutputStream bOut = new ByteArrayOutputStream(length);
-            CollectionUtils.copy(stream, bOut, 1024);
+            try
+            {
+                CollectionUtils.copy(stream, bOut, 1024);
+            }
+            finally
+            {
+                stream.close();
+            }
             responseData = bOut.toByteArray();
         }
         return responseData;
