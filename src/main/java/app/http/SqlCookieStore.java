@@ -235,7 +235,9 @@ public class SqlCookieStore extends SQLiteOpenHelper implements CookieStore
 	@Override
 	public void add(URI uri, HttpCookie cookie)
 	{
-        long expiryDate = System.currentTimeMillis() + (1000L * cookie.getMaxAge());
+        long expiryDate = (cookie.getMaxAge() < 0)
+                ? Long.MAX_VALUE
+                : System.currentTimeMillis() + (1000L * cookie.getMaxAge());
 
         ContentValues values = new ContentValues();
         values.put(CookieColumn.VALUE.name(), cookie.getValue());
