@@ -42,9 +42,9 @@ public abstract class ByteStreams {
         return joinChunks(chunks, 2147483639);
     }
 
-    // Limits an InputStream to a fixed number of bytes (1MB + 1 byte)
+    // Limits an InputStream to the given number of bytes
     public static InputStream limit(InputStream in, long size) {
-        return new LimitedInputStream(in, 1048577L);
+        return new LimitedInputStream(in, size);
     }
 
     private static byte[] joinChunks(Queue<byte[]> chunks, int totalSize) {
