@@ -28,7 +28,7 @@ public class AxisScale {
             if (value > 1.0F) {
                 for (; value > (float) maxStep * scale; scale *= radix) ;
             } else {
-                for (; value < (float) maxStep * scale / (float) radix; scale /= radix) ;
+                for (; value >= 0.0F && value < (float) maxStep * scale / (float) radix; scale /= radix) ;
             }
             for (int i = 0; i < steps.length; i++) {
                 float newValue = scale * (float) steps[i];
