@@ -21,17 +21,20 @@ import java.net.Socket;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ConnectivityMonitor
 {
-    private final Set listeners = new HashSet();
+    private final Set listeners = new CopyOnWriteArraySet();
     private final ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
     private final InetSocketAddress address;
     private static ConnectivityMonitor instance;
     private boolean hasRequestedData;
-    private boolean online;
+    private volatile boolean online;
     private boolean callbackRegistered;
+    private boolean polling;
+    private boolean pollPending;
 
     public interface ConnectivityListener
     {
@@ -123,20 +126,38 @@ public class ConnectivityMonitor
 
     private void startPolling()
     {
+        synchronized (this) {
+            pollPending = true;
+            if ( polling )
+                return;
+            polling = true;
+        }
         AppExecutors.backgroundExecutor.execute(new Runnable() {
             public void run()
             {
-                checkReachability();
-                while ( !online && canConnect() ) {
-                    try {
-                        Thread.sleep(1000L);
-                    } catch ( InterruptedException ex ) {
-                        // ignored
-                    }
+                while ( takePendingPoll() ) {
                     checkReachability();
+                    while ( !online && canConnect() ) {
+                        try {
+                            Thread.sleep(1000L);
+                        } catch ( InterruptedException ex ) {
+                            // ignored
+                        }
+                        checkReachability();
+                    }
                 }
             }
         });
+    }
+
+    private synchronized boolean takePendingPoll()
+    {
+        if ( !pollPending ) {
+            polling = false;
+            return false;
+        }
+        pollPending = false;
+        return true;
     }
 
     public static class NoConnectionDialog extends DialogFragment
