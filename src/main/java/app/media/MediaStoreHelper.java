@@ -80,7 +80,7 @@ public abstract class MediaStoreHelper
 	                                          final Uri targetUri )
 	{
 		try( final Cursor cursor = resolver.query( targetUri, new String[] { MediaStore.MediaColumns._ID },
-		                                           String.format( Locale.US, "%s LIKE ?",
+		                                           String.format( Locale.US, "%s = ?",
 		                                                          MediaStore.MediaColumns.DISPLAY_NAME ),
 		                                           new String[] { displayName }, null ) )
 		{
@@ -210,7 +210,7 @@ public abstract class MediaStoreHelper
 			
 			//Just so we are sure at least the first row is active, Otherwise queries might return empty or invalid
 			//values at first access of a cursor.
-			nameCursor.moveToFirst();
+			if( !nameCursor.moveToFirst() ) return null;
 			final int dataNameColumnIndex = nameCursor.getColumnIndex( MediaStore.MediaColumns.DISPLAY_NAME );
 			if( dataNameColumnIndex != -1 )
 			{
@@ -421,7 +421,16 @@ public abstract class MediaStoreHelper
 		values.put( MediaStore.MediaColumns.MIME_TYPE, effectiveType );
 		//Here we put in the desired file display name
 		values.put( MediaStore.MediaColumns.DISPLAY_NAME, uniqueName );
-		final Uri newUri = resolver.insert( contentUri, values );
+		final Uri newUri;
+		try
+		{
+			newUri = resolver.insert( contentUri, values );
+		}
+		catch( final IllegalArgumentException exc )
+		{
+			Logger2.exception( String.format( Locale.US, "Failed to create new MediaStore record for '%s'.", sourceFile ), exc );
+			return new SaveResult( null, false );
+		}
 		if( newUri == null )
 		{
 			Logger2.error( String.format( Locale.US, "Failed to create new MediaStore record for '%s'.", sourceFile ) );
