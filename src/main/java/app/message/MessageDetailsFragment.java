@@ -184,6 +184,9 @@ public class MessageDetailsFragment extends PluginHolder<MsgPlugin> {
                 @Override
                 public void onLoaded(List data) {
                     super.onLoaded(data);
+                    if (!isAdded()) {
+                        return;
+                    }
                     message = (Message) loader.findById(msgId);
                     if (message == null) {
                         showNotFound(msgId);
