@@ -404,7 +404,7 @@ public final class SurfaceRenderer implements ViewRenderer {
             borderVertices[13] = sw;
             borderVertices[14] = viewportWidth - sw;
             borderVertices[15] = viewportHeight - sw;
-            canvas.drawPoints(borderVertices, 0, 16, stroke);
+            canvas.drawLines(borderVertices, 0, 16, stroke);
         }
     }
 
