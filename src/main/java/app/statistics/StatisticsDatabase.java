@@ -180,14 +180,19 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
 
     public void sendImmediately(final StatisticsListener listener) {
         // Temporarily allow immediately send
-        final int previous = getEventCountLimit();
-        final boolean previousSendingEnabled = isSendingEnabled();
+        synchronized (lock) {
+            final int previous = getEventCountLimit();
+            final boolean previousSendingEnabled = isSendingEnabled();
 
-        setEventCountLimit(1);
-        setSendingEnabled(true);
-        sendPendingEvents(listener);
-        setEventCountLimit(previous);
-        setSendingEnabled(previousSendingEnabled);
+            setEventCountLimit(1);
+            setSendingEnabled(true);
+            try {
+                sendPendingEvents(listener);
+            } finally {
+                setEventCountLimit(previous);
+                setSendingEnabled(previousSendingEnabled);
+            }
+        }
     }
 
     public int getEventCountLimit() {
