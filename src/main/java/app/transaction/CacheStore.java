@@ -61,7 +61,7 @@ public abstract class CacheStore {
                         values.clear();
                         putValues((Map<Column, Object>) row, values);
                         try {
-                            db.insert(tableName(table), null, values);
+                            db.insertOrThrow(tableName(table), null, values);
                         } catch (SQLException ex) {
                             Logger2.logException("Error inserting row into " + table, ex);
                             success = false;
@@ -78,6 +78,7 @@ public abstract class CacheStore {
                 }
             } catch (SQLException ex) {
                 Logger2.logException("Error inserting rows to db", ex);
+                success = false;
             }
 
             return success;
@@ -338,7 +339,8 @@ public abstract class CacheStore {
                 SQLiteDatabase db = getReadableDatabase();
                 db.beginTransaction();
                 try {
-                    if (transaction.run(this)) {
+                    success = transaction.run(this);
+                    if (success) {
                         db.setTransactionSuccessful();
                     }
                 } finally {
