@@ -22,7 +22,7 @@ public class DbHandlerRegistry extends FactoryRegistry implements RequestFactory
     }
 
     public void reinitialize(RequestFactory factory, CompoundKey key){
-        super.register(factory, key);
+        super.register(factory, key.getParent());
         CacheStore db = factory.getCache(key.getParent());
         if(db != null){
             db.initialize();
