@@ -126,7 +126,7 @@ public class TransactionManager extends CacheStore
         return responseData;
     }
 
-    public static TransactionManager getInstance()
+    public static synchronized TransactionManager getInstance()
     {
         if (TransactionManager.instance == null)
         {
@@ -168,7 +168,7 @@ public class TransactionManager extends CacheStore
             else
             {
                 int retryCount = transaction.getRetryCount();
-                if(retryCount == 3)
+                if(retryCount >= 3)
                 {
                     // Do not retry if we have retried 3 times
                     return result;
@@ -441,7 +441,7 @@ public class TransactionManager extends CacheStore
         database.delete("tx", null, null);
 
         Map<Column, Object> values = new HashMap<>();
-        for(Transaction transaction : (ArrayList<Transaction>) transactionQueue.transactions)
+        for(Transaction transaction : (List<Transaction>) transactionQueue.getAllFor(null))
         {
             // We only store paused transactions
             if(!transaction.isPaused())
@@ -923,17 +923,29 @@ public class TransactionManager extends CacheStore
 
         // Capture the result with an interceptor
         final AtomicReference<TransactionResult> result = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(1);
         TransactionInterceptorAdapter adapter = new TransactionInterceptorAdapter()
         {
             @Override
             public boolean handleError(Transaction transaction, TransactionResult latest)
             {
                 result.set(latest);
-                synchronized (this) { notifyAll(); }
+                latch.countDown();
                 return false;
             }
         };
         transaction.getInterceptors().add(adapter);
+        transaction.addCallback(new Transaction.Callback()
+        {
+            @Override
+            public void onComplete(Transaction finished)
+            {
+                if(finished.isFinished() && finished.getState() != TransactionState.TX_COMPLETE)
+                {
+                    latch.countDown();
+                }
+            }
+        });
 
         // Submit the transaction to resolve the data
         submit(transaction);
@@ -941,7 +953,7 @@ public class TransactionManager extends CacheStore
         // Wait for the transaction to be resolved and then return the latest result
         try
         {
-            synchronized (adapter) { adapter.wait(); }
+            latch.await();
             return result.get();
         }
         catch (InterruptedException ex)
