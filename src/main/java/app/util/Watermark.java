@@ -49,8 +49,8 @@ public abstract class Watermark {
         @Override
         public void draw(Canvas canvas) {
             canvas.drawBitmap(bitmap,
-                    canvas.getWidth() - bitmapWidth - 10,
-                    canvas.getHeight() - bitmapHeight - 10,
+                    getBounds().right - bitmapWidth - 10,
+                    getBounds().bottom - bitmapHeight - 10,
                     null);
         }
 
