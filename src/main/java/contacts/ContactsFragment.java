@@ -150,6 +150,9 @@ public class ContactsFragment extends BasePluginFragment<ContactsPlugin> {
     @Override
     public void onStart() {
         super.onStart();
+        if (loader == null) {
+            return;
+        }
         List data = loader.getData();
         if (!data.isEmpty()) {
             populateList(data);

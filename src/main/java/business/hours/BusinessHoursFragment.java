@@ -256,6 +256,9 @@ public class BusinessHoursFragment extends BasePluginFragment<BusinessHoursPlugi
 	{
 		super.onStart();
 		// This is the only caller of loadData in the class.
-		loadData();
+		if (loader != null)
+		{
+			loadData();
+		}
 	}
 }
