@@ -83,6 +83,12 @@ public abstract class AbstractRange implements Range
     }
 
     @Override
+    public final void union(Comparable min, Comparable max)
+    {
+        this.setBounds(ValueConverter.min(this.low, min), ValueConverter.max(this.high, max));
+    }
+
+    @Override
     public Comparable getSpan()
     {
         return (Comparable) this.comparator.span(this.high, this.low);

@@ -14,6 +14,8 @@ public interface Range extends Cloneable
 
     void intersect(Comparable min, Comparable max);
 
+    void union(Comparable min, Comparable max);
+
     void expand(double startScale, double endScale);
 
     Comparable getSpan();

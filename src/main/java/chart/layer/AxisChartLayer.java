@@ -6,7 +6,7 @@
  * computeRangeForAxes, which reads each matching series' range for the meter selected on its x
  * axis and writes outputRange directly. Series values pass through axisDefaults.toComparable
  * before they touch a range, and the first valid series sets the bounds while later ones are
- * combined with intersect.
+ * combined with union.
  */
 package chart.layer;
 
@@ -170,10 +170,10 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 			Comparable max = (Comparable) axisDefaults.toComparable( seriesMeterRange.getUpperValue() );
 
 			// Example: series ranges 0..10 and then 5..20 give setBounds(0, 10) for the first and
-			// a call to intersect(5, 20) for the second.
+			// a call to union(5, 20) for the second.
 			if ( outputRange.isValidRange() )
 			{
-				outputRange.intersect(min, max);
+				outputRange.union(min, max);
 				continue;
 			}
 			outputRange.setBounds( min, max );
@@ -219,7 +219,7 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 	protected void addXRanges(RenderableSeriesCollection seriesCollection)
 	{
 		// Expects computeRange to have reset rangeBuffer to NaN first; otherwise the first series
-		// would be intersected with the previous result.
+		// would be combined with the previous result.
 		String ownerAxisId = ((LayoutElement) ownerModifier).getAxisId();
 		for ( int i = 0, size = seriesCollection.size(); i < size; i++ )
 		{
@@ -233,7 +233,7 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 			Comparable max = (Comparable) axisDefaults.toComparable( seriesXRange.getUpperValue() );
 			if ( rangeBuffer.isValidRange() )
 			{
-				rangeBuffer.intersect( min, max );
+				rangeBuffer.union( min, max );
 				continue;
 			}
 			rangeBuffer.setBounds( min, max );
@@ -261,7 +261,7 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 			Comparable max = (Comparable) axisDefaults.toComparable( seriesYRange.getUpperValue() );
 			if ( rangeBuffer.isValidRange() )
 			{
-				rangeBuffer.intersect( min, max );
+				rangeBuffer.union( min, max );
 				continue;
 			}
 			rangeBuffer.setBounds( min, max );
