@@ -13,7 +13,7 @@ public abstract class ModifierBase extends ComponentBase implements SurfaceHost
 
     private String tag = defaultTag;
 
-    private boolean enabled;
+    private boolean enabled = true;
 
     private boolean visible = true;
 
