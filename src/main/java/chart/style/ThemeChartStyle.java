@@ -142,6 +142,7 @@ public class ThemeChartStyle implements ChartStyle {
                 ta.getDimension(StyleableAttributes.ChartTheme_majorSize, 20.0F));
         this.minorTickLength = ta.getDimension(StyleableAttributes.ChartTheme_minorTickLength,
                 ta.getDimension(StyleableAttributes.ChartTheme_minorSize, 10.0F));
+        ta.recycle();
 
         this.seriesAreaFillStyle = new SolidColorStyle(seriesAreaFillColor);
         this.seriesAreaBorderStyle = new ColoredStroke(seriesAreaBorderColor, false, seriesAreaBorderThickness, null);
