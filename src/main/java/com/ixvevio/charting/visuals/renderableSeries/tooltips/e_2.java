@@ -79,10 +79,10 @@ public abstract class e_2 extends ChartTextView implements c_2, Clearable, Lifec
    protected final void setSeriesColor(final int seriesColor)
    {
       // The background is the series colour with its alpha scaled by 0.7, and the stroke is the
-      // full colour. The text takes the contrasting colour for a.color of the held info.
+      // full colour. The text takes the contrasting colour for the series colour.
       setTooltipBackgroundColor(ColorUtils.scaleAlpha(seriesColor, 0.7F));
       setTooltipStroke(seriesColor);
-      setTooltipTextColor(ColorUtils.contrastingTextColor(a.color));
+      setTooltipTextColor(ColorUtils.contrastingTextColor(seriesColor));
    }
 
    @Override
