@@ -1480,10 +1480,10 @@ public abstract class SciListUtil {
             }
             if(mode == SearchMode.Nearest) {
                 int minIndex = -1;
-                short minDistance = 32767;
+                int minDistance = Integer.MAX_VALUE;
                 for (int i = start; i < start + length; i++)
                 {
-                    short diff = (short) Math.abs(array[i] - value);
+                    int diff = Math.abs(array[i] - value);
                     if (diff < minDistance) {
                         minDistance = diff;
                         minIndex = i;
@@ -1650,10 +1650,10 @@ public abstract class SciListUtil {
             }
             if(mode == SearchMode.Nearest) {
                 int minIndex = -1;
-                byte minDistance = (byte)127;
+                int minDistance = Integer.MAX_VALUE;
                 for (int i = start; i < start + length; i++)
                 {
-                    byte diff = (byte) Math.abs(array[i] - value);
+                    int diff = Math.abs(array[i] - value);
                     if (diff < minDistance) {
                         minDistance = diff;
                         minIndex = i;
@@ -1667,6 +1667,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean byteIsSortedAscending2(byte[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             int last = array[start];
             for(int i = start + 1; i < end; i++)
@@ -1681,6 +1682,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean shortIsSortedAscending2(short[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             int last = array[start];
             for(int i = start + 1; i < end; i++)
@@ -1695,6 +1697,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean intIsSortedAscending2(int[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             int last = array[start];
             for(int i = start + 1; i < end; i++)
@@ -1709,6 +1712,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean floatIsSortedAscending2(float[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             float last = array[start];
             for(int i = start + 1; i < end; i++)
@@ -1723,6 +1727,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean longIsSortedAscending2(long[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             long last = array[start];
             for(int i = start + 1; i < end; i++)
@@ -1737,6 +1742,7 @@ public abstract class SciListUtil {
 
         @Override
         public boolean doubleIsSortedAscending2(double[] array, int start, int length) {
+            if (length == 0) return true;
             int end = start + length;
             double last = array[start];
             for(int i = start + 1; i < end; i++)
