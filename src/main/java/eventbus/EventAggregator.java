@@ -68,7 +68,7 @@ public class EventAggregator implements EventBus {
         return;
       }
 
-      Iterator iterator = subscribers.iterator();
+      Iterator iterator = new ArrayList(subscribers).iterator();
 
       // Handlers run in subscription order while the lock is held; a handler that throws stops
       // delivery to the rest, and the exception reaches the publisher.
