@@ -23,7 +23,7 @@ public class CustomBgImageButton extends AppCompatImageButton {
      */
     public CustomBgImageButton(final Context context,
                           final AttributeSet attrs) {
-        this(context, attrs, android.R.attr.buttonStyle);
+        this(context, attrs, android.R.attr.imageButtonStyle);
     }
 
     /**
