@@ -41,7 +41,7 @@ public class GraphView extends View {
     private float spacingY = 0; // Spacing between ticks, used for the suggested minimum size
     private float labelGap = 3; // Min space between labels in X
 
-    private float padding; // Inset of the data area inside the plot rectangle
+    private float padding = 5; // Inset of the data area inside the plot rectangle
     private int yLabelWidth;
     private boolean yLabelWidthValid;
 
@@ -124,7 +124,7 @@ public class GraphView extends View {
         float value = (x ? item.major : item.minor).getBase();
         float dim = x ? drawRect.width() - padding * 2 : -(drawRect.height() - padding * 2);
         float offset = x ? drawRect.left + padding : drawRect.bottom - padding;
-        return offset + dim * (value - range.min) / range.span;
+        return offset + (range.span == 0 ? dim / 2f : dim * (value - range.min) / range.span);
     }
 
     private int getMaxValuesX() {
@@ -288,7 +288,7 @@ public class GraphView extends View {
             case MeasureSpec.EXACTLY:
                 break;
             case MeasureSpec.AT_MOST:
-                w = Math.max(desiredWidth, w);
+                w = Math.min(desiredWidth, w);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 w = desiredWidth;
@@ -301,7 +301,7 @@ public class GraphView extends View {
             case MeasureSpec.EXACTLY:
                 break;
             case MeasureSpec.AT_MOST:
-                h = Math.max(desiredHeight, h);
+                h = Math.min(desiredHeight, h);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 h = desiredHeight;
