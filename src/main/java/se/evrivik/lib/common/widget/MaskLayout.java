@@ -44,8 +44,8 @@ public class MaskLayout extends FrameLayout {
         // Don't look for ancestor to adjust to if we already set one
         if (adjustmentAncestor == null && (adjustmentAncestor = findAdjustmentAncestor()) == null) {
             for (int i = 0; i < 4; i++) {
-                adjustedRadii[i * 2] = cornerRadii[i];
-                adjustedRadii[i * 2 + 1] = cornerRadii[i];
+                adjustedRadii[i * 2] = cornerRadii[i * 2];
+                adjustedRadii[i * 2 + 1] = cornerRadii[i * 2];
             }
             return;
         }
