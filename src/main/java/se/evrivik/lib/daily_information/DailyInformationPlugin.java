@@ -69,7 +69,6 @@ public class DailyInformationPlugin extends InternalPlugin
 		this.weatherApiKey = null;
 		final boolean oldWeatherFakeData = this.weatherFakeData;
 		this.weatherFakeData = false;
-		this.weatherHandler = null;
 		final String oldEnergyApiUri = this.energyApiUri;
 		this.energyApiUri = null;
 		final String oldEnergyApiKey = this.energyApiKey;
