@@ -74,6 +74,10 @@ public class EnergySavingTipsFragment extends PluginListFragment<EnergySavingTip
 			{
 				// Dismiss the progress dialog (1) and show success (2) or failure (3)
 				refreshFragment(1);
+				if(getActivity() == null)
+				{
+					return;
+				}
 
 				if(success)
 				{
