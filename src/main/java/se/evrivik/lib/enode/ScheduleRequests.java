@@ -40,7 +40,7 @@ public class ScheduleRequests {
                 .appendPath(id)
                 .build();
 
-        return client.postEmpty(uri, null);
+        return client.getSynced(uri, ScheduleModel::parse, null);
     }
 
     public ApiClient.ApiResult deleteSchedule(String id) {
