@@ -395,6 +395,20 @@ implements androidx.fragment.app.FragmentResultListener
                                 pagerAdapter.notifyDataSetChanged();
                             }
 
+                            final Object confirmEntry = pagerAdapter.getPages()
+                                                                    .get(pagePosition + 1);
+
+                            for(int i = 0; i < viewPager.getChildCount(); i++)
+                            {
+                                final View child = viewPager.getChildAt(i);
+
+                                if(child.getTag() == confirmEntry)
+                                {
+                                    bindDurationPage(child,
+                                                     pagePosition + 1);
+                                }
+                            }
+
                             viewPager.setCurrentItem(pagePosition + 1);
                         }
                     }
@@ -923,6 +937,7 @@ implements androidx.fragment.app.FragmentResultListener
                                                 container,
                                                 false);
             container.addView(view);
+            view.setTag(entry);
 
             if(entry.layoutId == LayoutIds.timePage)
             {
