@@ -159,7 +159,9 @@ public class DateRangeFragment extends ChargerPluginFragment<ChargeHistoryViewMo
                 boolean b = inWork != null && inWork;
                 btnStartDate.setEnabled(!b);
                 btnEndDate.setEnabled(!b);
-                tvNoItems.setText(StringIds.loading);
+                if (b) {
+                    tvNoItems.setText(StringIds.loading);
+                }
             }
         });
 
