@@ -191,7 +191,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                 Geocoder      coder   = new Geocoder( $context );
                 List<Address> results = coder.getFromLocation( $location.latitude, $location.longitude, 1 );
 
-                if( results.isEmpty() )
+                if( ( results == null ) || results.isEmpty() )
                     return $taskFragment.getString( R.string.evd_lib_geo_pl_ReverseGeocodeError );
 
                 StringBuilder sb      = new StringBuilder();
@@ -310,7 +310,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
                 Geocoder      coder   = new Geocoder( $context );
                 List<Address> results = coder.getFromLocationName( $locationStr, 1 );
 
-                if( results.isEmpty() )
+                if( ( results == null ) || results.isEmpty() )
                     return $taskFragment.getString( R.string.evd_lib_geo_pl_GeocodeAddressError );
 
                 Address result  = results.get( 0 );
@@ -1211,6 +1211,7 @@ public class PickLocation extends AppCompatActivity implements View.OnClickListe
         if( (providerStr != null) && ! locationManager.isProviderEnabled( providerStr ) )
         {
             Logger2.info( "Best location provider, '" + providerStr + "', is disabled, asking user to enable it." );
+            $locationProviderRequested = true;
             showPickDialog( DLG_LOCATIONS_SETTINGS );
         }
     }
