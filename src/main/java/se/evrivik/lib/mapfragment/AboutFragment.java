@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import logging.Logger2;
@@ -66,6 +67,7 @@ public class AboutFragment extends BasePluginFragment<AboutPlugin>
 		AboutPlugin plugin = getPlugin();
 		if (plugin == null)
 		{
+			aboutItems = Collections.emptyList();
 			popToBackStackTag();
 		}
 		else
