@@ -126,7 +126,10 @@ public class DotsActivityIndicator extends FrameLayout
             public void onAnimationUpdate(ValueAnimator animation)
             {
                 if ((Integer) animation.getAnimatedValue() != NUM_OF_DOTS) {
-                    dotAnimators.get((Integer) animation.getAnimatedValue()).start();
+                    final Animator dot = dotAnimators.get((Integer) animation.getAnimatedValue());
+                    if (!dot.isStarted()) {
+                        dot.start();
+                    }
                 }
             }
         });
@@ -185,5 +188,19 @@ public class DotsActivityIndicator extends FrameLayout
     {
         this.updateAnimation(visibility);
         super.onVisibilityChanged(changedView, visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        this.updateAnimation(this.getVisibility());
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        this.updateAnimation(View.GONE);
+        super.onDetachedFromWindow();
     }
 }
