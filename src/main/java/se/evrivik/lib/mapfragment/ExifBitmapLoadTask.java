@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
 {
@@ -164,7 +166,15 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         // Only the image bounds are decoded here.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+        InputStream in = getContentResolver().openInputStream(uri);
+        try
+        {
+            BitmapFactory.decodeStream(in, null, opt);
+        }
+        finally
+        {
+            closeQuietly(in);
+        }
         
         Rect bounds = new Rect();
         bounds.top = 0;
@@ -180,23 +190,50 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
         int picWidth = bounds.width();
         int picHeight = bounds.height();
 
-        int scaleFactor = Math.min(picWidth / targetWidth, picHeight / targetHeight);
+        RectF target = new RectF(0, 0, targetWidth, targetHeight);
+        getMatrixForUri(uri, context).mapRect(target);
+        int w = Math.round(target.width());
+        int h = Math.round(target.height());
+
+        int scaleFactor = Math.min(picWidth / w, picHeight / h);
 
         Bitmap bitmap = decodeSampled(uri, scaleFactor);
         if (bitmap == null)
             return null;
 
-        if (bitmap.getWidth() == targetWidth && bitmap.getHeight() == targetHeight)
+        if (bitmap.getWidth() == w && bitmap.getHeight() == h)
             return bitmap;
         else
-            return scaleAndCrop(bitmap, targetWidth, targetHeight);
+            return scaleAndCrop(bitmap, w, h);
     }
 
     private Bitmap decodeSampled(Uri uri, int scaleFactor) throws FileNotFoundException
     {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = scaleFactor;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+        InputStream in = getContentResolver().openInputStream(uri);
+        try
+        {
+            return BitmapFactory.decodeStream(in, null, opt);
+        }
+        finally
+        {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in)
+    {
+        if (in == null)
+            return;
+        try
+        {
+            in.close();
+        }
+        catch (IOException e)
+        {
+            logging.Logger2.warnWithException("Error closing image stream.", e);
+        }
     }
 
     protected Bitmap decodeBitmap(Void... voids)
@@ -294,7 +331,7 @@ public class ExifBitmapLoadTask extends AsyncTask<Void, Void, Bitmap>
     {
         this.listener = listener;
         
-        if (loaded)
+        if (loaded && listener != null)
             listener.onBitmapLoaded(getResultBitmap());
     }
 
