@@ -82,7 +82,7 @@ public abstract class FcmPushService extends FirebaseMessagingService
         android.graphics.Paint paint = new android.graphics.Paint( Paint.ANTI_ALIAS_FLAG );
         canvas.drawBitmap( bmp, iconPaddingLeft, iconPaddingTop, paint );
 
-        int circleSize = context.getResources().getDimensionPixelSize( R.dimen.space_notification_icon_badge_diameter );
+        int circleSize = context.getResources().getDimensionPixelSize( R.dimen.space_notification_icon_badge_diameter ) / 2;
         paint.setColor( context.getResources().getColor( R.color.space_notification_icon_badge_color ) );
         canvas.drawCircle( circleSize, circleSize, circleSize, paint );
 
