@@ -110,7 +110,9 @@ public class HeaderFragment extends Fragment implements NavigationHandler
     private int countPreviousFragments()
     {
         final int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-        final String currentTag = getMainFragment().getBackStackTag();
+        final BasePluginFragment mainFragment = getMainFragment();
+        final String currentTag =
+            (mainFragment != null) ? mainFragment.getBackStackTag() : null;
         int total = count;
         String tag;
 
