@@ -16,7 +16,7 @@ public class InsetDecorator {
 
     private void applyInset() {
         Drawable drawable = container.getBackground();
-        if (!(drawable instanceof LayerDrawable)) {
+        if ((drawable != null) && !(drawable instanceof LayerDrawable)) {
             LayerDrawable layers = new LayerDrawable(new Drawable[]{drawable});
             layers.setLayerInset(
                     0,
