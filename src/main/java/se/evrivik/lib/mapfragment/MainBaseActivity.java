@@ -2,9 +2,11 @@ package se.evrivik.lib.mapfragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -265,12 +267,12 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
         final FragmentManager fm = this.getSupportFragmentManager();
         final Fragment startFragment = fm.findFragmentById(ResourceIdsPrimary.mainContainer);
         final Fragment fragment = fm.findFragmentById(ResourceIdsPrimary.pluginContainer);
-        if (startFragment instanceof NavigationHandler) {
-            this.pluginFragment = (NavigationHandler) startFragment;
+        if (fragment instanceof NavigationHandler) {
+            this.pluginFragment = (NavigationHandler) fragment;
         }
 
         final int backStackCount = fm.getBackStackEntryCount();
-        final String pluginId = startFragment.getArguments().getString("se.evrivik.lib.mfr.PluginId");
+        final String pluginId = (fragment != null) ? fragment.getArguments().getString("se.evrivik.lib.mfr.PluginId") : null;
         if (backStackCount > this.activePluginIds.size()) {
             this.activePluginIds.add(pluginId);
         } else if (backStackCount == this.activePluginIds.size()) {
@@ -558,7 +560,9 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
             final Fragment fragment = fm.findFragmentById(ResourceIdsPrimary.pluginContainer);
             androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             ft.remove(startFragment);
-            ft.remove(fragment);
+            if (fragment != null) {
+                ft.remove(fragment);
+            }
             ft.commit();
             fm.executePendingTransactions();
         }
@@ -574,7 +578,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
                 @Override
                 public void onLoaded(final List groupList)
                 {
-                    showInitialScreen();
+                    initialViewOpened = showInitialScreen();
                 }
             }
         );
@@ -620,7 +624,13 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
         }
 
         final Intent pluginIntent = intent.getParcelableExtra("se.evrivik.lib.mfr.Main.ExtraPluginIntent");
-        if (pluginIntent != null) {
+        final ActivityInfo target = (pluginIntent != null) ? pluginIntent.resolveActivityInfo(this.getPackageManager(), 0) : null;
+        if ((target != null) && target.exported) {
+            pluginIntent.setComponent(new ComponentName(target.packageName, target.name));
+            pluginIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             this.startActivity(pluginIntent);
             return true;
         }
