@@ -134,6 +134,10 @@ public class NewsFragment
     {
     setEmptyText(defaultTitle, ResourceIds.loadingText);
 
+    if (feedLoader.isLoading() &&
+      !selectedFeed.getFetchUri().equals(feedLoader.getUri()))
+      feedLoader.cancel();
+
     if (!feedLoader.isLoading())
       {
       feedLoader.load(selectedFeed.getFetchUri(),
@@ -159,7 +163,7 @@ public class NewsFragment
 
       int firstPos = listView.getFirstVisiblePosition();
       FeedEntry entry = (FeedEntry) feedAdapter.getItem(firstPos);
-      savedLinkUri = entry.getLink().toString();
+      savedLinkUri = entry.getLink() != null ? entry.getLink().toString() : null;
       View view = listView.getChildAt(0);
       savedScrollOffset = view != null ? view.getTop() : 0;
       }
@@ -407,7 +411,7 @@ public class NewsFragment
         for (int i=0;i < getCount();i++)
           {
           FeedEntry item = (FeedEntry) getItem(i);
-          String itemUrl = item.getLink().toString();
+          String itemUrl = item.getLink() != null ? item.getLink().toString() : null;
 
           if (uri.equals(itemUrl))
             return i;
