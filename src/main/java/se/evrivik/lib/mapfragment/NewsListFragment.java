@@ -140,6 +140,7 @@ public class NewsListFragment extends PluginHolder<RssPlugin>
     {
     super.onStart();
 
-    showItems(feedItems);
+    if (feedItems != null)
+      showItems(feedItems);
     }
   }
