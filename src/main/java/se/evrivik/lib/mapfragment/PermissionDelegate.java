@@ -350,8 +350,10 @@ public class PermissionDelegate
             {
                 showSettingsDialog(requestCode, host);
             }
-
-            host.deliverResults(results, requestCode);
+            else
+            {
+                host.deliverResults(results, requestCode);
+            }
         }
 
         return processedResult;
@@ -375,6 +377,7 @@ public class PermissionDelegate
             }
 
             host.deliverResults(results, requestCode);
+            return;
         }
 
         this.showSettingsDialog = showSettingsDialog;
