@@ -122,7 +122,15 @@ public class PermissionRetainFragment extends BasePermissionFragment
     public void onResume()
     {
         super.onResume();
+        attached = true;
         dispatchNext();
+    }
+
+    @Override
+    public void onDetach()
+    {
+        attached = false;
+        super.onDetach();
     }
 
     /**
