@@ -25,6 +25,18 @@ import android.widget.RelativeLayout;
         private Uri imageUri;
         private ExifBitmapLoadTask imageLoader;
         private String contentDescription;
+        private final ExifBitmapLoadTask.OnBitmapLoadedListener bitmapLoadedListener =
+                new ExifBitmapLoadTask.OnBitmapLoadedListener()
+                    {
+                    public void onBitmapLoaded(Bitmap b)
+                        {
+                        // Only refresh once a bitmap has been loaded
+                        if (b != null)
+                            {
+                            updateThumbnail();
+                            }
+                        }
+                    };
 
         public static Bitmap cropToRoundedBitmap(Bitmap bitmap, int w, int h, float radius)
             {
@@ -85,7 +97,8 @@ import android.widget.RelativeLayout;
                     int h = thumbnail.getHeight() - 2 * inset;
                     float radius = getResources().getDimension(DimenRes.thumbnailCornerRadius);
                     float rr = Math.max(radius - inset, 0);
-                    bitmap = cropToRoundedBitmap(result, w, h, rr);
+                    if (w > 0 && h > 0)
+                        bitmap = cropToRoundedBitmap(result, w, h, rr);
                     }
                 }
             thumbnail.setImageBitmap(bitmap);
@@ -110,17 +123,7 @@ import android.widget.RelativeLayout;
             int maxHeight = getContext().getResources().getDimensionPixelSize(DimenRes.thumbnailMinHeight);
             imageLoader = new ExifBitmapLoadTask(getContext(), getImageUri(),
                     maxWidth, maxHeight, false);
-            imageLoader.setListener(new ExifBitmapLoadTask.OnBitmapLoadedListener()
-                    {
-                    public void onBitmapLoaded(Bitmap b)
-                        {
-                        // Only refresh once a bitmap has been loaded
-                        if (b != null)
-                            {
-                            updateThumbnail();
-                            }
-                        }
-                    });
+            imageLoader.setListener(bitmapLoadedListener);
             imageLoader.execute();
             }
 
@@ -135,6 +138,8 @@ import android.widget.RelativeLayout;
             {
             this.imageUri = uri;
             this.imageLoader = imageLoader;
+            if (imageLoader != null)
+                imageLoader.setListener(bitmapLoadedListener);
 
             refreshViews();
             updateContentDescription();
@@ -175,6 +180,14 @@ import android.widget.RelativeLayout;
             deleteButton = findViewById(ResourceIdsPrimary.attachmentDeleteButton);
 
             refreshViews();
+            }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b)
+            {
+            super.onLayout(changed, l, t, r, b);
+            if (changed)
+                updateThumbnail();
             }
 
         @Override
