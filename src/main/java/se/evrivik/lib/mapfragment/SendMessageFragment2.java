@@ -350,6 +350,10 @@ public class SendMessageFragment2
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
+        if (panel == null)
+        {
+            return null;
+        }
         final View rootView = inflater.inflate(LayoutIds.fragment_send_message, container, false);
         panel.createView(SettingsStore.getInstance(), viewModel, rootView, inflater);
 
