@@ -302,6 +302,7 @@ public class TaskHelperFragment
             {
                 PendingTaskResults ptr = savedInstanceState.getParcelable( "TaskHelperResult_" + i );
                 taskResults.put( i, ptr );
+                TaskClientId.nextId = Math.max( TaskClientId.nextId, i + 1 );
             }
 
             activeDialogTags = savedInstanceState.getStringArrayList( "TaskHelperActiveDialogTags" );
@@ -376,7 +377,7 @@ public class TaskHelperFragment
         setDialogActive( tag, false );
         bdf = (BusyDialogFragment)fm.findFragmentByTag( tag );
 
-        if ( ( bdf != null ) && ( bdf.isAdded() ) )
+        if ( ( bdf != null ) && ( bdf.isAdded() ) && !fm.isStateSaved() )
             bdf.dismiss();
     }
 
@@ -568,6 +569,7 @@ public class TaskHelperFragment
         private TaskClientId( int id )
         {
             this.id = id;
+            nextId = Math.max( nextId, id + 1 );
         }
 
         private int getId()
