@@ -671,7 +671,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
       type = args.getString("se.evrivik.lib.mfr.WebViewFragment.FragmentArgMimeType");
 
       FileDownloadListener.startDownload(
-        getNavigator(), viewState, url, cookie, agent, filename, type);
+        getNavigator(), viewState, url, cookie, agent,
+        "attachment; filename=\"" + filename + "\"", type);
     }
   }
   else if(requestCode == INPUT_FILE_REQUEST)
@@ -877,7 +878,7 @@ public static class ChromeClient
   public void onGeolocationPermissionsShowPrompt(
     final String origin, final GeolocationPermissions.Callback callback)
   {
-    if(geoDialog != null)
+    if((geoDialog != null) && geoDialog.isShowing())
     {
       geoDialog.show();
     }
@@ -950,6 +951,19 @@ public static class ChromeClient
   public void onShowCustomView(View view, int orientation, CustomViewCallback callback)
   {
     onShowCustomView(view, callback);
+  }
+
+
+  /**
+   * Notify the host application that the current page would like to hide
+   * its custom view.
+   */
+  @Override
+  public void onHideCustomView()
+  {
+    if(!owner.customViewCallbacks.isEmpty())
+      owner.removeCustomView((CustomViewCallback)owner.customViewCallbacks.remove(
+        owner.customViewCallbacks.size() - 1));
   }
 
 
