@@ -208,6 +208,10 @@ public class AuthPlugin extends PluginInfo {
                 setUrl(ap.getUrl());
                 changed = true;
             }
+            if (!CollectionUtils.isEqual(this.getAuthMethod(), ap.getAuthMethod())) {
+                setAuthMethod(ap.getAuthMethod());
+                changed = true;
+            }
         }
 
         return changed;
