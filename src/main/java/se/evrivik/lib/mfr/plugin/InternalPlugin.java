@@ -44,6 +44,11 @@ public class InternalPlugin extends PluginInfo {
         if (donor instanceof InternalPlugin) {
             InternalPlugin dp = (InternalPlugin) donor;
 
+            if (!CollectionUtils.isEqual(this.getAppId(), dp.getAppId())) {
+                setAppId(dp.getAppId());
+                changed = true;
+            }
+
             if (!CollectionUtils.isEqual(this.getParams(), dp.getParams())) {
                 setParams(dp.getParams());
                 changed = true;
