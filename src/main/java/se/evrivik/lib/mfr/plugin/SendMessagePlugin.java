@@ -48,10 +48,9 @@ public class SendMessagePlugin extends InternalPlugin {
 		public BooleanObserver() {}
 
 		public void addCallback(BooleanCallback callback) {
+			this.callback = callback;
 			if (callbackValue != null)
 				callback.onValue(callbackValue);
-			else
-				this.callback = callback;
 		}
 
 		public void addListener(BooleanListener listener) {
@@ -227,7 +226,9 @@ public class SendMessagePlugin extends InternalPlugin {
 		helpShowCondition = HelpShowCondition.ONCE_PER_INSTANCE;
 		postUrl = null;
 		postParams = null;
+		validations = null;
 		feedbackRequirements = defaultFeedbackRequirements();
+		feedbackLabels = null;
 		feedbackMethod = FeedbackType.NONE;
 		feedbackEveryTime = false;
 		feedbackHeader = null;
