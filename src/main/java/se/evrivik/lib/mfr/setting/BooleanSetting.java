@@ -64,7 +64,8 @@ public class BooleanSetting extends Setting {
         protected final MutableLiveData<Boolean> valueLiveData = new MutableLiveData<>();
 
         public BooleanViewModel(Application app) {
-            this(app, -1, -1);
+            super(app);
+            setIconResId(-1);
         }
 
         public BooleanViewModel(Application app, int titleResId) {
