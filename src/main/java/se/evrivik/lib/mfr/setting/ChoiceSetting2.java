@@ -318,6 +318,8 @@ public class ChoiceSetting2 extends ChoiceSetting
                     if (!Objects.equals(getValue(), item.key))
                     {
                         setValue(item.key);
+
+                        notifyChanged();
                     }
                 }
 
