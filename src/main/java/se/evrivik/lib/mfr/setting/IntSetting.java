@@ -93,7 +93,7 @@ public class IntSetting extends Setting {
             } else {
                 summaryText = getPluralText(pluralResId, value);
             }
-            setLiveValue(valueTextLiveData, getApplication().getString(labelResId));
+            setLiveValue(valueTextLiveData, labelResId > 0 ? getApplication().getString(labelResId) : null);
             setLiveValue(summaryTextLiveData, summaryText);
         }
 
@@ -118,7 +118,7 @@ public class IntSetting extends Setting {
         }
 
         protected String getPluralText(int resId, int count) {
-            return getApplication().getResources().getQuantityString(resId, count, count);
+            return resId > 0 ? getApplication().getResources().getQuantityString(resId, count, count) : null;
         }
 
         public void restoreState(Bundle args, String key) {
@@ -133,7 +133,7 @@ public class IntSetting extends Setting {
 
         public void setMax2(int value) {
             this.maxValue = Math.max(value, minValue);
-            updateTexts(getValue());
+            setValue(getValue());
         }
 
         public void setValue(int value) {
