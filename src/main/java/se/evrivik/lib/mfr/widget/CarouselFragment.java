@@ -99,6 +99,8 @@ public class CarouselFragment
             Logger2.debug("Failed getViewBitmap(" + view +
                           ")",
                           new RuntimeException());
+            view.setWillNotCacheDrawing(cacheEnabled);
+            view.setDrawingCacheBackgroundColor(drawingCacheColor);
             return null;
         }
 
@@ -700,7 +702,7 @@ public class CarouselFragment
         public boolean equals(Object o)
         {
             return (o instanceof NavigationEntry)
-                   && (((NavigationEntry) o).type == type)
+                   && ((type == null) ? (((NavigationEntry) o).type == null) : type.equals(((NavigationEntry) o).type))
                    && (((NavigationEntry) o).value == value);
         }
 
