@@ -39,7 +39,11 @@ public class CarouselLayout extends LinearLayout {
         if (swipeListener == null) {
             // No active listener
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            // Nothing to do when the gesture ends
+            // Release the velocity tracker when the gesture ends
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+                velocityTracker = null;
+            }
         } else {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -73,6 +77,15 @@ public class CarouselLayout extends LinearLayout {
             }
         }
         return result;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     @Override
