@@ -118,7 +118,7 @@ public class CarouselNavigator extends LinearLayout {
                         View child = getChildAt(i);
                         child.getHitRect(rect);
                         if (rect.contains(pos, rect.centerY())) {
-                            setCurrentIndex(i);
+                            setCurrentIndex(minIndex + i);
                             break;
                         }
                     }
@@ -132,12 +132,12 @@ public class CarouselNavigator extends LinearLayout {
 
     private void updateButtons() {
         int syncCount = getChildCount();
-        int requiredCount = getButtonCount();
+        int requiredCount = Math.max(0, getButtonCount());
         if (syncCount < requiredCount) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
             for (int i = syncCount; i < requiredCount; i++) {
                 View button = mInflater.inflate(getButtonLayout(), this, false);
-                button.setId(resolveViewId(i));
+                button.setId(resolveViewId(minIndex + i));
                 button.setSelected(false);
                 addView(button);
             }
@@ -219,7 +219,7 @@ public class CarouselNavigator extends LinearLayout {
         updateButtons();
         for (int i = 0; i < getChildCount(); i++) {
             View button = getChildAt(i);
-            button.setSelected(i == currentIndex);
+            button.setSelected(minIndex + i == currentIndex);
         }
         if (currentIndex != prevIndex && selectionListener != null) {
             selectionListener.onSelectionChanged(this);

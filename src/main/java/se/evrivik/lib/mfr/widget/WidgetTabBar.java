@@ -218,7 +218,7 @@ public class WidgetTabBar extends LinearLayout
     private View createAccessibilityButton(LayoutInflater inflater, int index)
     {
         final WidgetAccessibilityTabBarButton b = (WidgetAccessibilityTabBarButton) inflater.inflate(ResourceIdsTertiary.widget_a11y_tab_bar_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.loadPlugin();
 
@@ -228,7 +228,7 @@ public class WidgetTabBar extends LinearLayout
     private View createSceneButton(LayoutInflater inflater, int index)
     {
         final WidgetSceneBarButton b = (WidgetSceneBarButton) inflater.inflate(ResourceIdsTertiary.widget_scene_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.updateText();
 
@@ -238,7 +238,7 @@ public class WidgetTabBar extends LinearLayout
     private View createTabButton(LayoutInflater inflater, int index)
     {
         final WidgetTabBarButton b = (WidgetTabBarButton) inflater.inflate(ResourceIdsTertiary.widget_tab_bar_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.bindToPlugin();
 
