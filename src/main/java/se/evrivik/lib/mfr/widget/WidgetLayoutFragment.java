@@ -79,6 +79,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
 
         public boolean stepResize(ResizeDirection direction) {
             session = ensureSession(direction == ResizeDirection.IncreaseAfter || direction == ResizeDirection.DecreaseAfter);
+            if (session == null) return false;
             if (session.getState() == ResizeSession.ResizeState.Finishing) return false; // sanity check
             int weightIncrement = direction == ResizeDirection.IncreaseAfter || direction == ResizeDirection.IncreaseBefore ? 1 : -1;
             return session.animateResize(weightIncrement, true);
@@ -89,6 +90,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
                 return resizeStep(value);
             }
             session = ensureSession(keepCurrentSize);
+            if (session == null) return false;
             if (session.getState() == ResizeSession.ResizeState.Finishing) return false; // sanity check
             return session.resizeDirect(value);
         }
@@ -349,7 +351,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
                     }
                 }
             }
-            if (targetOffset == bounds.min || targetOffset == bounds.max) {
+            if (targetOffset != 0) {
                 // both in & out will use a stack entry next time the return button is pressed
                 owner.backStack.push(new BackStackEntry("visibility", (String)currentView.getTag()));
                 owner.onReset();
@@ -478,7 +480,7 @@ public class WidgetLayoutFragment extends BasePluginFragment<WidgetPlugin> {
         public boolean equals(Object o) {
             if (!(o instanceof BackStackEntry)) return false;
             BackStackEntry entry = (BackStackEntry)o;
-            return entry.type == type && CollectionUtils.equal(entry.tag, tag);
+            return CollectionUtils.equal(entry.type, type) && CollectionUtils.equal(entry.tag, tag);
         }
 
         @Override
