@@ -339,7 +339,7 @@ public class WidgetTabBar extends LinearLayout
     private void updateButtons()
     {
         int currentButtons = this.getChildCount();
-        int requiredButtons = getButtonCount();
+        int requiredButtons = Math.max(0, getButtonCount());
 
         if (currentButtons < requiredButtons) {
             // add buttons in range.
@@ -360,7 +360,7 @@ public class WidgetTabBar extends LinearLayout
                 }
 
                 b.setSelected(false);
-                b.setTag(currentButtons);
+                b.setTag(minIndex + currentButtons);
                 b.setOnClickListener(getButtonClickListener());
 
                 this.addView(b);
@@ -378,6 +378,7 @@ public class WidgetTabBar extends LinearLayout
         for (int i = 0; i < requiredButtons; i++)
         {
             final View b = this.getChildAt(i);
+            b.setTag(minIndex + i);
             buttonIds.put(minIndex + i, b.getId());
         }
     }
@@ -566,7 +567,7 @@ public class WidgetTabBar extends LinearLayout
         for (int i = 0; i < this.getChildCount(); i++)
         {
             v = this.getChildAt(i);
-            v.setSelected(i == currentIndex);
+            v.setSelected(i == currentIndex - minIndex);
         }
 
         if (currentIndex != oldIndex && selectionChangeListener != null) {
