@@ -61,6 +61,10 @@ public class CarouselFragment
 
     private boolean childHandlesBack(int pageIndex)
     {
+        if (carouselItems.isEmpty())
+        {
+            return false;
+        }
         WidgetConfig          widgetConfig = carouselItems.get(pageIndex);
         CarouselPageFragment  fragment     = null;
         @IdRes int            fragmentId;

@@ -52,6 +52,9 @@ public class WidgetTabFragment extends BasePluginFragment<WidgetTabPlugin> {
     }
 
     private boolean handleTabBack(int targetIndex) {
+        if (tabs.isEmpty()) {
+            return false;
+        }
         WidgetConfig config = (WidgetConfig) tabs.get(targetIndex);
         if (config != null) {
             int pageViewId = getViewId(config);
