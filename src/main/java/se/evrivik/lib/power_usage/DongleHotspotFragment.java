@@ -166,6 +166,8 @@ public class DongleHotspotFragment extends SetupDongleWizardBaseFragment
 						}
 					});
 		}
+		else
+		  bindWebAppLink((ImageView)view.findViewById( PowerUsageIds.hotspot_web_app_link ));
 		
 		this.setupViewModel.getProgressMessage().observe(
 				this.getViewLifecycleOwner(), 
