@@ -222,8 +222,15 @@ public abstract class MqttMeterSource extends PowerUsageMonitor {
             AppExecutors.backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    subscribeTopic();
-                    startPolling();
+                    synchronized (lock) {
+                        // a stop queued after this start may have run first: without listeners the session stays stopped
+                        synchronized (MqttMeterSource.this) {
+                            if (!hasListeners())
+                                return;
+                        }
+                        subscribeTopic();
+                        startPolling();
+                    }
                 }
             });
         }
