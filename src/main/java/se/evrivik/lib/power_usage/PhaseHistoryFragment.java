@@ -59,9 +59,9 @@ public class PhaseHistoryFragment extends ChartHistoryFragment {
 
         if( data.isEmpty() ) {
             data.setFifoCapacity(0);
-            data.append(new Date(usageSnapshot.timestamp), usageSnapshot.powerValue);
-            updateSeriesRange(data);
             }
+        data.append(new Date(usageSnapshot.timestamp), usageSnapshot.powerValue);
+        updateSeriesRange(data);
         }
 
 
@@ -233,6 +233,20 @@ public class PhaseHistoryFragment extends ChartHistoryFragment {
         if( usageModel != null ) {
             usageModel.removeStreamListener( getListener(), PHASES );
             }
+        }
+
+
+    /**
+     * Removes the registered stream listener while the fragment is not visible.
+     */
+    @Override
+    public void onStop() {
+
+        final PowerUsageMonitor usageModel = getUsageModel();
+        if( usageModel != null ) {
+            usageModel.removeStreamListener( getListener(), PHASES );
+            }
+        super.onStop();
         }
 
 
