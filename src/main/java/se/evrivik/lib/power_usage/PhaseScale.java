@@ -128,7 +128,7 @@ public class PhaseScale extends View {
         setMeasuredDimension(this.width, (int) this.strokeWidth);
     }
 
-    void setCurrentPhaseLoad(float currentPhaseLoad) {
+    public void setCurrentPhaseLoad(float currentPhaseLoad) {
         this.wrapper.setPhaseValue(currentPhaseLoad);
         this.currentPhaseLoad = currentPhaseLoad;
         invalidate();
