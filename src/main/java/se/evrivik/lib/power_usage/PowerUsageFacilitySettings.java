@@ -260,9 +260,16 @@ public class PowerUsageFacilitySettings
             if (alarm != null)
             {
                 alarmViewHolder.setValue(true);
-                int connection = Integer.parseInt(meterIdViewHolder.getText());
-                int percent = (int) Math.round((alarm.threshold * 100.0) / PowerUsageFacilitySettings.maxPowerForFuse(connection));
-                thresholdViewHolder.setValue(percent);
+                final String fuseValue = meterIdViewHolder.getText();
+                if (!TextUtils.isEmpty(fuseValue) && isInteger(fuseValue))
+                {
+                    int connection = Integer.parseInt(fuseValue);
+                    if (connection > 0)
+                    {
+                        int percent = (int) Math.round((alarm.threshold * 100.0) / PowerUsageFacilitySettings.maxPowerForFuse(connection));
+                        thresholdViewHolder.setValue(percent);
+                    }
+                }
             }
             else
             {
