@@ -287,6 +287,11 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (viewModel == null) {
+            // The power plugin is removed, so there is nothing to show.
+            return null;
+        }
+
         final View rootView;
         rootView = createContentView(inflater, container);
 
