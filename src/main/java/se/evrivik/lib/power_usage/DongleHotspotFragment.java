@@ -108,6 +108,8 @@ public class DongleHotspotFragment extends SetupDongleWizardBaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated( view, savedInstanceState );
+		if (this.setupViewModel == null)
+		  return;
 		
 		TextView dongleMacView = (TextView)view.findViewById( PowerUsageIds.dongle_mac_address );
 		dongleMacView.setText( this.setupViewModel.getDongleMacAddress() );

@@ -49,6 +49,10 @@ public class PowerUsageFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null)
+        {
+            return;
+        }
         final TextView modelView = (TextView) view.findViewById(PowerUsageIds.model);
         final TextView ipView = (TextView) view.findViewById(PowerUsageIds.ipAddress);
         final TextView startupView = (TextView) view.findViewById(PowerUsageIds.startupTime);

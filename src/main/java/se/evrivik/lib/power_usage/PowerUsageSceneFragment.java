@@ -139,6 +139,9 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) {
+            return;
+        }
         final View staleView = view.findViewById(PowerUsageIds.facilityRow);
         final TextView nameView = (TextView) view.findViewById(PowerUsageIds.facilityName);
         valueText = (TextView) view.findViewById(PowerUsageIds.valueText);

@@ -275,6 +275,11 @@ class SetupDongleWizardStep3Fragment
     {
         super.onViewCreated (view, savedInstanceState);
 
+        if (setupViewModel == null)
+        {
+            return;
+        }
+
         ((TextView) view.findViewById (PowerUsageIds.title_text)).setText (setupViewModel.getTitle ());
         ((TextView) view.findViewById (PowerUsageIds.description_text)).setText (setupViewModel.getDescription ());
         ((TextView) view.findViewById (PowerUsageIds.hint_text)).setText (setupViewModel.getHint ());

@@ -149,6 +149,8 @@ public class WifiSelectionFragment extends SetupDongleWizardBaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated( view, savedInstanceState );
+		if (this.setupViewModel == null)
+		  return;
 		
 		this.infoLayout = (LinearLayout)view.findViewById( PowerUsageIds.activity_indicator_layout );
 		final TextView activityMessageView = (TextView)view.findViewById( PowerUsageIds.activity_indicator_message );
