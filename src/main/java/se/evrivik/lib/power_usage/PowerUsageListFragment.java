@@ -61,18 +61,20 @@ public class PowerUsageListFragment extends PowerUsageContainerFragment {
   public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedState) {
     super.onViewCreated(view, savedState);
 
-    viewModel.getPower().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-      @Override
-      public void onChanged(final Integer mode) {
-        // Mode 999 is only shown once the facilities are known.
-        if (mode == 999 &&
-          viewModel.getFacilities2().getValue() == null) {
-          return;
-        }
+    if (viewModel != null) {
+      viewModel.getPower().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        @Override
+        public void onChanged(final Integer mode) {
+          // Mode 999 is only shown once the facilities are known.
+          if (mode == 999 &&
+            viewModel.getFacilities2().getValue() == null) {
+            return;
+          }
 
-        setFuseValue(mode);
-      }
-    });
+          setFuseValue(mode);
+        }
+      });
+    }
 
     if (!hasHelperPlugins()) {
       final var v = view.findViewById(PowerUsageIds.idG);
