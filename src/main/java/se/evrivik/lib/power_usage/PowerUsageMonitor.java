@@ -277,7 +277,7 @@ public abstract class PowerUsageMonitor
                 }
                 else
                 {
-                    for (InfoListener listener : ((HashSet<InfoListener>) infoListeners))
+                    for (InfoListener listener : copyListeners((HashSet<InfoListener>) infoListeners))
                     {
                         try
                         {
@@ -342,7 +342,7 @@ public abstract class PowerUsageMonitor
                 }
                 else
                 {
-                    for (PowerUsageListener listener : ((HashSet<PowerUsageListener>) totalListeners))
+                    for (PowerUsageListener listener : copyListeners((HashSet<PowerUsageListener>) totalListeners))
                     {
                         try
                         {
@@ -444,7 +444,7 @@ public abstract class PowerUsageMonitor
                     }
                     else
                     {
-                        for (PowerUsageListener listener : ((HashSet<PowerUsageListener>) listeners))
+                        for (PowerUsageListener listener : copyListeners((HashSet<PowerUsageListener>) listeners))
                         {
                             try
                             {
@@ -475,6 +475,11 @@ public abstract class PowerUsageMonitor
                 listeners.remove(listener);
             }
         }
+    }
+
+    private synchronized <T> ArrayList<T> copyListeners(Collection<T> listeners)
+    {
+        return new ArrayList<>(listeners);
     }
 
     private static abstract class FragmentGuard
