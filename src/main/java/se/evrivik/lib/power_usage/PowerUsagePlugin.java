@@ -57,6 +57,10 @@ public class PowerUsagePlugin extends InternalPlugin {
 
 		apiUri				= null;
 		apiBackend 			= null;
+		backend				= null;
+		meterHelper			= null;
+		usageProvider		= null;
+		api					= null;
 		defaultDongle		= null;
 		defaultDongleType	= DongleType.Smartgateways_P1;
 		helpers 			= new ArrayList();
