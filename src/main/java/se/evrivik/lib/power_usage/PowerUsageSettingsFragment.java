@@ -90,6 +90,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflateLayout(inflater, container);
+    if (viewModel == null) {
+      return root;
+    }
     View resultView = root.findViewById(PowerUsageIds.content);
     TextView messageView = root.findViewById(PowerUsageIds.message);
     ViewGroup facilityList = root.findViewById(PowerUsageIds.facilityList);
