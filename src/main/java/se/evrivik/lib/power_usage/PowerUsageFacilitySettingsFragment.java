@@ -252,6 +252,9 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
 
     @Override
     public boolean hasPendingPermissions() {
+        if (viewModel == null) {
+            return true;
+        }
         return startRegistration(false);
     }
 
@@ -414,7 +417,9 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        viewModel.restoreState(outState);
+        if (viewModel != null) {
+            viewModel.restoreState(outState);
+        }
 
         if (progressIndicator != null) {
             outState.putBoolean("ProgressIndicatorVisible", progressIndicator.getVisibility() == View.VISIBLE);

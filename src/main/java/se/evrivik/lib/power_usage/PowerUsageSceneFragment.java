@@ -133,7 +133,9 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("selectedSceneName", viewModel.getMode().name());
+        if (viewModel != null) {
+            outState.putString("selectedSceneName", viewModel.getMode().name());
+        }
     }
 
     @Override

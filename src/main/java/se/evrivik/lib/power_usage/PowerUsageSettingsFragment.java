@@ -63,6 +63,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
 
   @Override
   public boolean hasPendingPermissions() {
+    if (viewModel == null) {
+      return true;
+    }
     if (facilityAdapter.saveSetting(viewModel.getSource())) {
       return viewModel.applyFacility();
     }
@@ -151,7 +154,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     super.onSaveInstanceState(outState);
 
     outState.putBoolean("se.evrivik.lib.power_usage.PowerUsageSettingsFragment.SingleFacilityShortcutMode", singleFacilityShortcut);
-    viewModel.restoreState(outState);
+    if (viewModel != null) {
+      viewModel.restoreState(outState);
+    }
   }
 
   private class FacilityRowBinder implements CollectionUtils.ChangeListener {

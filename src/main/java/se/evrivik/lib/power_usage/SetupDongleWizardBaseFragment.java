@@ -170,6 +170,10 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
   
   @Override
   public boolean shouldAddToBackStack() {
+    if(setupViewModel == null) {
+      return super.shouldAddToBackStack();
+    }
+
     // Clear the result of the last apply request.
     setupViewModel.getApplyResult().setValue(null);
 
@@ -252,7 +256,9 @@ public class SetupDongleWizardBaseFragment extends PermissionFragmentBase<PowerU
   public void onSaveInstanceState(final Bundle savedState) {
     super.onSaveInstanceState(savedState);
   
-    setupViewModel.saveState(savedState);
+    if(setupViewModel != null) {
+      setupViewModel.saveState(savedState);
+    }
   }
   
   //==============================================================================================
