@@ -153,7 +153,7 @@ class SetupDongleWizardStep3Fragment
                             public
                             void run ()
                             {
-                                if (stage == ConfigStage.SwitchNetwork)
+                                if (isAdded () && stage == ConfigStage.SwitchNetwork)
                                 {
                                     advanceStage ();
                                 }
@@ -186,6 +186,11 @@ class SetupDongleWizardStep3Fragment
                 }
             }
         };
+
+        if (switchNetworkTimer != null)
+        {
+            switchNetworkTimer.cancel ();
+        }
 
         switchNetworkTimer = new Timer();
         switchNetworkTimer.schedule (timeout_task, switchNetworkTimeoutMs);
@@ -232,6 +237,18 @@ class SetupDongleWizardStep3Fragment
         final Bundle         savedInstanceState)
     {
         return layoutInflater.inflate (PowerUsageLayouts.setup_dongle_wizard_step3, viewGroup, false);
+    }
+
+    @Override
+    public
+    void onDestroy ()
+    {
+        super.onDestroy ();
+
+        if (switchNetworkTimer != null)
+        {
+            switchNetworkTimer.cancel ();
+        }
     }
 
     @Override
@@ -461,6 +478,8 @@ class SetupDongleWizardStep3Fragment
         if (hasErrorMessage ())
         {
             actionButton.setEnabled (false);
+
+            return;
         }
 
         switch (stage)
