@@ -111,6 +111,8 @@ public class SimulatedPowerUsage extends PowerUsageMonitor {
         }
         timerTask.cancel();
         timerTask = null;
+        timer.cancel();
+        timer = null;
     }
 
     /**
