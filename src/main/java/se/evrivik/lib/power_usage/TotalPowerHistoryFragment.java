@@ -43,7 +43,7 @@ public class TotalPowerHistoryFragment extends ChartHistoryFragment {
      * Appends the provided sample to the total data series.
      */
     private void appendSample( final UsageSnapshot usageSnapshot ) {
-        if( totalData != null && totalData.isEmpty() ) {
+        if( totalData != null ) {
             totalData.setFifoCapacity(0);
             totalData.append(new Date(usageSnapshot.timestamp),usageSnapshot.powerValue);
             updateSeriesRange(totalData);
@@ -190,6 +190,20 @@ public class TotalPowerHistoryFragment extends ChartHistoryFragment {
         if( powerUsage != null ) {
             powerUsage.removeStreamListener( getListener(), Phase.Total );
             }
+        }
+
+
+    /**
+     * Removes the registered stream listener.
+     */
+    @Override
+    public void onDestroy() {
+
+        final PowerUsageMonitor powerUsage = getUsageModel();
+        if( powerUsage != null ) {
+            powerUsage.removeStreamListener( getListener(), Phase.Total );
+            }
+        super.onDestroy();
         }
 
 
