@@ -395,6 +395,7 @@ public class SetupDongleWizardViewModel extends AndroidViewModel implements Call
                 progressMessage.postValue(null);
                 if (connected)
                     { errorMessage.postValue(null); }
+                setConnecting(false);
                 }
             });
         }
