@@ -93,7 +93,7 @@ public class ScanResultDialogFragment extends DialogFragment {
      * Draw the result polygon on the bitmap. Each experession draws one side of the polygon.
      */
     private static void drawPolygon(@NonNull final Bitmap bitmap, final Point[] points, final int color) {
-        if (points == null) {
+        if (points == null || points.length == 0) {
             return;
         }
         final Paint paint = new Paint();
