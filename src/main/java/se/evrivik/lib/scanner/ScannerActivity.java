@@ -188,13 +188,11 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     
     private void showStatusMessage(final String message) {
         long now = System.currentTimeMillis();
-        if (this.lastStatusTime == 0 || now - this.lastStatusTime >= 1000) {
-            this.lastStatusTime = now;
-            if (this.statusContainer != null)
-                this.statusContainer.setVisibility(View.VISIBLE);
-            if (this.statusText != null)
-                this.statusText.setText(message);
-        }
+        this.lastStatusTime = now;
+        if (this.statusContainer != null)
+            this.statusContainer.setVisibility(View.VISIBLE);
+        if (this.statusText != null)
+            this.statusText.setText(message);
     }
     
     private void startCamera() {
@@ -211,8 +209,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                 cameraPreview.start(this.cameraSource);
             } catch (IOException e) {
                 Logger2.error("Failed to start camera preview", e);
-                this.cameraSource.release();
-                this.cameraSource = null;
+                this.viewModel.stop();
             }
         }
     }
@@ -625,6 +622,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             FragmentActivity host = getActivity();
             if (host instanceof ScannerActivity) {
                 final ScannerActivity activity = (ScannerActivity) host;
+                setCancelable(false);
                 return new AlertDialog.Builder(activity)
                         .setMessage(R.string.scanner_camera_rationale)
                         .setPositiveButton(R.string.scanner_grant, new DialogInterface.OnClickListener() {
