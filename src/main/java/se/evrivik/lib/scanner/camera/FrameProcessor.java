@@ -37,7 +37,7 @@ public class FrameProcessor {
         this.processors = processors;
     }
 
-    private void processLatest() {
+    private synchronized void processLatest() {
         processingImage = pendingImage;
         processingInfo = pendingInfo;
         pendingImage = null;
