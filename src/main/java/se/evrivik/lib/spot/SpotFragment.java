@@ -349,7 +349,10 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
 
     private void removeListener()
     {
-        cache.removeListener(dataListener);
+        if (cache != null)
+        {
+            cache.removeListener(dataListener);
+        }
     }
 
     private void updateGraph(
@@ -587,6 +590,11 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     {
         super.onViewCreated(view, ssi);
 
+        if (cache == null)
+        {
+            return;
+        }
+
         statusText = view.findViewById(SpotIds.status_text);
         hourList   = view.findViewById(SpotIds.hour_list);
 
@@ -727,7 +735,10 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
     {
         super.onResume();
 
-        reload();
+        if (cache != null)
+        {
+            reload();
+        }
     }
 
     @Override
