@@ -66,8 +66,8 @@ public class PriceEntry {
       tDateFormat,
       "end_time");
     // Both hours come from hourOf, so a start of 13:30 gives 13.5.
-    startHour=hourOf(tStartTime);
-    endHour=hourOf(tEndTime);
+    startHour=hourOf(tStartTime, aTimeZone);
+    endHour=hourOf(tEndTime, aTimeZone);
     // Extract the date...
     tDateTimeFormat=new SimpleDateFormat(
       "yyyy-MM-dd",
@@ -146,12 +146,11 @@ public class PriceEntry {
     return TimeZone.getTimeZone("Europe/Stockholm");
   }
 
-  private static float hourOf(Date aTime) {
+  private static float hourOf(Date aTime, TimeZone aTimeZone) {
     Calendar tCal;
 
-    // Calendar.getInstance uses the default time zone, so the hour and minute are read in that
-    // zone.
-    tCal=Calendar.getInstance();
+    // The hour and minute are read in the given zone.
+    tCal=Calendar.getInstance(aTimeZone);
     tCal.setTime(aTime);
 
     // Minutes become a fraction of an hour: 13:45 gives 13 + 45/60 = 13.75. Seconds are dropped.
