@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -70,6 +71,23 @@ public class MapScreensTest
                 .sorted().collect(Collectors.toList());
         assertEquals(List.of("Offices|Head office\nStorgatan 1, Stockholm|lat/lng: (59.3326,18.0649)",
                 "Service points|Service point north\nNorrgatan 5, Uppsala|lat/lng: (59.8586,17.6389)"), shown);
+    }
+
+    @Test
+    public void categoryMapAddsTheMarkersWhenTheMapIsReadyOnlyAfterTheData() throws Exception
+    {
+        Main main = AppRun.start();
+        PlayServicesHost host = new PlayServicesHost();
+        AppRun.open("category-map", null);
+        // the map view shows once the data are loaded and it has a size; only then is the map ready
+        assertTrue(AppRun.waitFor(() -> {
+            Fragment map = AppRun.find(main.getSupportFragmentManager(), SupportMapFragment.class);
+            return map != null && map.getView() != null && map.getView().getVisibility() == View.VISIBLE;
+        }));
+        for (OnMapReadyCallback callback : PlayServicesHost.pendingCallbacks(
+                AppRun.find(main.getSupportFragmentManager(), SupportMapFragment.class)))
+            callback.onMapReady(host.map);
+        assertTrue("markers " + host.markers, AppRun.waitFor(() -> host.markers.size() == 2));
     }
 
     @Test
