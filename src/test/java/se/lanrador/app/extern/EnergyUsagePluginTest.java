@@ -85,6 +85,42 @@ public class EnergyUsagePluginTest
     }
 
     @Test
+    public void chartPageComparesThisMonthWithTheSameDaysLastYear() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = main.getWindow().getDecorView();
+
+        // this month up to today against last year's month up to the same day, as the stand-in serves them
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.add(Calendar.YEAR, -1);
+        from.set(Calendar.DAY_OF_MONTH, 1);
+        to.add(Calendar.YEAR, -1);
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        double lastYear = served("735999100000000001", from, to);
+        from.add(Calendar.YEAR, 1);
+        to = Calendar.getInstance();
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        double thisYear = served("735999100000000001", from, to);
+        int percent = (int) ((thisYear - lastYear) / lastYear * 100);
+        String expected = percent > 0 ? main.getString(StringResources.surplusFormat, percent)
+                : percent == 0 ? main.getString(StringResources.balancedLabel)
+                : main.getString(StringResources.deficitFormat, -percent);
+        openPage(4);
+        TextView status = root.findViewById(IdResources.averageText);
+        assertTrue(expected + ": " + AppRun.texts(root), AppRun.waitFor(() -> expected.equals(status.getText().toString())));
+    }
+
+    private static double served(String facility, Calendar from, Calendar to) throws Exception
+    {
+        JSONArray rows = new JSONArray(SpotPluginTest.get("energy/facilities/" + facility + "/consumption?from="
+                + from.getTimeInMillis() + "&to=" + to.getTimeInMillis()));
+        double sum = 0;
+        for (int i = 0; i < rows.length(); i++)
+            sum += rows.getJSONObject(i).getDouble("consumption");
+        return sum;
+    }
+
+    @Test
     public void noFacilityAtTheTargetSystemIsTold() throws Exception
     {
         Main main = AppRun.start();
