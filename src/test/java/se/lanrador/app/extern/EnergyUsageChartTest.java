@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import com.ixvevio.charting.visuals.IxveVioSurface;
+import com.ixvevio.charting.visuals.annotations.x_2;
 import com.ixvevio.charting.visuals.axes.a_2;
 import com.ixvevio.charting.visuals.renderableSeries.XyRenderableSeries;
 
@@ -153,5 +156,17 @@ public class EnergyUsageChartTest
         for (int x = 0; x < 400; x += 7)
             for (int y = 0; y < 300; y += 7)
                 assertEquals("pixel " + x + "," + y, bitmap.getPixel(0, 0), bitmap.getPixel(x, y));
+
+        // tapping a column marks it; tapping another moves the one mark there
+        a_2 kWh = chart.findYAxis("consumption");
+        View area = chart.getRenderableSeriesArea();
+        for (int i : new int[] {0, consumption.getCount() - 1}) {
+            float x = area.getLeft() + dates.toPixel(consumption.getXDouble(i), area.getWidth());
+            float y = area.getTop() + kWh.toPixel(consumption.getYDouble(i) / 2, area.getHeight());
+            long now = SystemClock.uptimeMillis();
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertEquals(1, chart.getAnnotations().stream().filter(a -> a instanceof x_2).count());
     }
 }
