@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -74,6 +75,14 @@ public class SpotPluginTest
         assertTrue("lowest " + texts, texts.contains(SpotFragment.formatPrice(main, min)));
         assertTrue("highest " + texts, texts.contains(SpotFragment.formatPrice(main, max)));
         assertTrue("average " + texts, texts.contains(SpotFragment.formatPrice(main, sum / count)));
+
+        // the day's hours start at midnight in the prices' zone, also where the device's zone
+        // (UTC here) is another one
+        ListView hours = AppRun.find(root, ListView.class);
+        hours.setSelection(0);
+        AppRun.waitFor(() -> hours.getFirstVisiblePosition() == 0);
+        assertTrue("first hour " + AppRun.texts(hours.getChildAt(0)),
+                   AppRun.texts(hours.getChildAt(0)).contains("00:00–01:00"));
 
         // switching days redraws the graph with the same series, none added to the old ones
         GraphView graph = AppRun.find(root, GraphView.class);
