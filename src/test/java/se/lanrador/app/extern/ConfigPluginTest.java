@@ -1,9 +1,13 @@
 package se.lanrador.app.extern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -11,9 +15,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import se.evrivik.lib.mapfragment.AboutFragment;
 import se.evrivik.lib.mapfragment.MfrApplication;
+import se.evrivik.lib.mapfragment.ResourceIdsPrimary;
 
 /**
  * The Config plugin switches server and company: the device is unregistered, the prefs prefix
@@ -28,7 +36,12 @@ public class ConfigPluginTest
     @Test
     public void serverSwitchRegistersAtTheNewServer() throws Exception
     {
-        AppRun.start();
+        AppRun.backend();
+        ActivityController<Main> launched = Robolectric.buildActivity(Main.class).setup();
+        Main main = launched.get();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("About")));
+        Fragment home = shown(main);
         MfrApplication app = MfrApplication.getInstance();
         Bundle args = new Bundle();
         args.putString("server_url", TEST_SERVER);
@@ -40,6 +53,19 @@ public class ConfigPluginTest
         assertEquals("Other", app.getRegistrationName());
         assertTrue("started up under the new company: " + get("device/params?company=Other"),
                 AppRun.waitFor(() -> get("device/params?company=Other").contains("\"company_name\":\"Other\"")));
+
+        // the home screen is opened anew; a plugin opened then stays on screen when the app pauses and resumes
+        assertTrue("home again: " + shown(main), AppRun.waitFor(() -> shown(main) != home
+                && shown(main) != null && shown(main).getClass() == home.getClass()));
+        AppRun.open("about", null);
+        assertTrue("about: " + shown(main), AppRun.waitFor(() -> shown(main) instanceof AboutFragment));
+        launched.pause().resume();
+        assertFalse("about stays: " + shown(main), AppRun.waitFor(() -> !(shown(main) instanceof AboutFragment)));
+    }
+
+    static Fragment shown(Main main)
+    {
+        return main.getSupportFragmentManager().findFragmentById(ResourceIdsPrimary.mainContainer);
     }
 
     static String get(String path)
