@@ -184,6 +184,10 @@ public class EvChargerPluginTest
         pickTime(root.findViewById(ViewIds.startTimeButton), 6, 30);
         pickDuration(root.findViewById(ViewIds.durationButton), 23, 45);
         assertTrue("23 h and more: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("23h 0m")));
+        root.findViewById(ViewIds.saveButton).performClick();
+        assertTrue("first save: " + AppRun.texts(root), waitLong(() -> AppRun.texts(root).toString().contains("charged for 23 h 0 min"), 20));
+        // back on the time page, a new duration saved again shows on the confirm page
+        AppRun.find(root, androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
         pickDuration(root.findViewById(ViewIds.durationButton), 2, 30);
         assertTrue("duration label: " + AppRun.texts(root), AppRun.waitFor(() -> AppRun.texts(root).contains("2h 30m")));
         root.findViewById(ViewIds.saveButton).performClick();
