@@ -59,7 +59,7 @@ public class SettingsViewModel extends ChargerStateViewModel {
                     public void run() {
                         ApiClient.ApiResult result = accessStore.getRoot();
 
-                        if (result.error == null) {
+                        if (result != null && result.error == null) {
                             PaginationModel pagination = (PaginationModel) result.value;
                             List data
                                     = pagination == null ? null : pagination.getData();
@@ -77,6 +77,8 @@ public class SettingsViewModel extends ChargerStateViewModel {
                                     isLoading.setValue(false);
                                 }
                             });
+                        } else {
+                            isLoading.postValue(false);
                         }
                     }
                 }

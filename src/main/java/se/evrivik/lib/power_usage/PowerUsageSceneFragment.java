@@ -133,12 +133,17 @@ public class PowerUsageSceneFragment extends PowerUsageContainerFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("selectedSceneName", viewModel.getMode().name());
+        if (viewModel != null) {
+            outState.putString("selectedSceneName", viewModel.getMode().name());
+        }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) {
+            return;
+        }
         final View staleView = view.findViewById(PowerUsageIds.facilityRow);
         final TextView nameView = (TextView) view.findViewById(PowerUsageIds.facilityName);
         valueText = (TextView) view.findViewById(PowerUsageIds.valueText);

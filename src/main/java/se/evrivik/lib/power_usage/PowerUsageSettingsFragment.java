@@ -63,6 +63,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
 
   @Override
   public boolean hasPendingPermissions() {
+    if (viewModel == null) {
+      return true;
+    }
     if (facilityAdapter.saveSetting(viewModel.getSource())) {
       return viewModel.applyFacility();
     }
@@ -90,6 +93,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflateLayout(inflater, container);
+    if (viewModel == null) {
+      return root;
+    }
     View resultView = root.findViewById(PowerUsageIds.content);
     TextView messageView = root.findViewById(PowerUsageIds.message);
     ViewGroup facilityList = root.findViewById(PowerUsageIds.facilityList);
@@ -148,7 +154,9 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     super.onSaveInstanceState(outState);
 
     outState.putBoolean("se.evrivik.lib.power_usage.PowerUsageSettingsFragment.SingleFacilityShortcutMode", singleFacilityShortcut);
-    viewModel.restoreState(outState);
+    if (viewModel != null) {
+      viewModel.restoreState(outState);
+    }
   }
 
   private class FacilityRowBinder implements CollectionUtils.ChangeListener {

@@ -153,7 +153,7 @@ class SetupDongleWizardStep3Fragment
                             public
                             void run ()
                             {
-                                if (stage == ConfigStage.SwitchNetwork)
+                                if (isAdded () && stage == ConfigStage.SwitchNetwork)
                                 {
                                     advanceStage ();
                                 }
@@ -186,6 +186,11 @@ class SetupDongleWizardStep3Fragment
                 }
             }
         };
+
+        if (switchNetworkTimer != null)
+        {
+            switchNetworkTimer.cancel ();
+        }
 
         switchNetworkTimer = new Timer();
         switchNetworkTimer.schedule (timeout_task, switchNetworkTimeoutMs);
@@ -235,6 +240,18 @@ class SetupDongleWizardStep3Fragment
     }
 
     @Override
+    public
+    void onDestroy ()
+    {
+        super.onDestroy ();
+
+        if (switchNetworkTimer != null)
+        {
+            switchNetworkTimer.cancel ();
+        }
+    }
+
+    @Override
     protected
     void onSetupComplete ()
     {
@@ -274,6 +291,11 @@ class SetupDongleWizardStep3Fragment
         final Bundle savedInstanceState)
     {
         super.onViewCreated (view, savedInstanceState);
+
+        if (setupViewModel == null)
+        {
+            return;
+        }
 
         ((TextView) view.findViewById (PowerUsageIds.title_text)).setText (setupViewModel.getTitle ());
         ((TextView) view.findViewById (PowerUsageIds.description_text)).setText (setupViewModel.getDescription ());
@@ -456,6 +478,8 @@ class SetupDongleWizardStep3Fragment
         if (hasErrorMessage ())
         {
             actionButton.setEnabled (false);
+
+            return;
         }
 
         switch (stage)

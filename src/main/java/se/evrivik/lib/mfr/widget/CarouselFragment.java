@@ -61,6 +61,10 @@ public class CarouselFragment
 
     private boolean childHandlesBack(int pageIndex)
     {
+        if (carouselItems.isEmpty())
+        {
+            return false;
+        }
         WidgetConfig          widgetConfig = carouselItems.get(pageIndex);
         CarouselPageFragment  fragment     = null;
         @IdRes int            fragmentId;
@@ -99,6 +103,8 @@ public class CarouselFragment
             Logger2.debug("Failed getViewBitmap(" + view +
                           ")",
                           new RuntimeException());
+            view.setWillNotCacheDrawing(cacheEnabled);
+            view.setDrawingCacheBackgroundColor(drawingCacheColor);
             return null;
         }
 
@@ -700,7 +706,7 @@ public class CarouselFragment
         public boolean equals(Object o)
         {
             return (o instanceof NavigationEntry)
-                   && (((NavigationEntry) o).type == type)
+                   && ((type == null) ? (((NavigationEntry) o).type == null) : type.equals(((NavigationEntry) o).type))
                    && (((NavigationEntry) o).value == value);
         }
 

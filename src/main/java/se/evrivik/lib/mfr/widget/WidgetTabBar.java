@@ -218,7 +218,7 @@ public class WidgetTabBar extends LinearLayout
     private View createAccessibilityButton(LayoutInflater inflater, int index)
     {
         final WidgetAccessibilityTabBarButton b = (WidgetAccessibilityTabBarButton) inflater.inflate(ResourceIdsTertiary.widget_a11y_tab_bar_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.loadPlugin();
 
@@ -228,7 +228,7 @@ public class WidgetTabBar extends LinearLayout
     private View createSceneButton(LayoutInflater inflater, int index)
     {
         final WidgetSceneBarButton b = (WidgetSceneBarButton) inflater.inflate(ResourceIdsTertiary.widget_scene_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.updateText();
 
@@ -238,7 +238,7 @@ public class WidgetTabBar extends LinearLayout
     private View createTabButton(LayoutInflater inflater, int index)
     {
         final WidgetTabBarButton b = (WidgetTabBarButton) inflater.inflate(ResourceIdsTertiary.widget_tab_bar_button, this, false);
-        b.setId(getButtonIdAt(index));
+        b.setId(getButtonIdAt(minIndex + index));
         b.setPluginId((String) pluginIds.get(index));
         b.bindToPlugin();
 
@@ -339,7 +339,7 @@ public class WidgetTabBar extends LinearLayout
     private void updateButtons()
     {
         int currentButtons = this.getChildCount();
-        int requiredButtons = getButtonCount();
+        int requiredButtons = Math.max(0, getButtonCount());
 
         if (currentButtons < requiredButtons) {
             // add buttons in range.
@@ -360,7 +360,7 @@ public class WidgetTabBar extends LinearLayout
                 }
 
                 b.setSelected(false);
-                b.setTag(currentButtons);
+                b.setTag(minIndex + currentButtons);
                 b.setOnClickListener(getButtonClickListener());
 
                 this.addView(b);
@@ -378,6 +378,7 @@ public class WidgetTabBar extends LinearLayout
         for (int i = 0; i < requiredButtons; i++)
         {
             final View b = this.getChildAt(i);
+            b.setTag(minIndex + i);
             buttonIds.put(minIndex + i, b.getId());
         }
     }
@@ -566,7 +567,7 @@ public class WidgetTabBar extends LinearLayout
         for (int i = 0; i < this.getChildCount(); i++)
         {
             v = this.getChildAt(i);
-            v.setSelected(i == currentIndex);
+            v.setSelected(i == currentIndex - minIndex);
         }
 
         if (currentIndex != oldIndex && selectionChangeListener != null) {
