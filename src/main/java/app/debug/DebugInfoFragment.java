@@ -253,11 +253,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 				{
 					if (isAdded())
 					{
-						final TextView view;
-
-						view = (TextView) textView;
-
-						view.setText(token);
+						textView.setText(token);
 					}
 				}
 
@@ -265,7 +261,7 @@ public class DebugInfoFragment extends BasePluginFragment<DebugPlugin>
 				{
 					if (isAdded() && param[0])
 					{
-						((TextView) textView).setText("-");
+						textView.setText("-");
 					}
 				}
 			}

@@ -29,7 +29,7 @@ public class AndroidSuppressionHandler extends ThrowableSuppressor {
             Integer safeGetSdkInt;
             try {
                 Class<?> versionClass = Class.forName("android.os.Build$VERSION");
-                Object sdkValue = versionClass.getField("SDK_INT").get((Object) null);
+                Object sdkValue = versionClass.getField("SDK_INT").get(null);
                 safeGetSdkInt = sdkValue instanceof Integer ? (Integer) sdkValue : null;
             } catch (Throwable ignored) {
                 safeGetSdkInt = null;

@@ -70,7 +70,7 @@ public final class Version implements Comparable {
             candidate = null;
         }
 
-        if ((Version) candidate == null) {
+        if (candidate == null) {
             return false;
         } else {
             Version other = (Version) o;

@@ -57,8 +57,7 @@ public abstract class BaseLoginTask extends AsyncTask<Void, ProgressStatus, Inte
 	@Override
 	protected void onPostExecute( Intent result )
 	{
-		Intent data = (Intent)result;
-		deliverResult( data );
+		deliverResult( result );
 	}
 
 	@Override
