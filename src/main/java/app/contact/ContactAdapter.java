@@ -22,7 +22,7 @@ public class ContactAdapter extends ArrayAdapter {
 
     public ContactAdapter(Context context, int i, ImageLoader.ImageLoaderListener imageLoaderListener, View.OnClickListener onClickListener) {
         super(context, i, ResourceIdsPrimary.contactName);
-        this.emptyVisibility = 4;
+        this.emptyVisibility = View.INVISIBLE;
         this.avatarListener = imageLoaderListener;
         this.clickListener = onClickListener;
     }
@@ -33,7 +33,7 @@ public class ContactAdapter extends ArrayAdapter {
                 textView.setVisibility(this.emptyVisibility);
                 textView.setText("");
             } else {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(str);
             }
         }
@@ -63,7 +63,7 @@ public class ContactAdapter extends ArrayAdapter {
             if (contact.hasField(Contact.ContactField.TITLE)) {
                 bindText(textView, contact.getTitle());
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         TextView textView2 = (TextView) view2.findViewById(ResourceIdsPrimary.contactPhoneHours);
@@ -75,7 +75,7 @@ public class ContactAdapter extends ArrayAdapter {
                 }
                 bindText(textView2, phoneHours);
             } else {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         }
         TextView textView3 = null;
@@ -98,10 +98,10 @@ public class ContactAdapter extends ArrayAdapter {
                     view3 = null;
                     break;
             }
-            int visibility = 8;
+            int visibility = View.GONE;
             if (textView3 != null) {
                 if (!z) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 } else {
                     bindText(textView3, contact.hasValue(contactMethod) ? contact.getDisplayOrValue(contactMethod) : null);
                 }

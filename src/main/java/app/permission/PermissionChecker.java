@@ -51,7 +51,7 @@ public class PermissionChecker
         public final boolean isPackageOfUid(int uid,java.lang.String packageName) {
             if(VersionCheck.supportsCheckPackage()) {
                 try {
-                    AppOpsManager appOpsManager=(AppOpsManager)this.context.getSystemService("appops");
+                    AppOpsManager appOpsManager=(AppOpsManager)this.context.getSystemService(Context.APP_OPS_SERVICE);
                     if(appOpsManager!=null) {
                         appOpsManager.checkPackage(uid,packageName);
                         return true;

@@ -110,9 +110,9 @@ public abstract class OrderedGroupLayout extends ViewGroup {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both sides. The two-argument constructor anchors both offsets at
-        // 0, so a default child sits at the top-left corner at its measured size.
-        return new GroupLayoutParams(-2, -2);
+        // The two-argument constructor anchors both offsets at 0, so a default child sits at the
+        // top-left corner at its measured size.
+        return new GroupLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
