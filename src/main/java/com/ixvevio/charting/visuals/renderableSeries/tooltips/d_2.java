@@ -40,8 +40,8 @@ public abstract class d_2 extends e_2 implements b_2
    {
       // The callback receives this tooltip and the hit point; the same point is then copied into
       // the caller's buffer.
-      callback.accept(this, ((SeriesInfo) a).point);
-      p.set(((SeriesInfo) a).point);
+      callback.accept(this, a.point);
+      p.set(a.point);
    }
 
    @Override
@@ -53,7 +53,7 @@ public abstract class d_2 extends e_2 implements b_2
    @Override
    public final SeriesInfo getSeriesInfo()
    {
-      return (SeriesInfo) a;
+      return a;
    }
 
    // Draws the marker circle at the hit point.
@@ -66,16 +66,15 @@ public abstract class d_2 extends e_2 implements b_2
    @Override
    public final void j2(Canvas canvas)
    {
-      final SeriesInfo info = (SeriesInfo) a;
-      h(canvas, info.point, info.color);
+      h(canvas, a.point, a.color);
    }
 
    @Override
    public void updateTooltip(final HitTestInfo hitInfo, final boolean snapToData)
    {
-      ((SeriesInfo) a).updateTooltip(hitInfo, snapToData);
+      a.updateTooltip(hitInfo, snapToData);
       // d() runs after the payload update, so subclasses read the new hit data.
-      d((SeriesInfo) a);
+      d(a);
    }
 
    protected abstract void d(SeriesInfo seriesInfo);
