@@ -64,13 +64,13 @@ public class ThemeChartStyle implements ChartStyle {
     public ThemeChartStyle(Context context, int themeId) {
         this.themeId = themeId;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int tooltipTextSizePx = Math.round(TypedValue.applyDimension(2, 18.0F, displayMetrics));
-        int callOutTextSizePx = Math.round(TypedValue.applyDimension(2, 12.0F, displayMetrics));
-        int markerTextSizePx = Math.round(TypedValue.applyDimension(2, 16.0F, displayMetrics));
-        int strokeFeatureSizePx = Math.round(TypedValue.applyDimension(1, 1.0F, displayMetrics));
-        int seriesStrokeSizePx = Math.round(TypedValue.applyDimension(1, 2.0F, displayMetrics));
-        int expandStrokeSizePx = Math.round(TypedValue.applyDimension(1, 2.0F, displayMetrics));
-        int gestureThresholdPx = Math.round(TypedValue.applyDimension(1, 15.0F, displayMetrics));
+        int tooltipTextSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18.0F, displayMetrics));
+        int callOutTextSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, displayMetrics));
+        int markerTextSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, displayMetrics));
+        int strokeFeatureSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, displayMetrics));
+        int seriesStrokeSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, displayMetrics));
+        int expandStrokeSizePx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, displayMetrics));
+        int gestureThresholdPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, displayMetrics));
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(themeId, StyleableAttributes.ChartTheme);
 
