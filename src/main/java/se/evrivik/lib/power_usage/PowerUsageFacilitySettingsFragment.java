@@ -281,7 +281,7 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
         viewModel = PowerUsageViewModels.createForFragment(this, FacilitySettingsViewModel.class, plugin);
         viewModel.loadFacility(facilityId);
         if (savedInstanceState != null) {
-            viewModel.saveState(savedInstanceState);
+            viewModel.restoreState(savedInstanceState);
         }
 
         controller = new PowerUsageFacilitySettings.FacilitySettingsController(getActivity(), viewModel);
@@ -418,7 +418,7 @@ public class PowerUsageFacilitySettingsFragment extends PermissionFragmentBase<P
         super.onSaveInstanceState(outState);
 
         if (viewModel != null) {
-            viewModel.restoreState(outState);
+            viewModel.saveState(outState);
         }
 
         if (progressIndicator != null) {

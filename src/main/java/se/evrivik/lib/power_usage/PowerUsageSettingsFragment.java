@@ -86,7 +86,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
     if (savedInstanceState != null) {
       singleFacilityShortcut = savedInstanceState.getBoolean("se.evrivik.lib.power_usage.PowerUsageSettingsFragment.SingleFacilityShortcutMode");
 
-      viewModel.saveState(savedInstanceState);
+      viewModel.restoreState(savedInstanceState);
     }
   }
 
@@ -155,7 +155,7 @@ public class PowerUsageSettingsFragment extends PermissionFragmentBase<PowerUsag
 
     outState.putBoolean("se.evrivik.lib.power_usage.PowerUsageSettingsFragment.SingleFacilityShortcutMode", singleFacilityShortcut);
     if (viewModel != null) {
-      viewModel.restoreState(outState);
+      viewModel.saveState(outState);
     }
   }
 

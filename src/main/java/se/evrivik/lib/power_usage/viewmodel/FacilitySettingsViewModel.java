@@ -213,20 +213,20 @@ public class FacilitySettingsViewModel extends AbstractPluginViewModel {
     return macPattern.matcher(address).matches();
   }
 
-  public void saveState(Bundle outState) {
-    fuseSetting.restoreValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
-    dongleSetting.restoreValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
-    powerThresholdSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
-    thresholdAlarmSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
-    ownProductionSetting.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
+  public void restoreState(Bundle savedState) {
+    fuseSetting.restoreValue(savedState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
+    dongleSetting.restoreValue(savedState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
+    powerThresholdSetting.restoreState(savedState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
+    thresholdAlarmSetting.restoreState(savedState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
+    ownProductionSetting.restoreState(savedState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
   }
 
-  public void restoreState(Bundle inState) {
-    fuseSetting.saveValue(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
-    dongleSetting.saveValue(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
-    powerThresholdSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
-    thresholdAlarmSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
-    ownProductionSetting.saveState(inState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
+  public void saveState(Bundle outState) {
+    fuseSetting.saveValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Fuse");
+    dongleSetting.saveValue(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.Dongle");
+    powerThresholdSetting.saveState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThreshold");
+    thresholdAlarmSetting.saveState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.PowerThresholdAlarm");
+    ownProductionSetting.saveState(outState, "se.evrivik.lib.power_usage.PowerUsageFacilitySettingsViewModel.OwnProduction");
   }
 
   public boolean checkDongle(String dongleAddress) {

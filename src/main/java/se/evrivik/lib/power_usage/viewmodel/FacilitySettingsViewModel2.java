@@ -38,12 +38,12 @@ public class FacilitySettingsViewModel2 extends AbstractPluginViewModel {
         return setting;
     }
 
-    public void saveState(Bundle outState) {
-        choice.restoreState(outState, "se.evrivik.lib.power_usage.PowerUsageSettingsViewModel.Facility");
+    public void restoreState(Bundle savedState) {
+        choice.restoreState(savedState, "se.evrivik.lib.power_usage.PowerUsageSettingsViewModel.Facility");
     }
 
-    public void restoreState(Bundle savedState) {
-        choice.saveState(savedState, "se.evrivik.lib.power_usage.PowerUsageSettingsViewModel.Facility");
+    public void saveState(Bundle outState) {
+        choice.saveState(outState, "se.evrivik.lib.power_usage.PowerUsageSettingsViewModel.Facility");
     }
 
     public boolean applyFacility() {
