@@ -65,12 +65,12 @@ public class PfuAuthPlugin extends BankIdAuthPlugin {
     }
 
     @Override
-    protected BasePluginFragment getPageForStep4() {
+    protected BasePluginFragment getRefreshPage() {
         return new PfuRefreshFragment();
     }
 
     @Override
-    protected BasePluginFragment getPageForStep5() {
+    protected BasePluginFragment getLostPasswordPage() {
         return new PfuLostPasswordFragment();
     }
 

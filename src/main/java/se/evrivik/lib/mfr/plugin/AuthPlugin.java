@@ -108,7 +108,7 @@ public class AuthPlugin extends PluginInfo {
         }
     }
 
-    protected BasePluginFragment getPageForStep5() {
+    protected BasePluginFragment getLostPasswordPage() {
         return null;
     }
 
@@ -120,14 +120,14 @@ public class AuthPlugin extends PluginInfo {
             case 3:
                 return getLoggedInPage();
             case 4:
-                return getPageForStep4();
+                return getRefreshPage();
             case 5:
-                return getPageForStep5();
+                return getLostPasswordPage();
         }
         return super.getPageForStep(stepId);
     }
 
-    protected BasePluginFragment getPageForStep4() {
+    protected BasePluginFragment getRefreshPage() {
         return null;
     }
 
