@@ -20,8 +20,8 @@ public class ContactAdapter extends ArrayAdapter {
     private final View.OnClickListener clickListener;
     private int emptyVisibility;
 
-    public ContactAdapter(Context context, int i, ImageLoader.ImageLoaderListener imageLoaderListener, View.OnClickListener onClickListener) {
-        super(context, i, ResourceIdsPrimary.contactName);
+    public ContactAdapter(Context context, int resource, ImageLoader.ImageLoaderListener imageLoaderListener, View.OnClickListener onClickListener) {
+        super(context, resource, ResourceIdsPrimary.contactName);
         this.emptyVisibility = View.INVISIBLE;
         this.avatarListener = imageLoaderListener;
         this.clickListener = onClickListener;
@@ -47,77 +47,77 @@ public class ContactAdapter extends ArrayAdapter {
         return null;
     }
 
-    public void setEmptyVisibility(int i) {
-        this.emptyVisibility = i;
+    public void setEmptyVisibility(int visibility) {
+        this.emptyVisibility = visibility;
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
-        Contact contact = (Contact) getItem(i);
-        view2.setTag(contact);
-        view2.setOnClickListener(this.clickListener);
-        bindText((TextView) view2.findViewById(ResourceIdsPrimary.contactName), contact.getContactName());
-        TextView textView = (TextView) view2.findViewById(ResourceIdsPrimary.contactTitle);
-        if (textView != null) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        View itemView = super.getView(position, view, viewGroup);
+        Contact contact = (Contact) getItem(position);
+        itemView.setTag(contact);
+        itemView.setOnClickListener(this.clickListener);
+        bindText((TextView) itemView.findViewById(ResourceIdsPrimary.contactName), contact.getContactName());
+        TextView titleView = (TextView) itemView.findViewById(ResourceIdsPrimary.contactTitle);
+        if (titleView != null) {
             if (contact.hasField(Contact.ContactField.TITLE)) {
-                bindText(textView, contact.getTitle());
+                bindText(titleView, contact.getTitle());
             } else {
-                textView.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             }
         }
-        TextView textView2 = (TextView) view2.findViewById(ResourceIdsPrimary.contactPhoneHours);
-        if (textView2 != null) {
+        TextView phoneHoursView = (TextView) itemView.findViewById(ResourceIdsPrimary.contactPhoneHours);
+        if (phoneHoursView != null) {
             if (contact.hasField(Contact.ContactField.PHONE_HOURS)) {
                 String phoneHours = contact.getPhoneHours();
                 if (!TextUtils.isEmpty(phoneHours)) {
                     phoneHours = getContext().getString(ResourceIds.phoneHoursFormat, phoneHours);
                 }
-                bindText(textView2, phoneHours);
+                bindText(phoneHoursView, phoneHours);
             } else {
-                textView2.setVisibility(View.GONE);
+                phoneHoursView.setVisibility(View.GONE);
             }
         }
-        TextView textView3 = null;
+        TextView methodView = null;
         for (Contact.ContactMethod contactMethod : Contact.ContactMethod.values()) {
-            boolean z;
-            View view3;
+            boolean hasField;
+            View row;
             switch (contactMethod) {
                 case EMAIL:
-                    textView3 = (TextView) view2.findViewById(ResourceIdsPrimary.contactEmail);
-                    view3 = view2.findViewById(ResourceIdsPrimary.contactEmailRow);
-                    z = contact.hasField(Contact.ContactField.EMAIL);
+                    methodView = (TextView) itemView.findViewById(ResourceIdsPrimary.contactEmail);
+                    row = itemView.findViewById(ResourceIdsPrimary.contactEmailRow);
+                    hasField = contact.hasField(Contact.ContactField.EMAIL);
                     break;
                 case PHONE:
-                    textView3 = (TextView) view2.findViewById(ResourceIdsPrimary.contactPhone);
-                    view3 = view2.findViewById(ResourceIdsPrimary.contactPhoneRow);
-                    z = contact.hasField(Contact.ContactField.PHONE);
+                    methodView = (TextView) itemView.findViewById(ResourceIdsPrimary.contactPhone);
+                    row = itemView.findViewById(ResourceIdsPrimary.contactPhoneRow);
+                    hasField = contact.hasField(Contact.ContactField.PHONE);
                     break;
                 default:
-                    z = false;
-                    view3 = null;
+                    hasField = false;
+                    row = null;
                     break;
             }
             int visibility = View.GONE;
-            if (textView3 != null) {
-                if (!z) {
-                    textView3.setVisibility(View.GONE);
+            if (methodView != null) {
+                if (!hasField) {
+                    methodView.setVisibility(View.GONE);
                 } else {
-                    bindText(textView3, contact.hasValue(contactMethod) ? contact.getDisplayOrValue(contactMethod) : null);
+                    bindText(methodView, contact.hasValue(contactMethod) ? contact.getDisplayOrValue(contactMethod) : null);
                 }
-                visibility = textView3.getVisibility();
+                visibility = methodView.getVisibility();
             }
             // The row around the value follows the value's visibility
-            if (view3 != null) {
-                view3.setVisibility(visibility);
+            if (row != null) {
+                row.setVisibility(visibility);
             }
         }
-        ImageView imageView = (ImageView) view2.findViewById(ResourceIdsPrimary.contactImage);
+        ImageView imageView = (ImageView) itemView.findViewById(ResourceIdsPrimary.contactImage);
         if (imageView != null) {
-            ImageLoader orCreateAvatar = contact.getOrCreateAvatar();
+            ImageLoader avatar = contact.getOrCreateAvatar();
             ImageLoader.ImageOptionsBuilder imageOptions = new ImageLoader.ImageOptionsBuilder().withEmptyResId(DrawableIds.avatarPlaceholder);
-            ImageLoader.display(orCreateAvatar, imageView, imageOptions, this.avatarListener);
+            ImageLoader.display(avatar, imageView, imageOptions, this.avatarListener);
         }
-        return view2;
+        return itemView;
     }
 }
