@@ -485,7 +485,9 @@ public class LoginTask extends BaseLoginTask
 
 			try
 			{
-				latch.await();
+				if (!latch.await( 3, TimeUnit.MINUTES ))
+					resultRef.compareAndSet( null,
+							createResultIntent( FaultStatus.EXPIRED_TRANSACTION ) );
 			}
 			catch (InterruptedException e)
 			{

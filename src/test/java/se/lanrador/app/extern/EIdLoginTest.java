@@ -43,6 +43,25 @@ public class EIdLoginTest
         assertNull(PfuLoginTest.authData());
     }
 
+    @Test
+    public void theQrFlowEndsWhenTheSignInServiceGoesDownWhileItWaits() throws Exception
+    {
+        Main main = AppRun.start();
+        View root = PfuLoginTest.openLogin(main);
+        ((RadioButton) root.findViewById(R.id.login_type_bankid)).performClick();
+        root.findViewById(R.id.loginButton).performClick();
+        assertTrue("QR code: " + AppRun.texts(root), AppRun.waitFor(() -> root.findViewById(R.id.auth_qr_code).getVisibility() == View.VISIBLE));
+
+        SignIn.stop();
+
+        String timedOut = main.getString(app.auth.credentials.StringRes.expiredTransactionMessage);
+        boolean ended = false;
+        for (int i = 0; i < 8 && !ended; i++)
+            ended = AppRun.waitFor(() -> AppRun.texts(root).contains(timedOut));
+        assertTrue("message: " + AppRun.texts(root), ended);
+        assertNull(PfuLoginTest.authData());
+    }
+
     static void personalNumberLogin(Main main, String pluginId) throws Exception
     {
         SignIn.start();

@@ -24,4 +24,12 @@ final class SignIn
         final SignInStandIn started = server;
         System.getProperties().put(RUNNING, (AutoCloseable) started::stop);
     }
+
+    /** Stops the stand-in, as a sign-in service that goes down; {@link #start()} starts it again. */
+    static synchronized void stop()
+    {
+        System.getProperties().remove(RUNNING);
+        server.stop();
+        server = null;
+    }
 }
