@@ -75,7 +75,7 @@ public class ChargerPluginModel
     public void addErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.removeErrorHandler(eh);
+        this.listeners.addErrorHandler(eh);
     }
 
     public EvChargerPlugin getPlugin()
