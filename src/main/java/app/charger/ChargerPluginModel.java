@@ -156,7 +156,7 @@ public class ChargerPluginModel
     public void removeErrorHandler(
         ErrorReporter.ErrorHandler  eh)
     {
-        this.listeners.addErrorHandler(eh);
+        this.listeners.removeErrorHandler(eh);
     }
 
     public void setChargingEnabled(
