@@ -58,13 +58,13 @@ public abstract class BasePluginFragment<T extends app.charger.ChargerPluginMode
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.addErrorHandler(getCallback());
+        viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.removeErrorHandler(getCallback());
+        viewModel.addErrorHandler(getCallback());
     }
 
     @Override
