@@ -54,13 +54,13 @@ public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extend
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.addErrorHandler(getCallback());
+        viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.removeErrorHandler(getCallback());
+        viewModel.addErrorHandler(getCallback());
     }
 
     @Override
