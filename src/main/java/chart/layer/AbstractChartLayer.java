@@ -111,12 +111,13 @@ public abstract class AbstractChartLayer implements ChartLayer
 
 	/**
 	 * Sets the range to the owner's range limit, or to the owner's default range when the limit is missing
-	 * or invalid.
+	 * or invalid. A detached layer has no owner and leaves the range as it is.
 	 *
 	 * @param range Range to update.
 	 */
 	protected void applyDefaultRange( Range range )
 	{
+		if ( this.ownerModifier == null ) return;
 		// Example: a limit with NaN bounds is not valid, so the default range's bounds are copied
 		// instead; only values are copied, and the owner's range object is not kept.
 		Range ownerRangeDefault = this.ownerModifier.getRangeLimit();
@@ -184,8 +185,8 @@ public abstract class AbstractChartLayer implements ChartLayer
 	 * @param force     Should the update be done, even when an update is not pending.
 	 */
 	protected void fillRange(Range rangeBuff, boolean force) {
-		// A detached layer skips the copy below and leaves these NaN bounds for the validity check
-		// at the end.
+		// A detached layer skips the copy below and keeps these NaN bounds, as it has no owner to
+		// take a default from at the end.
 		rangeBuff.setBoundsValues( Double.NaN, Double.NaN );
 		if ( this.attached )
 		{

@@ -106,8 +106,9 @@ public abstract class AxisChartLayer extends AbstractChartLayer implements AxisL
 	{
 		// For a y axis the cached rangeBuffer and rangeDirty are not used and each call recomputes
 		// from the meters; computeRangeForAxes writes outputRange, which is the buffer getRange
-		// passes here, so rangeBuff and force are not read on that path.
-		if(((LayoutElement) ownerModifier).isXAxis())
+		// passes here, so rangeBuff and force are not read on that path. A detached layer has no
+		// owner axis and takes the base path, which leaves NaN bounds.
+		if(!isAttached() || ((LayoutElement) ownerModifier).isXAxis())
 		{
 			super.fillRange(rangeBuff, force);
 			return;
