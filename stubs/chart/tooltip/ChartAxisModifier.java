@@ -1,6 +1,6 @@
 /*
  * Stand-in for a part of the chart library (the library is served by no registry), written from
- * its callers in the chart code: the axis controller of chart/modifiers/PaintedModifier.
+ * its callers in the chart code: the axis controller of chart/modifiers/PaintedModifier and SimpleModifier.
  */
 package chart.tooltip;
 

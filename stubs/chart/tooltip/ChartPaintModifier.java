@@ -1,6 +1,6 @@
 /*
  * Stand-in for a part of the chart library (the library is served by no registry), written from
- * its callers in the chart code: the series controller of chart/modifiers/PaintedModifier, which paints with its own Paint and builds no tooltips.
+ * its callers in the chart code: the series controller of chart/modifiers/PaintedModifier, which paints with its own Paint, and of SimpleModifier; it builds no tooltips.
  */
 package chart.tooltip;
 

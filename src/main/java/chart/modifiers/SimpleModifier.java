@@ -4,6 +4,6 @@ public abstract class SimpleModifier extends AxisModifierBase
 {
     protected SimpleModifier()
     {
-        super(null, null);
+        super(new chart.tooltip.ChartPaintModifier(SimpleModifier.class), new chart.tooltip.ChartAxisModifier(SimpleModifier.class));
     }
 }
