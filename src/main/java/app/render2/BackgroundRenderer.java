@@ -40,16 +40,21 @@ final class BackgroundRenderer extends BaseToken {
     }
 
     /**
-     * Rasterizes a mutated copy so that setBounds leaves the surface's own drawable unchanged. The
-     * bitmap is recycled as soon as getBitmapPaint returns, even on failure.
+     * Rasterizes a mutated copy so that setBounds leaves the surface's own drawable unchanged; a
+     * drawable without constant state is drawn itself, at the view's own size, which the view gives
+     * its background anyway. A null drawable leaves the bitmap clear. The bitmap is recycled as soon
+     * as getBitmapPaint returns, even on failure.
      */
     private static Sized drawToBitmap(Renderer renderer, Drawable drawable, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(bitmap);
-            Drawable clone = drawable.getConstantState().newDrawable().mutate();
-            clone.setBounds(0, 0, width, height);
-            clone.draw(canvas);
+            if (drawable != null) {
+                Drawable.ConstantState state = drawable.getConstantState();
+                Drawable clone = (state != null) ? state.newDrawable().mutate() : drawable;
+                clone.setBounds(0, 0, width, height);
+                clone.draw(canvas);
+            }
             return renderer.getBitmapPaint(bitmap);
         } finally {
             bitmap.recycle();
