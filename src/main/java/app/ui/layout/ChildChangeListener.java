@@ -1,7 +1,7 @@
 /*
  * Applies ObservableCollection changes to a ViewGroup. Each removed item becomes a removeView and
- * each added item an addView, and each call is wrapped in its own Runnable handed to
- * ThreadUtils.runOnUiThread. All removals are handed over before any addition.
+ * each added item an addView at its collection index, and each call is wrapped in its own Runnable
+ * handed to ThreadUtils.runOnUiThread. All removals are handed over before any addition.
  */
 package app.ui.layout;
 
@@ -48,12 +48,13 @@ final class ChildChangeListener implements CollectionChangeListener {
         List<View> newItems = changes.getNewItems();
         for (int i = 0; i < newItems.size(); i++) {
             final View view = newItems.get(i);
+            final int index = sender.indexOf(view);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The one-argument addView appends the view at the end and keeps any params
-                    // set on it earlier.
-                    container.addView(view);
+                    // The view goes in at its index in the collection, taken when the change is
+                    // reported, and addView keeps any params set on it earlier.
+                    container.addView(view, index);
                 }
             });
         }

@@ -50,8 +50,8 @@ public abstract class ManagedFrameLayout extends FrameLayout implements ViewCont
 
     @Override
     public final void addChildWithParams(View view, ViewGroup.LayoutParams params) {
-        // The params must be set first, because the listener adds the view with the one-argument
-        // addView, which keeps the params the view already has.
+        // The params must be set first, because the listener adds the view with an addView that
+        // keeps the params the view already has.
         view.setLayoutParams(params);
         CollectionUtils.addItem(manager, view);
     }

@@ -51,8 +51,8 @@ public abstract class ManagedLinearLayout extends LinearLayout implements ViewCo
     @Override
     public final void addChildWithParams(View view, ViewGroup.LayoutParams params) {
         view.setLayoutParams(params);
-        // The listener adds each view at the end, so children stack in the order their posted
-        // addView calls run.
+        // The listener adds each view at its index in the collection, here the end, so children
+        // stack in the order their posted addView calls run.
         CollectionUtils.addItem(manager, view);
     }
 

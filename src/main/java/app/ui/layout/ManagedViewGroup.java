@@ -61,8 +61,8 @@ public abstract class ManagedViewGroup extends OrderedGroupLayout implements Vie
 
     @Override
     public final void addChildWithParams(View view, ViewGroup.LayoutParams params) {
-        // Params are set before the view enters the collection, and the listener's later
-        // one-argument addView keeps params the view already has.
+        // Params are set before the view enters the collection, and the listener's later addView
+        // keeps params the view already has.
         view.setLayoutParams(params);
         CollectionUtils.addItem(manager, view);
     }
