@@ -2,9 +2,9 @@
  * Draws its children rotated by one shared angle and keeps touch input consistent with what is
  * drawn. onMeasure measures children normally, sets each child's pivot to its center, applies the
  * angle with setRotation, and grows its own size to the bounding box of the rotated area. onLayout
- * centers the children when rotated so they turn in place. rotateEvent maps every incoming event
- * back through the opposite rotation before the normal dispatch. A new angle reaches the children
- * only on the next measure pass.
+ * centers the children when rotated so they turn in place. Touch input needs no mapping here: the
+ * normal dispatch already maps each event through a rotated child's inverse matrix. A new angle
+ * reaches the children only on the next measure pass.
  */
 package app.ui.layout;
 
@@ -79,15 +79,11 @@ public abstract class RotatableLayout extends ViewGroup {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        // Touch and generic motion both pass through the inverse rotation before any child sees
-        // them.
-        rotateEvent(event);
         return super.dispatchGenericMotionEvent(event);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        rotateEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
