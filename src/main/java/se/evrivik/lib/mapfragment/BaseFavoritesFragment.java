@@ -242,12 +242,12 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
     for (int i = 0; i < adapter.getCount(); i++) {
       final PluginInfo item = (PluginInfo) adapter.getItem(i);
       final Transaction bgRequest = item.getBackgroundRequest();
-      if (bgRequest != null && iconTarget != null)
-        bgRequest.getInterceptors().remove(iconTarget);
+      if (bgRequest != null && iconBgTarget != null)
+        bgRequest.getInterceptors().remove(iconBgTarget);
 
       final Transaction iconRequest = item.getIconRequest();
-      if (iconRequest != null && iconBgTarget != null)
-        iconRequest.getInterceptors().remove(iconBgTarget);
+      if (iconRequest != null && iconTarget != null)
+        iconRequest.getInterceptors().remove(iconTarget);
     }
   }
 
@@ -286,10 +286,10 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
     final ImageRequest request = item.getIconRequest();
     if (request != null) {
-      request.addInterceptor(iconBgTarget);
+      request.addInterceptor(iconTarget);
     }
 
-    iconBgTarget.bind(request, view);
+    iconTarget.bind(request, view);
   }
 
   /** Load background image. */
@@ -303,10 +303,10 @@ public abstract class BaseFavoritesFragment<T extends PluginMenuPlugin> extends 
 
     final ImageRequest request = item.getBackgroundRequest();
     if (request != null) {
-      request.addInterceptor(iconTarget);
+      request.addInterceptor(iconBgTarget);
     }
 
-    iconTarget.bind(request, view);
+    iconBgTarget.bind(request, view);
   }
 
   protected void setItems(List items) {
