@@ -54,6 +54,11 @@ public class FcmSyncTask
             @Override
             public void onResult(String result)
             {
+                if (result == null)
+                {
+                    FcmSyncTask.this.fail();
+                    return;
+                }
                 FcmSyncTask.this.succeed();
 
                 StartupState.getInstance().reset();

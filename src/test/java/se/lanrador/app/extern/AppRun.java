@@ -57,6 +57,14 @@ final class AppRun
         return backend;
     }
 
+    /** Stops the stand-in: the app's server is down until backend() starts it again. */
+    static synchronized void stopBackend()
+    {
+        if (backend != null)
+            backend.stop();
+        backend = null;
+    }
+
     /** Stops the stand-in that another sandbox of the test JVM keeps under the key. */
     static void stopRunning(String key) throws IOException
     {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import se.evrivik.lib.mapfragment.AboutFragment;
 import se.evrivik.lib.mapfragment.MfrApplication;
@@ -61,6 +62,26 @@ public class ConfigPluginTest
         assertTrue("about: " + shown(main), AppRun.waitFor(() -> shown(main) instanceof AboutFragment));
         launched.pause().resume();
         assertFalse("about stays: " + shown(main), AppRun.waitFor(() -> !(shown(main) instanceof AboutFragment)));
+    }
+
+    @Test
+    public void serverSwitchWaitsForTheSyncWithTheCurrentServer() throws Exception
+    {
+        AppRun.start();
+        MfrApplication app = MfrApplication.getInstance();
+        String current = app.getRegistrationId();
+        AppRun.stopBackend();  // the current server does not answer the sync
+        try {
+            Bundle args = new Bundle();
+            args.putString("server_url", TEST_SERVER);
+            args.putString("company_name", "Other");
+            AppRun.open("config", args);
+            assertTrue("switch told failed", AppRun.waitFor(() -> ShadowLog.getLogsForTag("LanraDorMfr").stream()
+                    .anyMatch(item -> item.msg.equals("Device unregistration failed!"))));
+            assertEquals(current, app.getRegistrationId());
+        } finally {
+            AppRun.backend();
+        }
     }
 
     static Fragment shown(Main main)
