@@ -558,6 +558,11 @@ public class SpotFragment extends BasePluginFragment<SpotPlugin>
         priceLoader.addCallback(new GroupListListener() {
             @Override
             public void onLoaded(List data) {
+                if (!isAdded())
+                {
+                    return;
+                }
+
                 if (statusText != null)
                 {
                     statusText.setText(SpotStrings.no_prices);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.evrivik.lib.common.widget.GraphView;
 import se.evrivik.lib.spot.SpotFragment;
@@ -134,5 +137,25 @@ public class SpotPluginTest
             }
         });
         assertTrue("startup parameters: " + get("device/params?company=LanraDor"), sent);
+    }
+
+    @Test
+    public void pricesArrivingAfterTheUserCameBackReachTheNewScreen() throws Exception
+    {
+        Main main = AppRun.start();
+        // a slow network: the price load answers only after the user left spot and opened it again
+        List<Runnable> slow = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        try {
+            AppRun.open("spot", null);
+            main.onBackPressed();
+            AppRun.open("spot", null);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        slow.forEach(Runnable::run);
+        AppRun.waitFor(() -> true);
+        TextView status = main.findViewById(R.id.spot_status_text);
+        assertEquals("No spot prices for this day", status.getText().toString());
     }
 }
