@@ -783,6 +783,11 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 @Override
                 public void onLoaded( List items )
                 {
+                    if ( !isAdded() )
+                    {
+                        return;
+                    }
+
                     showFeatured( items );
                     updateEmptyState( MASK_FEATURED );
                 }
@@ -805,6 +810,11 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 @Override
                 public void onLoaded( List items )
                 {
+                    if ( !isAdded() )
+                    {
+                        return;
+                    }
+
                     showContents( items );
                     updateEmptyState( MASK_CONTENTS );
                 }
@@ -826,6 +836,11 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 @Override
                 public void onLoaded( List items )
                 {
+                    if ( !isAdded() )
+                    {
+                        return;
+                    }
+
                     showCategories( items );
                     updateEmptyState( CategoryContentsFragment.MASK_CATEGORIES );
                 }
@@ -848,6 +863,11 @@ public class CategoryContentsFragment extends BasePluginFragment<CategoryContent
                 @Override
                 public void onLoaded( List items )
                 {
+                    if ( !isAdded() )
+                    {
+                        return;
+                    }
+
                     showLocations( items );
                     updateEmptyState( CategoryContentsFragment.MASK_LOCATIONS );
                 }
