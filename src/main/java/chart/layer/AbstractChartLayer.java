@@ -152,16 +152,10 @@ public abstract class AbstractChartLayer implements ChartLayer
 		// When nothing is pending and force is false, the buffer is returned exactly as the last
 		// computation left it.
 		if(!rangeDirty && !(force)) return rangeBuffer;
-		try
-		{
-			computeRange(rangeBuffer);
-		}
-		finally
-		{
-			// Cleared in finally, so even when computeRange throws, the next unforced call returns
-			// the buffer as it was left.
-			rangeDirty = false;
-		}
+		// Cleared before computing, so an invalidate made while computeRange runs stays pending;
+		// when computeRange throws, the next unforced call returns the buffer as it was left.
+		rangeDirty = false;
+		computeRange(rangeBuffer);
 		return rangeBuffer;
 	}
 
@@ -238,16 +232,11 @@ public abstract class AbstractChartLayer implements ChartLayer
 	{
 		// force bypasses the flag and is also forwarded to fillRange.
 		if ( !this.outputDirty && !force ) return this.outputRange;
-		try
-		{
-			this.fillRange(outputRange, force);
-		}
-		finally
-		{
-			// Cleared in finally, so a fillRange that throws still leaves outputRange treated as
-			// current until the next invalidate or forced call.
-			this.outputDirty = false;
-		}
+		// Cleared before filling, so an invalidate made while fillRange runs stays pending; a
+		// fillRange that throws leaves outputRange treated as current until the next invalidate or
+		// forced call.
+		this.outputDirty = false;
+		this.fillRange(outputRange, force);
 		return this.outputRange;
 	}
 }
