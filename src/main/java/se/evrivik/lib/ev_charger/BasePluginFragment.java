@@ -58,13 +58,13 @@ public abstract class BasePluginFragment<T extends app.charger.ChargerPluginMode
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.removeErrorHandler(getCallback());
+        if (viewModel != null) viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.addErrorHandler(getCallback());
+        if (viewModel != null) viewModel.addErrorHandler(getCallback());
     }
 
     @Override

@@ -195,6 +195,7 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     @Override
     public void onResume() {
         super.onResume();
+        if (viewModel == null) return;
         registerResultListener();
         viewModel.stop();
     }
@@ -208,6 +209,7 @@ public class ChargerHostFragment extends ChargerPluginFragment<ChargerStateViewM
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) return;
 
         final View mainView = view.findViewById(ViewIds.fragmentContainer);
         final View progressView = view.findViewById(ViewIds.progressView);

@@ -107,6 +107,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
     @Override
     public View onCreateView(
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (viewModel == null) return null;
 
         View    v   = inflater.inflate(LayoutIds.layoutIdLowerO, container, false);
 
@@ -127,6 +128,7 @@ public class ChargerHostFragment2 extends ChargerPluginFragment<ChargingViewMode
     @Override
     public void onResume() {
         super.onResume();
+        if (viewModel == null) return;
 
         //  Listen for results of the link page.
         registerListener();

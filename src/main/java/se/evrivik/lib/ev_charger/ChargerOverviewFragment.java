@@ -172,6 +172,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
     @Override
     public View onCreateView(
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (viewModel == null) return null;
         View    v = inflater.inflate(LayoutIds.layoutIdLowerN, container, false);
         View vSettings  = v.findViewById(ViewIds.viewIdLowerV0);
 
@@ -288,6 +289,7 @@ public class ChargerOverviewFragment extends BasePluginFragment<SettingsViewMode
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (viewModel == null) return;
         viewModel.saveState(outState);
     }
 }

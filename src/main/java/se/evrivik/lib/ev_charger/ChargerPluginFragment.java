@@ -54,13 +54,13 @@ public abstract class ChargerPluginFragment<T extends ChargerPluginModel> extend
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.removeErrorHandler(getCallback());
+        if (viewModel != null) viewModel.removeErrorHandler(getCallback());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.addErrorHandler(getCallback());
+        if (viewModel != null) viewModel.addErrorHandler(getCallback());
     }
 
     @Override

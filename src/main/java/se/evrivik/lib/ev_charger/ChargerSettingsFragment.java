@@ -31,6 +31,7 @@ public class ChargerSettingsFragment extends BasePluginFragment<ChargerDataViewM
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (viewModel == null) return null;
         final View result = inflater.inflate(LayoutIds.chargerSettings, container, false);
         final TextView modelText = result.findViewById(ViewIds.modelText);
         final TextView vendorId = result.findViewById(ViewIds.brandText);

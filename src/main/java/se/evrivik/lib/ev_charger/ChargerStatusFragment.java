@@ -150,6 +150,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
+        if (viewModel == null) return null;
         final View result = inflater.inflate(LayoutIds.chargerStatus, container, false);
         this.connectedView = result.findViewById(ViewIds.connectedView);
         this.emptyView = result.findViewById(ViewIds.emptyView);
@@ -302,6 +303,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
     @Override
     public void onPause() {
         super.onPause();
+        if (viewModel == null) return;
         viewModel.removeListener(getDataListener());
         viewModel.detachSession();
     }
@@ -309,6 +311,7 @@ public class ChargerStatusFragment extends ChargerPluginFragment<ChargerViewMode
     @Override
     public void onResume() {
         super.onResume();
+        if (viewModel == null) return;
         viewModel.observeSession();
         viewModel.addListener(getDataListener());
     }

@@ -604,6 +604,7 @@ implements androidx.fragment.app.FragmentResultListener
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
+        if (viewModel == null) return null;
         final View view = inflater.inflate(LayoutIds.chargerTimeFragment,
                                                        container,
                                                        false);
@@ -711,6 +712,7 @@ implements androidx.fragment.app.FragmentResultListener
     {
         // register result listeners.
         super.onResume();
+        if (viewModel == null) return;
         registerResultListeners();
     }
     // </editor-fold>

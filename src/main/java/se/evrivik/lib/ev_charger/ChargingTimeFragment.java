@@ -183,6 +183,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
     @Override
     public void onPause() {
         super.onPause();
+        if (viewModel == null) return;
         this.viewModel.stopPolicyPolling();
         this.viewModel.stopStatusPolling();
         if (this.layoutView != null) {
@@ -206,6 +207,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
     @Override
     public void onResume() {
         super.onResume();
+        if (viewModel == null) return;
         this.viewModel.startPolicyPolling();
         this.viewModel.resumePolling();
         this.registerResultListeners();
@@ -214,6 +216,7 @@ public class ChargingTimeFragment extends ChargerPluginFragment<SmartChargingVie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) return;
 
         this.layoutView = view.findViewById(ViewIds.progressLayout);
         this.layoutView.addOnLayoutChangeListener(this.getLayoutChangeListener());

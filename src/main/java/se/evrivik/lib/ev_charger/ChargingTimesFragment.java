@@ -295,6 +295,7 @@ public class ChargingTimesFragment extends ChargerPluginFragment<ScheduleViewMod
 
     @Override
     public View onCreateView(LayoutInflater in, ViewGroup parent, Bundle savedInstanceState) {
+        if (viewModel == null) return null;
         final View view = in.inflate(LayoutIds.chargingTimes, parent, false);
         // Setup date range.
         final EditText startTextView = view.findViewById(ViewIds.startTime);

@@ -128,6 +128,7 @@ public class DateRangeFragment extends ChargerPluginFragment<ChargeHistoryViewMo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (viewModel == null) return null;
         View root = inflater.inflate(LayoutIds.dateRangeFragment, null, false);
 
         RecyclerView rv = root.findViewById(ViewIds.itemList);

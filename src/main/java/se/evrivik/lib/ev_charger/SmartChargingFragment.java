@@ -103,6 +103,7 @@ public class SmartChargingFragment extends ChargerPluginFragment<ChargerPluginMo
 
     @Override
     public View onCreateView(LayoutInflater in, ViewGroup parent, Bundle savedInstanceState) {
+        if (viewModel == null) return null;
         // useAlternateLayout picks one of the two layouts, and either one may lack some of the
         // views below, so every lookup is null-checked.
         final int layoutId = useAlternateLayout() ? LayoutIds.smartChargingAlternate : LayoutIds.smartCharging;

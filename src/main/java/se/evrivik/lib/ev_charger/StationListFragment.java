@@ -162,6 +162,7 @@ public class StationListFragment extends ChargerPluginFragment<StationListViewMo
     @Override
     public View onCreateView(
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (viewModel == null) return null;
 
         View v = inflater.inflate(LayoutIds.layoutIdLowerJ, container, false);
         final RecyclerView recyclerView = v.findViewById(ViewIds.viewIdLowerF0);
